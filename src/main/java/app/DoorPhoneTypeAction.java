@@ -1,0 +1,44 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.i18n.Messages;
+import app.model.ConfigNode2;
+import app.model.SectionTree;
+import ui.Dialogs;
+import xmlmodel.ParameterUpdater;
+
+/**
+ * Stores the door phone type; when the type changes, the door phone section is cleared after confirmation.
+ **/
+final class DoorPhoneTypeAction extends ParameterUpdater {
+
+	private MainController owner;
+
+	DoorPhoneTypeAction(MainController controller) {
+		owner = controller;
+	}
+
+	@Override
+	public final void apply(Parameter param) {
+		Object object;
+		Object nodeObject;
+		ConfigNode2 node;
+		SectionTree tree;
+		ConfigNode2 root;
+		String mapKey;
+		object = param.getValue();
+		nodeObject = (tree = owner.project).getValue("doorPhoneType");
+		if (object != null && nodeObject != null && !object.equals(nodeObject)) {
+			int count;
+			if ((count = (node = (ConfigNode2)(root = (ConfigNode2)(tree = owner.project).getRoot()).getChildMap().get(mapKey = "sectionId.doorPhone")).getNodeChildCount()) > 0) {
+				if (!Dialogs.confirm(owner.window, Messages.translateOrDefault("doorPhone.typeChange.confirmation"))) {
+					param.veto();
+					return;
+				}
+				node.clearNodes();
+			}
+		}
+		owner.project.putValue("doorPhoneType", object);
+	}
+}

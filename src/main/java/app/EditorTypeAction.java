@@ -1,0 +1,28 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.format.DptFormat;
+import app.model.ConfigNode2;
+import xmlmodel.ParameterUpdater;
+
+/**
+ * Sets the editor type of the page from its DPT.
+ **/
+final class EditorTypeAction extends ParameterUpdater {
+	EditorTypeAction(MainController controller) {}
+
+	@Override
+	public final void apply(Parameter param) {
+		ConfigNode2 root;
+		String dpt;
+		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
+		if (dpt == null) {
+			dpt = "DPT1";
+		}
+		Integer tmp;
+		if ((tmp = DptFormat.editorTypeOf(dpt)) != null) {
+			root.setParamValue("editorType", tmp);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package app;
+
+import java.awt.image.BufferedImage;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.model.ConfigNode2;
+import image.BackgroundImage;
+import xmlmodel.ParameterUpdater;
+
+/**
+ * Sets the image shown in the preview of the parameter's page.
+ **/
+final class ImagePreviewAction extends ParameterUpdater {
+	private MainController owner;
+
+	ImagePreviewAction(MainController controller) {
+		owner = controller;
+	}
+
+	@Override
+	public final void apply(Parameter param) {
+		ConfigNode2 page = (ConfigNode2) param.getPage();
+		BufferedImage image;
+		BackgroundImage temp;
+		if ((temp = (BackgroundImage) param.getValue()) != null) {
+			image = temp.getImage();
+		} else {
+			image = null;
+		}
+		owner.updater.getPreview(page).setImage(image);
+	}
+}

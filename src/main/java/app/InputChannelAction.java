@@ -1,0 +1,60 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.i18n.Messages;
+import app.model.ConfigNode2;
+
+final class InputChannelAction extends BaseSectionAction {
+	private MainController owner;
+
+	InputChannelAction(MainController controller) {
+		super(controller);
+		owner = controller;
+	}
+
+	@Override
+	public final void apply(Parameter param) {
+		Object object;
+		if ((object = param.getValue()) == null) {
+			return;
+		}
+		ConfigNode2 root;
+		String typeName;
+		ConfigNode2 child;
+		ConfigNode2 node;
+		int normalizedChannel;
+		int channelIndex;
+		root = (ConfigNode2)param.getPage();
+		typeName = param.getName();
+		// the last character of the parameter name is the channel digit
+		normalizedChannel = (typeName.charAt(typeName.length() - 1)) - 48;
+		child = null;
+		channelIndex = 0;
+		for (ConfigNode2 sibling : (Iterable<ConfigNode2>) root.iterateChildren()) {
+			int siblingChannel;
+			if ((siblingChannel = Integer.parseInt((String)(node = sibling).getParamValue("channel"))) == normalizedChannel) {
+				child = node;
+				break;
+			}
+			if (siblingChannel > normalizedChannel) {
+				break;
+			}
+			++channelIndex;
+		}
+		if ("none".equals(object)) {
+			if (child != null) {
+				owner.project.removeSection(child);
+			}
+		} else {
+			if (child == null) {
+				child = owner.model.createSection("sectionId.input");
+				(child).setParamValue("channel", Integer.toString(normalizedChannel));
+				owner.project.insertNode(root, child, channelIndex);
+			}
+			(child).setLabel(Messages.format2("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
+			(child).setParamValue("type", param.getValue());
+		}
+		owner.project.updateNtcChannel(child, param);
+	}
+}

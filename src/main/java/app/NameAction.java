@@ -1,0 +1,19 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.model.ConfigNode2;
+import xmlmodel.ParameterUpdater;
+
+/**
+ * Uses the parameter value as the label of its page.
+ **/
+final class NameAction extends ParameterUpdater {
+	NameAction(MainController controller) {}
+	@Override
+	public final void apply(Parameter param) {
+		ConfigNode2 p;
+		p = (ConfigNode2)param.getPage();
+		p.setLabel((String)param.getValue());
+	}
+}

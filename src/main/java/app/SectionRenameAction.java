@@ -1,0 +1,30 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import app.model.ConfigNode2;
+import xmlmodel.ParameterUpdater;
+
+final class SectionRenameAction extends ParameterUpdater {
+	private MainController owner;
+
+	SectionRenameAction(MainController controller) {
+		owner = controller;
+	}
+
+	@Override
+	public final void apply(Parameter param) {
+		ConfigNode2 root;
+		String key;
+		ConfigNode2 node;
+		root = (ConfigNode2)param.getPage();
+		if ((key = (String)param.getValue()) == null || key.equals(root.getKey())) {
+			return;
+		}
+		node = owner.model.createSection(key);
+		owner.project.moveNode(root, node);
+		node.setParamValue("name", root.getParamValue("name"));
+		node.setAlias(root.getAlias());
+		owner.refreshView(node);
+	}
+}

@@ -1,0 +1,71 @@
+package app;
+
+import app.i18n.Messages;
+import app.model.ConfigNode2;
+import connection.ConnectionOptions;
+import mail.SmtpClient;
+import ui.MainWindow;
+
+final class SmtpTester {
+    private ConfigNode2 node;
+    MainWindow frame;
+
+    public SmtpTester(ConfigNode2 node, MainWindow mainFrame) {
+        this.node = node;
+        frame = mainFrame;
+    }
+
+    public final void sendTestEmail() {
+        Number portNumber;
+        int encryption;
+        StringBuilder message;
+        SmtpClient client;
+        int port;
+        String encryptionMethodName;
+        String username;
+        String password;
+        String sender;
+        String recipients;
+        String host;
+        boolean auth;
+        host = (String) this.node.getParamValue("smtpHost");
+        portNumber = (Number) this.node.getParamValue("smtpPort");
+        auth = (Boolean) this.node.getParamValue("smtpAuth");
+        username = (String) this.node.getParamValue("smtpUsername");
+        password = (String) this.node.getParamValue("smtpPassword");
+        encryptionMethodName = (String) this.node.getParamValue("smtpEncryption");
+        sender = (String) this.node.getParamValue("emailFrom");
+        recipients = (String) this.node.getParamValue("emailTo");
+        if ("none".equals(encryptionMethodName)) {
+            encryption = 0;
+        } else if ("ssl".equals(encryptionMethodName)) {
+            encryption = 1;
+        } else if ("starttls".equals(encryptionMethodName)) {
+            encryption = 2;
+        } else {
+            encryption = 0;
+        }
+        (client = new SmtpClient()).setOptions(new ConnectionOptions());
+        client.setDebug(true);
+        client.setHost(host);
+        client.setPort(port = portNumber.intValue());
+        client.setEncryption(encryption);
+        if (auth) {
+            client.setCredentials(username, password);
+        }
+        client.setClientId("iddero-1");
+        (message = new StringBuilder()).append(Messages.translateOrDefault("email.smtp.test.msgHeader") + "\n" + "\n");
+        message.append(Messages.translateOrDefault("email.smtp.host") + ": " + host + "\n");
+        message.append(Messages.translateOrDefault("email.smtp.port") + ": " + port + "\n");
+        message.append(Messages.translateOrDefault("email.smtp.auth") + ": " + Messages.translateOrDefault(auth ? "general.yes" : "general.no") + "\n");
+        if (auth) {
+            message.append(Messages.translateOrDefault("email.smtp.username") + ": " + username + "\n");
+            message.append(Messages.translateOrDefault("email.smtp.password") + ": " + ((password != null) ? SmtpClient.repeat('*', password.length()) : "") + "\n");
+        }
+        message.append(Messages.translateOrDefault("email.smtp.encryption") + ": " + Messages.translateOrDefault(("email.smtp.encryption." + encryptionMethodName)) + "\n" + "\n");
+        message.append(Messages.translateOrDefault("email.smtp.test.msgFooter") + "\n");
+        SmtpTestWorker testWorker;
+        testWorker = new SmtpTestWorker(this, frame, Messages.translateOrDefault("email.smtp.test.worker.title"), Messages.translateOrDefault("email.smtp.test.worker.text"), client, sender, recipients, message.toString());
+        testWorker.start();
+    }
+}

@@ -1,0 +1,28 @@
+package app;
+
+import com.jalrerio.knxview.config.model.params.Parameter;
+import com.jalrerio.knxview.config.model.params.ParameterTelegram;
+
+import app.format.DptFormat;
+import app.model.ConfigNode2;
+import xmlmodel.ParameterUpdater;
+
+/**
+ * Passes the page's DPT on to the editors of its telegram parameters.
+ **/
+final class TelegramDptAction extends ParameterUpdater {
+	TelegramDptAction(MainController controller) {}
+
+	@Override
+	public final void apply(Parameter param) {
+		ConfigNode2 root;
+		String dpt;
+		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
+		for (Parameter p : (Iterable<Parameter>) root.getParams()) {
+			if (p.getDescription().equals("telegram")) {
+				((DptFormat)((ParameterTelegram)p).getEditor().getValue()).setDpt(dpt);
+			}
+
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package app.dialog;
+
+import javax.swing.table.DefaultTableModel;
+
+final class NonEditableTableModel2 extends DefaultTableModel
+{
+    NonEditableTableModel2(TableDialog tableDialog)
+    {
+    }
+
+    @Override
+    public final boolean isCellEditable(int row, int col)
+    {
+        return false;
+    }
+
+    @Override
+    public final Class<?> getColumnClass(int col)
+    {
+        if (getRowCount() > 0)
+            return getValueAt(0, col).getClass();
+        else
+            return Object.class;
+    }
+}

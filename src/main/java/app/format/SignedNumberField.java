@@ -1,0 +1,9 @@
+package app.format;
+
+public final class SignedNumberField extends FormatterField {
+
+	public SignedNumberField (boolean signed, boolean prefixPlus, int maxLength) {
+		super();
+		installFormatter(new SignedNumberFormatter(signed, prefixPlus, maxLength));
+	}
+}

@@ -1,0 +1,29 @@
+package app.logic;
+
+import app.model.ConfigNode2;
+import java.util.Map;
+
+/**
+ * Reads an application configuration from an input source
+ * 
+ */
+public interface ConfigReader
+{
+	/**
+	 * Loads values from the configuration source
+	 * @param root reference to root node of model tree
+	 */
+	public void readFrom(ConfigNode2 root);
+
+	/**
+	 * Applies configuration values to the given node
+	 * @param node the node to configure
+	 */
+	public void applyTo(ConfigNode2 node);
+
+	/**
+	 * Returns the loaded values as a map
+	 * @return the map of values
+	 */
+	public Map asMap();
+}

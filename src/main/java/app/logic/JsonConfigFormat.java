@@ -1,0 +1,45 @@
+package app.logic;
+
+import app.MainController;
+import image.ResourceRegistry;
+import java.io.InputStream;
+import java.io.Writer;
+
+/**
+ * Factory creating instances of ConfigReader and ConfigWriter for the JSON format
+ *
+ */
+final class JsonConfigFormat extends ConfigFormat
+{
+	@Override
+	public final String getPath(int fileType)
+	{
+		switch(fileType)
+		{
+			case ConfigResource.CONFIG_FILE:
+				return "config.json";
+
+			case ConfigResource.ADDRESSES_DATA: break;
+
+			case ConfigResource.ADDRESSES_UTF8:
+				return "addresses.utf8";
+
+			case ConfigResource.ADDRESSES_DIR:
+				return "images/";
+		}
+		
+		return null;
+	}
+
+	@Override
+	public final ConfigReader createReader(InputStream in, MainController controller)
+	{
+		return new JsonProjectLoader(in, controller);
+	}
+
+	@Override
+	public final ConfigWriter createWriter(Writer out, ResourceRegistry registry)
+	{
+		return new ProjectWriter(out, registry);
+	}
+}

@@ -1,0 +1,47 @@
+package app.logic;
+
+import app.MainController;
+import image.ResourceRegistry;
+import java.io.InputStream;
+import java.io.Writer;
+
+/**
+ * Factory creating instances of ConfigReader for the XML format;
+ * writing is not supported
+ *
+ */
+final class XmlConfigFormat extends ConfigFormat
+{
+	@Override
+	public final String getPath(int fileType)
+	{
+		switch(fileType)
+		{
+			case ConfigResource.CONFIG_FILE:
+				return "etc/knxview/config/config.xml";
+
+			case ConfigResource.ADDRESSES_DATA:
+				return "etc/knxview/config/addresses.data";
+
+			case ConfigResource.ADDRESSES_UTF8:
+				return "etc/knxview/config/addresses.utf8";
+
+			case ConfigResource.ADDRESSES_DIR:
+				return "etc/knxview/config/";
+		}
+		
+		return null;
+	}
+
+	@Override
+	public final ConfigReader createReader(InputStream in, MainController controller)
+	{
+		return new LogicFunctionsLoader(in, controller);
+	}
+
+	@Override
+	public final ConfigWriter createWriter(Writer out, ResourceRegistry resources)
+	{
+		throw new RuntimeException("Not supported");
+	}
+}

@@ -1,0 +1,56 @@
+package app.swing;
+
+import com.jalrerio.sys.Win32ShellUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingWorker;
+
+/**
+ * Boilerplate for background tasks.
+ */
+public abstract class BackgroundTask extends SwingWorker implements ProgressListener {
+
+    private Win32ShellUtils shell;
+
+    public BackgroundTask(JFrame frame, String title, String message) {
+        this.shell = new Win32ShellUtils(frame, title, message);
+    }
+
+    public final void start() {
+        execute();
+        shell.setShowing(true);
+    }
+
+    protected abstract void doWork();
+
+    protected abstract void onFinished();
+
+    public final void onProgress(int value, int maximum) {
+        publish(new Integer[] { value * 100 / maximum });
+    }
+
+    protected void process(List chunks) {
+        for (Iterator i = chunks.iterator(); i.hasNext();) {
+            int value = (Integer) i.next();
+            shell.setProgress(value);
+        }
+    }
+
+    public void done() {
+        try {
+            shell.close();
+            onFinished();
+        } catch (Exception e) {
+            // Errors on completion are ignored.
+        }
+    }
+
+    protected Object doInBackground() {
+        doWork();
+        return null;
+    }
+
+}

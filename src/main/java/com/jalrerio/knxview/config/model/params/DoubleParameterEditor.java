@@ -1,0 +1,34 @@
+package com.jalrerio.knxview.config.model.params;
+
+import app.format.DoubleField;
+import app.format.FormattedFieldWithFormatter;
+import com.jalrerio.knxview.xmlmodel.Parameter;
+
+/**
+ * A parameter editor for decimal numbers.
+ * 
+ */
+final class DoubleParameterEditor extends TextParameterEditor {
+	/**
+	 * Default constructor.
+	 */
+	DoubleParameterEditor(ParameterNumberDouble doubleParam) {
+		super(doubleParam);
+	}
+	
+	/**
+	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(com.jalrerio.knxview.xmlmodel.Parameter)
+	 */
+	@Override
+	protected final FormattedFieldWithFormatter createField(Parameter param) {
+		Double min = param.getMinimum();
+		Double max = param.getMaximum();
+		double minimum = min == null ? -Double.MAX_VALUE : min.doubleValue();
+		double maximum = max == null ? Double.MAX_VALUE : max.doubleValue();
+		FormattedFieldWithFormatter field = new DoubleField();
+		((DoubleField)field).setRange(minimum, maximum);
+		((DoubleField)field).updateTooltip(min, max);
+		((DoubleField)field).setAllowEmpty(param.isOptional());
+		return field;
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalrerio.knxview.config.model.params;
+
+import app.format.FormattedFieldWithFormatter;
+import com.jalrerio.knxview.app.format.TelegramField;
+import com.jalrerio.knxview.xmlmodel.Parameter;
+
+/**
+ * A parameter editor based on a text field of telegrams.
+ * 
+ */
+final class TelegramParameterEditor extends TextParameterEditor {
+
+	/**
+	 * Default constructor.
+	 */
+	TelegramParameterEditor(ParameterTelegram teleParam) {
+		super(teleParam);
+	}
+	
+	/**
+	 * 
+	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(com.jalrerio.knxview.xmlmodel.Parameter)
+	 */
+	@Override
+	protected final FormattedFieldWithFormatter createField(Parameter param) {
+		FormattedFieldWithFormatter field = new TelegramField(true, param.isOptional());
+		return field;
+	}
+}

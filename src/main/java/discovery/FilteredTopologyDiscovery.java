@@ -1,0 +1,24 @@
+package discovery;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+
+import javax.jmdns.impl.NetworkTopologyDiscoveryImpl;
+
+/**
+ * Strategy that filters relevant multicast interfaces.
+ */
+final class FilteredTopologyDiscovery extends NetworkTopologyDiscoveryImpl {
+
+    public final boolean useInetAddress(NetworkInterface networkInterface, InetAddress interface_address) {
+        try {
+            return (networkInterface.isUp() && networkInterface.supportsMulticast() && !networkInterface.isLoopback() &&
+                    !(interface_address instanceof Inet6Address));
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+}

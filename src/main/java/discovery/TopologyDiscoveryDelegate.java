@@ -1,0 +1,19 @@
+package discovery;
+
+import javax.jmdns.NetworkTopologyDiscovery;
+
+/**
+ * Factory delegate that supplies the filtered topology discovery.
+ */
+final class TopologyDiscoveryDelegate implements NetworkTopologyDiscovery.Factory.ClassDelegate {
+
+    TopologyDiscoveryDelegate(JmmDnsStrategy jmmDnsStrategy) {
+        // empty
+    }
+
+
+    public final NetworkTopologyDiscovery newNetworkTopologyDiscovery() {
+        return new FilteredTopologyDiscovery();
+    }
+
+}

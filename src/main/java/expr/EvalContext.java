@@ -1,0 +1,55 @@
+package expr;
+
+import app.MainController;
+import app.model.ConfigNode2;
+import app.model.Project;
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+public final class EvalContext implements Scope
+{
+    private Parameter params;
+    private String name;
+    private ConfigNode2 source;
+
+    public EvalContext(Parameter params, String name) {
+        this.params = params;
+        this.name = name;
+    }
+
+    public EvalContext(ConfigNode2 source) {
+        this.source = source;
+    }
+
+    @Override
+    public final Object lookupVariable(String name) {
+        Parameter params;
+        if ((params = this.params) == null) {
+            return null;
+        }
+        if (name.equals("instanceId")) {
+            ConfigNode2 page = params.getPage();
+            return page.getLabel();
+        }
+        return "$" + name;
+    }
+
+    @Override
+    public final Object lookupProperty(String name) {
+        ConfigNode2 node;
+        if (params != null) {
+            node = params.getPage();
+            node.bindValue(name, params, this.name);
+        } else if (source != null) {
+            node = source;
+        } else {
+            return null;
+        }
+        return node.getParamValue(name);
+    }
+
+    @Override
+    public final Object lookupGlobal(String name) {
+        Project project = MainController.getInstance().getProject();
+        return project.setParamValue(name, params, this.name);
+    }
+}

@@ -1,0 +1,6 @@
+package expr;
+
+public interface Expression
+{
+    public Object evaluate(Scope context);
+}

@@ -1,0 +1,25 @@
+package ui;
+
+import java.awt.event.ActionEvent;
+
+final class ApplyAction extends BaseAction {
+
+	// -----------------------------------------------------------------------------------------
+
+	private MainWindow owner;
+
+	// -----------------------------------------------------------------------------------------
+
+	ApplyAction(MainWindow owner, String text) {
+		super(text);
+		this.owner= owner;
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		this.owner.setViewMode(ViewMode.MODE_DOUBLE);
+	}
+
+}

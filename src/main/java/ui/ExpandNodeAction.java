@@ -1,0 +1,25 @@
+package ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.tree.TreePath;
+
+import app.model.ConfigNode2;
+
+final class ExpandNodeAction extends AbstractAction {
+    private MainWindow owner;
+
+    ExpandNodeAction(MainWindow owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        //Edit the selected node
+        TreePath path;
+        if ((path = owner.projectTree.getSelectionPath()) != null) {
+            owner.editNode((ConfigNode2) path.getLastPathComponent());
+        }
+    }
+}

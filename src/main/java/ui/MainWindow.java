@@ -1,0 +1,821 @@
+package ui;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.ActionMap;
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.DropMode;
+import javax.swing.InputMap;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+import javax.swing.border.EtchedBorder;
+import javax.swing.event.TreeModelListener;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import app.AppConfig;
+import app.MainController;
+import clipboard.ClipboardCredentialStore;
+import clipboard.CredentialStore;
+import clipboard.MemoryCredentialStore;
+import codec.ProjectCodec;
+import app.dialog.AboutDialog;
+import app.dialog.AddressEditDialog;
+import app.dialog.AddressImportDialog;
+import app.dialog.DeviceSearchDialog;
+import dialog.EasytoolImportDialog;
+import dialog.HttpDataDialog;
+import app.dialog.InstallLoginDialog;
+import app.dialog.PhysicalAddressDialog;
+import dialog.ReplaceAddressesDialog;
+import app.dialog.ResourceMonitorDialog;
+import dialog.UploadHttpDialog;
+import easytool.EasytoolProject;
+import errors.ErrorMessages;
+import app.i18n.Messages;
+import language.Language;
+import logging.Log;
+import app.logic.ConfigFormat;
+import app.logic.ConfigReader;
+import app.logic.ConfigWriter;
+import model.AddressKind;
+import app.model.AddressNode;
+import app.model.AddressTree;
+import app.model.CommObject;
+import app.model.ConfigNode2;
+import model.KnxprojImporter;
+import model.ProtectedProjectException;
+import app.model.SectionTree;
+import util.StringUtil;
+import xmlmodel.Section;
+
+/**
+ * Application main window.
+ */
+public final class MainWindow extends MainFrame {
+
+
+  MainController controller;
+
+  /** Currently opened file. */
+  File currentFile;
+
+  FolderTree projectTree;
+  FolderTree addressTree;
+
+  ResourceMonitorDialog resourceMonitorDialog;
+  DeviceSearchDialog deviceSearchDialog;
+  AboutDialog aboutDialog;
+
+  private final TreeSelectionListener projectSelectionListener = new DeviceTreeSelectionListener(this);
+  private final TreeSelectionListener addressSelectionListener = new ProgramTreeSelectionListener(this);
+  private final TreeModelListener treeModelListener = new TreeExpandListener(this);
+
+  /**
+   * Constructor.
+   */
+
+  public MainWindow(final MainController controller) {
+    this.controller = controller;
+
+    final KeyStroke ENTER = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+    final KeyStroke DELETE = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
+    final KeyStroke UP = KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+    final KeyStroke DOWN = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
+    final KeyStroke COPY = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+    final KeyStroke PASTE = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+
+    // setup panels and register listeners
+    projectTree = new FolderTree();
+    projectTree.setName("projecttree");
+    projectTree.addTreeSelectionListener(projectSelectionListener);
+    InputMap treeInputMap = projectTree.getInputMap();
+    ActionMap treeActionMap = projectTree.getActionMap();
+    treeInputMap.put(DELETE, "deleteProjectNode");
+    treeInputMap.put(UP, "moveNodeUp");
+    treeInputMap.put(DOWN, "moveNodeDown");
+    treeInputMap.put(COPY, "copyNode");
+    treeInputMap.put(PASTE, "pasteNode");
+    treeActionMap.put("deleteProjectNode", deleteNodeAction);
+    treeActionMap.put("moveNodeUp", moveUpAction);
+    treeActionMap.put("moveNodeDown", moveDownAction);
+    treeActionMap.put("copyNode", copyNodeAction);
+    treeActionMap.put("pasteNode", pasteNodeAction);
+    moveUpAction.putValue(Action.ACCELERATOR_KEY, UP);
+    moveDownAction.putValue(Action.ACCELERATOR_KEY, DOWN);
+    copyNodeAction.putValue(Action.ACCELERATOR_KEY, COPY);
+    pasteNodeAction.putValue(Action.ACCELERATOR_KEY, PASTE);
+    projectTree.addMouseListener(new TreePopupMouseAdapter(this));
+    expandAllAction = projectTree.createExpandAction(true);
+    collapseAllAction = projectTree.createExpandAction(false);
+    addMenuItem = new JMenuItem(addNodeAction);
+    moveUpMenuItem = new JMenuItem(moveUpAction);
+    moveDownMenuItem = new JMenuItem(moveDownAction);
+    pasteMenuItem = new JMenuItem(pasteNodeAction);
+
+    addressTree = new FolderTree();
+    addressTree.setName("addresstree");
+    addressTree.addTreeSelectionListener(addressSelectionListener);
+    InputMap proginputMap = addressTree.getInputMap();
+    proginputMap.put(DELETE, "deleteAddress");
+    proginputMap.put(ENTER, "editAddress");
+    ActionMap progactionMap = addressTree.getActionMap();
+    progactionMap.put("deleteAddress", deleteAddressAction);
+    progactionMap.put("editAddress", editAddressAction);
+    addressTree.addMouseListener(new NodeMouseAdapter(this));
+    expandAddressesAction = addressTree.createExpandAction(true);
+    collapseAddressesAction = addressTree.createExpandAction(false);
+
+    { // drag & drop init
+      DataFlavor dfObj = StringUtil.dataFlavorFor(CommObject.class);
+      DataFlavor dfNode = StringUtil.dataFlavorFor(AddressNode.class);
+      projectTree.setTransferHandler(new TreeNodeTransferHandler(this, dfObj, dfNode));
+      projectTree.setDragEnabled(true);
+      projectTree.setDropMode(DropMode.ON);
+      addressTree.setTransferHandler(new NodeTransferHandler(this, dfNode, dfObj));
+      addressTree.setDragEnabled(true);
+      addressTree.setDropMode(DropMode.ON);
+    }
+
+    // in-memory clipboard when the "clipboard.local" property is set
+    clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryCredentialStore() : new ClipboardCredentialStore();
+
+    JScrollPane treeScrollPane1 = new JScrollPane(projectTree);
+    treeScrollPane1.setBorder(BorderFactory.createEmptyBorder());
+    treeScrollPane1.setPreferredSize(new Dimension(260, 200));
+    JScrollPane treeScrollPane2 = new JScrollPane(addressTree);
+    treeScrollPane2.setBorder(BorderFactory.createEmptyBorder());
+    treeScrollPane2.setPreferredSize(new Dimension(200, 200));
+    JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, treeScrollPane1, treeScrollPane2);
+    leftSplit.setBorder(BorderFactory.createEmptyBorder());
+    leftSplit.setResizeWeight(1d);
+    detailPanel = new ParameterPanel();
+    JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftSplit, detailPanel);
+    mainSplit.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+    getContentPane().add(mainSplit, BorderLayout.CENTER);
+
+    // menus
+    buildMenus();
+
+    // set size and center on screen
+    Toolkit toolkit = Toolkit.getDefaultToolkit();
+    java.awt.Dimension area = toolkit.getScreenSize();
+    Insets insets = toolkit.getScreenInsets(this.getGraphicsConfiguration());
+    area.width -= insets.left + insets.right;
+    area.height -= insets.top + insets.bottom;
+    int desiredWidth = 1024;
+    int desiredHeight = 755;
+    int w = Math.min(area.width, desiredWidth);
+    int h = Math.min(area.height, desiredHeight);
+    String geom = AppConfig.geometry;
+    int p;
+    if (geom != null && (p = geom.indexOf('x')) != -1 && p + 1 < geom.length()) {
+      try {
+        w = Integer.parseInt(geom.substring(0, p));
+        h = Integer.parseInt(geom.substring(p + 1, geom.length()));
+      } catch (NumberFormatException e) {
+        // malformed geometry: keep the default size
+      }
+    }
+    int x = insets.left + (area.width - w) / 2; // horizontal center
+    int y = insets.top + (area.height - h) / 2; // vertical center
+    setSize(w, h);
+    setLocation(x, y);
+  }
+
+  /**
+   * Recreates contents of the view from scratch.
+   */
+
+  public final void reloadModels() {
+    setCurrentFile(null);
+    updateLevelMenuSelection();
+    SectionTree deviceTree = controller.getProject();
+    AddressTree addressTreeModel = controller.getAddressBook();
+    DefaultTreeModel deviceModel = deviceTree.getTreeModel();
+    DefaultTreeModel addressModelx = addressTreeModel.getTreeModel();
+
+    deviceModel.addTreeModelListener(treeModelListener);
+    addressModelx.addTreeModelListener(treeModelListener);
+    projectTree.setModel(deviceModel);
+    addressTree.setModel(addressModelx);
+    projectTree.setAllExpanded(false);
+    projectTree.setSelectionPath(new TreePath(deviceTree.getRoot()));
+    clipboard.clear();
+  }
+
+  /**
+   * Associates file to be shown in the windows title bar.
+   */
+  private void setCurrentFile(File file) {
+    this.currentFile = file;
+    setTitle(Messages.translateOrDefault("mainWindow.title") + (file == null ? "" : " - " + file));
+  }
+
+  @Override
+  protected final void exit() {
+    if (Dialogs.confirm(this, Messages.translateOrDefault("mainWindow.exit.confirm")))
+      System.exit(0);
+  }
+
+  /**
+   * Configures menu selection for levels.
+   */
+  final void updateLevelMenuSelection() {
+    boolean three = controller.getAddressBook().getLevels() == 2;
+    levelsTwoAction.putValue(Action.SELECTED_KEY, three);
+    levelsThreeAction.putValue(Action.SELECTED_KEY, !three);
+  }
+
+  public final void showResult(String mode, int result) {
+    if (result == 200) {
+      Dialogs.showInfo(this, Messages.translateOrDefault(mode + ".success"));
+    } else {
+      Dialogs.showError(this, ErrorMessages.describe(mode, result));
+    }
+  }
+
+  // Actions and menus
+  //
+  private final Action newFileAction = new NewAction(this, "menu.file.new", Icons.newIcon);
+  private final Action openAction = new DisableAction(this, "menu.file.open", Icons.openIcon);
+  private final Action openLegacyAction = new EnableAction(this, "menu.file.open_legacy", Icons.openIcon);
+  private final Action saveAction = new DisableDetailAction(this, "menu.file.save", Icons.saveIcon);
+  private final Action saveAsAction = new EnableDetailAction(this, "menu.file.save_as", Icons.saveIcon);
+  private final Action encodeProjectAction = new ShowAction(this, "Encode project...");
+  private final Action decodeProjectAction = new HideAction(this, "Decode project...");
+  private final Action exitAction = new RefreshAction(this, "menu.file.exit");
+
+  private final Action importEsfAddressesAction = new ExportAction(this, "menu.project.import_addresses_esf");
+  private final Action exportEsfAddressesAction = new DeleteAction(this, "menu.project.export_addresses_esf");
+  private final Action importKnxprojAction = new ApplyAction(this, "menu.project.import_addresses_knxproj");
+  private final Action importEasytoolAction = new ResetAction(this, "menu.project.import_easytool");
+  private final Action resourceMonitorAction = new ShowEditorAction(this, "menu.project.resourcemon");
+
+  private final Action searchDevicesAction = new ShowPanelAction(this, "menu.program.search_devices");
+
+  private final Action levelsTwoAction = new ModeTwoAction(this, "menu.config.options.levels.2");
+  private final Action levelsThreeAction = new ModeThreeAction(this, "menu.config.options.levels.3");
+  private final Action languageAction = new RebootAction(this, "menu.config.language");
+
+  private final Action showHelpAction = new ShowHelpAction(this, "menu.help.show");
+  private final Action aboutAction = new ShowDialogAction(this, "menu.help.about");
+
+  /**
+   * Recreates menu contents.
+   */
+  private void buildMenus() {
+    JMenuBar bar = new JMenuBar();
+    JMenu subMenu;
+
+    subMenu = createMenu("menu.file");
+    subMenu.add(newFileAction);
+    subMenu.add(openAction);
+    if (AppConfig.isDevel)
+      subMenu.add(openLegacyAction);
+    subMenu.addSeparator();
+    subMenu.add(saveAction);
+    subMenu.add(saveAsAction);
+    subMenu.addSeparator();
+    if (AppConfig.isDevelopment) {
+      subMenu.add(encodeProjectAction);
+      subMenu.add(decodeProjectAction);
+      subMenu.addSeparator();
+    }
+    subMenu.add(exitAction);
+    bar.add(subMenu);
+
+    subMenu = createMenu("menu.project");
+    subMenu.add(importKnxprojAction);
+    subMenu.add(importEsfAddressesAction);
+    subMenu.add(importEasytoolAction);
+    if (AppConfig.isDevelopmentMode)
+      subMenu.add(exportEsfAddressesAction);
+    subMenu.add(resourceMonitorAction);
+    bar.add(subMenu);
+
+    subMenu = createMenu("menu.program");
+    bar.add(subMenu);
+    subMenu.add(createMenuItem("menu.program.program"));
+    subMenu.add(createMenuItem("menu.program.firmware"));
+    subMenu.addSeparator();
+    subMenu.add(searchDevicesAction);
+    subMenu.addSeparator();
+    subMenu.add(createMenuItem("menu.program.physical_address"));
+    subMenu.add(createMenuItem("menu.program.install_login"));
+
+    subMenu = createMenu("menu.config");
+    ButtonGroup group = new ButtonGroup();
+    JRadioButtonMenuItem menu2 = new JRadioButtonMenuItem(levelsThreeAction);
+    JRadioButtonMenuItem menu3 = new JRadioButtonMenuItem(levelsTwoAction);
+    group.add(menu2);
+    group.add(menu3);
+    // a submenu
+    JMenu options = createMenu("menu.config.options");
+    options.add(menu2);
+    options.add(menu3);
+    subMenu.add(options);
+    subMenu.add(languageAction);
+    bar.add(subMenu);
+
+    subMenu = createMenu("menu.help");
+    subMenu.add(aboutAction);
+    bar.add(subMenu);
+
+    // make menus
+    setJMenuBar(bar);
+
+    // Toolbar
+    JToolBar toolBar = new JToolBar(Messages.translateOrDefault("mainWindow.toolbar"));
+    toolBar.add(newFileAction);
+    toolBar.add(openAction);
+    toolBar.add(saveAction);
+    add(toolBar, BorderLayout.PAGE_START);
+    for (Component comp : toolBar.getComponents())
+      comp.setFocusable(false);
+  }
+
+  private static JMenu createMenu(String text) {
+    JMenu menu = new JMenu();
+    StringUtil.setTranslatedText(menu, text);
+    return menu;
+  }
+
+  private final ActionListener menuActionListener = new MenuActionListener(this);
+
+  private JMenuItem createMenuItem(String text) {
+    JMenuItem item = new JMenuItem();
+    StringUtil.setTranslatedText(item, text);
+    item.setActionCommand(text);
+    item.addActionListener(menuActionListener);
+    return item;
+  }
+
+  private ParameterPanel detailPanel;
+  ConfigNode2 selectedNode;
+
+  public final void editNode(final ConfigNode2 node) {
+    SectionTree model = controller.getProject();
+    model.addSection(node);
+  }
+
+  public final void editAddress(final AddressNode node) {
+    AddressEditDialog dlg = new AddressEditDialog(this, node, true);
+    dlg.showDialog();
+    if (dlg.isCancelled())
+      return;
+
+    AddressTree model = controller.getAddressBook();
+    model.addChildNode(node, dlg.getName(), dlg.getNumber());
+  }
+
+  public final void setSelectedProjectNode(ConfigNode2 node) {
+    this.selectedNode = node;
+    detailPanel.setItem(node);
+  }
+
+  public final void selectNodeInTree(ConfigNode2 node) {
+    if (controller.isBusy())
+      return;
+    FolderTree tree = node instanceof AddressNode ? addressTree : projectTree;
+    tree.setSelectionPath(new TreePath(node.getPath()));
+  }
+
+  public final void deleteNode(ConfigNode2 node) {
+    if (node.isIndexed())
+      if (((ConfigNode2) node.getParent()).getKey().equals("sectionId.page")
+        || ((ConfigNode2) node.getParent()).getKey().equals("sectionId.roomThermostats"))
+        return;
+      else if (Dialogs.confirmWithCancel(this, Messages.translateOrDefault("item.confirmDelete"))) {
+        SectionTree model = controller.getProject();
+        model.removeSection(node);
+      }
+  }
+
+  CredentialStore clipboard;
+  Action expandAllAction;
+  Action collapseAllAction;
+
+  Action expandAddressesAction;
+  Action collapseAddressesAction;
+
+  JMenuItem addMenuItem;
+  JMenuItem moveUpMenuItem;
+  JMenuItem moveDownMenuItem;
+  JMenuItem pasteMenuItem;
+
+  private final Action moveUpAction = new RemoveNodeAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
+  private final Action moveDownAction = new RenameNodeAction2(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
+
+  final Action copyNodeAction = new EditNodeAction(this, Messages.translateOrDefault("action.copy"),
+    Icons.copyIcon);
+  private final Action pasteNodeAction = new DeleteNodeAction(this, Messages.translateOrDefault("action.paste"),
+    Icons.pasteIcon);
+
+  private final Action addNodeAction = new ExpandNodeAction(this);
+  final Action createAddressAction = new DeviceNodeAction(this);
+  final Action deleteNodeAction = new RenameNodeAction(this,
+    Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
+  final Action deleteAddressAction = new CopyNodeAction(this,
+    Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
+
+  final Action editAddressAction = new RefreshNodeAction(this,
+    Messages.translateOrDefault("action.edit"));
+
+  public final void copyNodeToClipboard(ConfigNode2 node) {
+    SectionTree model = controller.getProject();
+    if (!SectionTree.isInputSection(node))
+      return;
+    StringWriter writer = new StringWriter();
+    ConfigWriter cw = ConfigFormat.getDefault().createWriter(writer, null);
+    try {
+      cw.writeTo(node);
+      clipboard.store(node.getKey(), writer.toString());
+    } catch (IOException e) {
+      Log.error(e);
+    }
+  }
+
+  public final void pasteNodeFromClipboard(ConfigNode2 node) {
+    SectionTree model = controller.getProject();
+    if (!SectionTree.isInputSection(node) || !SectionTree.matchesFilter(node, clipboard))
+      return;
+
+    try {
+      String contents = clipboard.getValue();
+      InputStream st = new ByteArrayInputStream(contents.getBytes("UTF8"));
+      ConfigReader cr = ConfigFormat.getDefault().createReader(st, controller);
+      cr.applyTo(node);
+    } catch (IOException e) {
+      Log.error(e);
+    }
+  }
+
+  public static boolean chooseLanguage(JFrame parent) {
+    Language selectedValue = (Language) JOptionPane.showInputDialog(parent,
+      "Seleccione idioma / Please select language:", "Idioma / language", JOptionPane.QUESTION_MESSAGE, null,
+      Language.enabledValues(), Language.getCurrent());
+    if (selectedValue != null) {
+      Language.setCurrent(selectedValue);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Builds the context menu of the project tree.
+   */
+  JPopupMenu createProjectPopup(ConfigNode2 node) {
+    JPopupMenu menu = new JPopupMenu();
+    boolean empty = true;
+    if (node != null) {
+      SectionTree model = controller.getProject();
+      ConfigNode2 parent = (ConfigNode2) node.getParent();
+      Section addable = node.getAddableSection();
+      if (addable != null) {
+        menu.add(addMenuItem);
+        empty = false;
+        addMenuItem.setText(Messages.translateFormat("action.add", Messages.translateOrDefault(addable.getLabelKey())));
+        addMenuItem.setEnabled(model.getRules().canAdd(addable, node));
+      }
+      if (node.isIndexed() && !parent.getKey().equals("sectionId.page")
+        && !parent.getKey().equals("sectionId.roomThermostats")) {
+        menu.add(deleteNodeAction);
+        empty = false;
+      }
+      if (SectionTree.isMovable(node)) {
+        if (!empty)
+          menu.addSeparator();
+        menu.add(moveUpMenuItem);
+        menu.add(moveDownMenuItem);
+        empty = false;
+        int index = parent.getIndex(node);
+        moveUpMenuItem.setEnabled(index != 0);
+        moveDownMenuItem.setEnabled(index != parent.getChildCount() - 1);
+      }
+      if (SectionTree.isInputSection(node)) {
+        if (!empty)
+          menu.addSeparator();
+        menu.add(copyNodeAction);
+        menu.add(pasteMenuItem);
+        empty = false;
+        pasteMenuItem.setEnabled(SectionTree.matchesFilter(node, clipboard));
+      }
+    }
+    if (!empty)
+      menu.addSeparator();
+    menu.add(expandAllAction);
+    menu.add(collapseAllAction);
+    return menu;
+  }
+
+  /**
+   * Builds the context menu of the address tree.
+   */
+  JPopupMenu createAddressPopup(AddressNode node) {
+    JPopupMenu menu = new JPopupMenu();
+    boolean empty = true;
+    if (node != null) {
+      AddressKind kind = node.getKind();
+      AddressKind childKind = kind.getChildKind();
+      if (childKind != null) {
+        JMenuItem item = new JMenuItem(createAddressAction);
+        item.setText(Messages.translateOrDefault("menu.address.create." + childKind.getId()));
+        menu.add(item);
+        empty = false;
+      }
+      if (kind.isEditable()) {
+        JMenuItem item = menu.add(editAddressAction);
+        item.setFont(item.getFont().deriveFont(Font.BOLD));
+        menu.add(deleteAddressAction);
+        empty = false;
+      }
+    }
+    if (!empty)
+      menu.addSeparator();
+    menu.add(expandAddressesAction);
+    menu.add(collapseAddressesAction);
+    return menu;
+  }
+
+  void modifyAddress(AddressNode node) {
+    if (node.getKind().isEditable()) {
+      AddressEditDialog dlg = new AddressEditDialog(this, node, false);
+      dlg.showDialog();
+      if (!dlg.isCancelled())
+        node.setValues(dlg.getName(), dlg.getNumber());
+    }
+  }
+
+  void uploadProject() {
+    int size = MainController.getProjectSize();
+    // the limit is given in KB
+    if (size > controller.getProject().getLimits().getMaxSizeKb() << 10) {
+      Dialogs.showError(this, Messages.translateOrDefault("project.error.too_large"));
+      return;
+    }
+    UploadHttpDialog dlg = new UploadHttpDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
+    dlg.showDialog();
+    if (!dlg.isCancelled()) {
+      ProjectUploadTask task = new ProjectUploadTask(this, this, Messages.translateOrDefault("upload.project.title"),
+        Messages.translateOrDefault("upload.project.text"), dlg);
+      task.start();
+    }
+  }
+
+  void programPhysicalAddress() {
+    HttpDataDialog dlg = new HttpDataDialog(this, Messages.translateOrDefault("physicalAddress.httpDataMessage"));
+    dlg.showDialog();
+    if (dlg.isCancelled())
+      return;
+    String host = HttpDataDialog.getHost();
+    String user = HttpDataDialog.getUser();
+    String password = HttpDataDialog.getPassword();
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    String current = controller.readPhysicalAddress(host, user, password);
+    setCursor(Cursor.getDefaultCursor());
+    if (current != null) {
+      PhysicalAddressDialog addressDlg = new PhysicalAddressDialog(this, current);
+      addressDlg.showDialog();
+      if (!addressDlg.isCancelled()) {
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        controller.writePhysicalAddress(host, user, password, addressDlg.getAddress());
+        setCursor(Cursor.getDefaultCursor());
+      }
+    }
+  }
+
+  void installLogin() {
+    InstallLoginDialog dlg = new InstallLoginDialog(this, Messages.translateOrDefault("installLogin.httpDataMessage"));
+    dlg.showDialog();
+    if (dlg.isCancelled())
+      return;
+    String host = InstallLoginDialog.getHost();
+    String user = InstallLoginDialog.getUser();
+    String password = InstallLoginDialog.getPassword();
+    String newUser = InstallLoginDialog.getNewUser();
+    String newPassword = InstallLoginDialog.getNewPassword();
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    controller.changeInstallLogin(host, user, password, newUser, newPassword);
+    setCursor(Cursor.getDefaultCursor());
+  }
+
+  void uploadFirmware() {
+    File file = Dialogs.chooseFileToOpen(this, "bin");
+    if (file == null || !Dialogs.checkFileExists(this, file))
+      return;
+    HttpDataDialog dlg = new HttpDataDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
+    dlg.showDialog();
+    if (!dlg.isCancelled()) {
+      String host = HttpDataDialog.getHost();
+      String user = HttpDataDialog.getUser();
+      String password = HttpDataDialog.getPassword();
+      FirmwareUploadTask task = new FirmwareUploadTask(this, this, Messages.translateOrDefault("upload.firmware.title"),
+        Messages.translateOrDefault("upload.firmware.text"), host, user, password, file);
+      task.start();
+    }
+  }
+
+  void openProject(boolean legacy) {
+    if (!Dialogs.confirm(this, Messages.translateOrDefault("mainWindow.open.confirm")))
+      return;
+    if (legacy)
+      Dialogs.showInfo(this, Messages.translateOrDefault("mainWindow.open_legacy.info"));
+    File file = Dialogs.chooseFileToOpen(this, "prj");
+    if (file != null && Dialogs.checkFileExists(this, file)) {
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      if (controller.openProject(file, legacy))
+        setCurrentFile(file);
+      setCursor(Cursor.getDefaultCursor());
+      updateLevelMenuSelection();
+      projectTree.setAllExpanded(false);
+      addressTree.setAllExpanded(false);
+    }
+  }
+
+  void saveProject(boolean saveAs) {
+    File file = currentFile;
+    if (file == null || saveAs) {
+      file = Dialogs.chooseFileToSave(this, "prj", file);
+      if (file == null || !Dialogs.confirmOverwrite(this, file))
+        return;
+    }
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    if (controller.saveProject(file))
+      setCurrentFile(file);
+    setCursor(Cursor.getDefaultCursor());
+  }
+
+  void convertProject(boolean encode) {
+    String sourceExt = encode ? "zip" : "prj";
+    String targetExt = encode ? "prj" : "zip";
+    File source = Dialogs.chooseFile(this, 0, sourceExt, null, false);
+    if (source == null || !Dialogs.checkFileExists(this, source))
+      return;
+    String name = source.getName();
+    int dot = name.lastIndexOf('.');
+    if (dot != -1)
+      name = name.substring(0, dot);
+    File target = Dialogs.chooseFile(this, 1, targetExt, new File(source.getParentFile(), name + "." + targetExt), false);
+    if (target != null && Dialogs.confirmOverwrite(this, target)) {
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      byte[] key = ConfigFormat.getProjectKey();
+      boolean ok = encode ? ProjectCodec.encode(source, target, key) : ProjectCodec.decode(source, target, key);
+      if (ok)
+        Dialogs.showInfo(this, "Done");
+      else
+        Dialogs.showError(this, "Operation failed");
+      setCursor(Cursor.getDefaultCursor());
+    }
+  }
+
+  void importAddresses(int format) {
+    boolean esf = format == ImportFormat.ESF;
+    File file = Dialogs.chooseFileToOpen(this, esf ? "esf" : "knxproj");
+    if (file == null || !Dialogs.checkFileExists(this, file))
+      return;
+    List list;
+    try {
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      if (esf)
+        list = AddressTree.parseEsf(new FileInputStream(file), false);
+      else
+        list = KnxprojImporter.readAddresses(file);
+    } catch (ProtectedProjectException e) {
+      Dialogs.showError(this, Messages.translateOrDefault("address.import.protected"));
+      return;
+    } catch (Exception e) {
+      Dialogs.showError(this, Messages.translateOrDefault("address.import.error"));
+      return;
+    } finally {
+      setCursor(Cursor.getDefaultCursor());
+    }
+    if (list.isEmpty()) {
+      Dialogs.showError(this, Messages.translateOrDefault("address.import.none"));
+      return;
+    }
+    AddressImportDialog dlg = new AddressImportDialog(this, list);
+    dlg.open();
+    if (dlg.isCancelled())
+      return;
+    boolean replace = true;
+    if (controller.getAddressBook().hasAddresses()) {
+      ReplaceAddressesDialog choice = new ReplaceAddressesDialog(this);
+      choice.showDialog();
+      if (choice.isCancelled())
+        return;
+      replace = choice.isReplace();
+    }
+    controller.importAddresses(list, replace);
+    if (replace)
+      updateLevelMenuSelection();
+  }
+
+  void exportEsfAddresses() {
+    File file = Dialogs.chooseFileToSave(this, "esf", null);
+    if (file != null && Dialogs.confirmOverwrite(this, file)) {
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      controller.exportAddresses(file, false);
+      setCursor(Cursor.getDefaultCursor());
+    }
+  }
+
+  void importEasytool() {
+    File file = Dialogs.chooseFileToOpen(this, "xml");
+    if (file == null || !Dialogs.checkFileExists(this, file))
+      return;
+    EasytoolProject project;
+    try {
+      project = new EasytoolProject(file);
+    } catch (Exception e) {
+      Dialogs.showError(this, Messages.translateOrDefault("address.import.error"));
+      return;
+    }
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    project.load();
+    setCursor(Cursor.getDefaultCursor());
+    List list = project.getAddresses();
+    if (list.isEmpty()) {
+      Dialogs.showError(this, Messages.translateOrDefault("address.import.none"));
+      return;
+    }
+    EasytoolImportDialog dlg = new EasytoolImportDialog(this, project, controller.getAddressBook());
+    dlg.open();
+    if (dlg.isCancelled())
+      return;
+    boolean replace = true;
+    if (controller.getAddressBook().hasAddresses()) {
+      ReplaceAddressesDialog choice = new ReplaceAddressesDialog(this);
+      choice.showDialog();
+      if (choice.isCancelled())
+        return;
+      replace = choice.isReplace();
+    }
+    controller.importEasytool(list, replace);
+  }
+
+  /**
+   * Always null: no help window is created.
+   */
+  HelpWindow getHelpWindow() {
+    return null;
+  }
+
+  void moveNodeUp(ConfigNode2 node) {
+    SectionTree model = controller.getProject();
+    if (!SectionTree.isMovable(node))
+      return;
+    int index = ((ConfigNode2) node.getParent()).getIndex(node);
+    if (index != 0) {
+      model.moveSection(node, index - 1);
+      projectTree.setSelectionPath(new TreePath(node.getPath()));
+    }
+  }
+
+  void moveNodeDown(ConfigNode2 node) {
+    SectionTree model = controller.getProject();
+    if (!SectionTree.isMovable(node))
+      return;
+    ConfigNode2 parent = (ConfigNode2) node.getParent();
+    int index = parent.getIndex(node);
+    if (index != parent.getChildCount() - 1) {
+      model.moveSection(node, index + 1);
+      projectTree.setSelectionPath(new TreePath(node.getPath()));
+    }
+  }
+
+  void deleteAddress(AddressNode node) {
+    if (node.getKind().isEditable() && Dialogs.confirmWithCancel(this, Messages.translateOrDefault("item.confirmDelete")))
+      controller.getAddressBook().removeAddress(node);
+  }
+
+}

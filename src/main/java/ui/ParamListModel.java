@@ -1,0 +1,94 @@
+package ui;
+
+import com.jalrerio.knxview.config.model.params.ParamListener;
+import com.jalrerio.knxview.config.model.params.Parameter;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractListModel;
+import javax.swing.ComboBoxModel;
+
+public final class ParamListModel extends AbstractListModel implements ParamListener, ComboBoxModel {
+
+	// -----------------------------------------------------------------------------------------
+
+	private Parameter param;
+	private List items;
+
+	// -----------------------------------------------------------------------------------------
+
+	public ParamListModel() {
+		setParam((Parameter)null);
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	public final void setParam(Parameter param) {
+		if (this.param != null) {
+			this.param.removeListener(this);
+		}
+		this.param= param;
+		if (this.param != null) {
+			this.param.addListener(this);
+		}
+		setItems(param == null ? null : param.getValues());
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final int getSize() {
+		return items.size();
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final Object getElementAt(int index) {
+		return items.get(index);
+	}
+
+	// -----------------------------------------------------------------------------------------
+	// ComboBoxModel
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final Object getSelectedItem() {
+		if (this.param == null) {
+			return null;
+		}
+		Object value= this.param.getValue();
+		return value;
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final void setSelectedItem(Object anItem) {
+		this.param.setValue(anItem);
+	}
+
+	// -----------------------------------------------------------------------------------------
+	// ParamListener
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final void onParamChanged(Object value) {
+		fireContentsChanged(this, -1, -1);
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final void setEditable(boolean b) {}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	public final void setItems(List list) {
+		this.items= (list == null ? Collections.EMPTY_LIST : list);
+		fireContentsChanged(this, -1, -1);
+	}
+
+}

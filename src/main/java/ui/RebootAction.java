@@ -1,0 +1,23 @@
+package ui;
+
+import java.awt.event.ActionEvent;
+
+import app.i18n.Messages;
+
+final class RebootAction extends BaseAction {
+	private MainWindow owner;
+	
+	RebootAction(MainWindow owner, String name) {
+		super(name);
+		this.owner = owner;
+	}
+	/**
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		if (owner.isRebootNeeded()) {
+			Dialogs.showInfo(owner, Messages.translateOrDefault("mainWindow.rebootNeeded"));
+		}
+	}
+}

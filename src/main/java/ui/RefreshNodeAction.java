@@ -1,0 +1,26 @@
+package ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.tree.TreePath;
+
+import app.model.AddressNode;
+
+final class RefreshNodeAction extends AbstractAction {
+    private MainWindow owner;
+    
+    RefreshNodeAction(MainWindow owner, String name) {
+        super(name);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        //Refresh the selected node
+        TreePath path;
+        if ((path = owner.addressTree.getSelectionPath()) != null) {
+            owner.refreshNode((AddressNode) path.getLastPathComponent());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.tree.TreePath;
+
+import app.model.ConfigNode2;
+
+final class RenameNodeAction extends AbstractAction {
+    private MainWindow owner;
+    
+    RenameNodeAction(MainWindow owner, String name, Icon icon) {
+        super(name, icon);
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        //Delete the selected node
+        TreePath path;
+        if ((path = owner.projectTree.getSelectionPath()) != null) {
+            owner.deleteNode((ConfigNode2) path.getLastPathComponent());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ui;
+
+import javax.swing.JSplitPane;
+
+public final class SplitPane extends JSplitPane {
+}

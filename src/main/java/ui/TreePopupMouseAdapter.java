@@ -1,0 +1,34 @@
+package ui;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+import javax.swing.tree.TreePath;
+
+import app.model.ConfigNode2;
+
+final class TreePopupMouseAdapter extends PopupMouseAdapter {
+
+	// -----------------------------------------------------------------------------------------
+
+	private MainWindow owner;
+
+	// -----------------------------------------------------------------------------------------
+
+	TreePopupMouseAdapter(MainWindow owner) {
+		super();
+		this.owner= owner;
+	}
+
+	// -----------------------------------------------------------------------------------------
+
+	@Override
+	protected final void onPopup(MouseEvent e) {
+		TreePath path= this.owner.projectTree.getPathForLocation(e.getX(), e.getY());
+		this.owner.projectTree.setSelectionPath(path);
+		ConfigNode2 node= (path == null ? null : (ConfigNode2)path.getLastPathComponent());
+		JPopupMenu menu= this.owner.createNodeMenu(node);
+		menu.show(e.getComponent(), e.getX(), e.getY());
+	}
+
+}

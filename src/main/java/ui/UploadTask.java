@@ -1,0 +1,86 @@
+package ui;
+
+import java.util.EnumSet;
+
+import javax.swing.JFrame;
+
+import app.UploadPlan;
+import app.UploadPlanner;
+import app.dialog.ProjectKeepOptionsDialog;
+import app.dialog.ShowOptionsDialog;
+import app.errors.ErrorMessages;
+import app.i18n.Messages;
+import app.swing.BackgroundTask;
+
+final class UploadTask extends BackgroundTask {
+    private MainWindow owner;
+    private ShowOptionsDialog options;
+	private UploadPlan plan;
+    private int resultCode;
+    private boolean aborted;
+
+    UploadTask(MainWindow owner, JFrame frame, String title, String message, ShowOptionsDialog options) {
+    	super(frame, title, message);
+        this.owner = owner;
+    	this.options = options;
+    }
+
+	@Override
+	protected final void doWork() {
+		boolean opts = options.isShowOptionsSelected();
+		
+		UploadPlanner planner = new UploadPlanner(owner.controller, ShowOptionsDialog.getUploadTarget(), ShowOptionsDialog.getUploadMode(), ShowOptionsDialog.getUploadFlags());
+		
+		plan = planner.plan(opts);
+		if (!plan.allowed) {
+			//Won't be allowed to upload
+			return;
+		}
+
+    	EnumSet keepDialogOpts = null;
+    	if (opts) {
+        	//User wants to choose keep opts, so we need a dialog
+        	ProjectKeepOptionsDialog dlg2 = new ProjectKeepOptionsDialog(owner, owner.controller.getProject());
+        	dlg2.showDialog();
+        	if (dlg2.isCancelled()) {
+        		aborted = true;
+        		return;
+        	}
+        	
+        	keepDialogOpts = dlg2.getKeepOptions();
+        }
+
+		resultCode = planner.upload(keepDialogOpts, this);
+	}
+
+	@Override
+	protected final void onFinished() {
+		if (aborted) {
+			return;
+		}
+		
+		if (plan.allowed) {
+			owner.showResult("upload", resultCode);
+		}
+		else {
+			MainWindow owner = this.owner;
+
+			if (plan.platformMismatch) {
+			    Dialogs.showError(owner, Messages.translateOrDefault("upload.project.platform"));
+			}
+			else if (plan.versionMismatch) {
+			    String msg2 = Messages.format2("upload.project.version", plan.version);
+			    Dialogs.showError(owner, msg2);
+			}
+			else if (plan.optionsUnsupported) {
+			    String msg2 = Messages.format2("upload.project.options_not_supported", plan.version);
+			    Dialogs.showError(owner, msg2);
+			}
+			else {
+			    String msg2 = ErrorMessages.describe("getFwInfo", plan.errorCode);
+			    Dialogs.showError(owner, msg2);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,122 @@
+package xmlmodel;
+
+import com.jalrerio.knxview.config.model.params.ConfigParameter;
+import com.jalrerio.knxview.config.model.params.ParameterRegistry;
+
+import logging.Log;
+
+import app.model.ConfigNode2;
+
+import java.io.InputStream;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
+
+import org.xml.sax.SAXParseException;
+
+public class ConfigModel
+{
+	final ParameterRegistry types = new ParameterRegistry();
+	final Map sections = new LinkedHashMap();
+	private final Map updaters = new HashMap();
+	private final Map providers = new HashMap();
+	
+	public ConfigModel(String model)
+	{
+		this(ConfigModel.class.getResourceAsStream(model));
+	}
+	
+	private ConfigModel(InputStream in)
+	{
+		try
+		{
+			SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+			Schema schema = sf.newSchema(ConfigModel.class.getResource("model.xsd"));
+			SAXParserFactory pf = SAXParserFactory.newInstance();
+			pf.setNamespaceAware(true);
+			pf.setSchema(schema);
+			SAXParser parser = pf.newSAXParser();
+			parser.parse(in, new ModelHandler(this));
+		}
+		catch (SAXParseException e)
+		{
+			Log.error(e.getLineNumber() + ":" + e.toString());
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if(in != null) try {in.close();} catch (Exception e1) {}
+		}
+	}
+	
+	private ConfigNode2 resolveSection(Section section)
+	{
+		ConfigNode2 d = new ConfigNode2(section);
+		for (String id : (List<String>)section.getSectionRefs())
+		{
+			Section s = getSection(id);
+			d.add(resolveSection(s));
+		}
+		return d;
+	}
+	
+	public final ConfigNode2 resolveSections(String type)
+	{
+		Section protocolSection = getSection(type);
+		return resolveSection(protocolSection);
+	}
+	
+	public final ConfigParameter resolveParameter(ConfigNode2 node, Parameter parameter)
+	{
+		return this.types.createParameter(node, parameter);
+	}
+	
+	public final Section getSection(String type)
+	{
+		return (Section)sections.get(type);
+	}
+	
+	public final void addUpdater(String id, ParameterUpdater updater)
+	{
+		updaters.put(id, updater);
+	}
+	
+	public final void notifyUpdater(String trigger, ConfigParameter parameter)
+	{
+		if(trigger != null)
+		{
+			ParameterUpdater updater = (ParameterUpdater)updaters.get(trigger);
+			if(updater != null && updater.isActive())
+				updater.apply(parameter);
+		}
+	}
+	
+	public final void addProvider(String id, ParameterProvider provider)
+	{
+		providers.put(id, provider);
+	}
+	
+	public final Collection provideValues(String id, ConfigParameter param, Collection def)
+	{
+		if(id != null)
+		{
+			ParameterProvider provider = (ParameterProvider)providers.get(id);
+			if(provider != null)
+			{
+				return provider.provide(param, def);
+			}
+		}
+		return def;
+	}
+}

@@ -1,0 +1,9 @@
+package xmlmodel;
+
+import expr.Expression;
+
+final class InsertableSpec
+{
+	String type;
+	Expression condition;
+}
