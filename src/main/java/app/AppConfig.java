@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import app.i18n.Messages;
 import language.Language;
-import mail.SmtpClient;
+import net.pelraro.StringUtil;
 import ui.Dialogs;
 
 public final class AppConfig {
@@ -82,7 +82,7 @@ public final class AppConfig {
     }
 
     public static boolean hasProperty(String name) {
-        if (!SmtpClient.isEmpty(settings.getProperty(name))) {
+        if (!StringUtil.isEmpty(settings.getProperty(name))) {
             return true;
         } else {
             return false;

@@ -1,6 +1,6 @@
 package app;
 
-import log.Log;
+import util.log.Log;
 import app.dialog.CountdownDialog;
 import app.dialog.LicenseDialog;
 import app.i18n.Messages;
@@ -310,7 +310,7 @@ public final class MainController
 		{
 			String msg;
 
-			Log.exception(e);
+			Log.logException(e);
 			msg = "project.open.invalid";
 			Dialogs.showError(window, Messages.translateOrDefault(msg));
 		}
@@ -401,7 +401,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 			Dialogs.showError(window, Messages.translateOrDefault("project.save.failure"));
 			return false;
 		}
@@ -424,7 +424,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 			Dialogs.showError(window, Messages.translateOrDefault("address.save.failure"));
 			return false;
 		}
@@ -479,7 +479,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 		return a;
 	}
@@ -500,7 +500,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 		return a;
 	}
@@ -527,7 +527,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 		throw (new HttpStatusException(-1));
 	}
@@ -555,7 +555,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 		return address;
 	}
@@ -574,7 +574,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 	}
 
@@ -592,7 +592,7 @@ public final class MainController
 		}
 		catch(Exception e)
 		{
-			Log.exception(e);
+			Log.logException(e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app;
 
-import log.Log;
+import util.log.Log;
 import app.i18n.Messages;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import java.util.Iterator;

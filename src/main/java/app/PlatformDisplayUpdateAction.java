@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.model.SectionTree;
-import logging.Log;
+import util.log.Log;
 
 /**
  * Updates the platform display; the change is vetoed if it is not confirmed.

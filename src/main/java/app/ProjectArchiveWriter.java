@@ -25,7 +25,7 @@ import expr.Values;
 import image.BackgroundImage;
 import image.ImageFileLoader;
 import image.ResourceRegistry;
-import logging.Log;
+import util.log.Log;
 import nullstream.NullOutputStream;
 
 final class ProjectArchiveWriter {
@@ -49,7 +49,7 @@ final class ProjectArchiveWriter {
         try {
             return writeZipArchive(new NullOutputStream());
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
             return -1;
         }
     }

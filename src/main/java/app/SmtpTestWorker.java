@@ -7,20 +7,20 @@ import javax.swing.JFrame;
 
 import app.i18n.Messages;
 import app.swing.BackgroundTask;
-import mail.MailException;
-import mail.SmtpClient;
+import net.pelraro.SmtpException;
+import net.pelraro.StringUtil;
 import ui.Dialogs;
 
 final class SmtpTestWorker extends BackgroundTask {
 
     private String resultMessage = null;
-    private SmtpClient smtpClient;
+    private StringUtil smtpClient;
     private String from;
     private String to;
     private String body;
     private SmtpTester tester;
 
-    SmtpTestWorker(SmtpTester tester, JFrame frame, String title, String description, SmtpClient smtpClient, String from, String to, String body) {
+    SmtpTestWorker(SmtpTester tester, JFrame frame, String title, String description, StringUtil smtpClient, String from, String to, String body) {
         super(frame, title, description);
         this.tester = tester;
         this.smtpClient = smtpClient;
@@ -33,7 +33,7 @@ final class SmtpTestWorker extends BackgroundTask {
     protected final void doWork() {
         try {
             smtpClient.send(from, to, Messages.translateOrDefault("email.smtp.test.subject"), this.body);
-        } catch (MailException e) {
+        } catch (SmtpException e) {
             resultMessage = Messages.translateOrDefault("email.smtp.test.failure.unexpected") + "\n\n" + e.getMessage();
         } catch (UnknownHostException uhe) {
             resultMessage = Messages.translateOrDefault("email.smtp.test.failure.unknownHostException");

@@ -2,8 +2,8 @@ package app;
 
 import app.i18n.Messages;
 import app.model.ConfigNode2;
-import connection.ConnectionOptions;
-import mail.SmtpClient;
+import net.PlainSocketFactory;
+import net.pelraro.StringUtil;
 import ui.MainWindow;
 
 final class SmtpTester {
@@ -19,7 +19,7 @@ final class SmtpTester {
         Number portNumber;
         int encryption;
         StringBuilder message;
-        SmtpClient client;
+        StringUtil client;
         int port;
         String encryptionMethodName;
         String username;
@@ -45,22 +45,22 @@ final class SmtpTester {
         } else {
             encryption = 0;
         }
-        (client = new SmtpClient()).setOptions(new ConnectionOptions());
+        (client = new StringUtil()).setSocketFactory(new PlainSocketFactory());
         client.setDebug(true);
         client.setHost(host);
         client.setPort(port = portNumber.intValue());
-        client.setEncryption(encryption);
+        client.setSecurity(encryption);
         if (auth) {
             client.setCredentials(username, password);
         }
-        client.setClientId("iddero-1");
+        client.setLocalHostname("iddero-1");
         (message = new StringBuilder()).append(Messages.translateOrDefault("email.smtp.test.msgHeader") + "\n" + "\n");
         message.append(Messages.translateOrDefault("email.smtp.host") + ": " + host + "\n");
         message.append(Messages.translateOrDefault("email.smtp.port") + ": " + port + "\n");
         message.append(Messages.translateOrDefault("email.smtp.auth") + ": " + Messages.translateOrDefault(auth ? "general.yes" : "general.no") + "\n");
         if (auth) {
             message.append(Messages.translateOrDefault("email.smtp.username") + ": " + username + "\n");
-            message.append(Messages.translateOrDefault("email.smtp.password") + ": " + ((password != null) ? SmtpClient.repeat('*', password.length()) : "") + "\n");
+            message.append(Messages.translateOrDefault("email.smtp.password") + ": " + ((password != null) ? StringUtil.repeat('*', password.length()) : "") + "\n");
         }
         message.append(Messages.translateOrDefault("email.smtp.encryption") + ": " + Messages.translateOrDefault(("email.smtp.encryption." + encryptionMethodName)) + "\n" + "\n");
         message.append(Messages.translateOrDefault("email.smtp.test.msgFooter") + "\n");

@@ -7,7 +7,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
 import app.swing.ObjectTransferable;
-import logging.Log;
+import util.log.Log;
 
 public final class ClipboardCredentialStore implements ClipboardOwner,
                                                        CredentialStore {
@@ -28,7 +28,7 @@ public final class ClipboardCredentialStore implements ClipboardOwner,
         try {
             return ((ClipboardPayload) clipboard.getData(flavor)).key;
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
             return null;
         }
     }
@@ -38,7 +38,7 @@ public final class ClipboardCredentialStore implements ClipboardOwner,
         try {
             return ((ClipboardPayload) clipboard.getData(flavor)).value;
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
             return null;
         }
     }

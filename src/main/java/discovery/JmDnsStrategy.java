@@ -1,8 +1,8 @@
 package discovery;
 
 import app.AppConfig;
-import logging.Log;
-import util.StringUtil;
+import util.log.Log;
+import net.pelraro.StringUtil;
 
 import java.io.IOException;
 import java.net.Inet6Address;
@@ -84,7 +84,7 @@ public final class JmDnsStrategy implements Runnable, DiscoveryStrategy {
             listener = dnsListener;
 
         } catch (IOException e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -104,7 +104,7 @@ public final class JmDnsStrategy implements Runnable, DiscoveryStrategy {
                     wait();
                 }
             } catch (InterruptedException e) {
-                Log.error(e);
+                Log.logException(e);
             }
         }
     }

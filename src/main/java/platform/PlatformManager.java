@@ -1,7 +1,7 @@
 package platform;
 
-import logging.Log;
-import util.StringUtil;
+import util.log.Log;
+import net.pelraro.StringUtil;
 import text.QuoteTrimmer;
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,12 +3,12 @@ package ui;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-import app.util.StringUtil;
+import net.pelraro.StringUtil;
 
 abstract class BaseAction extends AbstractAction {
 
 	BaseAction(String propKey) {
-		StringUtil.initAction(this, propKey);
+		StringUtil.configureAction(this, propKey);
 	}
 	
 	BaseAction(String propKey, Icon icon) {

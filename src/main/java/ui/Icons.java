@@ -10,7 +10,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import logging.Log;
+import util.log.Log;
 import app.model.ConfigNode2;
 
 public class Icons {
@@ -162,7 +162,7 @@ public class Icons {
 		if (url != null) {
 			return new ImageIcon(url, null);
 		} else {
-			Log.warn("Icon resource not found: " + filename);
+			Log.error("Icon resource not found: " + filename);
 		}
 		return null;
 	}

@@ -63,7 +63,7 @@ import easytool.EasytoolProject;
 import errors.ErrorMessages;
 import app.i18n.Messages;
 import language.Language;
-import logging.Log;
+import util.log.Log;
 import app.logic.ConfigFormat;
 import app.logic.ConfigReader;
 import app.logic.ConfigWriter;
@@ -75,7 +75,7 @@ import app.model.ConfigNode2;
 import model.KnxprojImporter;
 import model.ProtectedProjectException;
 import app.model.SectionTree;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import xmlmodel.Section;
 
 /**
@@ -156,8 +156,8 @@ public final class MainWindow extends MainFrame {
     collapseAddressesAction = addressTree.createExpandAction(false);
 
     { // drag & drop init
-      DataFlavor dfObj = StringUtil.dataFlavorFor(CommObject.class);
-      DataFlavor dfNode = StringUtil.dataFlavorFor(AddressNode.class);
+      DataFlavor dfObj = StringUtil.localObjectFlavor(CommObject.class);
+      DataFlavor dfNode = StringUtil.localObjectFlavor(AddressNode.class);
       projectTree.setTransferHandler(new TreeNodeTransferHandler(this, dfObj, dfNode));
       projectTree.setDragEnabled(true);
       projectTree.setDropMode(DropMode.ON);
@@ -366,7 +366,7 @@ public final class MainWindow extends MainFrame {
 
   private static JMenu createMenu(String text) {
     JMenu menu = new JMenu();
-    StringUtil.setTranslatedText(menu, text);
+    StringUtil.configureButton(menu, text);
     return menu;
   }
 
@@ -374,7 +374,7 @@ public final class MainWindow extends MainFrame {
 
   private JMenuItem createMenuItem(String text) {
     JMenuItem item = new JMenuItem();
-    StringUtil.setTranslatedText(item, text);
+    StringUtil.configureButton(item, text);
     item.setActionCommand(text);
     item.addActionListener(menuActionListener);
     return item;
@@ -461,7 +461,7 @@ public final class MainWindow extends MainFrame {
       cw.writeTo(node);
       clipboard.store(node.getKey(), writer.toString());
     } catch (IOException e) {
-      Log.error(e);
+      Log.logException(e);
     }
   }
 
@@ -476,7 +476,7 @@ public final class MainWindow extends MainFrame {
       ConfigReader cr = ConfigFormat.getDefault().createReader(st, controller);
       cr.applyTo(node);
     } catch (IOException e) {
-      Log.error(e);
+      Log.logException(e);
     }
   }
 

@@ -3,7 +3,7 @@ package xmlmodel;
 import com.jalrerio.knxview.config.model.params.ConfigParameter;
 import com.jalrerio.knxview.config.model.params.ParameterRegistry;
 
-import logging.Log;
+import util.log.Log;
 
 import app.model.ConfigNode2;
 

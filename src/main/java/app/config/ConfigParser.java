@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import logging.Log;
+import util.log.Log;
 
 public final class ConfigParser extends DefaultHandler {
 
@@ -68,7 +68,7 @@ public final class ConfigParser extends DefaultHandler {
 
             return true;
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
             return false;
         } finally {
             if (closeReader) {
@@ -156,10 +156,10 @@ public final class ConfigParser extends DefaultHandler {
                 existingIndex = entries.indexOf(newEntry)) {
             final AddressEntry oldEntry = ((AddressEntry) entries.get(existingIndex));
             if (newEntry.channel != null && oldEntry.channel == null) {
-                Log.log("Discard previous address: " + oldEntry);
+                Log.info("Discard previous address: " + oldEntry);
                 entries.remove(existingIndex);
             } else {
-                Log.log("Discard duplicate address: " + newEntry);
+                Log.info("Discard duplicate address: " + newEntry);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import com.jgoodies.forms.factories.ButtonBarFactory;
 
 import app.AppConfig;
 import app.i18n.Messages;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import ui.Icons;
 
 import java.awt.BorderLayout;

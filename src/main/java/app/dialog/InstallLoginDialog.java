@@ -8,7 +8,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import app.i18n.Messages;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import ui.Dialogs;
 
 /**

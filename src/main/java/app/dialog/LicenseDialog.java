@@ -16,7 +16,7 @@ import javax.swing.JRootPane;
 import javax.swing.JTextField;
 
 import app.i18n.Messages;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 
 public final class LicenseDialog extends BaseDialog
 {

@@ -4,7 +4,7 @@ import java.text.ParseException;
 
 import javax.swing.text.MaskFormatter;
 
-import app.util.StringUtil;
+import net.pelraro.StringUtil;
 
 public final class BinaryMaskFormatter extends MaskFormatter {
 

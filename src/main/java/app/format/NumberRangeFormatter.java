@@ -5,7 +5,7 @@ import java.text.ParseException;
 
 import javax.swing.text.NumberFormatter;
 
-import app.log.Log;
+import util.log.Log;
 
 public final class NumberRangeFormatter extends NumberFormatter {
 
@@ -44,7 +44,7 @@ public final class NumberRangeFormatter extends NumberFormatter {
 			return formatted;
 
 		} catch (IllegalArgumentException ex) {
-			Log.error("Error formatting value: class=" + value.getClass() + ", value=" +
+			Log.logError("Error formatting value: class=" + value.getClass() + ", value=" +
 			value, ex);
 			throw ex;
 		}

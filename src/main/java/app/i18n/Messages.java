@@ -1,7 +1,7 @@
 package app.i18n;
 
-import log.Log;
-import util.StringUtil;
+import util.log.Log;
+import net.pelraro.StringUtil;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,6 +1,6 @@
 package app.laf;
 
-import logging.Log;
+import util.log.Log;
 import javax.swing.ImageIcon;
 import javax.swing.UIManager;
 

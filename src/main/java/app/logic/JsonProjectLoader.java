@@ -14,7 +14,7 @@ import app.model.SectionTree;
 import app.polygon.EditablePolygon;
 import image.Cipher;
 import image.TextEncoder;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import json.JsonObject;
 import json.ElementCollection;
 import json.JsonParser;

@@ -6,7 +6,7 @@ import app.model.AddressTree;
 import app.model.CommObject;
 import app.model.ConfigNode2;
 import app.model.SectionTree;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
 import expr.Values;
 import image.Cipher;

@@ -7,7 +7,7 @@ import app.model.ConfigNode2;
 import app.model.AddressNode;
 import app.model.DptTable;
 import app.polygon.EditablePolygon;
-import app.util.StringUtil;
+import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterScene;
 import image.BackgroundImage;

@@ -4,7 +4,7 @@ import app.AppConfig;
 import app.MainController;
 import app.i18n.Messages;
 import platform.Platform;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import xmlmodel.ConfigModel;
 import xmlmodel.Section;
 

@@ -20,9 +20,9 @@ import app.platform.Platform;
 import app.polygon.EditablePolygon;
 import clipboard.CredentialStore;
 import com.jalrerio.knxview.config.model.params.Parameter;
-import logging.Log;
+import util.log.Log;
 import ui.Dialogs;
-import util.StringUtil;
+import net.pelraro.StringUtil;
 import xmlmodel.ConfigModel;
 
 public final class SectionTree {
@@ -83,7 +83,7 @@ public final class SectionTree {
     String[] features = AppConfig.getFeatureKeys();
     for (int i = 0; i < ((String[]) features).length; i++) {
       String feature = ((String[]) features)[i];
-      Log.log("Feature '" + feature + "' enabled");
+      Log.info("Feature '" + feature + "' enabled");
       settings.setValue(feature, Boolean.TRUE);
     }
 
@@ -471,7 +471,7 @@ public final class SectionTree {
         tree.platform.setDisplay(width, height);
       } catch (Exception e) {
         Exception ex = e;
-        Log.log(ex);
+        Log.logException(ex);
       }
     }
     tree.settings.notifyBindings("display");

@@ -3,7 +3,7 @@ package app.swing;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
-import util.StringUtil;
+import net.pelraro.StringUtil;
 
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
@@ -16,7 +16,7 @@ public abstract class ObjectTransferHandler extends TransferHandler {
     private final DataFlavor flavor;
 
     public ObjectTransferHandler(Class getType) {
-        this.flavor = StringUtil.flavorFor(getType);
+        this.flavor = StringUtil.localObjectFlavor(getType);
     }
 
     public ObjectTransferHandler(DataFlavor flavor) {

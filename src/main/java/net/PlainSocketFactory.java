@@ -1,0 +1,36 @@
+package net;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/** Socket factory with the runtime's default TLS settings. */
+public class PlainSocketFactory implements SocketFactory {
+
+    private final SSLSocketFactory factory;
+
+    public PlainSocketFactory() {
+        this((SSLSocketFactory) SSLSocketFactory.getDefault());
+    }
+
+    public PlainSocketFactory(SSLSocketFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public Socket createSocket(String host, int port) throws IOException {
+        SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+        socket.startHandshake();
+        return socket;
+    }
+
+    @Override
+    public Socket layerSocket(Socket plain, String host, int port) throws IOException {
+        SSLSocket socket = (SSLSocket) factory.createSocket(plain, host, port, true);
+        socket.setUseClientMode(true);
+        socket.startHandshake();
+        return socket;
+    }
+}
