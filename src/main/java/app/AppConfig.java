@@ -197,7 +197,7 @@ public final class AppConfig {
             is = new FileInputStream(file);
             properties.load(is);
         } catch (IOException ex) {
-            Dialogs.showError(MainController.getInstance().getWindow(), Messages.translateOrDefault("config.file.error"));
+            Dialogs.showError(null, Messages.translateOrDefault("config.file.error"));
         } finally {
             if (is != null) {
                 try {
@@ -212,10 +212,11 @@ public final class AppConfig {
         OutputStream os;
         os = null;
         try {
+            file.getParentFile().mkdirs();
             os = new FileOutputStream(file);
             properties.store(os, "iddero-config");
         } catch (IOException ex) {
-            Dialogs.showError(MainController.getInstance().getWindow(), Messages.translateOrDefault("config.file.error"));
+            Dialogs.showError(null, Messages.translateOrDefault("config.file.error"));
         } finally {
             if (os != null) {
                 try {

@@ -2,7 +2,7 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.format.DptFormat;
+import app.format.TelegramField;
 import app.model.ConfigNode2;
 import xmlmodel.ParameterUpdater;
 
@@ -21,7 +21,7 @@ final class EditorTypeAction extends ParameterUpdater {
 			dpt = "DPT1";
 		}
 		Integer tmp;
-		if ((tmp = DptFormat.editorTypeOf(dpt)) != null) {
+		if ((tmp = TelegramField.editorTypeOf(dpt)) != null) {
 			root.setParamValue("editorType", tmp);
 		}
 	}

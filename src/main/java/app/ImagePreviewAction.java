@@ -28,6 +28,6 @@ final class ImagePreviewAction extends ParameterUpdater {
 		} else {
 			image = null;
 		}
-		owner.updater.getPreview(page).setImage(image);
+		owner.updater.getAreaEditor(page).setImage(image);
 	}
 }

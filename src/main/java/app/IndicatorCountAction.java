@@ -56,10 +56,11 @@ final class IndicatorCountAction extends BaseSectionAction {
             }
         } else {
             if (matchingNode == null) {
-                matchingNode = owner.model.createSection("componentId.indicator");
+                matchingNode = owner.model.resolveSections("componentId.indicator");
                 matchingNode.setAlias(Integer.toString(channelKey + 1));
                 matchingNode.setParamValue("name", Messages.translateOrDefault("sectionId.component"));
                 owner.project.insertNode(root, matchingNode, channelValue);
+                owner.project.getNodeSync().add(matchingNode);
             }
         }
         ParameterLayoutPreview layoutPreview;

@@ -43,7 +43,7 @@ import client.PhysicalAddressClient;
 import client.UploadClient;
 import language.Language;
 import lombok.SneakyThrows;
-import target.Platform;
+import app.platform.Platform;
 import ui.Dialogs;
 import ui.MainFrame;
 import ui.MainWindow;
@@ -142,7 +142,18 @@ public final class MainController
 
 		Language.initialize();
 
-		vk = new Values("knxview-config-0");
+		try
+		{
+			vk = new Values("knxview-config-0");
+		}
+		catch(IllegalStateException e)
+		{
+			// Without a system id no activation key can be checked
+			Log.logException(e);
+			Dialogs.showError(null, Messages.translateOrDefault("license.noSystemId"));
+			System.exit(1);
+			return;
+		}
 		key = AppConfig.getActivationKey();
 		activated = false;
 		if (!vk.verifyKey(key))
@@ -276,6 +287,25 @@ public final class MainController
 			}
 	}
 
+	/**
+	 * Asks before a change that resets parts of the project: the items lost on
+	 * a change to the given platform, or (null) the current display's images and maps.
+	 */
+	public final boolean confirmReset(Platform p)
+	{
+		List warnings;
+		StringBuilder sb;
+
+		warnings = (p == null)? project.getCurrentWarnings(): project.getWarningsFor(p);
+		if (warnings.isEmpty())
+			return true;
+		sb = new StringBuilder();
+		for(Iterator iter = warnings.iterator(); iter.hasNext(); )
+			sb.append("\n- ").append((String)iter.next());
+		return Dialogs.confirmWithCancel(window, Messages.translateOrDefault("general.display.confirmation") +
+			sb);
+	}
+
 	public final boolean openProject(File inputFile, boolean oldVersion)
 	{
 		boolean r;
@@ -290,7 +320,8 @@ public final class MainController
 			refresh();
 			decrypted = File.createTempFile("~tmp", ".tmp");
 			decrypted.deleteOnExit();
-			Values.decryptFile(inputFile, decrypted, ConfigFormat.getHeader());
+			if (!Values.decryptFile(inputFile, decrypted, ConfigFormat.getHeader()))
+				throw (new IOException("Invalid project file"));
 			tmpFile = decrypted;
 			layout = oldVersion? ConfigFormat.getLegacy(): ConfigFormat.getDefault();
 			loadAssets(tmpFile, layout);
@@ -335,12 +366,12 @@ public final class MainController
 		try
 		{
 			z = new ZipFile(tmpFile);
-			e = z.getEntry(layout.getPath(PathKind.ADDRESSES_V2));
+			e = z.getEntry(layout.getPath(PathKind.ADDRESSES));
 			v2 = true;
 			if (e == null)
 			{
 				// Try v1 addresses
-				e = z.getEntry(layout.getPath(PathKind.ADDRESSES_V1));
+				e = z.getEntry(layout.getPath(PathKind.LEGACY));
 				v2 = false;
 			}
 			ProjectArchiveWriter.loadAddresses(z.getInputStream(e), v2);
@@ -417,7 +448,7 @@ public final class MainController
 	{
 		try
 		{
-			if (ProjectArchiveWriter.saveAddressesToFile(outputFile, false))
+			if (ProjectArchiveWriter.saveAddressesToFile(outputFile, oldVersion))
 				Dialogs.showInfo(window, Messages.translateOrDefault("address.save.success"));
 			else
 				throw (new IOException("Write error"));
@@ -556,6 +587,7 @@ public final class MainController
 		catch(Exception e)
 		{
 			Log.logException(e);
+			window.showResult("physicalAddress", -1);
 		}
 		return address;
 	}
@@ -575,6 +607,7 @@ public final class MainController
 		catch(Exception e)
 		{
 			Log.logException(e);
+			window.showResult("physicalAddress", -1);
 		}
 	}
 
@@ -593,6 +626,7 @@ public final class MainController
 		catch(Exception e)
 		{
 			Log.logException(e);
+			window.showResult("installLogin", -1);
 		}
 	}
 
@@ -631,7 +665,7 @@ public final class MainController
 		}
 		else if (other == null || other.equals(ruleNode.getGroupAddress()))
 		{
-			ruleNode.link(addrNode);
+			ruleNode.addAddress(addrNode);
 			addrNode.addLink(ruleNode);
 			addrNode.fireChanged();
 			ruleNode.fireChanged();

@@ -5,7 +5,7 @@ import app.i18n.Messages;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import java.util.Iterator;
 import java.util.List;
-import target.Platform;
+import app.platform.Platform;
 import ui.Dialogs;
 import xmlmodel.ParameterUpdater;
 
@@ -31,7 +31,7 @@ final class PlatformChangeHandler extends ParameterUpdater
 		if (ok && !controller.isBusy())
 		{
 			// Items that do not fit the new platform need confirmation
-			deleted = controller.project.getItemsToRemove(newPlatform);
+			deleted = controller.project.getWarningsFor(newPlatform);
 			if (!deleted.isEmpty())
 			{
 				sb = new StringBuilder();

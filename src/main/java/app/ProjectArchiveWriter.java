@@ -30,7 +30,7 @@ import nullstream.NullOutputStream;
 
 final class ProjectArchiveWriter {
 
-    static void writeProjectArchive(OutputStream os) throws IOException {
+    static void exportProjectArchive(OutputStream os) throws IOException {
         byte[] header;
         header = ConfigFormat.getHeader();
         try {
@@ -45,7 +45,7 @@ final class ProjectArchiveWriter {
     }
 
     // Writes the archive to a discarding stream and returns its size, or -1 on failure.
-    static int exportProjectArchive() {
+    static int getArchiveSize() {
         try {
             return writeZipArchive(new NullOutputStream());
         } catch (Exception e) {
@@ -99,7 +99,7 @@ final class ProjectArchiveWriter {
     }
 
     private static int writeZipArchive(OutputStream os) throws IOException {
-        CountingOutputStream outputStream;
+        CrcOutputStream outputStream;
         ZipOutputStream zipStream;
         PrintWriter writer;
         ResourceRegistry registry;
@@ -108,7 +108,7 @@ final class ProjectArchiveWriter {
         Map.Entry entry;
         Iterator entries;
         List queries;
-        outputStream = new CountingOutputStream(os);
+        outputStream = new CrcOutputStream(os);
         zipStream = new ZipOutputStream(outputStream);
         ConfigFormat configFormat = null;
         configFormat = ConfigFormat.getDefault();

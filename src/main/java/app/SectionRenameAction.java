@@ -21,7 +21,7 @@ final class SectionRenameAction extends ParameterUpdater {
 		if ((key = (String)param.getValue()) == null || key.equals(root.getKey())) {
 			return;
 		}
-		node = owner.model.createSection(key);
+		node = owner.model.resolveSections(key);
 		owner.project.moveNode(root, node);
 		node.setParamValue("name", root.getParamValue("name"));
 		node.setAlias(root.getAlias());

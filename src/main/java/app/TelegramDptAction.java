@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
 
-import app.format.DptFormat;
+import app.format.TelegramField;
 import app.model.ConfigNode2;
 import xmlmodel.ParameterUpdater;
 
@@ -20,7 +20,7 @@ final class TelegramDptAction extends ParameterUpdater {
 		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
 		for (Parameter p : (Iterable<Parameter>) root.getParams()) {
 			if (p.getDescription().equals("telegram")) {
-				((DptFormat)((ParameterTelegram)p).getEditor().getValue()).setDpt(dpt);
+				((TelegramField)((ParameterTelegram)p).getEditor().getComponent()).setDpt(dpt);
 			}
 
 		}

@@ -13,7 +13,7 @@ public final class DeviceGroup {
     public final String firmware;
     public final String runMode;
     public final String address;
-    public final List ports = new ArrayList();
+    public final List<Integer> ports = new ArrayList<>();
 
     private DeviceGroup(String model, String serial, String ethAddress, String firmware, String runMode, String address) {
         this.runMode = runMode;

@@ -61,7 +61,8 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
     private boolean addDevice(ServiceEvent event) {
         ServiceInfo serviceInfo;
         String vendor;
-        if (((vendor = (serviceInfo = event.getDNS().getServiceInfo(event.getType(), event.getName())).getPropertyString("vendor")) == null) ||
+        if (((serviceInfo = event.getDNS().getServiceInfo(event.getType(), event.getName())) == null) ||
+                ((vendor = serviceInfo.getPropertyString("vendor")) == null) ||
                 !vendor.trim().equalsIgnoreCase("iddero")) return false;
 
         String key;

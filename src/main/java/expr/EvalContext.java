@@ -2,7 +2,7 @@ package expr;
 
 import app.MainController;
 import app.model.ConfigNode2;
-import app.model.Project;
+import app.model.SectionTree;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 public final class EvalContext implements Scope
@@ -49,7 +49,7 @@ public final class EvalContext implements Scope
 
     @Override
     public final Object lookupGlobal(String name) {
-        Project project = MainController.getInstance().getProject();
+        SectionTree project = MainController.getInstance().getProject();
         return project.setParamValue(name, params, this.name);
     }
 }

@@ -3,7 +3,6 @@ package expr;
 import java.util.HashMap;
 import java.util.Map;
 
-import image.Cipher;
 import ui.AndCondition;
 
 /*
@@ -74,7 +73,7 @@ public final class ExpressionParser
             Expression left = parseConditional();
             expect(':');
             Expression right = parseConditional();
-            expr = new Cipher(expr, left, right);
+            expr = new Conditional(expr, left, right);
         }
         return expr;
     }

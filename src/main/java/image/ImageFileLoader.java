@@ -26,7 +26,7 @@ public final class ImageFileLoader {
 
     private static JFileChooser fileChooser = new JFileChooser();
     static {
-        fileChooser.addChoosableFileFilter(new FileNameExtensionFilter(Messages.getStatic("image.formats"), "png", "jpeg", "jpg", "gif"));
+        fileChooser.addChoosableFileFilter(new FileNameExtensionFilter(Messages.translateOrDefault("image.formats"), "png", "jpeg", "jpg", "gif"));
         fileChooser.setAcceptAllFileFilterUsed(false);
     }
 
@@ -86,10 +86,10 @@ public final class ImageFileLoader {
 
                     return backgroundImage;
                 } catch (IOException e) {
-                    Dialogs.showError(parent, Messages.getStatic("image.error.loading"));
+                    Dialogs.showError(parent, Messages.translateOrDefault("image.error.loading"));
                 }
             } else {
-                Dialogs.showError(parent, Messages.getStatic("image.error.doesNotExist"));
+                Dialogs.showError(parent, Messages.translateOrDefault("image.error.doesNotExist"));
             }
         }
         return null;
@@ -106,7 +106,7 @@ public final class ImageFileLoader {
         try {
             return BackgroundImage.load(name, inputStream);
         } catch (IOException e) {
-            Dialogs.showError(parent, Messages.getStatic("image.error.loading"));
+            Dialogs.showError(parent, Messages.translateOrDefault("image.error.loading"));
         }
         return null;
     }

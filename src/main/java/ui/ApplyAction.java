@@ -19,7 +19,7 @@ final class ApplyAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setViewMode(ViewMode.MODE_DOUBLE);
+		this.owner.importAddresses(ViewMode.MODE_DOUBLE);
 	}
 
 }

@@ -21,7 +21,7 @@ final class CopyNodeAction extends AbstractAction {
         //Copy the selected node to the clipboard
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.copyAddressToClipboard((AddressNode) path.getLastPathComponent());
+            owner.deleteAddress((AddressNode) path.getLastPathComponent());
         }
     }
 }

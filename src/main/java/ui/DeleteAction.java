@@ -19,6 +19,6 @@ final class DeleteAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.deleteSelectedNode();
+		this.owner.exportEsfAddresses();
 	}
 }

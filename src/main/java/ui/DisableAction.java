@@ -21,6 +21,6 @@ final class DisableAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setMainActionsEnabled(false);
+		this.owner.openProject(false);
 	}
 }

@@ -21,6 +21,6 @@ final class DisableDetailAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setDetailActionsEnabled(false);
+		this.owner.saveProject(false);
 	}
 }

@@ -21,6 +21,6 @@ final class EnableAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setMainActionsEnabled(true);
+		this.owner.openProject(true);
 	}
 }

@@ -21,6 +21,6 @@ final class EnableDetailAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setDetailActionsEnabled(true);
+		this.owner.saveProject(true);
 	}
 }

@@ -19,6 +19,6 @@ final class ExportAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setViewMode(ViewMode.MODE_SINGLE);
+		this.owner.importAddresses(ViewMode.MODE_SINGLE);
 	}
 }

@@ -21,6 +21,6 @@ final class HideAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setDetailsVisible(false);
+		this.owner.convertProject(false);
 	}
 }

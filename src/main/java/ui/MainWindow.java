@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -47,27 +48,26 @@ import app.MainController;
 import clipboard.ClipboardCredentialStore;
 import clipboard.CredentialStore;
 import clipboard.MemoryCredentialStore;
-import codec.ProjectCodec;
 import app.dialog.AboutDialog;
 import app.dialog.AddressEditDialog;
 import app.dialog.AddressImportDialog;
 import app.dialog.DeviceSearchDialog;
-import dialog.EasytoolImportDialog;
-import dialog.HttpDataDialog;
+import app.dialog.EasyToolImportDialog;
+import app.dialog.HttpDialog;
 import app.dialog.InstallLoginDialog;
 import app.dialog.PhysicalAddressDialog;
-import dialog.ReplaceAddressesDialog;
+import app.dialog.KnxImportDialog;
 import app.dialog.ResourceMonitorDialog;
-import dialog.UploadHttpDialog;
-import easytool.EasytoolProject;
-import errors.ErrorMessages;
+import app.dialog.ShowOptionsDialog;
+import app.config.ConfigParser;
+import app.errors.ErrorMessages;
 import app.i18n.Messages;
 import language.Language;
 import util.log.Log;
 import app.logic.ConfigFormat;
 import app.logic.ConfigReader;
 import app.logic.ConfigWriter;
-import model.AddressKind;
+import app.model.AddressGroup;
 import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
@@ -76,6 +76,7 @@ import model.KnxprojImporter;
 import model.ProtectedProjectException;
 import app.model.SectionTree;
 import net.pelraro.StringUtil;
+import expr.Values;
 import xmlmodel.Section;
 
 /**
@@ -395,11 +396,12 @@ public final class MainWindow extends MainFrame {
       return;
 
     AddressTree model = controller.getAddressBook();
-    model.addChildNode(node, dlg.getName(), dlg.getNumber());
+    model.addChildNode(node, dlg.getAddressName(), dlg.getNumber());
   }
 
   public final void setSelectedProjectNode(ConfigNode2 node) {
     this.selectedNode = node;
+    controller.getProject().setCurrentNode(node);
     detailPanel.setItem(node);
   }
 
@@ -500,19 +502,19 @@ public final class MainWindow extends MainFrame {
     if (node != null) {
       SectionTree model = controller.getProject();
       ConfigNode2 parent = (ConfigNode2) node.getParent();
-      Section addable = node.getAddableSection();
+      Section addable = node.getDefinition();
       if (addable != null) {
         menu.add(addMenuItem);
         empty = false;
-        addMenuItem.setText(Messages.translateFormat("action.add", Messages.translateOrDefault(addable.getLabelKey())));
-        addMenuItem.setEnabled(model.getRules().canAdd(addable, node));
+        addMenuItem.setText(Messages.format2("action.add", Messages.translateOrDefault(addable.getLabel())));
+        addMenuItem.setEnabled(model.getNodeSync().canAdd(addable, node));
       }
       if (node.isIndexed() && !parent.getKey().equals("sectionId.page")
         && !parent.getKey().equals("sectionId.roomThermostats")) {
         menu.add(deleteNodeAction);
         empty = false;
       }
-      if (SectionTree.isMovable(node)) {
+      if (SectionTree.isKnownSection(node)) {
         if (!empty)
           menu.addSeparator();
         menu.add(moveUpMenuItem);
@@ -545,15 +547,15 @@ public final class MainWindow extends MainFrame {
     JPopupMenu menu = new JPopupMenu();
     boolean empty = true;
     if (node != null) {
-      AddressKind kind = node.getKind();
-      AddressKind childKind = kind.getChildKind();
+      AddressGroup kind = node.getKind();
+      AddressGroup childKind = kind.getChildLevel();
       if (childKind != null) {
         JMenuItem item = new JMenuItem(createAddressAction);
         item.setText(Messages.translateOrDefault("menu.address.create." + childKind.getId()));
         menu.add(item);
         empty = false;
       }
-      if (kind.isEditable()) {
+      if (kind.hasAddress()) {
         JMenuItem item = menu.add(editAddressAction);
         item.setFont(item.getFont().deriveFont(Font.BOLD));
         menu.add(deleteAddressAction);
@@ -568,47 +570,47 @@ public final class MainWindow extends MainFrame {
   }
 
   void modifyAddress(AddressNode node) {
-    if (node.getKind().isEditable()) {
+    if (node.getKind().hasAddress()) {
       AddressEditDialog dlg = new AddressEditDialog(this, node, false);
       dlg.showDialog();
       if (!dlg.isCancelled())
-        node.setValues(dlg.getName(), dlg.getNumber());
+        node.update(dlg.getAddressName(), dlg.getNumber());
     }
   }
 
   void uploadProject() {
-    int size = MainController.getProjectSize();
+    int size = MainController.getFreeMemory();
     // the limit is given in KB
-    if (size > controller.getProject().getLimits().getMaxSizeKb() << 10) {
-      Dialogs.showError(this, Messages.translateOrDefault("project.error.too_large"));
+    if (size > controller.getProject().getPlatform().getMemoryLimit() << 10) {
+      Dialogs.showError(this, Messages.translateOrDefault("mainWindow.projectTooLarge"));
       return;
     }
-    UploadHttpDialog dlg = new UploadHttpDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
+    ShowOptionsDialog dlg = new ShowOptionsDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
     dlg.showDialog();
     if (!dlg.isCancelled()) {
-      ProjectUploadTask task = new ProjectUploadTask(this, this, Messages.translateOrDefault("upload.project.title"),
+      UploadTask task = new UploadTask(this, this, Messages.translateOrDefault("upload.project.title"),
         Messages.translateOrDefault("upload.project.text"), dlg);
       task.start();
     }
   }
 
   void programPhysicalAddress() {
-    HttpDataDialog dlg = new HttpDataDialog(this, Messages.translateOrDefault("physicalAddress.httpDataMessage"));
+    HttpDialog dlg = new HttpDialog(this, Messages.translateOrDefault("physicalAddress.httpDataMessage"));
     dlg.showDialog();
     if (dlg.isCancelled())
       return;
-    String host = HttpDataDialog.getHost();
-    String user = HttpDataDialog.getUser();
-    String password = HttpDataDialog.getPassword();
+    String host = HttpDialog.getDefaultUrl();
+    String user = HttpDialog.getDefaultUser();
+    String password = HttpDialog.getDefaultPassword();
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    String current = controller.readPhysicalAddress(host, user, password);
+    String current = controller.fetchPhysicalAddress(host, user, password);
     setCursor(Cursor.getDefaultCursor());
     if (current != null) {
       PhysicalAddressDialog addressDlg = new PhysicalAddressDialog(this, current);
       addressDlg.showDialog();
       if (!addressDlg.isCancelled()) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        controller.writePhysicalAddress(host, user, password, addressDlg.getAddress());
+        controller.setPhysicalAddress(host, user, password, addressDlg.getAddress());
         setCursor(Cursor.getDefaultCursor());
       }
     }
@@ -619,27 +621,27 @@ public final class MainWindow extends MainFrame {
     dlg.showDialog();
     if (dlg.isCancelled())
       return;
-    String host = InstallLoginDialog.getHost();
-    String user = InstallLoginDialog.getUser();
-    String password = InstallLoginDialog.getPassword();
-    String newUser = InstallLoginDialog.getNewUser();
-    String newPassword = InstallLoginDialog.getNewPassword();
+    String host = InstallLoginDialog.getDefaultUrl();
+    String user = InstallLoginDialog.getDefaultUser();
+    String password = InstallLoginDialog.getDefaultPassword();
+    String newUser = InstallLoginDialog.getLastLogin();
+    String newPassword = InstallLoginDialog.getLastPassword();
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    controller.changeInstallLogin(host, user, password, newUser, newPassword);
+    controller.setInstallLogin(host, user, password, newUser, newPassword);
     setCursor(Cursor.getDefaultCursor());
   }
 
   void uploadFirmware() {
-    File file = Dialogs.chooseFileToOpen(this, "bin");
-    if (file == null || !Dialogs.checkFileExists(this, file))
+    File file = Dialogs.chooseOpenFile(this, "bin");
+    if (file == null || !Dialogs.validateFileExists(this, file))
       return;
-    HttpDataDialog dlg = new HttpDataDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
+    HttpDialog dlg = new HttpDialog(this, Messages.translateOrDefault("upload.httpDataMessage"));
     dlg.showDialog();
     if (!dlg.isCancelled()) {
-      String host = HttpDataDialog.getHost();
-      String user = HttpDataDialog.getUser();
-      String password = HttpDataDialog.getPassword();
-      FirmwareUploadTask task = new FirmwareUploadTask(this, this, Messages.translateOrDefault("upload.firmware.title"),
+      String host = HttpDialog.getDefaultUrl();
+      String user = HttpDialog.getDefaultUser();
+      String password = HttpDialog.getDefaultPassword();
+      UploadFileTask task = new UploadFileTask(this, this, Messages.translateOrDefault("upload.firmware.title"),
         Messages.translateOrDefault("upload.firmware.text"), host, user, password, file);
       task.start();
     }
@@ -650,8 +652,8 @@ public final class MainWindow extends MainFrame {
       return;
     if (legacy)
       Dialogs.showInfo(this, Messages.translateOrDefault("mainWindow.open_legacy.info"));
-    File file = Dialogs.chooseFileToOpen(this, "prj");
-    if (file != null && Dialogs.checkFileExists(this, file)) {
+    File file = Dialogs.chooseOpenFile(this, "prj");
+    if (file != null && Dialogs.validateFileExists(this, file)) {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       if (controller.openProject(file, legacy))
         setCurrentFile(file);
@@ -665,7 +667,7 @@ public final class MainWindow extends MainFrame {
   void saveProject(boolean saveAs) {
     File file = currentFile;
     if (file == null || saveAs) {
-      file = Dialogs.chooseFileToSave(this, "prj", file);
+      file = Dialogs.chooseSaveFile(this, "prj", file);
       if (file == null || !Dialogs.confirmOverwrite(this, file))
         return;
     }
@@ -678,18 +680,18 @@ public final class MainWindow extends MainFrame {
   void convertProject(boolean encode) {
     String sourceExt = encode ? "zip" : "prj";
     String targetExt = encode ? "prj" : "zip";
-    File source = Dialogs.chooseFile(this, 0, sourceExt, null, false);
-    if (source == null || !Dialogs.checkFileExists(this, source))
+    File source = Dialogs.showFileDialog(this, 0, sourceExt, null, false);
+    if (source == null || !Dialogs.validateFileExists(this, source))
       return;
     String name = source.getName();
     int dot = name.lastIndexOf('.');
     if (dot != -1)
       name = name.substring(0, dot);
-    File target = Dialogs.chooseFile(this, 1, targetExt, new File(source.getParentFile(), name + "." + targetExt), false);
+    File target = Dialogs.showFileDialog(this, 1, targetExt, new File(source.getParentFile(), name + "." + targetExt), false);
     if (target != null && Dialogs.confirmOverwrite(this, target)) {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      byte[] key = ConfigFormat.getProjectKey();
-      boolean ok = encode ? ProjectCodec.encode(source, target, key) : ProjectCodec.decode(source, target, key);
+      byte[] key = ConfigFormat.getHeader();
+      boolean ok = encode ? Values.encryptFile(source, target, key) : Values.decryptFile(source, target, key);
       if (ok)
         Dialogs.showInfo(this, "Done");
       else
@@ -699,15 +701,15 @@ public final class MainWindow extends MainFrame {
   }
 
   void importAddresses(int format) {
-    boolean esf = format == ImportFormat.ESF;
-    File file = Dialogs.chooseFileToOpen(this, esf ? "esf" : "knxproj");
-    if (file == null || !Dialogs.checkFileExists(this, file))
+    boolean esf = format == ViewMode.MODE_SINGLE;
+    File file = Dialogs.chooseOpenFile(this, esf ? "esf" : "knxproj");
+    if (file == null || !Dialogs.validateFileExists(this, file))
       return;
     List list;
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       if (esf)
-        list = AddressTree.parseEsf(new FileInputStream(file), false);
+        list = AddressTree.readQueries(new FileInputStream(file), false);
       else
         list = KnxprojImporter.readAddresses(file);
     } catch (ProtectedProjectException e) {
@@ -723,99 +725,99 @@ public final class MainWindow extends MainFrame {
       Dialogs.showError(this, Messages.translateOrDefault("address.import.none"));
       return;
     }
-    AddressImportDialog dlg = new AddressImportDialog(this, list);
+    KnxImportDialog dlg = new KnxImportDialog(this, list);
     dlg.open();
     if (dlg.isCancelled())
       return;
     boolean replace = true;
-    if (controller.getAddressBook().hasAddresses()) {
-      ReplaceAddressesDialog choice = new ReplaceAddressesDialog(this);
+    if (controller.getAddressBook().hasNodes()) {
+      AddressImportDialog choice = new AddressImportDialog(this);
       choice.showDialog();
       if (choice.isCancelled())
         return;
       replace = choice.isReplace();
     }
-    controller.importAddresses(list, replace);
+    controller.addItems(list, replace);
     if (replace)
       updateLevelMenuSelection();
   }
 
   void exportEsfAddresses() {
-    File file = Dialogs.chooseFileToSave(this, "esf", null);
+    File file = Dialogs.chooseSaveFile(this, "esf", null);
     if (file != null && Dialogs.confirmOverwrite(this, file)) {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      controller.exportAddresses(file, false);
+      controller.saveAddresses(file, false);
       setCursor(Cursor.getDefaultCursor());
     }
   }
 
   void importEasytool() {
-    File file = Dialogs.chooseFileToOpen(this, "xml");
-    if (file == null || !Dialogs.checkFileExists(this, file))
+    File file = Dialogs.chooseOpenFile(this, "xml");
+    if (file == null || !Dialogs.validateFileExists(this, file))
       return;
-    EasytoolProject project;
+    ConfigParser project;
     try {
-      project = new EasytoolProject(file);
+      project = new ConfigParser(file);
     } catch (Exception e) {
       Dialogs.showError(this, Messages.translateOrDefault("address.import.error"));
       return;
     }
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    project.load();
+    project.parse2();
     setCursor(Cursor.getDefaultCursor());
-    List list = project.getAddresses();
+    List list = project.getEntries();
     if (list.isEmpty()) {
       Dialogs.showError(this, Messages.translateOrDefault("address.import.none"));
       return;
     }
-    EasytoolImportDialog dlg = new EasytoolImportDialog(this, project, controller.getAddressBook());
+    EasyToolImportDialog dlg = new EasyToolImportDialog(this, project, controller.getAddressBook());
     dlg.open();
     if (dlg.isCancelled())
       return;
     boolean replace = true;
-    if (controller.getAddressBook().hasAddresses()) {
-      ReplaceAddressesDialog choice = new ReplaceAddressesDialog(this);
+    if (controller.getAddressBook().hasNodes()) {
+      AddressImportDialog choice = new AddressImportDialog(this);
       choice.showDialog();
       if (choice.isCancelled())
         return;
       replace = choice.isReplace();
     }
-    controller.importEasytool(list, replace);
+    controller.addAddressItems(list, replace);
   }
 
   /**
    * Always null: no help window is created.
    */
-  HelpWindow getHelpWindow() {
+  Window getHelpWindow() {
     return null;
   }
 
   void moveNodeUp(ConfigNode2 node) {
     SectionTree model = controller.getProject();
-    if (!SectionTree.isMovable(node))
+    if (!SectionTree.isKnownSection(node))
       return;
     int index = ((ConfigNode2) node.getParent()).getIndex(node);
     if (index != 0) {
-      model.moveSection(node, index - 1);
+      model.reorderChild(node, index - 1);
       projectTree.setSelectionPath(new TreePath(node.getPath()));
     }
   }
 
   void moveNodeDown(ConfigNode2 node) {
     SectionTree model = controller.getProject();
-    if (!SectionTree.isMovable(node))
+    if (!SectionTree.isKnownSection(node))
       return;
     ConfigNode2 parent = (ConfigNode2) node.getParent();
     int index = parent.getIndex(node);
     if (index != parent.getChildCount() - 1) {
-      model.moveSection(node, index + 1);
+      model.reorderChild(node, index + 1);
       projectTree.setSelectionPath(new TreePath(node.getPath()));
     }
   }
 
   void deleteAddress(AddressNode node) {
-    if (node.getKind().isEditable() && Dialogs.confirmWithCancel(this, Messages.translateOrDefault("item.confirmDelete")))
-      controller.getAddressBook().removeAddress(node);
+    if (node.getKind().hasAddress() && Dialogs.confirmWithCancel(this, Messages.translateOrDefault("item.confirmDelete")))
+      controller.getAddressBook().removeNode(node);
   }
 
 }

@@ -14,16 +14,16 @@ final class MenuActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent evt) {
         String cmd = evt.getActionCommand();
         if (cmd.equals("menu.program.program")) {
-            owner.programEraseApp();
+            owner.uploadProject();
         }
         else if (cmd.equals("menu.program.physical_address")) {
-            owner.setPhysicalAddress();
+            owner.programPhysicalAddress();
         }
         else if (cmd.equals("menu.program.install_login")) {
-        	owner.openOnlineInstaller();
+        	owner.installLogin();
         }
         else if (cmd.equals("menu.program.firmware")) {
-            owner.programFirmware();
+            owner.uploadFirmware();
         }
     }
 }

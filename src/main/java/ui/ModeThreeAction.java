@@ -14,6 +14,6 @@ final class ModeThreeAction extends BaseAction {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.getModeController().setMode(3);
+		owner.controller.getAddressBook().setLevels(3);
 	}
 }

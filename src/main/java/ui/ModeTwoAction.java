@@ -14,6 +14,6 @@ final class ModeTwoAction extends BaseAction {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.getModeController().setMode(2);
+		owner.controller.getAddressBook().setLevels(2);
 	}
 }

@@ -25,7 +25,7 @@ final class NewAction extends BaseAction {
 	public final void actionPerformed(ActionEvent e) {
 		String msg= Messages.translateOrDefault("mainWindow.new.confirm");
 		if (Dialogs.confirm(this.owner, msg)) {
-			this.owner.controller.newProject();
+			this.owner.controller.refresh();
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class NodeMouseAdapter extends PopupMouseAdapter {
 		TreePath path= this.owner.addressTree.getPathForLocation(e.getX(), e.getY());
 		this.owner.addressTree.setSelectionPath(path);
 		AddressNode node= (path == null ? null : (AddressNode)path.getLastPathComponent());
-		JPopupMenu menu= this.owner.createAddressMenu(node);
+		JPopupMenu menu= this.owner.createAddressPopup(node);
 		menu.show(e.getComponent(), e.getX(), e.getY());
 	}
 
@@ -38,7 +38,7 @@ final class NodeMouseAdapter extends PopupMouseAdapter {
 		TreePath path= this.owner.addressTree.getPathForLocation(e.getX(), e.getY());
 		if (path != null) {
 			AddressNode node= (AddressNode)path.getLastPathComponent();
-			this.owner.editAddress(node);
+			this.owner.modifyAddress(node);
 		}
 	}
 

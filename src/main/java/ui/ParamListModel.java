@@ -1,6 +1,6 @@
 package ui;
 
-import com.jalrerio.knxview.config.model.params.ParamListener;
+import com.jalrerio.knxview.config.model.params.ParameterListener;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 
-public final class ParamListModel extends AbstractListModel implements ParamListener, ComboBoxModel {
+public final class ParamListModel extends AbstractListModel implements ParameterListener, ComboBoxModel {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -32,7 +32,7 @@ public final class ParamListModel extends AbstractListModel implements ParamList
 		if (this.param != null) {
 			this.param.addListener(this);
 		}
-		setItems(param == null ? null : param.getValues());
+		onValuesChanged(param == null ? null : param.getValues());
 	}
 
 	// -----------------------------------------------------------------------------------------
@@ -70,23 +70,23 @@ public final class ParamListModel extends AbstractListModel implements ParamList
 	}
 
 	// -----------------------------------------------------------------------------------------
-	// ParamListener
+	// ParameterListener
 	// -----------------------------------------------------------------------------------------
 
 	@Override
-	public final void onParamChanged(Object value) {
+	public final void onValueChanged(Object value) {
 		fireContentsChanged(this, -1, -1);
 	}
 
 	// -----------------------------------------------------------------------------------------
 
 	@Override
-	public final void setEditable(boolean b) {}
+	public final void onReadOnlyChanged(boolean b) {}
 
 	// -----------------------------------------------------------------------------------------
 
 	@Override
-	public final void setItems(List list) {
+	public final void onValuesChanged(List list) {
 		this.items= (list == null ? Collections.EMPTY_LIST : list);
 		fireContentsChanged(this, -1, -1);
 	}

@@ -94,15 +94,15 @@ public final class ParameterPanel extends JPanel implements ChangeListener {
 				}
 				ParameterEditor editor= param.getEditor();
 				JComponent component= editor.getComponent();
-				String label= editor.getLabel();
+				String label= editor.getLabelText();
 
 				if (component != null && label != null) {
 					component.setName(label);
 				}
 
-				switch (editor.getType()) {
+				switch (editor.getLayoutType()) {
 					case 1: { // label, component and optional description
-						String description= editor.getDescription();
+						String description= editor.getSuffix();
 						if (description != null) {
 							builder.append(withColon(label), component, new JLabel(description));
 							builder.nextLine();
@@ -113,7 +113,7 @@ public final class ParameterPanel extends JPanel implements ChangeListener {
 						break;
 					}
 					case 2: { // label over a component spanning the remaining columns
-						int rowSpan= editor.getLabelHeight();
+						int rowSpan= editor.getPreferredHeight();
 						if (rowSpan > 0) {
 							FixedHeightLabel l= new FixedHeightLabel(this, withColon(label), rowSpan);
 							builder.appendRow("top:pref:none");

@@ -8,7 +8,7 @@ public final class ReadOnlyMapHolder {
     private Map map;
     
     public ReadOnlyMapHolder(Map map, int limit) {
-        this.limit = 10;
+        this.limit = limit;
         this.map = Collections.unmodifiableMap(map);
     }
     

@@ -16,7 +16,7 @@ final class RebootAction extends BaseAction {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		if (owner.isRebootNeeded()) {
+		if (MainWindow.chooseLanguage(owner)) {
 			Dialogs.showInfo(owner, Messages.translateOrDefault("mainWindow.rebootNeeded"));
 		}
 	}

@@ -20,7 +20,7 @@ final class RefreshNodeAction extends AbstractAction {
         //Refresh the selected node
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.refreshNode((AddressNode) path.getLastPathComponent());
+            owner.modifyAddress((AddressNode) path.getLastPathComponent());
         }
     }
 }

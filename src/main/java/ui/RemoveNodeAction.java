@@ -23,7 +23,7 @@ final class RemoveNodeAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		TreePath path;
 		if (null != (path = owner.projectTree.getSelectionPath())) {
-			owner.deleteNode((ConfigNode2) path.getLastPathComponent());
+			owner.moveNodeUp((ConfigNode2) path.getLastPathComponent());
 		}
 	}
 }

@@ -23,7 +23,7 @@ final class RenameNodeAction2 extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		TreePath path;
 		if (null != (path = owner.projectTree.getSelectionPath())) {
-			owner.editNode((ConfigNode2) path.getLastPathComponent());
+			owner.moveNodeDown((ConfigNode2) path.getLastPathComponent());
 		}
 	}
 }

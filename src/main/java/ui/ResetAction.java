@@ -15,7 +15,7 @@ final class ResetAction extends BaseAction {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.reset();
+		owner.importEasytool();
 	}
 
 }

@@ -21,6 +21,6 @@ final class ShowAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.setDetailsVisible(true);
+		this.owner.convertProject(true);
 	}
 }

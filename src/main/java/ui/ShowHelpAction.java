@@ -21,7 +21,7 @@ final class ShowHelpAction extends BaseAction {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		boolean selected = Boolean.TRUE.equals(getValue(Action.SELECTED_KEY));
-		owner.showHelp.setVisible(selected);
+		owner.getHelpWindow().setVisible(selected);
 	}
 
 }

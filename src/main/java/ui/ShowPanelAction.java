@@ -19,6 +19,6 @@ final class ShowPanelAction extends BaseAction {
 		if (null == owner.deviceSearchDialog) {
 			owner.deviceSearchDialog = new DeviceSearchDialog(owner);
 		}
-		owner.deviceSearchDialog.show();
+		owner.deviceSearchDialog.startSearch();
 	}
 }

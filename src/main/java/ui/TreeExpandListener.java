@@ -28,7 +28,7 @@ final class TreeExpandListener implements TreeModelListener {
 
 	@Override
 	public final void treeNodesInserted(TreeModelEvent e) {
-		if (this.owner.controller.isLoading()) {
+		if (this.owner.controller.isBusy()) {
 			return;
 		}
 

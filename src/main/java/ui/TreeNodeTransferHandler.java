@@ -73,7 +73,7 @@ final class TreeNodeTransferHandler extends ObjectTransferHandler {
 		
 		try {
 			node = (AddressNode) support.getTransferable().getTransferData(this.nodeFlavor);
-			owner.controller.linkAddress(node, device);
+			owner.controller.linkItems(node, device);
 		}
 		catch (Exception e) {
 			return false;

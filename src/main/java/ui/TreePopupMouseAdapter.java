@@ -27,7 +27,7 @@ final class TreePopupMouseAdapter extends PopupMouseAdapter {
 		TreePath path= this.owner.projectTree.getPathForLocation(e.getX(), e.getY());
 		this.owner.projectTree.setSelectionPath(path);
 		ConfigNode2 node= (path == null ? null : (ConfigNode2)path.getLastPathComponent());
-		JPopupMenu menu= this.owner.createNodeMenu(node);
+		JPopupMenu menu= this.owner.createProjectPopup(node);
 		menu.show(e.getComponent(), e.getX(), e.getY());
 	}
 

@@ -3,6 +3,7 @@ package ui;
 import java.util.EnumSet;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import app.UploadPlan;
 import app.UploadPlanner;
@@ -11,6 +12,7 @@ import app.dialog.ShowOptionsDialog;
 import app.errors.ErrorMessages;
 import app.i18n.Messages;
 import app.swing.BackgroundTask;
+import util.log.Log;
 
 final class UploadTask extends BackgroundTask {
     private MainWindow owner;
@@ -29,7 +31,7 @@ final class UploadTask extends BackgroundTask {
 	protected final void doWork() {
 		boolean opts = options.isShowOptionsSelected();
 		
-		UploadPlanner planner = new UploadPlanner(owner.controller, ShowOptionsDialog.getUploadTarget(), ShowOptionsDialog.getUploadMode(), ShowOptionsDialog.getUploadFlags());
+		UploadPlanner planner = new UploadPlanner(owner.controller, ShowOptionsDialog.getDefaultUrl(), ShowOptionsDialog.getDefaultUser(), ShowOptionsDialog.getDefaultPassword());
 		
 		plan = planner.plan(opts);
 		if (!plan.allowed) {
@@ -40,8 +42,18 @@ final class UploadTask extends BackgroundTask {
     	EnumSet keepDialogOpts = null;
     	if (opts) {
         	//User wants to choose keep opts, so we need a dialog
-        	ProjectKeepOptionsDialog dlg2 = new ProjectKeepOptionsDialog(owner, owner.controller.getProject());
-        	dlg2.showDialog();
+        	ProjectKeepOptionsDialog[] dlg = new ProjectKeepOptionsDialog[1];
+        	try {
+        		SwingUtilities.invokeAndWait(() -> {
+        			dlg[0] = new ProjectKeepOptionsDialog(owner, owner.controller.getProject());
+        			dlg[0].showDialog();
+        		});
+        	} catch (Exception e) {
+        		Log.logException(e);
+        		aborted = true;
+        		return;
+        	}
+        	ProjectKeepOptionsDialog dlg2 = dlg[0];
         	if (dlg2.isCancelled()) {
         		aborted = true;
         		return;

@@ -1,6 +1,5 @@
 package xmlmodel;
 
-import com.jalrerio.knxview.config.model.params.ConfigParameter;
 import com.jalrerio.knxview.config.model.params.ParameterRegistry;
 
 import util.log.Log;
@@ -77,7 +76,7 @@ public class ConfigModel
 		return resolveSection(protocolSection);
 	}
 	
-	public final ConfigParameter resolveParameter(ConfigNode2 node, Parameter parameter)
+	public final com.jalrerio.knxview.config.model.params.Parameter resolveParameter(ConfigNode2 node, Parameter parameter)
 	{
 		return this.types.createParameter(node, parameter);
 	}
@@ -92,7 +91,7 @@ public class ConfigModel
 		updaters.put(id, updater);
 	}
 	
-	public final void notifyUpdater(String trigger, ConfigParameter parameter)
+	public final void notifyUpdater(String trigger, com.jalrerio.knxview.config.model.params.Parameter parameter)
 	{
 		if(trigger != null)
 		{
@@ -107,7 +106,7 @@ public class ConfigModel
 		providers.put(id, provider);
 	}
 	
-	public final Collection provideValues(String id, ConfigParameter param, Collection def)
+	public final Collection provideValues(String id, com.jalrerio.knxview.config.model.params.Parameter param, Collection def)
 	{
 		if(id != null)
 		{

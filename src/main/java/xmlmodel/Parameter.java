@@ -207,7 +207,7 @@ public final class Parameter
 		options.put(option.getValue(), option);
 	}
 	
-	public final Map getOptions()
+	public final Map<String, Option> getOptions()
 	{
 		if(options == null)
 			return Collections.emptyMap();

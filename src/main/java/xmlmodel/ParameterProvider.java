@@ -1,10 +1,10 @@
 package xmlmodel;
 
-import com.jalrerio.knxview.config.model.params.ConfigParameter;
+import com.jalrerio.knxview.config.model.params.Parameter;
 
 import java.util.Collection;
 
 public interface ParameterProvider
 {
-	Collection provide(ConfigParameter param, Collection input);
+	Collection provide(Parameter param, Collection input);
 }

@@ -1,6 +1,6 @@
 package xmlmodel;
 
-import com.jalrerio.knxview.config.model.params.ConfigParameter;
+import com.jalrerio.knxview.config.model.params.Parameter;
 
 public abstract class ParameterUpdater
 {
@@ -9,5 +9,5 @@ public abstract class ParameterUpdater
 		return true;
 	}
 	
-	public abstract void apply(ConfigParameter parameter);
+	public abstract void apply(Parameter parameter);
 }

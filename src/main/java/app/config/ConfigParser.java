@@ -167,7 +167,7 @@ public final class ConfigParser extends DefaultHandler {
     }
 
     public final void endElement(String uri, String localName, String qName) {
-        if (qName.equals("central")) {
+        if (qName.equals("configurator")) {
             current.central = null;
             return;
         }

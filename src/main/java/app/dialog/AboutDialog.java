@@ -46,7 +46,7 @@ public final class AboutDialog extends BaseDialog
             featureValue = null;
         }
         else
-            featureValue = "1";
+            featureValue = "true";
 
         int index;
 

@@ -42,14 +42,14 @@ public final class AddressEditDialog extends BaseDialog
         {
             this.originalEntry   = null;
             this.addressTable    = node;
-            this.groupDefinition = this.addressTable.getLevel().getGroup();
+            this.groupDefinition = this.addressTable.getKind().getChildLevel();
             label = Messages.translateOrDefault(new StringBuilder().append("group.").append
-                (this.groupDefinition.getKey()).toString());
+                (this.groupDefinition.getId()).toString());
         }
         else
         {
             this.addressTable    = (this.originalEntry = node).getParentNode();
-            this.groupDefinition = node.getLevel();
+            this.groupDefinition = node.getKind();
             label = node.getLabel2();
             number = node.getAddress();
         }

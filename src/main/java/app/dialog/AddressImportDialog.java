@@ -47,7 +47,7 @@ public final class AddressImportDialog
                                                        Messages.translateOrDefault("address.import.title"),
                                                        JOptionPane.OK_CANCEL_OPTION,
                                                        JOptionPane.PLAIN_MESSAGE)
-            == JOptionPane.CANCEL_OPTION;
+            != JOptionPane.OK_OPTION;
 
         this.replace = replaceButton.isSelected();
     }

@@ -89,7 +89,7 @@ public final class EasyToolImportDialog extends TableDialog {
 			rowData[0] = row.central;
 
 			String application = row.application;
-			application = Messages.translate("easyTool.application." + application.replace(' ', '_'));
+			application = application != null ? Messages.translate("easyTool.application." + application.replace(' ', '_')) : null;
 			rowData[1] = application != null ? application : row.application;
 
 			rowData[2] = row.index + " " + row.indexLabel;
@@ -129,7 +129,9 @@ public final class EasyToolImportDialog extends TableDialog {
 			}
 		}
 
-		if (datapointType.startsWith("DPT_")) {
+		if (datapointType == null) {
+			return null;
+		} else if (datapointType.startsWith("DPT_")) {
 			datapointType = "DP_" + datapointType.substring(4);
 		} else if (datapointType.startsWith("DPT")) {
 			datapointType = "DP_" + datapointType.substring(3);

@@ -61,15 +61,15 @@ public final class KnxImportDialog extends TableDialog
             }
 
             Object[] row = new Object[4];
-            row[0] = item.mainName;
-            row[1] = (item.intermediateName != null ? item.intermediateName : "");
-            row[2] = item.groupName;
-            row[3] = new SortableLabel(item.address.replace('/', '.'), (
-                        item.freeStyle
-                            ? (0x7F << 24) | item.subGroup
-                            : (Math.max(item.mainGroup, 0) & 0xFF) << 24
-                                | (Math.max(item.middleGroup, 0) & 0xFF) << 16
-                                | (Math.max(item.subGroup, 0) & 0xFFFF)));
+            row[0] = item.mainLabel;
+            row[1] = (item.midLabel != null ? item.midLabel : "");
+            row[2] = item.label;
+            row[3] = new SortableLabel(item.keyName.replace('/', '.'), (
+                        item.internal
+                            ? (0x7F << 24) | item.address
+                            : (Math.max(item.mainAddress, 0) & 0xFF) << 24
+                                | (Math.max(item.midAddress, 0) & 0xFF) << 16
+                                | (Math.max(item.address, 0) & 0xFFFF)));
             model.addRow(row);
         }
 

@@ -17,7 +17,7 @@ final class NonEditableTableModel2 extends DefaultTableModel
     @Override
     public final Class<?> getColumnClass(int col)
     {
-        if (getRowCount() > 0)
+        if (getRowCount() > 0 && getValueAt(0, col) != null)
             return getValueAt(0, col).getClass();
         else
             return Object.class;

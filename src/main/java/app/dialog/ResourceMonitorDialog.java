@@ -15,7 +15,7 @@ import app.AppConfig;
 import app.MainController;
 import app.i18n.Messages;
 import app.model.ConfigNode;
-import model.SectionCounts;
+import app.model.SectionCounts;
 import app.model.SectionTree;
 import ui.AndCondition;
 
@@ -143,12 +143,12 @@ public final class ResourceMonitorDialog extends BaseDialog
         // shown in kilobytes, rounded up
         tableModel.setValueAt((freeSpace + 1023) / 1024, i, 1);
 
-        tableModel.setValueAt(node.getPlatform().getProjectSizeLimit(), i, 2);
+        tableModel.setValueAt(node.getPlatform().getMemoryLimit(), i, 2);
 
         ConfigNode view = node.createView();
         firmwareLabel.setText(
             Messages.translateOrDefault("resourcemon.minFirmware") + ": "
-                + view.getMinFirmwareVersion());
+                + view.getMinFirmware());
 
         pack();
         setLocationRelativeTo(getOwner());

@@ -18,6 +18,7 @@ public final class BinaryMaskFormatter extends MaskFormatter {
 
 	public BinaryMaskFormatter (int digits, String prefix, String suffix) {
 		super();
+		this.prefix = prefix;
 		this.suffix = suffix;
 		this.digits = digits;
 		this.template = StringUtil.repeat('0', digits);

@@ -1,6 +1,6 @@
 package app.format;
 
-public final class DigitMaskField extends FormatterField {
+public final class DigitMaskField extends FormattedFieldWithFormatter {
 
 	public DigitMaskField (int maxLength) {
 		Mapping formatter = new Mapping(maxLength);

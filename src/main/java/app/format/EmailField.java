@@ -1,6 +1,6 @@
 package app.format;
 
-public final class EmailField extends FormatterField {
+public final class EmailField extends FormattedFieldWithFormatter {
 
 	public EmailField (int maxLength) {
 		super();

@@ -1,6 +1,6 @@
 package app.format;
 
-public final class IpAddressField extends FormatterField {
+public final class IpAddressField extends FormattedFieldWithFormatter {
 
 	public IpAddressField () {
 		super();

@@ -2,7 +2,7 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-class NumberField extends FormatterField {
+class NumberField extends FormattedFieldWithFormatter {
 
 	private final NumberRangeFormatter formatter;
 

@@ -1,6 +1,6 @@
 package app.format;
 
-public final class SignedNumberField extends FormatterField {
+public final class SignedNumberField extends FormattedFieldWithFormatter {
 
 	public SignedNumberField (boolean signed, boolean prefixPlus, int maxLength) {
 		super();

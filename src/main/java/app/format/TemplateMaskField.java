@@ -1,6 +1,6 @@
 package app.format;
 
-public final class TemplateMaskField extends FormatterField {
+public final class TemplateMaskField extends FormattedFieldWithFormatter {
 
 	public TemplateMaskField (int maxLength, int minLength, String rulePrefix) {
 		super();

@@ -18,7 +18,7 @@ public abstract class ConfigFormat
 {
 	/**
 	 * Returns the path of a configuration resource with the given ID 
-	 * @param resId one of the ConfigResource constants
+	 * @param resId one of the PathKind constants
 	 * @return the resource path as a string, or null if the format has none for this ID
 	 */
 	public abstract String getPath(int resId);

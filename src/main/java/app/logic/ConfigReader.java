@@ -1,6 +1,7 @@
 package app.logic;
 
 import app.model.ConfigNode2;
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -13,13 +14,13 @@ public interface ConfigReader
 	 * Loads values from the configuration source
 	 * @param root reference to root node of model tree
 	 */
-	public void readFrom(ConfigNode2 root);
+	public void readFrom(ConfigNode2 root) throws IOException;
 
 	/**
 	 * Applies configuration values to the given node
 	 * @param node the node to configure
 	 */
-	public void applyTo(ConfigNode2 node);
+	public void applyTo(ConfigNode2 node) throws IOException;
 
 	/**
 	 * Returns the loaded values as a map

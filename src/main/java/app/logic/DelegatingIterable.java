@@ -1,6 +1,6 @@
 package app.logic;
 
-import elements.ElementCollection;
+import json.ElementCollection;
 import java.util.Iterator;
 
 /**

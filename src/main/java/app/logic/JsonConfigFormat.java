@@ -16,15 +16,15 @@ final class JsonConfigFormat extends ConfigFormat
 	{
 		switch(fileType)
 		{
-			case ConfigResource.CONFIG_FILE:
+			case PathKind.CONFIG:
 				return "config.json";
 
-			case ConfigResource.ADDRESSES_DATA: break;
+			case PathKind.LEGACY: break;
 
-			case ConfigResource.ADDRESSES_UTF8:
+			case PathKind.ADDRESSES:
 				return "addresses.utf8";
 
-			case ConfigResource.ADDRESSES_DIR:
+			case PathKind.IMAGES:
 				return "images/";
 		}
 		

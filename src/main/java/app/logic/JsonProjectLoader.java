@@ -93,7 +93,7 @@ class JsonProjectLoader implements ConfigReader {
 				throw new ConfigDataException("Later version " + version, version);
 			}
 		} catch (IllegalArgumentException e) {
-			throw new ConfigDataException("Bad version " + version, version);
+			throw new ConfigDataException("Bad version " + version, null);
 		}
 
 		loadRequiredText(jroot, "name", root, "name");
@@ -1275,7 +1275,7 @@ class JsonProjectLoader implements ConfigReader {
 		String subj = object.getString("subj");
 		if (subj != null) {
 			try {
-				subj = TextEncoder.encodeText(subj);
+				subj = TextEncoder.decode(subj);
 				node.setParamValue("subj", subj);
 			} catch (UnsupportedEncodingException e) {
 				throw new ConfigLoadException("Unsupported encoding in notification subject");
@@ -1404,7 +1404,7 @@ class JsonProjectLoader implements ConfigReader {
 	private void loadCommObject(JsonObject object, ConfigNode2 node)
 		throws ConfigLoadException {
 
-		Map map = node.getElementsByName();
+		Map map = node.getChildrenByName();
 		int size = map.size();
 		if (size > 1) {
 			throw new ConfigLoadException("Expected one single comm object node, but found " + size);
@@ -1638,7 +1638,7 @@ class JsonProjectLoader implements ConfigReader {
 	private static int putDptName(int dptCode, ConfigNode2 node, String fn)
 		throws ConfigLoadException {
 
-		for (Map.Entry entry : (Set<Map.Entry>) DptTable.codes.entrySet()) {
+		for (Map.Entry entry : DptTable.dptIds.entrySet()) {
 			if (((Integer) entry.getValue()).equals(Integer.valueOf(dptCode))) {
 				node.setParamValue(fn, entry.getKey());
 				return dptCode;

@@ -29,7 +29,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
   private final InputStream input;
 
   LogicFunctionsLoader(InputStream input, MainController mainController) {
-    this.input = ConfigFormat.debug ? Cipher.decrypt(input) : input;
+    this.input = ConfigFormat.debug ? Cipher.wrap(input) : input;
     this.functionFactory = mainController.getProject();
     this.addressTable = mainController.getAddressBook();
   }
@@ -305,7 +305,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
 
   private void applyAddresses(CommObject obj, Element el) {
     obj.setFlags(Values.getAttribute(el, "flags"));
-    obj.reset();
+    obj.clearAddresses();
     String addresses = Values.getAttribute(el, "addresses");
     if (!StringUtil.isEmpty(addresses)) {
       for (String addr : addresses.split(",")) {

@@ -1,6 +1,6 @@
 package app.logic;
 
-import app.json.JsonBuilder;
+import json.JsonBuilder;
 import app.model.CommObject;
 import app.model.ConfigNode;
 import app.model.ConfigNode2;
@@ -1428,7 +1428,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 
 		ConfigNode2 cameraRef = (ConfigNode2) node.getParamValue("cameraRef");
-		if (cameraRef != null) {
+		if (cameraRef != null && !"entityType.none".equals(cameraRef.getKey())) {
 			out.put("camera", cameraRef.getPosition() - 1);
 		} else if (helios) {
 			writeValueOrDefault(out, "video", node, "streamTypeHelios", "http-mjpeg");
@@ -1576,7 +1576,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (obj != null) {
 			out.beginObject(target)
-				.put("size", obj.getDataType().getSize())
+				.put("size", obj.getGroupAddress().getSize())
 				.put("flags", obj.getFlags());
 
 			if (obj.hasAddresses()) {
@@ -1641,7 +1641,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeBackground(JsonBuilder out, BackgroundImage background) {
 
 		if (background != null) {
-			String name = settings.getResourceName(background);
+			String name = settings.nameFor(background);
             out.beginObject("background").put("name", name).put("w", background.getImage().getWidth()).put("h", background.getImage().getHeight()).endObject();
 		}
 	}
@@ -1649,7 +1649,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeOptionalInt(JsonBuilder out, String target, ConfigNode2 node, String id) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
-		if (param == null || !param.isEnabled()) {
+		if (param == null || !param.isVisible()) {
 			return;
 		}
 
@@ -1661,7 +1661,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeOptionalInt(JsonBuilder out, String target, ConfigNode2 node, String id, int min) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
-		if (param == null || !param.isEnabled()) {
+		if (param == null || !param.isVisible()) {
 			return;
 		}
 
@@ -1676,7 +1676,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeOptionalDouble(JsonBuilder out, String target, ConfigNode2 node, String id) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
-		if (param == null || !param.isEnabled()) {
+		if (param == null || !param.isVisible()) {
 			return;
 		}
 
@@ -1693,7 +1693,7 @@ final class ProjectWriter implements ConfigWriter {
 	private static void writeOptionalValueNot(JsonBuilder out, String target, ConfigNode2 node, String id, String unless) {
 
 		Parameter param = node.getParam(id);
-		if (param == null || !param.isEnabled()) {
+		if (param == null || !param.isVisible()) {
 			return;
 		}
 
@@ -1706,7 +1706,7 @@ final class ProjectWriter implements ConfigWriter {
 	private static void writeValueOrDefault(JsonBuilder out, String target, ConfigNode2 node, String id, String def) {
 
 		Parameter param = node.getParam(id);
-		if (param != null && param.isEnabled()) {
+		if (param != null && param.isVisible()) {
 			Object value = node.getParamValue(id);
 			if (value != null) {
 				out.put(target, value.toString());

@@ -17,16 +17,16 @@ final class XmlConfigFormat extends ConfigFormat
 	{
 		switch(fileType)
 		{
-			case ConfigResource.CONFIG_FILE:
+			case PathKind.CONFIG:
 				return "etc/knxview/config/config.xml";
 
-			case ConfigResource.ADDRESSES_DATA:
+			case PathKind.LEGACY:
 				return "etc/knxview/config/addresses.data";
 
-			case ConfigResource.ADDRESSES_UTF8:
+			case PathKind.ADDRESSES:
 				return "etc/knxview/config/addresses.utf8";
 
-			case ConfigResource.ADDRESSES_DIR:
+			case PathKind.IMAGES:
 				return "etc/knxview/config/";
 		}
 		

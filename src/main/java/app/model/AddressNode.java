@@ -43,7 +43,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * 
 	 * @return level enum
 	 */
-	public final AddressGroup getLevel() {
+	public final AddressGroup getKind() {
 		return this.level;
 	}
 
@@ -90,7 +90,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 		Iterator e1 = srcNode.links.iterator();
 		while (e1.hasNext()) {
 			CommObject link = (CommObject)e1.next();
-			link.linkTo(this);
+			link.addAddress(this);
 			this.addLink(link);
 		}
 		return;
@@ -230,9 +230,9 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return address
 	 */
 	public final int getKey2() {
-		if (this.getLevel().hasAddress()) {
+		if (this.getKind().hasAddress()) {
 			int fullAddress = this.getFullAddress();
-			return fullAddress << this.getLevel().getShift();
+			return fullAddress << this.getKind().getShift();
 		}
 		return -1;
 	}
@@ -241,8 +241,8 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * Get a canonical key
 	 */
 	public final String getKeyName() {
-		if (this.getLevel().hasAddress()) {
-			return this.getLevel().format(this);
+		if (this.getKind().hasAddress()) {
+			return this.getKind().format(this);
 		} else {
 			return "-1";
 		}

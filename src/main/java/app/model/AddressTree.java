@@ -3,7 +3,7 @@ package app.model;
 import app.AppConfig;
 import app.MainController;
 import app.i18n.Messages;
-import platform.Platform;
+import app.platform.Platform;
 import net.pelraro.StringUtil;
 import xmlmodel.ConfigModel;
 import xmlmodel.Section;
@@ -260,7 +260,7 @@ public class AddressTree {
 	 * @return the new tree node
 	 */
 	public final AddressNode addChildNode(AddressNode parentNode, String label, int address) {
-		AddressNode newNode = this.createNode(parentNode.getLevel().getChildLevel(), label, address);
+		AddressNode newNode = this.createNode(parentNode.getKind().getChildLevel(), label, address);
 		int index = insertionIndex(parentNode, newNode);
 		this.treeModel.insertNodeInto(newNode, parentNode, index);
 		parentNode.resetSelf();
@@ -280,7 +280,7 @@ public class AddressTree {
 	 * @return the new tree node
 	 */
 	private AddressNode insertChildNode(AddressNode parentNode, String label, int address) {
-		AddressNode newNode = this.createNode(parentNode.getLevel().getChildLevel(), label, address);
+		AddressNode newNode = this.createNode(parentNode.getKind().getChildLevel(), label, address);
 		int index = insertionIndex(parentNode, newNode);
 		parentNode.insert(newNode, index);
 		return newNode;
@@ -453,7 +453,7 @@ public class AddressTree {
 	public final void removeNode(AddressNode termNode) {
 
 		// check level
-		if (!termNode.getLevel().hasAddress()) {
+		if (!termNode.getKind().hasAddress()) {
 			return;
 		}
 
@@ -474,7 +474,7 @@ public class AddressTree {
 		Enumeration enm = this.rootNode.preorderEnumeration();
 		while (enm.hasMoreElements()) {
 			AddressNode node = (AddressNode)enm.nextElement();
-			if (node.isLeaf() && node.getLevel().hasAddress()) {
+			if (node.isLeaf() && node.getKind().hasAddress()) {
 				AddressQuery query = new AddressQuery(node);
 				nodes.add(query);
 			}
@@ -530,7 +530,7 @@ public class AddressTree {
 
 	private void registerNode(AddressNode grpNode) {
 		int address = grpNode.getKey2();
-		String key = keyOf(grpNode.getLevel(), address);
+		String key = keyOf(grpNode.getKind(), address);
 		this.nodeIndex.put(key, grpNode);
 	}
 
@@ -547,7 +547,7 @@ public class AddressTree {
 			AddressNode ch = (AddressNode)en.nextElement();
 			this.unregisterNode(ch);
 		}
-		String key = keyOf(grpNode.getLevel(), grpNode.getKey2());
+		String key = keyOf(grpNode.getKind(), grpNode.getKey2());
 		this.nodeIndex.remove(key);
 	}
 
@@ -763,15 +763,15 @@ public class AddressTree {
 	private static boolean needsLegacyFormat(ConfigNode2 config) {
 
 		// check content
-		ProjectData node = MainController.getInstance().getProjectData();
-		SectionCounter sync = node.getCounter();
-		if (sync.count("sectionId.scene") > 32) {
+		SectionTree node = MainController.getInstance().getProject();
+		SectionCounts sync = node.getNodeSync();
+		if (sync.getCount("sectionId.scene") > 32) {
 			return true;
-		} else if (sync.count("sectionId.sceneObj") > 32) {
+		} else if (sync.getCount("sectionId.sceneObj") > 32) {
 			return true;
-		} else if (sync.count("sectionId.timerChannel") > 32) {
+		} else if (sync.getCount("sectionId.timerChannel") > 32) {
 			return true;
-		} else if (sync.count("sectionId.alarm") > 32) {
+		} else if (sync.getCount("sectionId.alarm") > 32) {
 			return true;
 		}
 
@@ -884,7 +884,7 @@ public class AddressTree {
 			String label = columns[1];
 			if (keyName.startsWith("int") && keyName.indexOf('.') == -1) {
 				String[] organizer = keyName.split("/");
-				if (organizer.length <= 0) {
+				if (organizer.length < 2) {
 					return null; // invalid organizer
 				}
 				int id = Integer.parseInt(organizer[1]);

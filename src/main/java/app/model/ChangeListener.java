@@ -1,7 +1,7 @@
 package app.model;
 
 public interface ChangeListener {
-    void changed();
+    void refreshTitle();
 
-    void reset();
+    void rebuildForm();
 }

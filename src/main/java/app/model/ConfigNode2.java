@@ -15,7 +15,7 @@ import app.MainController;
 import app.i18n.Messages;
 import xmlmodel.ConfigModel;
 import xmlmodel.ObjectSection;
-import xmlmodel.ParameterDef;
+import xmlmodel.Parameter;
 import xmlmodel.Section;
 
 /**
@@ -54,7 +54,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
 
         final ConfigModel factory = definition.getModel();
 
-        for (final ParameterDef p : (List<ParameterDef>) definition.getParameters()) {
+        for (final Parameter p : (List<Parameter>) definition.getParameters()) {
             final com.jalrerio.knxview.config.model.params.Parameter r =
                 factory.resolveParameter(this, p);
             params.put(r.getName(), r);
@@ -83,7 +83,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return !childrenByName.isEmpty() ? true : false;
     }
 
-    public final Map getChildrenByName() {
+    public final Map<String, ConfigNode2> getChildrenByName() {
         return childrenByName;
     }
 
@@ -103,7 +103,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
      * @param prefix the name prefix to match.
      * @return list of Group Objects.
      */
-    public final List findByPrefix(String prefix) {
+    public final List<CommObject> findByPrefix(String prefix) {
         List list = new ArrayList();
         Iterator it = childrenByName.values().iterator();
         ConfigNode2 n;
@@ -114,7 +114,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return list;
     }
 
-    public final Map getChildMap() {
+    public final Map<String, ConfigNode2> getChildMap() {
         Map map = new LinkedHashMap();
         ConfigNode2 n;
         Enumeration e = children();
@@ -145,7 +145,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
      * 
      * @return the node's label.
      */
-    public final String getLabel() {
+    public String getLabel() {
         return label;
     }
 
@@ -172,7 +172,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return getChildCount() - entries.size();
     }
 
-    public final Iterable iterateChildren() {
+    public final Iterable<ConfigNode2> iterateChildren() {
         return new Iterable() {
             public Iterator iterator() {
                 Enumeration ne = children();
@@ -252,17 +252,17 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         fireChanged();
     }
 
-    protected final void fireChanged() {
+    public final void fireChanged() {
         for (ChangeListener cl : (List<ChangeListener>) listeners) {
             ChangeListener e;
-            (e = (ChangeListener) cl).changed();
+            (e = (ChangeListener) cl).refreshTitle();
         }
     }
 
     public final void fireReset() {
         for (ChangeListener cl : (List<ChangeListener>) listeners) {
             ChangeListener e;
-            (e = (ChangeListener) cl).reset();
+            (e = (ChangeListener) cl).rebuildForm();
         }
     }
 

@@ -9,9 +9,9 @@ final class SectionTargetOrder
 
   @Override
   public final int compare(Object o1, Object o2) {
-    SectionNode m1 = (SectionNode) o1;
-    SectionNode m2 = (SectionNode) o2;
-    SectionNode n1 = m1;
+    ConfigNode2 m1 = (ConfigNode2) o1;
+    ConfigNode2 m2 = (ConfigNode2) o2;
+    ConfigNode2 n1 = m1;
     SectionTargetOrder n2 = this;
     int o1index = n2.order.indexOf(n1.getKey());
     int o2index = n2.order.indexOf(m2.getKey());

@@ -18,6 +18,7 @@ import app.MainController;
 import app.i18n.Messages;
 import app.platform.Platform;
 import app.polygon.EditablePolygon;
+import areaeditor.AreaEditorPanel;
 import clipboard.CredentialStore;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import util.log.Log;
@@ -28,11 +29,11 @@ import xmlmodel.ConfigModel;
 public final class SectionTree {
 
   private final MainController context;
-  private SectionNode root;
+  private ConfigNode2 root;
   private DefaultTreeModel treeModel;
   private final ConfigModel messages;
-  private final ExportException nodeSync;
-  private final SettingsStore settings;
+  private final SectionCounts nodeSync;
+  private final ValueStore settings;
   private List maps;
   private Set zones;
   private List sceneObjects;
@@ -41,6 +42,7 @@ public final class SectionTree {
   private List availableNtcs;
   private List cameras;
   private Platform platform;
+  private ConfigNode2 currentNode;
   private static final HashSet knownSectionIds;
   private static final HashSet inputSectionIds;
   private static final Comparator targetOrder;
@@ -50,11 +52,11 @@ public final class SectionTree {
     this.context = mainController;
     this.messages = messages;
     this.platform = platform;
-    settings = new SettingsStore(null);
-    nodeSync = new ExportException(this.platform);
+    settings = new ValueStore(null);
+    nodeSync = new SectionCounts(this.platform);
   }
 
-  public final ExportException getNodeSync() {
+  public final SectionCounts getNodeSync() {
     return nodeSync;
   }
 
@@ -96,26 +98,52 @@ public final class SectionTree {
     return treeModel;
   }
 
-  public final SectionNode getRoot() {
+  public final ConfigNode2 getRoot() {
     return root;
   }
 
-  public final void insertNode(SectionNode parent, SectionNode child, int index) {
+  public final void insertNode(ConfigNode2 parent, ConfigNode2 child, int index) {
+    // nodes still being built (no tree model yet, or not in the tree) are not shown yet
+    if (parent.getRoot() != root) {
+      parent.insert(child, index);
+      return;
+    }
     treeModel.insertNodeInto(child, parent, index);
   }
 
-  public final SectionNode addSection(SectionNode template) {
-    SectionNode newNode = new SectionNode(template.getDefinition());
+  /**
+   * Remove a child node: a communication object only leaves the tree, a section is removed from the project.
+   */
+  public final void removeNode(ConfigNode2 child) {
+    if (!(child instanceof CommObject)) {
+      removeSection(child);
+    } else if (child.getRoot() != root) {
+      child.removeFromParent();
+    } else {
+      treeModel.removeNodeFromParent(child);
+    }
+  }
+
+  public final ConfigNode2 getCurrentNode() {
+    return currentNode;
+  }
+
+  public final void setCurrentNode(ConfigNode2 node) {
+    currentNode = node;
+  }
+
+  public final ConfigNode2 addSection(ConfigNode2 template) {
+    ConfigNode2 newNode = new ConfigNode2(template.getDefinition());
     insertNode(template, newNode, template.getNodeChildCount());
-    SectionNode section = newNode;
+    ConfigNode2 section = newNode;
     SectionTree thisTree = this;
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
-      AreaRegistry registry = thisTree.context.getUpdater();
-      SectionNode areasNode = (SectionNode) section.getParent();
-      PolygonRegistry polys = registry.forSection(areasNode);
-      polys.add(poly);
+      Updater registry = thisTree.context.getUpdater();
+      ConfigNode2 areasNode = (ConfigNode2) section.getParent();
+      AreaEditorPanel polys = registry.getAreaEditor(areasNode);
+      polys.addItem(poly);
       thisTree.settings.notifyBindings("areaTargets");
     } else if (id.equals("sectionId.map")) {
       thisTree.maps.add(section);
@@ -142,26 +170,26 @@ public final class SectionTree {
     return newNode;
   }
 
-  public final void moveNode(SectionNode source, SectionNode target) {
-    SectionNode src = source;
-    SectionNode parent = (SectionNode) source.getParent();
+  public final void moveNode(ConfigNode2 source, ConfigNode2 target) {
+    ConfigNode2 src = source;
+    ConfigNode2 parent = (ConfigNode2) source.getParent();
     int index = parent.getIndex(source);
     treeModel.insertNodeInto(target, parent, index);
     treeModel.removeNodeFromParent(source);
     source.invalidateAll();
   }
 
-  public static boolean isKnownSection(SectionNode section) {
+  public static boolean isKnownSection(ConfigNode2 section) {
     String id = section.getKey();
     return knownSectionIds.contains(id) || id.startsWith("componentId.");
   }
 
-  public static boolean isInputSection(SectionNode section) {
+  public static boolean isInputSection(ConfigNode2 section) {
     String id = section.getKey();
     return inputSectionIds.contains(id) || id.startsWith("componentId.");
   }
 
-  public static boolean matchesFilter(SectionNode section, CredentialStore filter) {
+  public static boolean matchesFilter(ConfigNode2 section, CredentialStore filter) {
     if (!filter.hasValue()) {
       return false;
     }
@@ -176,22 +204,24 @@ public final class SectionTree {
     return false;
   }
 
-  public final void reorderChild(SectionNode node, int newIndex) {
-    SectionNode oldNode = node;
+  public final void reorderChild(ConfigNode2 node, int newIndex) {
+    ConfigNode2 oldNode = node;
     String id = oldNode.getKey();
     if ("sectionId.map".equals(id) || "sectionId.zone".equals(id)) {
       zones.remove(node);
+      zones.remove(node.getParent().getChildAt(newIndex));
     }
 
-    SectionNode section = node;
-    SectionNode parent = (SectionNode) section.getParent();
-    SectionNode oldChild = (SectionNode) parent.getChildAt(newIndex);
+    ConfigNode2 section = node;
+    ConfigNode2 parent = (ConfigNode2) section.getParent();
+    ConfigNode2 oldChild = (ConfigNode2) parent.getChildAt(newIndex);
     treeModel.removeNodeFromParent(section);
     treeModel.insertNodeInto(section, parent, newIndex);
     section.resetIndex();
     oldChild.resetIndex();
     if ("sectionId.map".equals(id) || "sectionId.zone".equals(id)) {
       zones.add(node);
+      zones.add(oldChild);
       settings.notifyBindings("areaTargets");
       return;
     }
@@ -222,20 +252,20 @@ public final class SectionTree {
     }
   }
 
-  public final void removeSection(SectionNode section) {
-    SectionNode sect = section;
-    SectionNode parent = (SectionNode) section.getParent();
+  public final void removeSection(ConfigNode2 section) {
+    ConfigNode2 sect = section;
+    ConfigNode2 parent = (ConfigNode2) section.getParent();
     treeModel.removeNodeFromParent(section);
     section.invalidateAll();
-    SectionNode node = section;
-    SectionNode parentNode = parent;
+    ConfigNode2 node = section;
+    ConfigNode2 parentNode = parent;
     SectionTree thisTree = this;
     String key = node.getKey();
     if (key.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) node.getParamValue("polygon");
-      AreaRegistry registry = thisTree.context.getUpdater();
-      PolygonRegistry polygons = registry.forSection(parentNode);
-      polygons.remove(poly);
+      Updater registry = thisTree.context.getUpdater();
+      AreaEditorPanel polygons = registry.getAreaEditor(parentNode);
+      polygons.removeItem(poly);
     } else if (key.equals("sectionId.map")) {
       thisTree.maps.remove(node);
       thisTree.zones.remove(node);
@@ -260,13 +290,13 @@ public final class SectionTree {
     parent.resetTree();
   }
 
-  public final void updateNtcChannel(SectionNode node, Parameter param) {
+  public final void updateNtcChannel(ConfigNode2 node, Parameter param) {
     if ("temp".equals(param.getValue())) {
       String channelStr = (String) node.getParamValue("channel");
       int ntcChan = Integer.parseInt(channelStr);
       int i;
       // keep the list ordered by channel; entry 0 is the "none" placeholder
-      for (i = 1; i < availableNtcs.size() && ntcChan > Integer.parseInt((String) ((SectionNode) availableNtcs.get(i)).getParamValue("channel")); i++) {
+      for (i = 1; i < availableNtcs.size() && ntcChan > Integer.parseInt((String) ((ConfigNode2) availableNtcs.get(i)).getParamValue("channel")); i++) {
         ;
       }
       availableNtcs.add(i, node);
@@ -278,9 +308,9 @@ public final class SectionTree {
     settings.notifyBindings("availableNtcs");
   }
 
-  public final SectionNode findZone(String id, int page) {
+  public final ConfigNode2 findZone(String id, int page) {
     for (Iterator iterator = zones.iterator(); iterator.hasNext();) {
-      SectionNode m = (SectionNode) iterator.next();
+      ConfigNode2 m = (ConfigNode2) iterator.next();
       if (m.getKey().equals(id) && page == m.getPosition()) {
         return m;
       }
@@ -289,21 +319,21 @@ public final class SectionTree {
     throw new RuntimeException("Zone not found: " + page);
   }
 
-  public final SectionNode nextScene(int prevScene) {
+  public final ConfigNode2 nextScene(int prevScene) {
     int currentScene = 0;
     if (prevScene >= 0 && prevScene < scenes.size() - 1) {
       currentScene = prevScene + 1;
     }
-    return (SectionNode) scenes.get(currentScene);
+    return (ConfigNode2) scenes.get(currentScene);
   }
 
-  public final SectionNode getGsmAction(int index) {
-    return (SectionNode) gsmActions.get(index);
+  public final ConfigNode2 getGsmAction(int index) {
+    return (ConfigNode2) gsmActions.get(index);
   }
 
-  public final SectionNode findNtcByChannel(String channel) {
+  public final ConfigNode2 findNtcByChannel(String channel) {
     for (int i = 1; i < availableNtcs.size(); i++) {
-      SectionNode ntc = (SectionNode) availableNtcs.get(i);
+      ConfigNode2 ntc = (ConfigNode2) availableNtcs.get(i);
       if (ntc.getParamValue("channel").equals(channel)) {
         return ntc;
       }
@@ -312,8 +342,8 @@ public final class SectionTree {
     return null;
   }
 
-  public final SectionNode getCamera(int index) {
-    return (SectionNode) cameras.get(index + 1);
+  public final ConfigNode2 getCamera(int index) {
+    return (ConfigNode2) cameras.get(index + 1);
   }
 
   public final List getMaps() {
@@ -323,24 +353,24 @@ public final class SectionTree {
   public final List getCurrentWarnings() {
     List warnings = new ArrayList();
     Map rootMap = root.getChildMap();
-    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
-    SectionNode maps;
-    SectionNode ui;
-    SectionNode ui2;
+    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
+    ConfigNode2 maps;
+    ConfigNode2 ui;
+    ConfigNode2 ui2;
     for (Iterator iterator = pages.iterateChildren().iterator(); iterator.hasNext();) {
-      SectionNode child = (SectionNode) iterator.next();
+      ConfigNode2 child = (ConfigNode2) iterator.next();
       if (child.getParamValue("zoneBg") != null) {
         warnings.add(Messages.format2("general.platform.confirmation.zoneBgs"));
         break;
       }
     }
 
-    maps = (SectionNode) rootMap.get("sectionId.maps");
+    maps = (ConfigNode2) rootMap.get("sectionId.maps");
     if (maps.getChildCount() > 0) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.maps"));
     }
-    ui = (SectionNode) rootMap.get("sectionId.ui");
-    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (ConfigNode2) rootMap.get("sectionId.ui");
+    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2.getParamValue("homePageBg") != null) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.homePageBg"));
     }
@@ -353,43 +383,43 @@ public final class SectionTree {
   public final List getWarningsFor(Platform platform) {
     List warnings = new ArrayList();
     Map rootMap = root.getChildMap();
-    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
+    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
     int oldCount = platform.getZoneCount();
     if (pages.getChildCount() > oldCount) {
       warnings.add(Messages.format2("general.platform.confirmation.zones", Integer.valueOf(oldCount)));
     }
     if (!platform.supportsDisplay(this.platform.getDisplayWidth(), this.platform.getDisplayHeight()))
       warnings.addAll(getCurrentWarnings());
-    SectionNode doorPhone;
+    ConfigNode2 doorPhone;
     Parameter type;
     Object origValue;
     if (!platform.hasDoorPhone()) {
-      doorPhone = (SectionNode) rootMap.get("sectionId.doorPhone");
+      doorPhone = (ConfigNode2) rootMap.get("sectionId.doorPhone");
       type = doorPhone.getParam("type");
       origValue = type.getValue();
-      if (origValue != null && !origValue.equals(((List) type.getValues()).get(0)) || doorPhone.getChildCount() > 0) {
+      if (origValue != null && !origValue.equals(((List) type.getValues()).get(0)) || doorPhone.getNodeChildCount() > 0) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.doorPhone"));
       }
     }
     if (!platform.hasTelephony()) {
       if (AppConfig.hasProperty("features.telephony")) {
-        SectionNode telephony = (SectionNode) rootMap.get("sectionId.telephony");
+        ConfigNode2 telephony = (ConfigNode2) rootMap.get("sectionId.telephony");
         if (!StringUtil.isEmpty((String) telephony.getParamValue("sipUser")) || telephony.getChildCount() > 0)
           warnings.add(Messages.translateOrDefault("general.platform.confirmation.telephony"));
       }
     }
-    SectionNode ui;
-    SectionNode ui2;
-    SectionNode ui3;
-    SectionNode ui4;
-    SectionNode ui5;
+    ConfigNode2 ui;
+    ConfigNode2 ui2;
+    ConfigNode2 ui3;
+    ConfigNode2 ui4;
+    ConfigNode2 ui5;
     boolean oldWarn;
-    SectionNode cameras;
-    if ((Boolean) ((SectionNode) rootMap.get("sectionId.ui")).getParamValue("gestures") && platform.hasWebServer()) {
+    ConfigNode2 cameras;
+    if ((Boolean) ((ConfigNode2) rootMap.get("sectionId.ui")).getParamValue("gestures") && platform.hasWebServer()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.gestures"));
     }
-    ui = (SectionNode) rootMap.get("sectionId.ui");
-    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (ConfigNode2) rootMap.get("sectionId.ui");
+    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2.getParamValue("homePageBg") != null && platform.hasWebServer()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.homePageBg"));
     }
@@ -397,10 +427,10 @@ public final class SectionTree {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.defaultPageBg"));
     }
     if (platform.hasWebServer()) {
-      ui3 = (SectionNode) rootMap.get("sectionId.pages");
+      ui3 = (ConfigNode2) rootMap.get("sectionId.pages");
       Iterator iterator = ui3.iterateChildren().iterator();
       while (iterator.hasNext()) {
-        SectionNode page = (SectionNode) iterator.next();
+        ConfigNode2 page = (ConfigNode2) iterator.next();
         if (page.getParamValue("zoneBg") != null) {
           warnings.add(Messages.format2("general.platform.confirmation.zoneBgs"));
           break;
@@ -409,30 +439,30 @@ public final class SectionTree {
     }
 
     if (platform.hasInputs() != this.platform.hasInputs()) {
-      oldWarn = ((SectionNode) rootMap.get("sectionId.inputs")).getChildCount() > 0;
+      oldWarn = ((ConfigNode2) rootMap.get("sectionId.inputs")).getChildCount() > 0;
       if (oldWarn) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.inputs"));
       }
     }
     if (platform.hasRoomThermostats() != this.platform.hasRoomThermostats()) {
-      oldWarn = ((SectionNode) rootMap.get("sectionId.roomThermostats")).getChildCount() > 0;
+      oldWarn = ((ConfigNode2) rootMap.get("sectionId.roomThermostats")).getChildCount() > 0;
       if (oldWarn) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.roomThermostats"));
       }
     }
     if (AppConfig.hasProperty("features.sharedVars")) {
-      ui4 = (SectionNode) rootMap.get("sectionId.sharedVars");
-      ui5 = (SectionNode) ui4.getChildMap().get("sectionId.sharedVarObjs");
+      ui4 = (ConfigNode2) rootMap.get("sectionId.sharedVars");
+      ui5 = (ConfigNode2) ui4.getChildMap().get("sectionId.sharedVarObjs");
       oldWarn = ((Boolean) ui4.getParamValue("enabled")).booleanValue() || ui5.getChildCount() > 0;
       if (oldWarn && !platform.hasSharedVars()) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.sharedVars"));
       }
     }
-    cameras = (SectionNode) rootMap.get("sectionId.cameras");
+    cameras = (ConfigNode2) rootMap.get("sectionId.cameras");
     if (cameras.getChildCount() > 0 && !platform.hasCameras()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.cameras"));
     }
-    if (!"none".equals(((SectionNode) rootMap.get("sectionId.email")).getParamValue("smtpEncryption")) && !platform.hasEncryption()) {
+    if (!"none".equals(((ConfigNode2) rootMap.get("sectionId.email")).getParamValue("smtpEncryption")) && !platform.hasEncryption()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.encryption"));
     }
     return warnings;
@@ -444,19 +474,19 @@ public final class SectionTree {
     }
     SectionTree tree = this;
     Map rootMap = tree.root.getChildMap();
-    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
-    SectionNode maps;
-    SectionNode ui;
-    SectionNode ui2;
+    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
+    ConfigNode2 maps;
+    ConfigNode2 ui;
+    ConfigNode2 ui2;
     for (Iterator iterator = pages.iterateChildren().iterator(); iterator.hasNext();){
-      SectionNode child = (SectionNode) iterator.next();
+      ConfigNode2 child = (ConfigNode2) iterator.next();
       child.setParamValue("zoneBg", null);
     }
 
-    maps = (SectionNode) rootMap.get("sectionId.maps");
+    maps = (ConfigNode2) rootMap.get("sectionId.maps");
     maps.clearChildren();
-    ui = (SectionNode) rootMap.get("sectionId.ui");
-    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (ConfigNode2) rootMap.get("sectionId.ui");
+    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2 != null) {
       ui2.setParamValue("homePageBg", null);
       ui2.setParamValue("defaultPageBg", null);
@@ -491,15 +521,15 @@ public final class SectionTree {
       return;
     }
     Map rootChildren = root.getChildMap();
-    SectionNode general = (SectionNode) rootChildren.get("sectionId.general");
-    SectionNode maps;
+    ConfigNode2 general = (ConfigNode2) rootChildren.get("sectionId.general");
+    ConfigNode2 maps;
     int zoneCount;
-    SectionNode ui;
-    SectionNode backgrounds;
-    SectionNode ui2;
-    SectionNode backgrounds2;
-    SectionNode maps2;
-    SectionNode pages2;
+    ConfigNode2 ui;
+    ConfigNode2 backgrounds;
+    ConfigNode2 ui2;
+    ConfigNode2 backgrounds2;
+    ConfigNode2 maps2;
+    ConfigNode2 pages2;
     if (platform.hasInputs() != oldPlatform.hasInputs()) {
       Dialogs.showError(context.getWindow(), "FIXME");
     }
@@ -507,14 +537,14 @@ public final class SectionTree {
       Dialogs.showError(context.getWindow(), "FIXME");
     }
     if (platform.hasWebServer()) {
-      general.setParamValue("gestures", Boolean.FALSE);
-      ui = (SectionNode) rootChildren.get("sectionId.ui");
-      backgrounds = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
+      ((ConfigNode2) rootChildren.get("sectionId.ui")).setParamValue("gestures", Boolean.FALSE);
+      ui = (ConfigNode2) rootChildren.get("sectionId.ui");
+      backgrounds = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
       backgrounds.setParamValue("homePageBg", null);
       backgrounds.setParamValue("defaultPageBg", null);
-      pages2 = (SectionNode) rootChildren.get("sectionId.pages");
+      pages2 = (ConfigNode2) rootChildren.get("sectionId.pages");
       for (Iterator iterator = pages2.iterateChildren().iterator(); iterator.hasNext();) {
-        SectionNode child = (SectionNode) iterator.next();
+        ConfigNode2 child = (ConfigNode2) iterator.next();
         child.setParamValue("zoneBg", null);
       }
 
@@ -522,42 +552,42 @@ public final class SectionTree {
     }
     if (!platform.hasSharedVars()) {
       if (AppConfig.hasProperty("features.sharedVars")) {
-        ui2 = (SectionNode) rootChildren.get("sectionId.sharedVars");
-        backgrounds2 = (SectionNode) ui2.getChildMap().get("sectionId.sharedVarObjs");
+        ui2 = (ConfigNode2) rootChildren.get("sectionId.sharedVars");
+        backgrounds2 = (ConfigNode2) ui2.getChildMap().get("sectionId.sharedVarObjs");
         backgrounds2.clearChildren();
       }
     }
     if (!platform.hasCameras()) {
-      maps2 = (SectionNode) rootChildren.get("sectionId.cameras");
+      maps2 = (ConfigNode2) rootChildren.get("sectionId.cameras");
       maps2.clearChildren();
     }
     if (!platform.hasDoorPhone()) {
-      maps2 = (SectionNode) rootChildren.get("sectionId.doorPhone");
+      maps2 = (ConfigNode2) rootChildren.get("sectionId.doorPhone");
       maps2.clearChildren();
     }
     if (!platform.hasTelephony()) {
       if (AppConfig.hasProperty("features.telephony")) {
-          maps2 = (SectionNode) rootChildren.get("sectionId.telephony");
+          maps2 = (ConfigNode2) rootChildren.get("sectionId.telephony");
           maps2.getParam("sipUser").setValue("");
           maps2.clearChildren();
       }
     }
     zoneCount = platform.getZoneCount();
 
-    pages2 = (SectionNode) rootChildren.get("sectionId.pages");
+    pages2 = (ConfigNode2) rootChildren.get("sectionId.pages");
 
     while (pages2.getChildCount() > zoneCount) {
-      removeSection((SectionNode) pages2.getChildAt(zoneCount));
+      removeSection((ConfigNode2) pages2.getChildAt(zoneCount));
     }
     int oldWidth = oldPlatform.getDisplayWidth();
     int oldHeight = oldPlatform.getDisplayHeight();
     boolean supported = platform.supportsDisplay(oldWidth, oldHeight);
     if (supported) {
       int mapCount = platform.getMapCount();
-      maps = (SectionNode) rootChildren.get("sectionId.maps");
+      maps = (ConfigNode2) rootChildren.get("sectionId.maps");
 
       while (maps.getChildCount() > mapCount) {
-        removeSection((SectionNode) maps.getChildAt(mapCount));
+        removeSection((ConfigNode2) maps.getChildAt(mapCount));
       }
       platform.setDisplay(oldWidth, oldHeight);
       if (root.getParamValue("display") != null) {
@@ -574,8 +604,8 @@ public final class SectionTree {
     return platform;
   }
 
-  public final ConfigView createView() {
-    return DateFormats.buildView(root, platform);
+  public final ConfigNode createView() {
+    return AddressTree.detectVersion(root, platform);
   }
 
   public final Object setParamValue(String param, Parameter index, String value) {

@@ -58,7 +58,7 @@ public final class ValueStore {
                 ConfigNode2 pp;
                 // drop bindings whose page has been detached from the tree
                 if (((pp = (b = (Binding) i.next()).param.getPage()) != c) && (pp.getParent()
-                        == null) && !(pp instanceof CommObject)) {
+                        == null) && !(pp instanceof CommObject) && !"sectionId.project".equals(pp.getKey())) {
                     k.bindings.remove(b);
                 } else {
                     b.param.onParameterChanged(owner, key, b.name);

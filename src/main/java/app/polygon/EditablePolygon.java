@@ -13,7 +13,7 @@ public class EditablePolygon {
 	private Color highlightColor = null;
 	private Color selectedLineColor = null;
 	
-	private List points = new ArrayList();
+	private List<Point> points = new ArrayList<Point>();
 	
 	Polygon polygonCache;
 	
@@ -29,7 +29,7 @@ public class EditablePolygon {
 		}
 	}
 	
-	public final List getPoints() {
+	public final List<Point> getPoints() {
 		return points;
 	}
 	

@@ -289,14 +289,14 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 		Polygon cache = toPolygon(poly);
 		
 		// Fill.
-		Color fillColor = selected ? poly.getFillColor() : poly.getHighlightColor();
+		Color fillColor = selected ? poly.getHighlightColor() : poly.getFillColor();
 		if (fillColor != null) {
 			g2d.setPaint(fillColor);
 			g2d.fill(cache);
 		}
 		
 		// Line.
-		Color lineColor = selected ? poly.getLineColor() : poly.getSelectedLineColor();
+		Color lineColor = selected ? poly.getSelectedLineColor() : poly.getLineColor();
 		if (lineColor != null) {
 			g2d.setPaint(lineColor);
 			g2d.draw(cache);

@@ -29,7 +29,7 @@ public abstract class BackgroundTask extends SwingWorker implements ProgressList
     protected abstract void onFinished();
 
     public final void onProgress(int value, int maximum) {
-        publish(new Integer[] { value * 100 / maximum });
+        publish(new Integer[] { maximum > 0 ? (int) ((long) value * 100 / maximum) : 100 });
     }
 
     protected void process(List chunks) {

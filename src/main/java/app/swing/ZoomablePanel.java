@@ -141,6 +141,7 @@ public class ZoomablePanel extends ImagePanel {
 
 	public void invalidate() {
 		scrollTo(offsetX, offsetY);
+		super.invalidate();
 	}
 
 	protected final void paintImage(Graphics g) {

@@ -20,6 +20,7 @@ import javax.swing.UIManager;
 import javax.swing.text.html.HTMLDocument;
 
 import app.i18n.Messages;
+import image.TextEncoder;
 import net.PlainSocketFactory;
 import net.SocketFactory;
 import net.SslSupport;
@@ -182,7 +183,7 @@ public class StringUtil
 
          data.append("From: ").append(fromAddress).append('\n');
          data.append("To: ").append(toAddress).append('\n');
-         data.append("Subject: ").append(subject).append('\n');
+         data.append("Subject: ").append(TextEncoder.encode(subject)).append('\n');
          data.append("Content-Type: text/plain; charset=\"").
             append(charset).append("\"\n");
          data.append("Content-Transfer-Encoding: 8bit\n");

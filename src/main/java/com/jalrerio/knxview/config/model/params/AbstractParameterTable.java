@@ -9,6 +9,7 @@ import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
@@ -92,10 +93,10 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	protected abstract TableModel createModel();
 
 	/**
-	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getColumnCount()
+	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getLayoutType()
 	 */
 	@Override
-	public final int getColumnCount() {
+	public final int getLayoutType() {
 		return 3;
 	}
 
@@ -111,6 +112,7 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	protected JPanel createPanel()  {
 		JPanel panel;
 		(panel = new JPanel()).setLayout(new BorderLayout());
+		panel.add(new JScrollPane(table), BorderLayout.CENTER);
 		return panel;
 	}
 
@@ -182,7 +184,7 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	void deleteSelected() {
 		int row;
 		if ((row = table.getSelectedRow()) >= 0
-				&& Dialogs.confirm(MainController.getInstance().getMainWindow(), Messages.translateOrDefault("item.confirmDelete"))) {
+				&& Dialogs.confirm(MainController.getInstance().getWindow(), Messages.translateOrDefault("item.confirmDelete"))) {
 			deleteNode(row);
 			table.requestFocusInWindow();
 			int rowCount = table.getModel().getRowCount();
@@ -198,12 +200,21 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	}
 
 	/**
+	 * Enables the view and delete actions when a row is selected.
+	 */
+	void refresh() {
+		boolean selected = table.getSelectedRow() >= 0;
+		deleteAction.setEnabled(selected);
+		viewAction.setEnabled(selected);
+	}
+
+	/**
 	 * Shows the node of the selected row.
 	 */
 	void viewSelected() {
 		int row;
 		if ((row = table.getSelectedRow()) >= 0) {
-			MainController.getInstance().showNode(getNodeAt(row));
+			MainController.getInstance().refreshView(getNodeAt(row));
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalrerio.knxview.config.model.params;
 
+import java.awt.FlowLayout;
+
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -8,7 +10,6 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import app.i18n.Messages;
-import layout.AlignedFlowLayout;
 
 /**
  * A radio group to show two possible buttons.
@@ -51,7 +52,7 @@ final class BooleanRadioEditor extends ParameterEditor {
 		// create panel
 		panel = new JPanel();
 		panel.setBorder(BorderFactory.createEmptyBorder(1, 0, 1, 0));
-		panel.setLayout(new AlignedFlowLayout(
+		panel.setLayout(new FlowLayout(
 			0, 10, 10));
 		panel.add(yesFirst ? yesButton : noButton);
 		panel.add(yesFirst ? noButton : yesButton);

@@ -28,6 +28,6 @@ final class ClearAction extends AbstractAction {
      */
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.clear();
+        owner.viewSelected();
     }
 }

@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 import app.format.DoubleField;
 import app.format.FormattedFieldWithFormatter;
-import com.jalrerio.knxview.xmlmodel.Parameter;
+import xmlmodel.Parameter;
 
 /**
  * A parameter editor for decimal numbers.

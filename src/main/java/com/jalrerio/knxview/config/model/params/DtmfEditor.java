@@ -17,10 +17,10 @@ final class DtmfEditor extends TextParameterEditor {
     }
 
     /**
-     * @see TextParameterEditor#createFormatter(xmlmodel.Parameter)
+     * @see TextParameterEditor#createField(xmlmodel.Parameter)
      */
     @Override
-    protected final FormattedFieldWithFormatter createFormatter(xmlmodel.Parameter definition) {
+    protected final FormattedFieldWithFormatter createField(xmlmodel.Parameter definition) {
         Double maximum = definition.getMaximum();
         double value = maximum == null ? 10 : maximum.doubleValue();
         return new DigitMaskField((int) value);

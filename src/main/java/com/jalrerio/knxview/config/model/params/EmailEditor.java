@@ -17,10 +17,10 @@ final class EmailEditor extends TextParameterEditor {
     }
 
     /**
-     * @see TextParameterEditor#createFormatter(xmlmodel.Parameter)
+     * @see TextParameterEditor#createField(xmlmodel.Parameter)
      */
     @Override
-    protected final FormattedFieldWithFormatter createFormatter(xmlmodel.Parameter parameter) {
+    protected final FormattedFieldWithFormatter createField(xmlmodel.Parameter parameter) {
         Double maximum = parameter.getMaximum();
         int value = maximum == null ? -1 : maximum.intValue();
 		return new EmailField(value);

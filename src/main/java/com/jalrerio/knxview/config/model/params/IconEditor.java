@@ -6,7 +6,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-import platform.Platform;
+import app.platform.Platform;
 import ui.ReadOnlyMapHolder;
 
 /**

@@ -20,7 +20,7 @@ import app.MainController;
 import app.i18n.Messages;
 import app.swing.ZoomablePanel;
 import image.BackgroundImage;
-import platform.Platform;
+import app.platform.Platform;
 
 /**
  * A panel for editing an external image.
@@ -91,7 +91,7 @@ final class ImageEditor extends ParameterEditor {
         Dimension d = new Dimension(platform.getWidth(), platform.getHeight());
         previewArea.setImageWidth(platform.getImageWidth());
         previewArea.setImageHeight(platform.getImageHeight());
-        previewArea.setZoom(platform.getZoom());
+        previewArea.setZoom(platform.getDefaultZoom());
         previewArea.setSize(d);
         previewArea.setPreferredSize(d);
         previewArea.scrollTo(0, 0);

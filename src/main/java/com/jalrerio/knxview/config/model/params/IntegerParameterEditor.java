@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 import app.format.FormattedFieldWithFormatter;
 import app.format.LongField;
-import com.jalrerio.knxview.xmlmodel.Parameter;
+import xmlmodel.Parameter;
 
 /**
  * A parameter editor for integer numbers.

@@ -157,7 +157,7 @@ public abstract class Parameter {
 				// remove refs on invisible parameters
 				for (Iterator i = options.iterator(); i.hasNext();) {
 					CommObject co = (CommObject) i.next();
-					page.removeEntry(co);
+					page.removeChild(co);
 				}
 			}
 			else if (!this.visible && v) {
@@ -326,7 +326,7 @@ public abstract class Parameter {
 
         if (notifyValidator) {
             vetoed = false;
-            page.getValidator().validate(definition.getTrigger(), this);
+            page.getFactory().notifyUpdater(definition.getTrigger(), this);
             if (vetoed) {
                 this.value = old;
                 return;

@@ -60,12 +60,22 @@ public abstract class ParameterEditor implements ParameterListener {
 	}
 
 	/**
-	 * Returns the number of columns taken by this editor. For simple widgets, just
-	 * return the default value, 1. If there are no fields, return 0.
-	 * @return the number of column in a row.
+	 * Returns how the form places this editor. For simple widgets, just
+	 * return the default value, 1 (label, component and suffix). If there are
+	 * no fields, return 0 (a separator).
+	 * @return the layout type of this editor.
 	 */
-	public int getColumnCount() {
+	public int getLayoutType() {
 		return 1;
+	}
+
+	/**
+	 * Returns the height the label of this editor must take, or 0 to let the
+	 * label take its own height.
+	 * @return the preferred height or 0.
+	 */
+	public int getPreferredHeight() {
+		return 0;
 	}
 
 	/**
@@ -78,12 +88,45 @@ public abstract class ParameterEditor implements ParameterListener {
 		return -1;
 	}
 	/**
-	 * Sets a value to this control. By default, it does nothing.
+	 * Passes a new value of the parameter to this control.
+	 */
+	@Override
+	public final void onValueChanged(Object value) {
+		setValue(value);
+	}
+
+	/**
+	 * Passes a new read-only state of the parameter to this control.
+	 */
+	@Override
+	public final void onReadOnlyChanged(boolean readOnly) {
+		setReadOnly(readOnly);
+	}
+
+	/**
+	 * Passes a new list of values of the parameter to this control.
+	 */
+	@Override
+	public final void onValuesChanged(List values) {
+		setValues(values);
+	}
+
+	/**
+	 * Sets a value to this control. By default, it shows the value with
+	 * {@link #updateValue(Object)}.
 	 * 
 	 * @param value
 	 */
-	@Override
 	public void setValue(Object value) {
+		updateValue(value);
+	}
+
+	/**
+	 * Shows a value in this control. By default, it does nothing.
+	 * 
+	 * @param value
+	 */
+	public void updateValue(Object value) {
 		// Does nothing
 	}
 
@@ -94,7 +137,6 @@ public abstract class ParameterEditor implements ParameterListener {
 	 * @param readOnly
 	 *            The readonly status.
 	 */
-	@Override
 	public void setReadOnly(boolean readOnly) {
 		// Does nothing
 	}
@@ -103,7 +145,6 @@ public abstract class ParameterEditor implements ParameterListener {
 	 * If the contents of this widget require a list of values, controls must
 	 * override this method. By default, does nothing.
 	 */
-	@Override
 	public void setValues(List<String> values) {
 		// Does nothing
 	}	

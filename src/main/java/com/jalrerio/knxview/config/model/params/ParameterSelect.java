@@ -38,7 +38,7 @@ public class ParameterSelect extends Parameter {
 			}
 
 			// Include or exclude specific options
-			newOptions = page.getProvider().filterOptions(definition.getFilter(), this, possibleOptions);
+			newOptions = page.getFactory().provideValues(definition.getFilter(), this, possibleOptions);
 		}
 		if (newOptions == null) {
 			newOptions = Collections.emptyList();

@@ -1,6 +1,6 @@
 package com.jalrerio.knxview.config.model.params;
 
-import com.jalrerio.knxview.app.format.TelegramField;
+import app.format.TelegramField;
 import app.model.ConfigNode2;
 
 /**

@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 import app.format.FormattedFieldWithFormatter;
 import app.format.SignedNumberField;
-import com.jalrerio.knxview.xmlmodel.Parameter;
+import xmlmodel.Parameter;
 
 /**
  * A parameter editor based on the phone number field.

@@ -29,6 +29,6 @@ final class RefreshAction extends AbstractAction {
      */
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.reload();
+        owner.deleteSelected();
     }
 }

@@ -16,7 +16,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 import app.MainController;
-import com.jalrerio.knxview.app.format.TelegramField;
+import app.format.TelegramField;
 import app.i18n.Messages;
 import app.model.SectionTree;
 import ui.AndCondition;
@@ -79,10 +79,10 @@ final class SceneParameterPanel extends ParameterEditor {
 	
 	/**
 	 * Returns the number of columns to take by this component.
-	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getColumnCount()
+	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getLayoutType()
 	 */
 	@Override
-	public final int getColumnCount() {
+	public final int getLayoutType() {
 		return 3;
 	}
 	

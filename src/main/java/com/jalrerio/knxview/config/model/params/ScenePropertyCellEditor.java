@@ -6,7 +6,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import com.jalrerio.knxview.app.format.TelegramField;
+import app.format.TelegramField;
 import app.model.ConfigNode2;
 
 /**

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import com.jalrerio.knxview.app.format.TelegramField;
+import app.format.TelegramField;
 import app.model.ConfigNode2;
 
 /**

@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import app.MainController;
 import image.BackgroundImage;
 import image.ImageFileLoader;
-import platform.Platform;
+import app.platform.Platform;
 
 /**
  * An action to select an image for an image parameter.

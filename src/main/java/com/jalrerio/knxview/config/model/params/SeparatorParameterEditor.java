@@ -24,10 +24,10 @@ final class SeparatorParameterEditor extends ParameterEditor {
 	}
 	/**
 	 * 
-	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getColumnCount()
+	 * @see com.jalrerio.knxview.config.model.params.ParameterEditor#getLayoutType()
 	 */
 	@Override
-	public final int getColumnCount() {
+	public final int getLayoutType() {
 		return 0;
 	}
 }

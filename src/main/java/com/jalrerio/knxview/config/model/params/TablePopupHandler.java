@@ -27,7 +27,7 @@ final class TablePopupHandler extends PopupMouseAdapter {
      */
     @Override
     protected final void onDoubleClick(MouseEvent me) {
-        owner.clear();
+        owner.viewSelected();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.jalrerio.knxview.config.model.params;
 
 import app.format.FormattedFieldWithFormatter;
-import com.jalrerio.knxview.app.format.TelegramField;
-import com.jalrerio.knxview.xmlmodel.Parameter;
+import app.format.TelegramField;
+import xmlmodel.Parameter;
 
 /**
  * A parameter editor based on a text field of telegrams.

@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 import app.format.FormattedFieldWithFormatter;
 import app.format.TemplateMaskField;
 import app.format.TextMaskField;
-import com.jalrerio.knxview.xmlmodel.Parameter;
+import xmlmodel.Parameter;
 
 /**
  * A parameter editor based on a text field.
@@ -40,7 +40,7 @@ class TextParameterEditor extends ParameterEditor {
 			Double parMax = definition.getMaximum();
 			int min = parMin == null ? 0 : parMin.intValue();
 			int max = parMax == null ? Integer.MAX_VALUE : parMax.intValue();
-			field = new TemplateMaskField(min, max, templateFormat);
+			field = new TemplateMaskField(max, min, templateFormat);
 		}
 		field.addPropertyChangeListener("value", new ValueChangeListener(this));
 	}
