@@ -448,7 +448,7 @@ public final class MainController
 	{
 		try
 		{
-			if (ProjectArchiveWriter.saveAddressesToFile(outputFile, oldVersion))
+			if (ProjectArchiveWriter.saveAddressesToFile(outputFile, false))
 				Dialogs.showInfo(window, Messages.translateOrDefault("address.save.success"));
 			else
 				throw (new IOException("Write error"));

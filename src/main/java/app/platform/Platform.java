@@ -35,8 +35,7 @@ import util.log.Log;
  * <li><b>hc3-web</b>: HC3 server shown through its web server, 1024x768 or
  * 1280x800; no door phone, no telephony, no background images.</li>
  * <li><b>hc3-client</b>: the client application on a PC or tablet
- * ({@link #CLIENT}), 1024x768, 1280x800 or 1920x1080; no inputs, no room
- * thermostats, no door phone, no telephony, no shared variables.</li>
+ * ({@link #CLIENT}), 1024x768, 1280x800 or 1920x1080; no door phone, no telephony, no shared variables.</li>
  * </ul>
  * The first display size of a platform is the one it starts with.
  * <p>
@@ -79,7 +78,7 @@ public final class Platform {
 			INPUTS | ROOM_THERMOSTATS | WEB_SERVER | ENCRYPTION,
 			new int[] { 8, 24, 192, 128, 128, 64, 128, 64, 128, 64, 32, 64, 0, 0, 16, 128 }),
 		new Platform("hc3-client", 32768, new int[][] { { 1024, 768 }, { 1280, 800 }, { 1920, 1080 } },
-			ENCRYPTION,
+			INPUTS | ROOM_THERMOSTATS | ENCRYPTION,
 			new int[] { 16, 24, 192, 128, 128, 64, 128, 64, 128, 64, 32, 64, 0, 0, 16, 0 }),
 	};
 
