@@ -667,8 +667,8 @@ public final class MainController
 		{
 			ruleNode.addAddress(addrNode);
 			addrNode.addLink(ruleNode);
-			addrNode.fireChanged();
-			ruleNode.fireChanged();
+			addrNode.fireReset();
+			ruleNode.fireReset();
 		}
 		else
 		{
