@@ -3,12 +3,11 @@ package app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -27,15 +26,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JRadioButtonMenuItem;
@@ -52,7 +52,6 @@ import org.junit.jupiter.api.Test;
 
 import app.model.AddressNode;
 import app.model.CommObject;
-import app.model.ConfigNode2;
 
 /** The address book jobs of issue 6, driven from the main window as a user does. */
 class AddressBookTest {
@@ -66,8 +65,6 @@ class AddressBookTest {
     static final List<String> ESF_BOOK = List.of("1 Lights", "1/0 Ground floor", "1/0/1 Kitchen light",
             "1/0/2 Hall light", "1/1 First floor", "1/1/7 Bedroom dimmer", "2 Blinds", "int/5 Scene memory");
 
-    // ---- the jobs
-
     @Test
     void levelsMenuSwitchesTheBookAndKeepsTheChoice() {
         fresh();
@@ -78,12 +75,12 @@ class AddressBookTest {
             assertEquals("EXTERNALS2", externals().getKind().name());
             Gui.onEdt(() -> Gui.start().refresh()); // the choice outlives a new book
             assertEquals(2, book().getLevels());
-            assertTrue(levelItem("menu.config.options.levels.2").isSelected());
+            assertTrue(levelShown("menu.config.options.levels.2"));
             Gui.menu("menu.config", "menu.config.options", "menu.config.options.levels.3");
             Gui.idle();
             assertEquals("3", AppConfig.getProperty("address.levels"));
             assertEquals("EXTERNALS3", externals().getKind().name());
-            assertTrue(levelItem("menu.config.options.levels.3").isSelected());
+            assertTrue(levelShown("menu.config.options.levels.3"));
         } finally {
             fresh();
         }
@@ -94,17 +91,24 @@ class AddressBookTest {
         fresh();
         JTree tree = tree("addresstree");
         assertEquals(List.of("New main group", "Expand all", "Collapse all"), popup(tree, externals(), null));
-        create(tree, externals(), "menu.address.create.main", "0", "Lights", null);
-        create(tree, node("0 Lights"), "menu.address.create.intermediate", "0", "Ground floor", null);
-        create(tree, node("0/0 Ground floor"), "menu.address.create.external", "1", "Kitchen light", null);
-        create(tree, node("0/0 Ground floor"), "menu.address.create.external", "2", "Hall light", null);
-        create(tree, internals(), "menu.address.create.internal", "0", "Door", null);
+        popup(tree, externals(), "menu.address.create.main");
+        fill("Main group", "0", "Lights", null);
+        popup(tree, node("0 Lights"), "menu.address.create.intermediate");
+        fill("Middle group", "0", "Ground floor", null);
+        popup(tree, node("0/0 Ground floor"), "menu.address.create.external");
+        fill("Group address", "1", "Kitchen light", null);
+        popup(tree, node("0/0 Ground floor"), "menu.address.create.external");
+        fill("Group address", "2", "Hall light", null);
+        popup(tree, internals(), "menu.address.create.internal");
+        fill("Internal address", "0", "Door", null);
         assertEquals(List.of("0 Lights", "0/0 Ground floor", "0/0/1 Kitchen light", "0/0/2 Hall light",
                 "int/0 Door"), bookLines());
         assertEquals("2 Hall light", node("0/0/2 Hall light").toString());
 
-        edit(tree, node("0/0/2 Hall light"), KeyEvent.VK_ENTER, "Corridor", "9");
-        edit(tree, node("0/0/9 Corridor"), 0, "Corridor light", "3");
+        edit(tree, node("0/0/2 Hall light"), KeyEvent.VK_ENTER);
+        fill("Hall light", "2", "Corridor", "9");
+        edit(tree, node("0/0/9 Corridor"), 0);
+        fill("Corridor", "9", "Corridor light", "3");
         assertEquals("3 Corridor light", node("0/0/3 Corridor light").toString());
 
         select(tree, node("0/0/1 Kitchen light"));
@@ -117,7 +121,7 @@ class AddressBookTest {
     }
 
     @Test
-    void dragAndDropLinksObjectsAndAddresses() {
+    void dragAndDropLinksObjectsAndAddresses() throws AWTException {
         fresh();
         JTree objects = tree("projecttree");
         JTree addresses = tree("addresstree");
@@ -130,8 +134,7 @@ class AddressBookTest {
         Gui.noDialog();
         assertEquals(List.of(clock), date.getAddresses());
         JTable links = Gui.find(Gui.window(), JTable.class); // the form of the dragged, selected object
-        assertEquals("1/0/1", links.getValueAt(0, 0));
-        assertEquals("Clock", links.getValueAt(0, 1));
+        assertEquals(List.of("1/0/1", "Clock"), List.of(links.getValueAt(0, 0), links.getValueAt(0, 1)));
         assertTrue(rowPainted(links), "the new link shows in the links table");
 
         assertEquals(Boolean.TRUE, drag(addresses, clock, objects, time));
@@ -185,8 +188,8 @@ class AddressBookTest {
         File xml = write("easytool.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><project><configurator type=\"KNX\">"
                 + "<application name=\"Lighting\"><index index=\"1\" label=\"Living\" type=\"Switch\" number=\"1\""
                 + " room=\"Living room\" zone=\"Ground\"><datapointtypes channel=\"CH1\"><device name=\"Actuator\">"
-                + "<functionalblock name=\"Out A\"><datapointtype name=\"DPT_Switch\"><groupobject address=\"0A01\"/>"
-                + "</datapointtype></functionalblock></device></datapointtypes></index></application>"
+                + "<datapointtype name=\"DPT_Switch\"><groupobject address=\"0A01\"/>"
+                + "</datapointtype></device></datapointtypes></index></application>"
                 + "<application name=\"Blinds\"><index index=\"2\" label=\"\" type=\"Shutter\" number=\"2\" room=\"Office\""
                 + " zone=\"First\"><datapointtype name=\"DPT_UpDown\"><groupobject address=\"1203\"/></datapointtype>"
                 + "</index></application></configurator></project>");
@@ -214,8 +217,6 @@ class AddressBookTest {
         assertEquals(ESF_BOOK, bookLines());
     }
 
-    // ---- helpers, shared with AddressRulesTest
-
     /** A new project with a 3-level book. */
     static void fresh() {
         Gui.start();
@@ -230,7 +231,6 @@ class AddressBookTest {
     static AddressNode root() {
         return (AddressNode) book().getTreeModel().getRoot();
     }
-
     static AddressNode externals() {
         return (AddressNode) root().getChildAt(0);
     }
@@ -239,26 +239,25 @@ class AddressBookTest {
         return (AddressNode) root().getChildAt(1);
     }
 
-    /** Each address node as "key label", in tree order. */
-    static List<String> bookLines() {
-        List<String> out = new ArrayList<>();
+    /** The address nodes by "key label", in tree order. */
+    static Map<String, AddressNode> lines() {
+        Map<String, AddressNode> out = new LinkedHashMap<>();
         for (Enumeration<?> e = root().preorderEnumeration(); e.hasMoreElements();) {
             AddressNode n = (AddressNode) e.nextElement();
             if (n.getKind().hasAddress()) {
-                out.add(n.getKeyName() + " " + n.getLabel2());
+                out.put(n.getKeyName() + " " + n.getLabel2(), n);
             }
         }
         return out;
     }
 
+    static List<String> bookLines() {
+        return new ArrayList<>(lines().keySet());
+    }
+
     static AddressNode node(String line) {
-        for (Enumeration<?> e = root().preorderEnumeration(); e.hasMoreElements();) {
-            AddressNode n = (AddressNode) e.nextElement();
-            if (line.equals(n.getKeyName() + " " + n.getLabel2())) {
-                return n;
-            }
-        }
-        throw new AssertionError("No address " + line + " in " + bookLines());
+        assertTrue(lines().containsKey(line), line + " in " + lines().keySet());
+        return lines().get(line);
     }
 
     static CommObject object(String label) {
@@ -280,14 +279,14 @@ class AddressBookTest {
         throw new AssertionError("No tree " + name);
     }
 
-    static JRadioButtonMenuItem levelItem(String key) {
-        javax.swing.JMenu options = (javax.swing.JMenu) Gui.window().getJMenuBar().getMenu(3).getMenuComponent(0);
-        for (Component c : options.getMenuComponents()) {
-            if (Gui.text(key).equals(((JRadioButtonMenuItem) c).getText())) {
-                return (JRadioButtonMenuItem) c;
+    /** True when the Config > Options item of the key is the selected one. */
+    static boolean levelShown(String key) {
+        for (Component c : ((JMenu) Gui.window().getJMenuBar().getMenu(3).getMenuComponent(0)).getMenuComponents()) {
+            if (((JRadioButtonMenuItem) c).isSelected()) {
+                return Gui.text(key).equals(((JRadioButtonMenuItem) c).getText());
             }
         }
-        throw new AssertionError("No item " + key);
+        return false;
     }
 
     static void select(JTree tree, DefaultMutableTreeNode node) {
@@ -316,13 +315,9 @@ class AddressBookTest {
         List<JMenuItem> items = new ArrayList<>();
         Gui.onEdt(() -> {
             for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath()) {
-                for (Component c : ((JPopupMenu) m).getComponents()) {
-                    if (c instanceof JMenuItem) {
-                        texts.add(((JMenuItem) c).getText());
-                        items.add((JMenuItem) c);
-                    }
-                }
+                items.addAll(Gui.findAll((JPopupMenu) m, JMenuItem.class));
             }
+            items.forEach(i -> texts.add(i.getText()));
         });
         Gui.later(() -> {
             MenuSelectionManager.defaultManager().clearSelectedPath();
@@ -334,24 +329,21 @@ class AddressBookTest {
         return texts;
     }
 
-    /** Creates a child address through the popup: checks the proposed number, types the name. */
-    static void create(JTree tree, AddressNode parent, String key, String proposed, String name, String number) {
-        popup(tree, parent, key);
+    /** Checks the fields of the address dialog, types name and number (kept when null) and accepts. */
+    static void fill(String shownName, String shownNumber, String name, String number) {
         JDialog d = Gui.dialog(Gui.text("addressDialog.title"));
         List<JTextField> f = Gui.findAll(d, JTextField.class);
-        assertEquals(proposed, f.get(1).getText());
+        assertEquals(List.of(shownName, shownNumber), List.of(f.get(0).getText(), f.get(1).getText()));
         Gui.onEdt(() -> {
             f.get(0).setText(name);
-            if (number != null) {
-                f.get(1).setText(number);
-            }
+            f.get(1).setText(number == null ? shownNumber : number);
         });
         Gui.press(d, Gui.text("dialog.accept"));
         Gui.noDialog();
     }
 
-    /** Opens the edit dialog with the key (double-click when 0) and types name and number. */
-    static void edit(JTree tree, AddressNode node, int keyCode, String name, String number) {
+    /** Opens the edit dialog of the node with the key, or with a double-click when 0. */
+    static void edit(JTree tree, AddressNode node, int keyCode) {
         select(tree, node);
         Gui.later(() -> {
             if (keyCode != 0) {
@@ -362,15 +354,17 @@ class AddressBookTest {
                         p.x, p.y, 2, false, MouseEvent.BUTTON1));
             }
         });
-        JDialog d = Gui.dialog(Gui.text("addressDialog.title"));
-        List<JTextField> f = Gui.findAll(d, JTextField.class);
-        assertEquals(node.getLabel2(), f.get(0).getText());
-        Gui.onEdt(() -> {
-            f.get(0).setText(name);
-            f.get(1).setText(number);
-        });
-        Gui.press(d, Gui.text("dialog.accept"));
-        Gui.noDialog();
+    }
+
+    /** Clicks a button without waiting (for what opens a modal dialog). */
+    static void pressLater(java.awt.Container c, String text) {
+        for (javax.swing.AbstractButton b : Gui.findAll(c, javax.swing.AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                Gui.later(b::doClick);
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text);
     }
 
     static void key(Component c, int keyCode) {
@@ -381,7 +375,7 @@ class AddressBookTest {
     /**
      * Drags a node of one tree onto a node of the other as a drop does: the source tree's handler
      * makes the transferable, the target tree's drop target gets drag-enter and drop. Returns the
-     * handler's result, or null when the drop is refused.
+     * handler's result, false when nothing is dropped, null while a message of the drop shows.
      */
     static Boolean drag(JTree from, DefaultMutableTreeNode dragged, JTree to, DefaultMutableTreeNode onto) {
         select(from, dragged);
@@ -389,7 +383,7 @@ class AddressBookTest {
         Gui.onEdt(() -> from.getTransferHandler().exportToClipboard(from, clip, TransferHandler.MOVE));
         Transferable t = clip.getContents(null);
         if (t == null) {
-            return null;
+            return false;
         }
         Boolean[] result = new Boolean[1];
         Gui.onEdt(() -> to.scrollPathToVisible(new TreePath(onto.getPath())));
@@ -397,47 +391,9 @@ class AddressBookTest {
             Point at = center(to, onto);
             DropTarget target = to.getDropTarget();
             int move = DnDConstants.ACTION_MOVE;
-            target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), at, move, move) {
-                @Override
-                public DataFlavor[] getCurrentDataFlavors() {
-                    return t.getTransferDataFlavors();
-                }
-
-                @Override
-                public List<DataFlavor> getCurrentDataFlavorsAsList() {
-                    return Arrays.asList(t.getTransferDataFlavors());
-                }
-
-                @Override
-                public boolean isDataFlavorSupported(DataFlavor f) {
-                    return t.isDataFlavorSupported(f);
-                }
-
-                @Override
-                public Transferable getTransferable() {
-                    return t;
-                }
-
-                @Override
-                public void acceptDrag(int a) {
-                }
-
-                @Override
-                public void rejectDrag() {
-                }
-            });
+            target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), at, move, move));
             target.drop(new DropTargetDropEvent(target.getDropTargetContext(), at, move, move) {
                 @Override
-                public DataFlavor[] getCurrentDataFlavors() {
-                    return t.getTransferDataFlavors();
-                }
-
-                @Override
-                public List<DataFlavor> getCurrentDataFlavorsAsList() {
-                    return Arrays.asList(t.getTransferDataFlavors());
-                }
-
-                @Override
                 public boolean isDataFlavorSupported(DataFlavor f) {
                     return t.isDataFlavorSupported(f);
                 }
@@ -445,14 +401,11 @@ class AddressBookTest {
                 @Override
                 public Transferable getTransferable() {
                     return t;
-                }
-
-                @Override
-                public void acceptDrop(int a) {
                 }
 
                 @Override
                 public void rejectDrop() {
+                    result[0] = false;
                 }
 
                 @Override
@@ -466,26 +419,18 @@ class AddressBookTest {
     }
 
     /** True when the first row of the table shows on the screen (more than one colour in it). */
-    static boolean rowPainted(JTable table) {
+    static boolean rowPainted(JTable table) throws AWTException {
         for (int i = 0; i < 40; i++) {
             Gui.idle();
-            Rectangle[] r = new Rectangle[1];
-            Gui.onEdt(() -> {
-                r[0] = table.getCellRect(0, 0, false);
-                r[0].setLocation(table.getLocationOnScreen().x + r[0].x, table.getLocationOnScreen().y + r[0].y);
-            });
-            try {
-                BufferedImage img = new Robot().createScreenCapture(r[0]);
-                Color first = new Color(img.getRGB(0, 0));
-                for (int x = 0; x < img.getWidth(); x++) {
-                    for (int y = 0; y < img.getHeight(); y++) {
-                        if (img.getRGB(x, y) != first.getRGB()) {
-                            return true;
-                        }
+            Rectangle r = table.getCellRect(0, 0, false);
+            r.translate(table.getLocationOnScreen().x, table.getLocationOnScreen().y);
+            BufferedImage img = new Robot().createScreenCapture(r);
+            for (int x = 0; x < img.getWidth(); x++) {
+                for (int y = 0; y < img.getHeight(); y++) {
+                    if (img.getRGB(x, y) != img.getRGB(0, 0)) {
+                        return true;
                     }
                 }
-            } catch (java.awt.AWTException e) {
-                throw new IllegalStateException(e);
             }
             Gui.pause(50);
         }
@@ -513,7 +458,7 @@ class AddressBookTest {
         });
         Gui.press(d, Gui.text("address.import.import"));
         if (choice != null) {
-            JDialog c = optionDialog();
+            JDialog c = Gui.dialog(Gui.text("address.import.title")); // the table is closed by now
             if (choice.equals("X")) {
                 Gui.onEdt(() -> c.dispatchEvent(new WindowEvent(c, WindowEvent.WINDOW_CLOSING)));
             } else {
@@ -529,18 +474,6 @@ class AddressBookTest {
         return rows;
     }
 
-    static JDialog optionDialog() {
-        for (int i = 0; i < 400; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !Gui.findAll(w, JOptionPane.class).isEmpty()) {
-                    return (JDialog) w;
-                }
-            }
-            Gui.pause(50);
-        }
-        throw new AssertionError("No option dialog");
-    }
-
     static final File DIR = Gui.folder("issue6");
 
     static File write(String name, String text) throws IOException {
@@ -552,13 +485,13 @@ class AddressBookTest {
     /** An ETS project archive with the address style and group ranges; a protected one when style is null. */
     static File knxproj(String name, String style, String ranges) throws IOException {
         File f = new File(DIR, name);
-        String knx = "<?xml version=\"1.0\" encoding=\"utf-8\"?><KNX xmlns=\"http://knx.org/xml/project/21\"><Project Id=\"P-0A1B\">";
+        String knx = "<KNX xmlns=\"http://knx.org/xml/project/21\"><Project Id=\"P-0A1B\">";
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
             if (style == null) {
                 entry(z, "P-0A1B.signature", "signature");
                 entry(z, "P-0A1B.zip", "encrypted");
             } else {
-                entry(z, "P-0A1B/project.xml", knx + "<ProjectInformation Name=\"Demo\" GroupAddressStyle=\"" + style
+                entry(z, "P-0A1B/project.xml", knx + "<ProjectInformation GroupAddressStyle=\"" + style
                         + "\"/></Project></KNX>");
                 entry(z, "P-0A1B/0.xml", knx + "<Installations><Installation><GroupAddresses><GroupRanges>" + ranges
                         + "</GroupRanges></GroupAddresses></Installation></Installations></Project></KNX>");
@@ -578,10 +511,6 @@ class AddressBookTest {
     }
 
     static String ga(String name, int address) {
-        return "<GroupAddress Id=\"GA-" + address + "\" Name=\"" + name + "\" Address=\"" + address + "\"/>";
-    }
-
-    static ConfigNode2 section(String key) {
-        return (ConfigNode2) Gui.start().getProject().getRoot().getChildMap().get(key);
+        return "<GroupAddress Name=\"" + name + "\" Address=\"" + address + "\"/>";
     }
 }
