@@ -401,7 +401,7 @@ class JsonProjectLoader implements ConfigReader {
 			boolean choice = "choice".equals(subtype);
 			if (choice) {
 				ElementCollection enums = object.getArray("enums");
-				String type = enums.get(0).hasValue("icon") ? "icon" : "text";
+				String type = !StringUtil.isEmpty(enums.get(0).getString("icon")) ? "icon" : "text";
 				node.setParamValue("optionType", type);
 				loadEnumOptions(enums, node, dpt);
 			} else {
@@ -1679,6 +1679,9 @@ class JsonProjectLoader implements ConfigReader {
 			case 1:
 			case 2:
 			case 3:
+			case 5001:
+			case 5003:
+			case 5010:
 				value = (int) Double.valueOf(val).doubleValue();
 				break;
 			default:
