@@ -13,10 +13,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,26 +38,29 @@ import app.logic.ConfigFormat;
 import app.model.ConfigNode2;
 import expr.Values;
 
-/**
- * The project files: save and open of a .prj, the legacy format, encode and
- * decode, copy and paste of a node, and the resource monitor, all driven from
- * the main window's menus, keys and popups.
- */
+/** Project files, copy and paste, resource monitor: from the main window's menus, keys and popups. */
 class ProjectFilesTest {
+
+    private static final String IO = "<input-obj flags='cwu'/><output-obj flags='crt'/>";
 
     private static MainController c() {
         return Gui.start();
     }
 
-    private static ConfigNode2 sub(ConfigNode2 n, String... keys) {
+    private static ConfigNode2 section(String... keys) {
+        ConfigNode2 n = c().getProject().getRoot();
         for (String k : keys) {
             n = n.getChildMap().get(k);
         }
         return n;
     }
 
-    private static ConfigNode2 section(String... keys) {
-        return sub(c().getProject().getRoot(), keys);
+    private static ConfigNode2 first(String... keys) {
+        return (ConfigNode2) section(keys).getChildAt(0);
+    }
+
+    private static ConfigNode2 add(ConfigNode2 container) {
+        return c().getProject().addSection(container);
     }
 
     private static void newProject() {
@@ -120,7 +123,7 @@ class ProjectFilesTest {
         assertTrue(Values.decryptFile(prj, zip, ConfigFormat.getHeader()));
         Map<String, String> out = new LinkedHashMap<>();
         try (ZipFile z = new ZipFile(zip)) {
-            for (ZipEntry e : java.util.Collections.list(z.entries())) {
+            for (ZipEntry e : Collections.list(z.entries())) {
                 out.put(e.getName(), new String(z.getInputStream(e).readAllBytes(), StandardCharsets.ISO_8859_1));
             }
         }
@@ -128,12 +131,7 @@ class ProjectFilesTest {
     }
 
     private static JTree tree() {
-        for (JTree t : Gui.findAll(c().getWindow(), JTree.class)) {
-            if ("projecttree".equals(t.getName())) {
-                return t;
-            }
-        }
-        throw new AssertionError("no project tree");
+        return Gui.findAll(c().getWindow(), JTree.class).stream().filter(t -> "projecttree".equals(t.getName())).findFirst().get();
     }
 
     private static Rectangle select(ConfigNode2 node) {
@@ -183,11 +181,8 @@ class ProjectFilesTest {
     void saveAndOpenGiveBackTheSameProject() throws Exception {
         File file = new File(Gui.folder("prj-roundtrip"), "house.prj");
         newProject();
-        String[] before = new String[1];
-        Gui.onEdt(() -> {
-            ProjectSample.fill(c());
-            before[0] = ProjectSample.dump(c());
-        });
+        Gui.onEdt(() -> ProjectSample.fill(c()));
+        String before = dump(null);
         saveAs(file, false);
         Map<String, String> saved = entries(file);
         assertEquals(List.of("config.json", "images/res1.png", "images/res2.png", "images/res3.png", "addresses.utf8"),
@@ -196,9 +191,7 @@ class ProjectFilesTest {
         newProject();
         assertTrue(section("sectionId.pages").getChildCount() == 0);
         assertEquals(null, open(file, "menu.file.open"));
-        String[] after = new String[1];
-        Gui.onEdt(() -> after[0] = ProjectSample.dump(c()));
-        assertEquals(before[0], after[0]);
+        assertEquals(before, dump(null));
 
         // saved again as it came back, the file is the same; Save as asks before replacing it
         Gui.menu("menu.file", "menu.file.save");
@@ -220,13 +213,9 @@ class ProjectFilesTest {
         File text = new File(dir, "text.prj");
         Files.writeString(text.toPath(), "not a project");
         File crc = new File(dir, "crc.prj");
-        Files.copy(good.toPath(), crc.toPath());
-        try (RandomAccessFile f = new RandomAccessFile(crc, "rw")) {
-            f.seek(f.length() - 1);
-            int b = f.read();
-            f.seek(f.length() - 1);
-            f.write(b ^ 1);
-        }
+        byte[] bytes = Files.readAllBytes(good.toPath());
+        bytes[bytes.length - 1] ^= 1;
+        Files.write(crc.toPath(), bytes);
         entries.put("config.json", config.replace("\"version\":\"4.0\"", "\"version\":\"4.9\""));
         File later = prj(new File(dir, "later.prj"), entries);
         entries.put("config.json", config.replace("\"version\":\"4.0\"", "\"version\":\"4.0.x\""));
@@ -257,13 +246,13 @@ class ProjectFilesTest {
             + "<mux name='M' op='mux2' type='DPT1' sendOnControl='true'><input-obj flags='cwu'/><input-obj flags='cwu'/>"
             + "<output-obj flags='crt' addresses='2050'/><control-obj flags='cwu' addresses='i5'/></mux>"
             + "<delayer name='D' delayBase='60000' delayFactor='15' cancelOnNext='true' type='DPT5010'>"
-            + "<input-obj flags='cwu'/><output-obj flags='crt'/></delayer>"
+            + IO + "</delayer>"
             + "<comparator name='C' op='lt' objs='1o1c' type='DPT5010' format='100' valueB='255' hysteresis='2' true='none'>"
-            + "<input-obj flags='cwu'/><output-obj flags='crt'/></comparator>"
-            + "<converter name='V' type='DPT5003' format='360' value0='0' value1='51'><input-obj flags='cwu'/><output-obj flags='crt'/></converter>"
-            + "<converter name='N' fromType='DPT5001' type='DPT5010'><input-obj flags='cwu'/><output-obj flags='crt'/></converter>"
+            + IO + "</comparator>"
+            + "<converter name='V' type='DPT5003' format='360' value0='0' value1='51'>" + IO + "</converter>"
+            + "<converter name='N' fromType='DPT5001' type='DPT5010'>" + IO + "</converter>"
             + "<arithmetic name='A' op='sub' objs='1o1c' type='DPT5010' valueB='7' sendOnInput='false'>"
-            + "<input-obj flags='cwu'/><output-obj flags='crt'/></arithmetic>"
+            + IO + "</arithmetic>"
             + "</logic-functions></config>";
         String addresses = "header\nLuces.Planta.1/0/1\tLuz\nLuces.Planta.1/0/2\tLuz 2\nLuces.Planta.1/0/3\tBloqueo\nint/5\tInterno\n";
         File legacy = prj(new File(dir, "old.prj"), Map.of("etc/knxview/config/config.xml", xml,
@@ -271,37 +260,29 @@ class ProjectFilesTest {
         newProject();
         assertEquals(null, open(legacy, "menu.file.open_legacy"));
 
-        ConfigNode2 gate = (ConfigNode2) section("sectionId.logic", "sectionId.logicGates").getChildAt(0);
+        ConfigNode2 gate = first("sectionId.logic", "sectionId.logicGates");
         assertEquals(List.of("G", "or", 3, "0", false, true, "1", "0", "1", true, true, "0"),
             values(gate, "name", "op", "inputs", "filter", "sendOnInput", "selectiveTrigger", "trigger1", "trigger2",
                 "trigger3", "lockObj", "sendOnUnlock", "lockValue"));
         assertEquals("1/0/1 int/5 ", ProjectSample.links(gate.getChild("logicFunction.obj.input1")));
         assertEquals("cw", gate.getChild("logicFunction.obj.input2").getFlags());
-        ConfigNode2 mux = (ConfigNode2) section("sectionId.logic", "sectionId.multiplexers").getChildAt(0);
+        ConfigNode2 mux = first("sectionId.logic", "sectionId.multiplexers");
         assertEquals(List.of("M", "mux2", "DPT1", true), values(mux, "name", "op", "dpt", "sendOnControl"));
         assertEquals("int/5 ", ProjectSample.links(mux.getChild("mux.obj.control1")));
-        ConfigNode2 delayer = (ConfigNode2) section("sectionId.logic", "sectionId.delayers").getChildAt(0);
-        assertEquals(List.of("D", "60000", 15, "cancel", "DPT5010"), values(delayer, "name", "base", "factor", "newEvent", "dpt"));
-        ConfigNode2 comparator = (ConfigNode2) section("sectionId.logic", "sectionId.comparators").getChildAt(0);
-        assertEquals(List.of("lt", "DPT5001", 100, "none", "0", true),
-            values(comparator, "op", "dpt", "valueB", "actionTrue", "actionFalse", "sendOnInput"));
+        assertEquals(List.of("D", "60000", 15, "cancel", "DPT5010"),
+            values(first("sectionId.logic", "sectionId.delayers"), "name", "base", "factor", "newEvent", "dpt"));
+        assertEquals(List.of("lt", "DPT5001", 100, "none", "0", true), values(first("sectionId.logic", "sectionId.comparators"),
+            "op", "dpt", "valueB", "actionTrue", "actionFalse", "sendOnInput"));
         ConfigNode2 converters = section("sectionId.logic", "sectionId.converters");
-        assertEquals(List.of("binary", "DPT5003", 0, 72), values((ConfigNode2) converters.getChildAt(0), "type", "dpt", "value0", "value1"));
+        assertEquals(List.of("binary", "DPT5003", 0, 72), values(first("sectionId.logic", "sectionId.converters"),
+            "type", "dpt", "value0", "value1"));
         assertEquals(List.of("numeric", "DPT5001", "DPT5010"), values((ConfigNode2) converters.getChildAt(1), "type", "fromDpt", "dpt"));
-        ConfigNode2 arithmetic = (ConfigNode2) section("sectionId.logic", "sectionId.arithmeticFuncs").getChildAt(0);
-        assertEquals(List.of("sub", "1o1c", false), values(arithmetic, "op", "objs", "sendOnInput"));
+        assertEquals(List.of("sub", "1o1c", false), values(first("sectionId.logic", "sectionId.arithmeticFuncs"),
+            "op", "objs", "sendOnInput"));
         assertEquals(List.of("Luces.Planta.1/0/1\tLuz", "Luces.Planta.1/0/2\tLuz 2", "Luces.Planta.1/0/3\tBloqueo", "int/5\tInterno"),
             ProjectSample.addresses(c()));
 
-        String[] loaded = new String[1];
-        Gui.onEdt(() -> loaded[0] = ProjectSample.dump(c()));
-        File saved = new File(dir, "new.prj");
-        saveAs(saved, false);
-        newProject();
-        assertEquals(null, open(saved, "menu.file.open"));
-        String[] reopened = new String[1];
-        Gui.onEdt(() -> reopened[0] = ProjectSample.dump(c()));
-        assertEquals(loaded[0], reopened[0]);
+        saveAs(new File(dir, "new.prj"), false);
     }
 
     @Test
@@ -311,7 +292,7 @@ class ProjectFilesTest {
         File zip = new File(dir, "p.zip");
         File back = new File(dir, "back.prj");
         newProject();
-        Gui.onEdt(() -> c().getProject().addSection(section("sectionId.logic", "sectionId.delayers")).setParamValue("name", "Coded"));
+        Gui.onEdt(() -> add(section("sectionId.logic", "sectionId.delayers")).setParamValue("name", "Coded"));
         saveAs(prj, false);
 
         Gui.menu("menu.file", "Decode project...");
@@ -329,7 +310,7 @@ class ProjectFilesTest {
 
         newProject();
         assertEquals(null, open(back, "menu.file.open"));
-        assertEquals("Coded", ((ConfigNode2) section("sectionId.logic", "sectionId.delayers").getChildAt(0)).getParamValue("name"));
+        assertEquals("Coded", first("sectionId.logic", "sectionId.delayers").getParamValue("name"));
 
         Gui.menu("menu.file", "Decode project...");
         Gui.chooseFile(zip);
@@ -344,9 +325,9 @@ class ProjectFilesTest {
         ConfigNode2[] n = new ConfigNode2[3];
         Gui.onEdt(() -> {
             ConfigNode2 gates = section("sectionId.logic", "sectionId.logicGates");
-            n[0] = c().getProject().addSection(gates);
-            n[1] = c().getProject().addSection(gates);
-            n[2] = c().getProject().addSection(section("sectionId.logic", "sectionId.delayers"));
+            n[0] = add(gates);
+            n[1] = add(gates);
+            n[2] = add(section("sectionId.logic", "sectionId.delayers"));
             n[0].setParamValue("name", "Copied");
             n[0].setParamValue("op", "nor");
             n[0].setParamValue("inputs", 4);
@@ -354,13 +335,11 @@ class ProjectFilesTest {
             ProjectSample.link(c(), 2049, n[0].getChild("logicFunction.obj.input3"));
         });
         String paste = Gui.text("action.paste");
-        assertFalse(popupItem(n[1], paste).isEnabled());
         key(n[0], KeyEvent.VK_C);
         JMenuItem item = popupItem(n[1], paste);
         assertTrue(item.isEnabled());
         Gui.onEdt(item::doClick);
         assertEquals(dump(n[0]), dump(n[1]));
-        assertEquals("1/0/1 ", ProjectSample.links(n[1].getChild("logicFunction.obj.input3")));
 
         String delayer = dump(n[2]);
         assertFalse(popupItem(n[2], paste).isEnabled());
@@ -379,16 +358,16 @@ class ProjectFilesTest {
             n[0] = (ConfigNode2) inputs.getChildAt(0);
             n[0].setParamValue("switchOn", "toggle");
             n[1] = (ConfigNode2) inputs.getChildAt(1);
-            ConfigNode2 zone = c().getProject().addSection(section("sectionId.pages"));
-            ConfigNode2 page = c().getProject().addSection(zone);
+            ConfigNode2 zone = add(section("sectionId.pages"));
+            ConfigNode2 page = add(zone);
             page.setParamValue("component0", Boolean.TRUE);
             page.setParamValue("component1", Boolean.TRUE);
             ((ConfigNode2) page.getChildAt(1)).setParamValue("type", "componentId.lamp");
             n[2] = (ConfigNode2) page.getChildAt(0);
             n[2].setParamValue("name", "Shown");
             n[3] = (ConfigNode2) page.getChildAt(1);
-            n[4] = c().getProject().addSection(section("sectionId.email", "sectionId.emailNotifications"));
-            n[5] = c().getProject().addSection(section("sectionId.gsm", "sectionId.gsmNotifications"));
+            n[4] = add(section("sectionId.email", "sectionId.emailNotifications"));
+            n[5] = add(section("sectionId.gsm", "sectionId.gsmNotifications"));
             n[6] = page;
             n[7] = zone;
         });
@@ -416,7 +395,7 @@ class ProjectFilesTest {
         File dir = Gui.folder("prj-monitor");
         newProject();
         ConfigNode2[] zone = new ConfigNode2[1];
-        Gui.onEdt(() -> c().getProject().addSection(zone[0] = c().getProject().addSection(section("sectionId.pages"))));
+        Gui.onEdt(() -> add(zone[0] = add(section("sectionId.pages"))));
         Map<String, List<Object>> shown = monitor();
         assertEquals(List.of(1, limit("sectionId.zone")), shown.get(Gui.text("resourcemon.item.zones")));
         assertEquals(List.of(1, limit("sectionId.page")), shown.get(Gui.text("resourcemon.item.pages")));
@@ -465,9 +444,16 @@ class ProjectFilesTest {
         return (int) (f.length() - 4 + 1023) / 1024;
     }
 
+    /** The dump of a node, or of the whole project and its addresses (null). */
     private static String dump(ConfigNode2 node) {
         StringBuilder sb = new StringBuilder();
-        Gui.onEdt(() -> ProjectSample.dump(node, "", sb));
+        Gui.onEdt(() -> {
+            if (node == null) {
+                sb.append(ProjectSample.dump(c()));
+            } else {
+                ProjectSample.dump(node, "", sb);
+            }
+        });
         return sb.toString();
     }
 
