@@ -32,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import app.logic.ConfigFormat;
@@ -42,6 +43,11 @@ import expr.Values;
 class ProjectFilesTest {
 
     private static final String IO = "<input-obj flags='cwu'/><output-obj flags='crt'/>";
+
+    @AfterEach
+    void leaveANewProject() {
+        newProject();
+    }
 
     private static MainController c() {
         return Gui.start();
