@@ -4,6 +4,7 @@ import com.jalrerio.knxview.config.model.params.ParameterRegistry;
 
 import util.log.Log;
 
+import app.AppConfig;
 import app.model.ConfigNode2;
 
 import java.io.InputStream;
@@ -64,6 +65,9 @@ public class ConfigModel
 		ConfigNode2 d = new ConfigNode2(section);
 		for (String id : (List<String>)section.getSectionRefs())
 		{
+			String guard = section.getSectionRefGuard(id);
+			if(guard != null && AppConfig.hasProperty(guard) == false)
+				continue;
 			Section s = getSection(id);
 			d.add(resolveSection(s));
 		}

@@ -1,6 +1,5 @@
 package xmlmodel;
 
-import app.AppConfig;
 import app.model.GroupAddress;
 
 import expr.Expression;
@@ -65,13 +64,15 @@ final class ModelHandler extends DefaultHandler
 		}
 		else if(qName.equals("section-ref"))
 		{
-			// references guarded by an unset global property are skipped
+			// references guarded by an unset global property are skipped (when the sections are resolved)
 			String conditionExpr = attributes.getValue("if");
 			if(conditionExpr != null)
 			{
 				if(conditionExpr.startsWith("@global:"))
-					if(AppConfig.hasProperty(conditionExpr.substring(8)) == false)
-						return;
+				{
+					currentSection.addSectionRef(attributes.getValue("type"), conditionExpr.substring(8));
+					return;
+				}
 			}
 			currentSection.addSectionRef(attributes.getValue("type"));
 		}

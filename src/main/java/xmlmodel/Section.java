@@ -4,7 +4,9 @@ import expr.Expression;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Section
 {
@@ -16,6 +18,7 @@ public class Section
 	private List parameters;
 	private List objects;
 	private List sectionRefs;
+	private Map sectionRefGuards;
 	private Section parent;
 	private int index;
 	
@@ -100,6 +103,21 @@ public class Section
 		if(sectionRefs == null)
 			sectionRefs = new ArrayList();
 		sectionRefs.add(type);
+	}
+	
+	public void addSectionRef(String type, String guard)
+	{
+		addSectionRef(type);
+		if(sectionRefGuards == null)
+			sectionRefGuards = new HashMap();
+		sectionRefGuards.put(type, guard);
+	}
+	
+	public String getSectionRefGuard(String type)
+	{
+		if(sectionRefGuards == null)
+			return null;
+		return (String)sectionRefGuards.get(type);
 	}
 	
 	public List getSectionRefs()
