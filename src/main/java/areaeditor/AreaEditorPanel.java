@@ -151,7 +151,7 @@ public class AreaEditorPanel extends JPanel {
 
 		scale = imageInfo.getDefaultZoom();
 
-		final Dimension size = new Dimension(imageInfo.getImageWidth(), imageInfo.getImageHeight());
+		final Dimension size = new Dimension(imageInfo.getWidth(), imageInfo.getHeight());
 
 		imageView.setImage(imageInfo.getImage());
 		imageView.addPolygon(imageInfo.getDefaultPolygon());

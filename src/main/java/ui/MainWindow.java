@@ -522,7 +522,7 @@ public final class MainWindow extends MainFrame {
         empty = false;
         int index = parent.getIndex(node);
         moveUpMenuItem.setEnabled(index != 0);
-        moveDownMenuItem.setEnabled(index != parent.getChildCount() - 1);
+        moveDownMenuItem.setEnabled(index != parent.getNodeChildCount() - 1);
       }
       if (SectionTree.isInputSection(node)) {
         if (!empty)
@@ -809,7 +809,7 @@ public final class MainWindow extends MainFrame {
       return;
     ConfigNode2 parent = (ConfigNode2) node.getParent();
     int index = parent.getIndex(node);
-    if (index != parent.getChildCount() - 1) {
+    if (index != parent.getNodeChildCount() - 1) {
       model.reorderChild(node, index + 1);
       projectTree.setSelectionPath(new TreePath(node.getPath()));
     }

@@ -115,6 +115,7 @@ final class ImageEditor extends ParameterEditor {
     @Override
     public final void updateValue(Object o) {
         BackgroundImage v = (BackgroundImage) o;
+        refreshPreview();
         Image i = v == null ? currentImage() : v.getImage();
         previewArea.setImage(i);
         previewArea.repaint();
