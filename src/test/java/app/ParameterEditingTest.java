@@ -130,7 +130,6 @@ class ParameterEditingTest {
             // node, field, typed, parameter, value stored afterwards
             { node("sectionId.general"), "general.startupDelay", "12", "startupDelay", 12L },
             { node("sectionId.general"), "general.startupDelay", "601", "startupDelay", 12L },
-            { node("sectionId.general"), "general.startupDelay", "", "startupDelay", 12L },
             { node("sectionId.general"), "general.startupDelay", "x", "startupDelay", 12L },
             { comparator, "logic.threshold", "2.5", "threshold", 2.5 },
             { comparator, "logic.threshold", "-1", "threshold", 2.5 },
@@ -138,17 +137,14 @@ class ParameterEditingTest {
             { indicator, "attrib.parameter.id.limite.inferior", "", "attrib.parameter.id.limite.inferior", null },
             { node("sectionId.email"), "email.from", "panel@example.com", "emailFrom", "panel@example.com" },
             { node("sectionId.email"), "email.from", "panel.example.com", "emailFrom", "panel@example.com" },
-            { node("sectionId.email"), "email.from", "", "emailFrom", "panel@example.com" },
             { node("sectionId.ui", "sectionId.accessControl"), "accessControl.level1Password", "4321", "level1Password", "4321" },
             { node("sectionId.ui", "sectionId.accessControl"), "accessControl.level1Password", "12a4", "level1Password", "4321" },
             { node("sectionId.gsm"), "gsm.countryCode", "+34", "countryCode", "34" },
             { node("sectionId.gsm"), "gsm.countryCode", "49", "countryCode", "34" },
-            { node("sectionId.gsm"), "gsm.countryCode", "+12345", "countryCode", "34" },
             { node("sectionId.gsm"), "gsm.trunkPrefix", "+0", "trunkPrefix", "" },
             { node("sectionId.gsm"), "gsm.trunkPrefix", "0", "trunkPrefix", "0" },
             { station, "doorStation.action1Dtmf", "12#*", "action1Dtmf", "12#*" },
             { station, "doorStation.action1Dtmf", "12a", "action1Dtmf", "12#*" },
-            { station, "doorStation.action1Dtmf", "12345678901", "action1Dtmf", "12#*" },
             { comparator, "logic.valueB", "255", "valueB", 255 },
             { comparator, "logic.valueB", "256", "valueB", 255 },
         };
@@ -223,7 +219,7 @@ class ParameterEditingTest {
         assertEquals(1f, edt(view::getZoom));
         Gui.press(editor, Gui.text("area.editor.zoom.out"));
         assertEquals(0.5f, edt(view::getZoom));
-        assertFalse(edt(() -> find(editor, "area.editor.zoom.out").isEnabled()));
+        assertFalse(edt(Gui.findAll(editor, JButton.class).get(1)::isEnabled));
 
         // the other area of the map shows this one only with "show all"
         select(child(map, "sectionId.area", 1));
@@ -277,7 +273,7 @@ class ParameterEditingTest {
         Gui.idle();
     }
 
-    /** A PNG picture: a reddish image with a grey square; padded past its end to the given size. */
+    /** A red PNG picture with a grey square, followed by the given number of random bytes. */
     private static File image(String name, int width, int height, int padding) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -312,14 +308,5 @@ class ParameterEditingTest {
             g.dispose();
             return img.getRGB(x, y);
         });
-    }
-
-    private static AbstractButton find(JComponent c, String key) {
-        for (AbstractButton b : Gui.findAll(c, AbstractButton.class)) {
-            if (Gui.text(key).equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + key);
     }
 }

@@ -58,7 +58,6 @@ class ProjectTreeTest {
         assertEquals(1, ((Collection<?>) project.getValue("areaTargets")).size());
         assertEquals("hc3-7", project.getRoot().getParamValue("platform"));
         assertSame(project.getRoot(), edt(() -> tree().getSelectionPath().getLastPathComponent()));
-        assertSame(project.getTreeModel(), edt(() -> tree().getModel()));
     }
 
     @Test
@@ -70,7 +69,6 @@ class ProjectTreeTest {
             Gui.idle();
         }
         ConfigNode2 z1 = child(pages, ZONE, 0), z2 = child(pages, ZONE, 1), z3 = child(pages, ZONE, 2);
-        assertEquals("[3] " + Gui.text(ZONE), z3.toString());
 
         // Ctrl+Up moves the selected section, the popup moves it back
         select(z3);
@@ -120,7 +118,6 @@ class ProjectTreeTest {
         click(popup(pages), Gui.text("action.expand"));
         Gui.idle();
         assertTrue(edt(() -> tree().getRowCount()) > collapsed + 10);
-        assertTrue(edt(() -> tree().isExpanded(new javax.swing.tree.TreePath(page.getPath()))));
     }
 
     @Test

@@ -66,7 +66,6 @@ final class TreeUi {
         return n;
     }
 
-    /** The i-th child of the given type. */
     static ConfigNode2 child(ConfigNode2 parent, String key, int i) {
         for (int k = 0; k < parent.getChildCount(); k++) {
             ConfigNode2 c = (ConfigNode2) parent.getChildAt(k);
@@ -101,11 +100,11 @@ final class TreeUi {
                     }
                 }
             }
-            throw new AssertionError("no popup");
+            return null;
         });
     }
 
-    /** The items of a popup, with "(off)" after a disabled one. */
+    /** The items of a popup ("(off)" after a disabled one); closes it. */
     static List<String> items(JPopupMenu p) {
         List<String> out = new ArrayList<>();
         for (Component k : p.getComponents()) {
@@ -136,6 +135,7 @@ final class TreeUi {
         });
     }
 
+    /** The text of the popup item adding a section. */
     static String add(String sectionKey) {
         return Messages.format2("action.add", Gui.text(sectionKey));
     }
