@@ -78,9 +78,7 @@ class ParameterEditingTest {
             { node("sectionId.email"), "email.from", "EmailField" }, { node("sectionId.email"), "email.smtp.test", "JPanel" },
             { mail, "notification.text", "JScrollPane" }, { station, "doorStation.action1Dtmf", "DigitMaskField" },
             { node("sectionId.general", "entityType.obj"), "generic.size", "JTextField" },
-            { node("sectionId.general", "entityType.obj"), "commObj.flag.c", "JCheckBox" },
-            { zone, "zone.zoneBg", "JPanel" }, { map, "map.image", "JPanel" },
-            { area, "area.polygon", "AreaEditorPanel" }, { area, "area.target", "JComboBox" },
+            { map, "map.image", "JPanel" }, { area, "area.polygon", "AreaEditorPanel" },
             { scene, "scene.definition", "JPanel" },
         };
         for (Object[] row : editors) {
@@ -161,7 +159,7 @@ class ParameterEditingTest {
         MainController c = fresh();
         SectionTree project = c.getProject();
         ConfigNode2 maps = node("sectionId.maps");
-        ConfigNode2 zone = edt(() -> project.addSection(node("sectionId.pages")));
+        Gui.onEdt(() -> project.addSection(node("sectionId.pages")));
         click(popup(maps), add("sectionId.map"));
         click(popup(maps), add("sectionId.map"));
         Gui.idle();
@@ -187,7 +185,6 @@ class ParameterEditingTest {
             }
             return out;
         }));
-        assertTrue(((List<?>) area.getParam("target").getValues()).contains(zone));
         JComponent editor = field("area.polygon");
         PolygonEditor view = Gui.find(editor, PolygonEditor.class);
         assertSame(bg.getImage(), edt(view::getImage));

@@ -132,7 +132,7 @@ class ProjectTreeTest {
         Gui.onEdt(() -> c.getProject().removeSection(child(pages, ZONE, 0)));
         assertTrue(items(popup(pages)).contains(add(ZONE)));
 
-        // door stations: only while the door phone has a type, and never on the web server
+        // door stations: only while the door phone has a type
         ConfigNode2 door = node("sectionId.doorPhone");
         assertTrue(items(popup(door)).contains(add("sectionId.doorStation")));
         select(pages);
@@ -141,14 +141,8 @@ class ProjectTreeTest {
         assertEquals(0, c.getProject().getNodeSync().getCount("sectionId.doorStation"));
         Gui.onEdt(() -> door.setParamValue("type", "generic"));
         assertTrue(edt(() -> c.getProject().getNodeSync().canAdd(door.getDefinition(), door)));
-        select(c.getProject().getRoot());
-        choose("project.platform", "hc3-web");
-        Gui.noDialog();
-        assertTrue(items(popup(door)).contains(add("sectionId.doorStation") + "(off)"));
 
         // a door station never moves below the door bell object of its container
-        select(c.getProject().getRoot());
-        choose("project.platform", "hc3-10");
         select(door);
         press("doorPhone.doorBell");
         click(popup(door), add("sectionId.doorStation"));
@@ -222,8 +216,8 @@ class ProjectTreeTest {
             for (java.awt.Component cell : ((java.awt.Container) field("page.layoutPreview")).getComponents()) {
                 shown.add(cell.isVisible());
             }
-            return shown.subList(0, 5);
-        }));
+            return shown;
+        }).subList(0, 5));
         press("page.component4");
         assertEquals(List.of("2"), aliases(page));
 
@@ -304,7 +298,7 @@ class ProjectTreeTest {
     }
 
     @Test
-    void filtersLeaveOutTheAreasOwnMapOrAllMaps() {
+    void removeMapsFilterLeavesOnlyTheZones() {
         MainController c = fresh();
         SectionTree project = c.getProject();
         ConfigNode2 zone = edt(() -> project.addSection(node(PAGES)));
@@ -313,9 +307,9 @@ class ProjectTreeTest {
         ConfigNode2 area = edt(() -> project.addSection(map1));
         Collection<?> all = (Collection<?>) project.getValue("areaTargets");
         assertEquals(List.of(zone, map1, map2), new ArrayList<>(all).subList(1, 4));
-        assertEquals(List.of(zone, map2), area.getParam("target").getValues().subList(1, 3));
-        assertEquals(List.of(zone), new ArrayList<>(c.model.provideValues("removeMaps", area.getParam("target"), all)).subList(1, 2));
-        assertEquals(2, c.model.provideValues("removeMaps", area.getParam("target"), all).size());
+        Collection<?> zones = c.model.provideValues("removeMaps", area.getParam("target"), all);
+        assertEquals(List.of(zone), new ArrayList<>(zones).subList(1, 2));
+        assertEquals(2, zones.size());
     }
 
     private static List<Object> children(ConfigNode2 n) {

@@ -25,14 +25,8 @@ import app.model.ConfigNode2;
 import ui.FolderTree;
 import ui.ParameterPanel;
 
-/**
- * Drives the project tree and the parameter panel of the main window as a
- * user does (popups, keys, fields), for the tests of issue 5.
- */
+/** Drives the project tree and the parameter panel as a user does (popups, keys, fields). */
 final class TreeUi {
-
-    private TreeUi() {
-    }
 
     /** The program with a new project (as File > New after its confirm). */
     static MainController fresh() {
