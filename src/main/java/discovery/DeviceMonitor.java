@@ -61,7 +61,9 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
     private boolean addDevice(ServiceEvent event) {
         ServiceInfo serviceInfo;
         String vendor;
-        if (((serviceInfo = event.getDNS().getServiceInfo(event.getType(), event.getName())) == null) ||
+        // a resolved event brings its data; resolving it again fires one more resolved event, without end
+        if (((serviceInfo = (event.getInfo() != null) && event.getInfo().hasData() ? event.getInfo() :
+                event.getDNS().getServiceInfo(event.getType(), event.getName())) == null) ||
                 ((vendor = serviceInfo.getPropertyString("vendor")) == null) ||
                 !vendor.trim().equalsIgnoreCase("iddero")) return false;
 

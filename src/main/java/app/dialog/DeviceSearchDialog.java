@@ -108,6 +108,8 @@ public final class DeviceSearchDialog extends BaseDialog implements Observer
         setLocationRelativeTo(getOwner());
         this.scanner.init();
         setVisible(true);
+        // modal: back here when closed, also by Escape, which only hides it
+        dispose();
     }
 
     @Override
