@@ -18,13 +18,9 @@ import javax.swing.text.DateFormatter;
  * <li>4: DPT4, one character; 7: DPT16, up to 14 characters</li>
  * <li>5: DPT10, a time; 6: DPT11, a date</li>
  * <li>8: DPT5001, 0 to 100 %; 9: DPT5003, 0 to 360&deg;; 10: DPT5010, 0 to 255</li>
- * <li>11: DPT6, 12: DPT7, 13: DPT8, the 1 and 2 byte integers; 14: DPT9, the
- * 2 byte float</li>
- * <li>15: DPT12, 16: DPT13, the 4 byte integers; 17: DPT14, the 4 byte float</li>
  * </ul>
- * Whole numbers are Integers (Longs for DPT12 and DPT13), floats Doubles
- * (any Number is shown), texts Strings, times and dates Dates. Scenes take
- * the 1 bit, 1 byte and 2 byte numbers, types 1 and 8 to 14.
+ * Numbers are Integers (any Number is shown), texts Strings, times and dates
+ * Dates. Scenes take the 1 bit and 1 byte numbers, types 1 and 8 to 10.
  */
 public final class TelegramField extends FormattedFieldWithFormatter {
 
@@ -48,20 +44,6 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 
 	public static final int COUNTER = 10;
 
-	public static final int SIGNED_BYTE = 11;
-
-	public static final int UNSIGNED_WORD = 12;
-
-	public static final int SIGNED_WORD = 13;
-
-	public static final int FLOAT_WORD = 14;
-
-	public static final int UNSIGNED_LONG = 15;
-
-	public static final int SIGNED_LONG = 16;
-
-	public static final int FLOAT_LONG = 17;
-
 	private static final Map<String, Integer> editorTypes = new HashMap<String, Integer>();
 	static {
 		editorTypes.put("DPT1", BINARY);
@@ -74,13 +56,6 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 		editorTypes.put("DPT5001", PERCENT);
 		editorTypes.put("DPT5003", ANGLE);
 		editorTypes.put("DPT5010", COUNTER);
-		editorTypes.put("DPT6", SIGNED_BYTE);
-		editorTypes.put("DPT7", UNSIGNED_WORD);
-		editorTypes.put("DPT8", SIGNED_WORD);
-		editorTypes.put("DPT9", FLOAT_WORD);
-		editorTypes.put("DPT12", UNSIGNED_LONG);
-		editorTypes.put("DPT13", SIGNED_LONG);
-		editorTypes.put("DPT14", FLOAT_LONG);
 	}
 
 	private static final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -194,34 +169,6 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 			formatter = createIntegerFormatter(editorType, 0, 255);
 			initial = ZERO;
 			break;
-		case SIGNED_BYTE:
-			formatter = createIntegerFormatter(editorType, -128, 127);
-			initial = ZERO;
-			break;
-		case UNSIGNED_WORD:
-			formatter = createIntegerFormatter(editorType, 0, 65535);
-			initial = ZERO;
-			break;
-		case SIGNED_WORD:
-			formatter = createIntegerFormatter(editorType, -32768, 32767);
-			initial = ZERO;
-			break;
-		case FLOAT_WORD:
-			formatter = createNumberFormatter(editorType, Double.class, "#.##", Double.valueOf(-671088.64), Double.valueOf(670760.96));
-			initial = ZERO;
-			break;
-		case UNSIGNED_LONG:
-			formatter = createNumberFormatter(editorType, Long.class, "#", Long.valueOf(0), Long.valueOf(4294967295L));
-			initial = ZERO;
-			break;
-		case SIGNED_LONG:
-			formatter = createNumberFormatter(editorType, Long.class, "#", Long.valueOf(Integer.MIN_VALUE), Long.valueOf(Integer.MAX_VALUE));
-			initial = ZERO;
-			break;
-		case FLOAT_LONG:
-			formatter = createNumberFormatter(editorType, Double.class, "#.#########", Double.valueOf(-Float.MAX_VALUE), Double.valueOf(Float.MAX_VALUE));
-			initial = ZERO;
-			break;
 		default:
 			formatter = createIntegerFormatter(editorType, 0, 1);
 			initial = ZERO;
@@ -237,13 +184,9 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 	}
 
 	private AbstractFormatter createIntegerFormatter (int editorType, int minimum, int maximum) {
-		return createNumberFormatter(editorType, Integer.class, "#", Integer.valueOf(minimum), Integer.valueOf(maximum));
-	}
-
-	private AbstractFormatter createNumberFormatter (int editorType, Class valueClass, String pattern, Comparable minimum, Comparable maximum) {
-		NumberRangeFormatter formatter = new NumberRangeFormatter(valueClass, new DecimalFormat(pattern, symbols));
-		formatter.setMinimum(minimum);
-		formatter.setMaximum(maximum);
+		NumberRangeFormatter formatter = new NumberRangeFormatter(Integer.class, new DecimalFormat("#", symbols));
+		formatter.setMinimum(Integer.valueOf(minimum));
+		formatter.setMaximum(Integer.valueOf(maximum));
 		formatter.setAllowEmpty(optional);
 		if (showSuffix) {
 			formatter.setSuffix(editorTypeName(editorType));
