@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import json.JsonParser;
 import net.Base64;
 
 /**
@@ -61,7 +62,7 @@ public abstract class DeviceClient {
             int status = conn.getResponseCode();
             if (status == 200) {
                 try (InputStream in = conn.getInputStream()) {
-                    response = new ApiResponse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    response = new ApiResponse(JsonParser.parse(in, false));
                 }
             }
             return status;
