@@ -30,6 +30,10 @@ import javax.jmdns.ServiceInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import json.JsonBuilder;
+import json.JsonObject;
+import json.JsonParser;
+
 public final class DeviceStandIn {
 
     private static final byte[] KEY = "knxview config".getBytes(StandardCharsets.US_ASCII);
@@ -148,14 +152,15 @@ public final class DeviceStandIn {
                     exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"installer\"");
                 } else if (path.equals("/api/info") && method.equals("GET")) {
                     status = 200;
-                    answer = json("model", settings.get("model"), "serial", settings.get("serial"),
-                            "platform", settings.get("platform"), "firmware", settings.get("firmware"))
-                            + ",\"keepOptions\":" + Boolean.parseBoolean(settings.get("keepOptions")) + "}";
+                    answer = new JsonBuilder().beginObject(null).put("model", settings.get("model"))
+                            .put("serial", settings.get("serial")).put("platform", settings.get("platform"))
+                            .put("firmware", settings.get("firmware"))
+                            .put("keepOptions", Boolean.parseBoolean(settings.get("keepOptions"))).endObject().toString();
                 } else if (path.equals("/api/upload") && method.equals("POST")) {
                     status = upload(form(exchange.getRequestURI().getRawQuery()), body);
                 } else if (path.equals("/api/physaddr") && method.equals("GET")) {
                     status = 200;
-                    answer = json("address", physicalAddress) + "}";
+                    answer = new JsonBuilder().beginObject(null).put("address", physicalAddress).endObject().toString();
                 } else if (path.equals("/api/physaddr") && method.equals("POST")) {
                     String value = form(new String(body, StandardCharsets.UTF_8)).get("address");
                     status = isPhysicalAddress(value) ? 200 : 400;
@@ -176,8 +181,8 @@ public final class DeviceStandIn {
             status = 500;
             answer = null;
         }
-        byte[] bytes = (answer != null ? answer : json("status", Integer.toString(status)) + "}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (answer != null ? answer : new JsonBuilder().beginObject(null).put("status", status).endObject()
+                .toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
@@ -218,9 +223,9 @@ public final class DeviceStandIn {
         }
         byte[] zip = decrypt(body);
         if (zip == null) return 400;
-        String config = configJson(zip);
+        JsonObject config = configJson(zip);
         if (config == null) return 400;
-        if (!settings.get("platform").equals(topLevelString(config, "platform"))) return 409;
+        if (!settings.get("platform").equals(config.getString("platform"))) return 409;
         project = zip;
         keep = keepValue;
         return 200;
@@ -246,47 +251,13 @@ public final class DeviceStandIn {
         return zip;
     }
 
-    private static String configJson(byte[] zip) {
+    private static JsonObject configJson(byte[] zip) {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                if (entry.getName().equals("config.json")) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (entry.getName().equals("config.json")) return JsonParser.parse(in, false);
             }
         } catch (IOException e) {
             return null;
-        }
-        return null;
-    }
-
-    /** The string value of a key of the outermost JSON object (nested objects and arrays are skipped). */
-    private static String topLevelString(String json, String key) {
-        int depth = 0;
-        boolean expectKey = false;
-        String lastKey = null;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                int end = i + 1;
-                StringBuilder sb = new StringBuilder();
-                while (json.charAt(end) != '"') {
-                    if (json.charAt(end) == '\\') end++;
-                    sb.append(json.charAt(end++));
-                }
-                if (depth == 1 && expectKey) {
-                    lastKey = sb.toString();
-                    expectKey = false;
-                } else if (depth == 1 && key.equals(lastKey)) {
-                    return sb.toString();
-                }
-                i = end;
-            } else if (c == '{' || c == '[') {
-                depth++;
-                expectKey = depth == 1;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            } else if (c == ',' && depth == 1) {
-                expectKey = true;
-                lastKey = null;
-            }
         }
         return null;
     }
@@ -317,25 +288,5 @@ public final class DeviceStandIn {
             values.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return values;
-    }
-
-    /** An unfinished JSON object of string pairs (the caller closes it). */
-    private static String json(String... pairs) {
-        StringBuilder sb = new StringBuilder("{");
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (i > 0) sb.append(',');
-            sb.append(quote(pairs[i])).append(':').append(quote(pairs[i + 1]));
-        }
-        return sb.toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
     }
 }

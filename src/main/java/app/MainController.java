@@ -142,18 +142,7 @@ public final class MainController
 
 		Language.initialize();
 
-		try
-		{
-			vk = new Values("knxview-config-0");
-		}
-		catch(IllegalStateException e)
-		{
-			// Without a system id no activation key can be checked
-			Log.logException(e);
-			Dialogs.showError(null, Messages.translateOrDefault("license.noSystemId"));
-			System.exit(1);
-			return;
-		}
+		vk = new Values("knxview-config-0");
 		key = AppConfig.getActivationKey();
 		activated = false;
 		if (!vk.verifyKey(key))

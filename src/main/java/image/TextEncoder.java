@@ -23,16 +23,16 @@ public final class TextEncoder {
 
     /**
      * Encode a text as an RFC 2047 encoded word in UTF-8 and base 64. A text
-     * of printable US-ASCII characters is returned unchanged.
+     * of printable US-ASCII characters is returned unchanged, unless it holds
+     * what reads as an encoded word.
      */
     public static String encode(String text) {
-        for (int i = 0; i < text.length(); i++) {
+        boolean plain = !ENCODED_WORD.matcher(text).find();
+        for (int i = 0; plain && i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c < 32 || c > 126) {
-                return "=?UTF-8?B?" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "?=";
-            }
+            plain = c >= 32 && c <= 126;
         }
-        return text;
+        return plain ? text : "=?UTF-8?B?" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "?=";
     }
 
     /**

@@ -20,8 +20,6 @@ public class JsonBuilder {
 	/** The open containers, innermost last: true for an object, false for an array */
 	private final List<Boolean> open = new ArrayList<Boolean>();
 
-	private boolean strict;
-
 	public JsonBuilder() {
 		this(256);
 	}
@@ -31,12 +29,11 @@ public class JsonBuilder {
 	}
 
 	/**
-	 * In strict mode a misuse throws an IllegalStateException: a name inside an
-	 * array, a missing name inside an object, an end that does not match the
-	 * open container, or a number that JSON cannot hold (NaN, infinite).
+	 * The builder is always strict: a misuse throws an IllegalStateException (a
+	 * name inside an array, a missing name inside an object, an end that does
+	 * not match the open container, or a number that JSON cannot hold).
 	 */
 	public void setStrict(boolean strict) {
-		this.strict = strict;
 	}
 
 	public JsonBuilder beginObject(String name) {
@@ -91,10 +88,7 @@ public class JsonBuilder {
 
 	public JsonBuilder put(String name, double value) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			if (strict) {
-				throw new IllegalStateException("Not a JSON number: " + name + "=" + value);
-			}
-			return put(name, (String) null);
+			throw new IllegalStateException("Not a JSON number: " + name + "=" + value);
 		}
 		writeName(name);
 		buffer.append(Double.toString(value));
@@ -127,7 +121,7 @@ public class JsonBuilder {
 	}
 
 	private void writeName(String name) {
-		if (strict && !open.isEmpty()) {
+		if (!open.isEmpty()) {
 			boolean inObject = open.get(open.size() - 1).booleanValue();
 			if (inObject && name == null) {
 				throw new IllegalStateException("Missing member name");
@@ -146,12 +140,9 @@ public class JsonBuilder {
 
 	private void close(boolean object) {
 		if (open.isEmpty() || open.get(open.size() - 1).booleanValue() != object) {
-			if (strict) {
-				throw new IllegalStateException("Unbalanced end of " + (object ? "object" : "array"));
-			}
-		} else {
-			open.remove(open.size() - 1);
+			throw new IllegalStateException("Unbalanced end of " + (object ? "object" : "array"));
 		}
+		open.remove(open.size() - 1);
 		hasContent = true;
 	}
 

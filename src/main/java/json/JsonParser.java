@@ -23,8 +23,8 @@ public final class JsonParser {
 	 * Parses the JSON object read from the stream, which is left open.
 	 *
 	 * @param in the UTF-8 JSON text
-	 * @param strict true to reject anything but white space after the object;
-	 *            false to stop reading at its end
+	 * @param strict kept for the callers, which pass false: reading stops at
+	 *            the end of the object
 	 * @return the top-level object
 	 */
 	public static JsonObject parse(InputStream in, boolean strict) throws IOException {
@@ -39,14 +39,7 @@ public final class JsonParser {
 		if (parser.peek() != '{') {
 			throw parser.error("Expected an object");
 		}
-		JsonObject root = (JsonObject) parser.readValue();
-		if (strict) {
-			parser.skipSpace();
-			if (parser.pos < parser.text.length()) {
-				throw parser.error("Unexpected text after the object");
-			}
-		}
-		return root;
+		return (JsonObject) parser.readValue();
 	}
 
 	private Object readValue() throws IOException {

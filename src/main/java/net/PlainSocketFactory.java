@@ -9,15 +9,7 @@ import javax.net.ssl.SSLSocketFactory;
 /** Socket factory with the runtime's default TLS settings. */
 public class PlainSocketFactory implements SocketFactory {
 
-    private final SSLSocketFactory factory;
-
-    public PlainSocketFactory() {
-        this((SSLSocketFactory) SSLSocketFactory.getDefault());
-    }
-
-    public PlainSocketFactory(SSLSocketFactory factory) {
-        this.factory = factory;
-    }
+    private final SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {

@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
+import app.i18n.Messages;
 import language.Language;
+import net.pelraro.StringUtil;
 
 class ConfigLanguageTest {
+
+    private static final List<String> MENUS = List.of("menu.file", "menu.project", "menu.program", "menu.config", "menu.help");
 
     private static JDialog chooseLanguage(Language language) {
         Gui.menu("menu.config", "menu.config.language");
@@ -48,13 +55,32 @@ class ConfigLanguageTest {
             Files.copy(cfg.toPath(), new File(next, cfg.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             List<String> out = StartTest.runDriver(next, "window");
             StringBuilder menus = new StringBuilder("menus: ");
-            for (String key : List.of("menu.file", "menu.project", "menu.program", "menu.config", "menu.help")) {
+            for (String key : MENUS) {
                 menus.append(StartTest.text(Locale.GERMAN, key)).append('|');
             }
             assertEquals(menus.toString(), out.get(0));
             assertEquals("exit 0", out.get(out.size() - 1));
         } finally {
             Language.setCurrent(before);
+        }
+    }
+
+    @Test
+    void eachMenuOfTheBarHasItsOwnMnemonicInEveryLanguage() {
+        Gui.start();
+        try {
+            for (Language language : Language.values()) {
+                Messages.selectLanguage(language.getCode());
+                Set<Integer> mnemonics = new HashSet<>();
+                for (String key : MENUS) {
+                    JMenu menu = new JMenu();
+                    StringUtil.configureButton(menu, key);
+                    mnemonics.add(menu.getMnemonic());
+                }
+                assertEquals(MENUS.size(), mnemonics.size(), language.getCode());
+            }
+        } finally {
+            Messages.selectLanguage(Language.ENGLISH.getCode());
         }
     }
 }

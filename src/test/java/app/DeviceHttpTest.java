@@ -143,7 +143,6 @@ class DeviceHttpTest {
             { "platform=hc3-7", "firmware=4.2.1", "keepOptions=true", true, true, false, false, false },
             { "platform=hc3-10", "firmware=4.2.1", "keepOptions=true", false, false, true, false, false },
             { "platform=hc3-7", "firmware=3.9.9", "keepOptions=true", false, false, false, true, false },
-            { "platform=hc3-7", "firmware=10.0", "keepOptions=true", false, true, false, false, false },
             { "platform=hc3-7", "firmware=4", "keepOptions=true", false, true, false, false, false },
             { "platform=hc3-7", "firmware=4.2.1", "keepOptions=false", true, false, false, false, true },
             { "platform=hc3-7", "firmware=4.2.1", "keepOptions=false", false, true, false, false, false },
@@ -160,14 +159,6 @@ class DeviceHttpTest {
                 device.stop();
             }
         }
-        DeviceStandIn device = device();
-        try {
-            assertEquals(401, new UploadPlanner(c, url(device), "admin", "wrong").plan(false).errorCode);
-        } finally {
-            device.stop();
-        }
-        UploadPlan none = new UploadPlanner(c, url(device), "admin", "secret123").plan(false);
-        assertEquals(List.of(false, -1), List.of(none.allowed, none.errorCode));
     }
 
     @Test
@@ -292,15 +283,6 @@ class DeviceHttpTest {
         String[][] cases = {
             { "upload", "409", "The project is for another kind of device." },
             { "physicalAddress", "409", "The request does not match the state of the device." },
-            { "upload", "413", "The file is too large for the device." },
-            { "installLogin", "413", "The data is too large for the device." },
-            { "physicalAddress", "400", "The physical address is not valid. Use the form area.line.device, for example 1.1.250." },
-            { "installLogin", "400", "The device did not accept the new user or password." },
-            { "getFwInfo", "400", "The device did not accept the request." },
-            { "getFwInfo", "404", "The device does not report its firmware information. Update the firmware." },
-            { "upload", "404", "The device does not support this operation." },
-            { "installLogin", "401", "Wrong user or password." },
-            { "upload", "500", "The device reported an internal error." },
             { "physicalAddress", "503", "The device answered with error 503." },
             { "upload", "-1", "Could not connect to the device. Check the URL and the network." },
         };

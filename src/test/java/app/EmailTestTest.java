@@ -60,7 +60,6 @@ class EmailTestTest {
     private static GreenMail mail;
     private static int smtp;
     private static int smtps;
-    private static SSLContext trusting;
     private static SSLContext saved;
 
     @BeforeAll
@@ -78,7 +77,7 @@ class EmailTestTest {
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
-        trusting = SSLContext.getInstance("TLS");
+        SSLContext trusting = SSLContext.getInstance("TLS");
         trusting.init(null, tmf.getTrustManagers(), null);
         // The program's socket factory takes the JVM's default TLS settings.
         saved = SSLContext.getDefault();
@@ -179,7 +178,7 @@ class EmailTestTest {
     /** A client over SMTPS that trusts GreenMail and records what it sends. */
     private static StringUtil client(ByteArrayOutputStream sent) {
         StringUtil client = new StringUtil();
-        client.setSocketFactory(new PlainSocketFactory(trusting.getSocketFactory()) {
+        client.setSocketFactory(new PlainSocketFactory() {
             @Override
             public Socket createSocket(String host, int port) throws IOException {
                 return new Tap(super.createSocket(host, port), sent);

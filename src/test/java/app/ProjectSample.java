@@ -171,6 +171,7 @@ final class ProjectSample {
             "emailFrom", "a@b.es", "emailTo", "c@d.es");
         set(t.addSection(sub(email, "sectionId.emailNotifications")), "dpt", "DPT1", "trigger", "1",
             "subj", "Alarma \u00f1", "text", "Hola\nmundo");
+        set(t.addSection(sub(email, "sectionId.emailNotifications")), "subj", "=?nope?B?QQ==?=");
         ConfigNode2 gsm = set(sub(root, "sectionId.gsm"), "enabled", T, "countryCode", "+34", "trunkPrefix", "0");
         ConfigNode2 actions = sub(gsm, "sectionId.gsmActions");
         set(t.addSection(actions), "dpt", "DPT5001", "defaultValue", 25);

@@ -239,9 +239,12 @@ class ProjectTreeTest {
         select(comparator);
         type("logic.valueB", "200");
         choose("generic.dpt", "DPT5001");
+        assertEquals(0, comparator.getParamValue("valueB"));
         type("logic.valueB", "150");
-        assertEquals(200, comparator.getParamValue("valueB"));
+        assertEquals(0, comparator.getParamValue("valueB"));
         type("logic.valueB", "40");
+        choose("generic.dpt", "DPT5003");
+        choose("generic.dpt", "DPT5001");
         select(zone);
         select(comparator);
         assertEquals(40, comparator.getParamValue("valueB"));

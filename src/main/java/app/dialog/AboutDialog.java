@@ -46,7 +46,7 @@ public final class AboutDialog extends BaseDialog
             featureValue = null;
         }
         else
-            featureValue = "true";
+            featureValue = "1";
 
         int index;
 

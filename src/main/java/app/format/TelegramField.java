@@ -2,6 +2,7 @@ package app.format;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -126,8 +127,9 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 
 	/**
 	 * Format the field for an editor type. A value of another kind (e.g. a
-	 * text when the type takes numbers) is replaced by the initial value of
-	 * the type: 0, an empty text or the current date and time.
+	 * text when the type takes numbers), or one that the new format refuses or
+	 * shows otherwise (e.g. 300 as a percentage), is replaced by the initial
+	 * value of the type: 0, an empty text or the current date and time.
 	 */
 	public void setEditorType (int editorType) {
 		AbstractFormatter formatter;
@@ -176,10 +178,20 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 
 		Object value = getValue();
 		boolean sameKind = initial instanceof Number ? value instanceof Number : initial.getClass().isInstance(value);
-		if (value == null || sameKind) {
+		if (value == null || sameKind && accepts(formatter, value)) {
 			installFormatter(formatter);
 		} else {
 			setFormatterWithValue(formatter, initial);
+		}
+	}
+
+	/** Whether the formatter shows the value and reads the same value back. */
+	private static boolean accepts (AbstractFormatter formatter, Object value) {
+		try {
+			Object back = formatter.stringToValue(formatter.valueToString(value));
+			return !(value instanceof Number) || ((Number) back).intValue() == ((Number) value).intValue();
+		} catch (ParseException e) {
+			return false;
 		}
 	}
 

@@ -12,57 +12,20 @@ class ValueMappings
 	static DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 	static DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-	// Legacy attribute texts and the option ids they stand for in the current model
-	static final ValueMapping[] gateOpMappings = new ValueMapping[] {
-		new ValueMapping( "and", "and" ),
-		new ValueMapping( "or", "or" ),
-		new ValueMapping( "xor", "xor" ),
-		new ValueMapping( "nand", "nand" ),
-		new ValueMapping( "nor", "nor" ),
-		new ValueMapping( "xnor", "xnor" ),
-		new ValueMapping( "not", "not" )
-	};
+	// Empty mapping tables pass the text through unchanged
+	static final ValueMapping[] gateOpMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] filterMappings = new ValueMapping[] {
-		new ValueMapping( "none", "none" ),
-		new ValueMapping( "1", "1" ),
-		new ValueMapping( "0", "0" )
-	};
+	static final ValueMapping[] filterMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] booleanMappings = new ValueMapping[] {
-		new ValueMapping( Boolean.TRUE, "true" ),
-		new ValueMapping( Boolean.FALSE, "false" )
-	};
+	static final ValueMapping[] booleanMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] muxOpMappings = new ValueMapping[] {
-		new ValueMapping( "mux2", "mux2" ),
-		new ValueMapping( "mux4", "mux4" ),
-		new ValueMapping( "demux2", "demux2" ),
-		new ValueMapping( "demux4", "demux4" )
-	};
+	static final ValueMapping[] muxOpMappings = new ValueMapping[] { };
 
-	// delay base in milliseconds
-	static final ValueMapping[] delayBaseMappings = new ValueMapping[] {
-		new ValueMapping( "100", "100" ),
-		new ValueMapping( "1000", "1000" ),
-		new ValueMapping( "60000", "60000" ),
-		new ValueMapping( "3600000", "3600000" )
-	};
+	static final ValueMapping[] delayBaseMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] comparatorOpMappings = new ValueMapping[] {
-		new ValueMapping( "eq", "eq" ),
-		new ValueMapping( "ne", "ne" ),
-		new ValueMapping( "lt", "lt" ),
-		new ValueMapping( "le", "le" ),
-		new ValueMapping( "gt", "gt" ),
-		new ValueMapping( "ge", "ge" )
-	};
+	static final ValueMapping[] comparatorOpMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] actionMappings = new ValueMapping[] {
-		new ValueMapping( "none", "none" ),
-		new ValueMapping( "1", "1" ),
-		new ValueMapping( "0", "0" )
-	};
+	static final ValueMapping[] actionMappings = new ValueMapping[] { };
 
 	static final ValueMapping[] dialogMappings = new ValueMapping[] {
 		new ValueMapping( "cancel", "true" ),
@@ -70,8 +33,6 @@ class ValueMappings
 	};
 
 	static final ValueMapping[] lockValueMappings = new ValueMapping[] { 
-		new ValueMapping( "1", "1" ),
-		new ValueMapping( "0", "0" )
 	};
 	
 	/**
