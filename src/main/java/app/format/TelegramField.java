@@ -185,7 +185,7 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 		}
 	}
 
-	/** Whether the formatter shows the value and reads the same value back. */
+	/** Whether the formatter shows the value and reads it back, a number unchanged. */
 	private static boolean accepts (AbstractFormatter formatter, Object value) {
 		try {
 			Object back = formatter.stringToValue(formatter.valueToString(value));
