@@ -2,6 +2,7 @@ package discovery;
 
 import app.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Map;
@@ -91,7 +92,7 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
 
         Map groups = new TreeMap();
 
-        for (PincodeLevel device : (Collection<PincodeLevel>) devices.values()) {
+        for (PincodeLevel device : (Collection<PincodeLevel>) new ArrayList(devices.values())) { // a copy: other threads add devices
             DeviceGroup group = (DeviceGroup) groups.computeIfAbsent(new DeviceKey(device.model, device.serial, (byte) 0),
                     key -> new DeviceGroup(device.model, device.serial, device.ethAddress, device.firmware,
                             device.runMode, device.address, (byte) 0));

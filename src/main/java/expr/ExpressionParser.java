@@ -154,6 +154,9 @@ public final class ExpressionParser
         if ((expr = (Expression) CONSTANTS.get(Integer.valueOf(ch))) != null) {
             return expr;
         }
+        if (ch != 257) {
+            throw syntaxError("Syntax error: invalid token " + tokenName(ch));
+        }
         return new Literal(word);
     }
 

@@ -133,6 +133,8 @@ public final class ImageFileLoader {
             param.setCompressionQuality(1); // 0 low, 1 high.
         }
         writer.write(null, new IIOImage(bufferedImage, null, null), param);
+        writer.dispose();
+        ios.close(); // flushes the encoded bytes into baos
         return baos.toByteArray();
     }
 

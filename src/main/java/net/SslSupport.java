@@ -47,8 +47,15 @@ public final class SslSupport {
             try {
                 while (true) {
                     Socket local = server.accept();
-                    Socket remote = (transport != null ? transport : javax.net.SocketFactory.getDefault())
-                            .createSocket(host, remotePort);
+                    Socket remote;
+                    try {
+                        remote = (transport != null ? transport : javax.net.SocketFactory.getDefault())
+                                .createSocket(host, remotePort);
+                    } catch (IOException e) {
+                        // the server is not reached: this client is closed, the next ones are accepted
+                        local.close();
+                        continue;
+                    }
                     pump(local.getInputStream(), remote.getOutputStream());
                     pump(remote.getInputStream(), local.getOutputStream());
                 }

@@ -6,7 +6,9 @@ import text.QuoteTrimmer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -23,10 +25,13 @@ public abstract class PlatformManager
 		osName.indexOf("linux");
 		platform = createPlatform();
 		gnuClasspath = (System.getProperty("gnu.classpath.home.url") != null);
-		System.getProperty("jalrerio.serial0", platform.serial0());
-		System.getProperty("jalrerio.serial1", platform.serial1());
-		System.getProperty("jalrerio.deploy", targetsEnabled? platform.deployPath(): ".");
-		System.getProperty("jalrerio.config", targetsEnabled? platform.configPath(): ".");
+		if (platform != null)
+		{
+			System.getProperty("jalrerio.serial0", platform.serial0());
+			System.getProperty("jalrerio.serial1", platform.serial1());
+			System.getProperty("jalrerio.deploy", targetsEnabled? platform.deployPath(): ".");
+			System.getProperty("jalrerio.config", targetsEnabled? platform.configPath(): ".");
+		}
 	}
 
 	private static Platform createPlatform()
@@ -98,6 +103,9 @@ public abstract class PlatformManager
 		success = false;
 		try
 		{
+			// stderr is drained aside, so that a child writing much to it does not block
+			final InputStream err = process.getErrorStream();
+			new Thread(() -> { try { err.transferTo(OutputStream.nullOutputStream()); } catch(IOException e) {} }).start();
 			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			while((line = in.readLine()) != null)
 			{

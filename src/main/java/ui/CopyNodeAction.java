@@ -18,7 +18,7 @@ final class CopyNodeAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Copy the selected node to the clipboard
+        //Delete the selected address (the address tree's delete action)
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
             owner.deleteAddress((AddressNode) path.getLastPathComponent());

@@ -9,6 +9,7 @@ import javax.swing.tree.TreePath;
 import app.model.AddressNode;
 import app.model.CommObject;
 import app.swing.ObjectTransferHandler;
+import util.log.Log;
 
 final class NodeTransferHandler extends ObjectTransferHandler {
     private MainWindow owner;
@@ -83,6 +84,7 @@ final class NodeTransferHandler extends ObjectTransferHandler {
             
             return true;
         } catch (Exception e) {
+            Log.logException(e);
             return false;
         }
     }

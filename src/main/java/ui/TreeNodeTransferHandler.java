@@ -9,6 +9,7 @@ import javax.swing.tree.TreePath;
 import app.model.AddressNode;
 import app.model.CommObject;
 import app.swing.ObjectTransferHandler;
+import util.log.Log;
 
 final class TreeNodeTransferHandler extends ObjectTransferHandler {
 	private MainWindow owner;
@@ -76,6 +77,7 @@ final class TreeNodeTransferHandler extends ObjectTransferHandler {
 			owner.controller.linkItems(node, device);
 		}
 		catch (Exception e) {
+			Log.logException(e);
 			return false;
 		}
 		

@@ -11,6 +11,8 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +54,7 @@ import net.pelraro.StringUtil;
 
 /**
  * The test e-mail of the e-mail section, sent to a GreenMail server on free
- * ports of 127.0.0.1 (plain SMTP and SMTPS with GreenMail's own certificate),
+ * ports of 127.0.0.1 (plain SMTP and SMTPS with a certificate for 127.0.0.1),
  * and the rules of the SMTP client under it.
  */
 class EmailTestTest {
@@ -65,6 +67,13 @@ class EmailTestTest {
     @BeforeAll
     static void server() throws Exception {
         Gui.start();
+        // GreenMail's own certificate names no host: SMTPS gets a key for 127.0.0.1, made by the JDK's keytool
+        File key = new File(Gui.folder("smtps"), "smtps.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "greenmail", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", key.getPath(), "-storepass", "changeit")
+                .inheritIO().start().waitFor());
+        System.setProperty("greenmail.tls.keystore.file", key.getPath());
         mail = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", "smtp"),
                 new ServerSetup(0, "127.0.0.1", "smtps") });
         mail.start();
@@ -72,7 +81,7 @@ class EmailTestTest {
         smtp = mail.getSmtp().getPort();
         smtps = mail.getSmtps().getPort();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = GreenMail.class.getResourceAsStream("/greenmail.p12")) {
+        try (InputStream in = new FileInputStream(key)) {
             ks.load(in, "changeit".toCharArray());
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

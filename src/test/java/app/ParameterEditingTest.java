@@ -19,6 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -51,6 +52,7 @@ import app.model.SectionTree;
 import app.polygon.EditablePolygon;
 import app.polygon.PolygonEditor;
 import app.swing.ZoomablePanel;
+import expr.ExpressionParser;
 import image.BackgroundImage;
 
 /** Issue 5, jobs 3, 5 and 6: the parameter panel, its editors, maps, areas and background images. */
@@ -223,6 +225,16 @@ class ParameterEditingTest {
         int plain = pixel(view, 85, 95);
         Gui.press(editor, Gui.text("area.editor.show_all"));
         assertNotEquals(plain, pixel(view, 85, 95));
+
+        // without the first area, the editor keeps the second one selected
+        ConfigNode2 second = child(map, "sectionId.area", 1);
+        Gui.onEdt(() -> project.removeSection(area));
+        assertSame(second.getParamValue("polygon"), edt(() -> view.getPolygon(view.getSelectedPolygonIndex())));
+    }
+
+    @Test
+    void conditionWithoutItsLastOperandIsASyntaxError() {
+        assertThrows(IllegalArgumentException.class, () -> new ExpressionParser().parse("%model == sequences and"));
     }
 
     @Test

@@ -24,7 +24,8 @@ public final class CountdownDialog extends BaseDialog
 
     public CountdownDialog(JFrame parent, String title, String message, int seconds)
     {
-        super(null, title);
+        super(parent, title);
+        countdownSeconds = seconds;
 
         acceptButton.addActionListener(cancelAction);
 

@@ -42,7 +42,7 @@ abstract class TableDialog extends BaseDialog
         (table = createTable()).setRowHeight(table.getRowHeight() + 2);
         table.getTableHeader().setReorderingAllowed(true);
         table.setAutoCreateRowSorter(true);
-        table.setPreferredScrollableViewportSize(new Dimension(table.getPreferredSize().width, 500));
+        table.setPreferredScrollableViewportSize(new Dimension(table.getPreferredSize().width, initialVerticalCount));
         table.setFillsViewportHeight(true);
 
         JScrollPane scrollPane;

@@ -76,7 +76,7 @@ public final class BinaryMaskFormatter extends MaskFormatter {
 		String buffer = Integer.toBinaryString(number);
 		int bins = buffer.length();
 		if (bins > digits) {
-			buffer = buffer.substring(0, digits); // keep only the leading digits
+			buffer = buffer.substring(bins - digits); // keep only the low-order digits
 		} else {
 			buffer = template.substring(bins) + buffer;
 		}

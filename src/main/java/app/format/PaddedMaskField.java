@@ -13,13 +13,13 @@ public final class PaddedMaskField extends FormattedFieldWithFormatter {
 
 		MaskFormatter formatter;
 		try {
-			formatter = new MaskFormatter(StringUtil.repeat('#', 4));
+			formatter = new MaskFormatter(StringUtil.repeat('#', maxLength));
 			formatter.setPlaceholderCharacter('0');
 			formatter.setCommitsOnValidEdit(true);
 		} catch (ParseException ex) {
 			throw new IllegalArgumentException(ex);
 		}
 
-		setFormatterWithValue(formatter, StringUtil.repeat('0', 4));
+		setFormatterWithValue(formatter, StringUtil.repeat('0', maxLength));
 	}
 }

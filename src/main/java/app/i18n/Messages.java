@@ -51,7 +51,7 @@ public final class Messages
 			return false;
 		}
 		if (StringUtil.isEmpty(value))
-			loc = null;
+			loc = Locale.ROOT;
 		else {
 			st = new StringTokenizer(value, "_");
 			lang = st.nextToken();

@@ -908,7 +908,8 @@ public class AddressTree {
 						if (!"*".equals(strIntKeys[a])) {
 							key[a] = Integer.parseInt(strIntKeys[a]);
 						}
-					} catch (NumberFormatException ignore) {
+					} catch (NumberFormatException e) {
+						return null; // only "*" stands for any number
 					}
 				}
 

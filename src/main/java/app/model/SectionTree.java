@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -465,7 +466,8 @@ public final class SectionTree {
     if (!"none".equals(((ConfigNode2) rootMap.get("sectionId.email")).getParamValue("smtpEncryption")) && !platform.hasEncryption()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.encryption"));
     }
-    return warnings;
+    // the background warnings of a display reset and of a web server platform are listed once
+    return new ArrayList(new LinkedHashSet(warnings));
   }
 
   public final void resetDisplay() {

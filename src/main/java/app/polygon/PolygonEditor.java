@@ -179,11 +179,11 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 		}
 		
 		minZoom = min;
-		maxZoom = 10.0f;
+		maxZoom = max;
 		if (getZoom() < min) {
 			setZoom(min);
-		} else if (getZoom() > 10.0f) {
-			setZoom(10.0f);
+		} else if (getZoom() > max) {
+			setZoom(max);
 		}
 	}
 	
@@ -216,6 +216,8 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 		
 		if (index == selectedPolygon) {
 			selectedPolygon = -1;
+		} else if (index >= 0 && index < selectedPolygon) {
+			selectedPolygon--;
 		}
 	}
 
@@ -475,7 +477,7 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 					insertIndex = -1;
 					
 					if (listener != null) {
-						new PolygonEditEvent(poly, selectedPolygon, insertIndex, insertX, insertY);
+						new PolygonEditEvent(poly, selectedPolygon, selectedVertex, insertX, insertY);
 						listener.onPointAdded();
 					}
 					

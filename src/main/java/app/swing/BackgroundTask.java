@@ -8,6 +8,8 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.SwingWorker;
 
+import util.log.Log;
+
 /**
  * Boilerplate for background tasks.
  */
@@ -42,9 +44,11 @@ public abstract class BackgroundTask extends SwingWorker implements ProgressList
     public void done() {
         try {
             shell.close();
+            get();
             onFinished();
         } catch (Exception e) {
-            // Errors on completion are ignored.
+            // A failed task shows no result; its error is logged.
+            Log.logException(e);
         }
     }
 

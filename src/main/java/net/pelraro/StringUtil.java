@@ -387,7 +387,7 @@ public class StringUtil
       else
       {
          action.putValue("Name", title.substring(0/*inclusive*/, i/*exclusive*/) + title.substring(i + 1));
-         action.putValue("MnemonicKey", new Integer(title.charAt(i + 1)));
+         action.putValue("MnemonicKey", new Integer(Character.toUpperCase(title.charAt(i + 1))));
          action.putValue("SwingDisplayedMnemonicIndexKey", i);
       }
 

@@ -150,7 +150,7 @@ public final class GridLayout implements LayoutManager
 
             hGapCount++;
 
-            if (hGapCount >= columns)
+            if (hGapCount >= columns || i == max - 1) // a full row, or the partly filled last one
             {
                if (compCount > vGapCount)
                {
@@ -167,8 +167,8 @@ public final class GridLayout implements LayoutManager
             }
          }
 
-         final int width = vGapCount * maxWidth + (vGapCount - 1) * hGap;
-         final int height = rowCount * maxHeight + (rowCount - 1) * vGap;
+         final int width = vGapCount * maxWidth + Math.max(vGapCount - 1, 0) * hGap;
+         final int height = rowCount * maxHeight + Math.max(rowCount - 1, 0) * vGap;
 
          result = new Dimension(insets.left + insets.right + width, insets.top + insets.bottom + height);
 
@@ -208,7 +208,7 @@ public final class GridLayout implements LayoutManager
 
             colCount++;
 
-            if (colCount >= columns)
+            if (colCount >= columns || i == max - 1) // a full row, or the partly filled last one
             {
                if (colCounts[rowIndex] > 0)
                {

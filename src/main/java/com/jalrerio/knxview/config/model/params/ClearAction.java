@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * An action that calls clear on a parameter table.
+ * An action that asks a parameter table to view its selected item (the table's view action).
  */
 final class ClearAction extends AbstractAction {
     /**

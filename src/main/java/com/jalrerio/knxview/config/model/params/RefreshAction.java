@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
 /**
- * An action with an icon that asks the parameter table to reload.
+ * An action with an icon that asks the parameter table to delete its selected entries (the table's delete action).
  */
 final class RefreshAction extends AbstractAction {
     /**
