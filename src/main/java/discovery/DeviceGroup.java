@@ -15,9 +15,9 @@ public final class DeviceGroup {
     public final String address;
     public final List<Integer> ports = new ArrayList<>();
 
-    private DeviceGroup(String model, String serial, String ethAddress, String firmware, String runMode, String address) {
+    DeviceGroup(String model, String serial, String ethAddress, String firmware, String runMode, String address) {
         this.runMode = runMode;
-        key = new DeviceKey(model, serial, (byte) 0);
+        key = new DeviceKey(model, serial);
         this.ethAddress = ethAddress;
         this.firmware = firmware;
         this.address = address;
@@ -25,11 +25,6 @@ public final class DeviceGroup {
 
     public final void addPort(int port) {
         if (port != 0) ports.add(Integer.valueOf(port));
-    }
-
-    // Package-level entry point to the private constructor.
-    DeviceGroup(String model, String serial, String ethAddress, String firmware, String runMode, String address, byte unused) {
-        this(model, serial, ethAddress, firmware, runMode, address);
     }
 
 }

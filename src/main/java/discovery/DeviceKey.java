@@ -10,7 +10,7 @@ public final class DeviceKey implements Comparable {
     public final String model;
     public final String serial;
 
-    private DeviceKey(String model, String serial) {
+    DeviceKey(String model, String serial) {
         this.model = model;
         this.serial = serial;
     }
@@ -35,11 +35,6 @@ public final class DeviceKey implements Comparable {
         if (model != null && key.model != null) c = model.compareTo(key.model);
         if (c == 0 && serial != null && key.serial != null) c = serial.compareTo(key.serial);
         return c;
-    }
-
-    // Package-level entry point to the private constructor.
-    DeviceKey(String model, String serial, byte unused) {
-        this(model, serial);
     }
 
 }

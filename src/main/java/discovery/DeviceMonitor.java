@@ -79,8 +79,7 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
 
         PincodeLevel device = new PincodeLevel(event.getType(), serviceInfo.getPropertyString("model"),
                 serviceInfo.getPropertyString("serial"), serviceInfo.getPropertyString("ethaddr"),
-                serviceInfo.getPropertyString("firmware"), address, port, serviceInfo.getPropertyString("runmode"),
-                (byte) 0);
+                serviceInfo.getPropertyString("firmware"), address, port, serviceInfo.getPropertyString("runmode"));
 
         devices.put(key, device);
 
@@ -93,9 +92,9 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
         Map groups = new TreeMap();
 
         for (PincodeLevel device : (Collection<PincodeLevel>) new ArrayList(devices.values())) { // a copy: other threads add devices
-            DeviceGroup group = (DeviceGroup) groups.computeIfAbsent(new DeviceKey(device.model, device.serial, (byte) 0),
+            DeviceGroup group = (DeviceGroup) groups.computeIfAbsent(new DeviceKey(device.model, device.serial),
                     key -> new DeviceGroup(device.model, device.serial, device.ethAddress, device.firmware,
-                            device.runMode, device.address, (byte) 0));
+                            device.runMode, device.address));
             if (!"_https._tcp.local.".equals(device.type)) group.addPort(device.port);
         }
 

@@ -14,7 +14,7 @@ public final class PincodeLevel {
     public final int port;
     public final String runMode;
 
-    private PincodeLevel(String type, String model, String serial, String ethAddress, String firmware, String address, int port, String runMode) {
+    PincodeLevel(String type, String model, String serial, String ethAddress, String firmware, String address, int port, String runMode) {
         this.type = type;
         this.model = model;
         this.serial = serial;
@@ -23,11 +23,6 @@ public final class PincodeLevel {
         this.address = address;
         this.port = port;
         this.runMode = runMode;
-    }
-
-    // Package-level entry point to the private constructor.
-    PincodeLevel(String type, String model, String serial, String ethAddress, String firmware, String address, int port, String runMode, byte unused) {
-        this(type, model, serial, ethAddress, firmware, address, port, runMode);
     }
 
 }
