@@ -77,7 +77,7 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
 
         int port = serviceInfo.getPort();
 
-        PincodeLevel device = new PincodeLevel(event.getType(), serviceInfo.getPropertyString("model"),
+        DeviceService device = new DeviceService(event.getType(), serviceInfo.getPropertyString("model"),
                 serviceInfo.getPropertyString("serial"), serviceInfo.getPropertyString("ethaddr"),
                 serviceInfo.getPropertyString("firmware"), address, port, serviceInfo.getPropertyString("runmode"));
 
@@ -91,7 +91,7 @@ public final class DeviceMonitor extends Observable implements ServiceListener {
 
         Map groups = new TreeMap();
 
-        for (PincodeLevel device : (Collection<PincodeLevel>) new ArrayList(devices.values())) { // a copy: other threads add devices
+        for (DeviceService device : (Collection<DeviceService>) new ArrayList(devices.values())) { // a copy: other threads add devices
             DeviceGroup group = (DeviceGroup) groups.computeIfAbsent(new DeviceKey(device.model, device.serial),
                     key -> new DeviceGroup(device.model, device.serial, device.ethAddress, device.firmware,
                             device.runMode, device.address));

@@ -3,7 +3,7 @@ package discovery;
 /**
  * One device service found on the network (one mDNS service type of one device).
  */
-public final class PincodeLevel {
+public final class DeviceService {
 
     public final String type;
     public final String model;
@@ -14,7 +14,7 @@ public final class PincodeLevel {
     public final int port;
     public final String runMode;
 
-    PincodeLevel(String type, String model, String serial, String ethAddress, String firmware, String address, int port, String runMode) {
+    DeviceService(String type, String model, String serial, String ethAddress, String firmware, String address, int port, String runMode) {
         this.type = type;
         this.model = model;
         this.serial = serial;
