@@ -15,7 +15,7 @@ public final class JmmDnsStrategy implements DiscoveryStrategy {
     private ServiceListener listener;
 
     public final void init() {
-        NetworkTopologyDiscovery.Factory.setClassDelegate(new TopologyDiscoveryDelegate(this));
+        NetworkTopologyDiscovery.Factory.setClassDelegate(new TopologyDiscoveryDelegate());
 
         jmmDns = JmmDNS.Factory.getInstance();
     }

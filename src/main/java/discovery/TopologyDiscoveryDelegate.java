@@ -7,11 +7,6 @@ import javax.jmdns.NetworkTopologyDiscovery;
  */
 final class TopologyDiscoveryDelegate implements NetworkTopologyDiscovery.Factory.ClassDelegate {
 
-    TopologyDiscoveryDelegate(JmmDnsStrategy jmmDnsStrategy) {
-        // empty
-    }
-
-
     public final NetworkTopologyDiscovery newNetworkTopologyDiscovery() {
         return new FilteredTopologyDiscovery();
     }
