@@ -11,10 +11,10 @@ import javax.jmdns.impl.NetworkTopologyDiscoveryImpl;
  */
 final class FilteredTopologyDiscovery extends NetworkTopologyDiscoveryImpl {
 
-    public final boolean useInetAddress(NetworkInterface networkInterface, InetAddress interface_address) {
+    public final boolean useInetAddress(NetworkInterface networkInterface, InetAddress interfaceAddress) {
         try {
             return (networkInterface.isUp() && networkInterface.supportsMulticast() && !networkInterface.isLoopback() &&
-                    !(interface_address instanceof Inet6Address));
+                    !(interfaceAddress instanceof Inet6Address));
 
         } catch (Exception e) {
             return false;
