@@ -38,7 +38,7 @@ public final class JmDnsStrategy implements Runnable, DiscoveryStrategy {
     public final void start(ServiceListener dnsListener) {
         try {
             if (jmdns == null) {
-                InetAddress address, result;
+                InetAddress address;
                 if (((address = configuredAddress()) == null) &&
                         ((address = InetAddress.getLocalHost()).isLoopbackAddress() ||
                                 (address instanceof Inet6Address))) {
@@ -68,8 +68,7 @@ public final class JmDnsStrategy implements Runnable, DiscoveryStrategy {
                     }
                 }
 
-                result = address;
-                JmDNS jmDNS = JmDNS.create(result);
+                JmDNS jmDNS = JmDNS.create(address);
                 bindAddress = jmDNS.getInetAddress();
                 Log.info("JmDNS bound to: " + bindAddress);
 
