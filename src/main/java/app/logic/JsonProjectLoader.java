@@ -12,7 +12,7 @@ import app.model.ConfigNode2;
 import app.model.DptTable;
 import app.model.SectionTree;
 import app.polygon.EditablePolygon;
-import image.Cipher;
+import image.DebugStreams;
 import image.TextEncoder;
 import net.pelraro.StringUtil;
 import json.JsonObject;
@@ -42,7 +42,7 @@ class JsonProjectLoader implements ConfigReader {
 
 	JsonProjectLoader(InputStream input, MainController controller) {
 		if (ConfigFormat.debug) {
-			input = Cipher.wrap(input);
+			input = DebugStreams.wrap(input);
 		}
 		this.input = input;
 		this.factory = controller.getProject();

@@ -9,7 +9,7 @@ import app.model.SectionTree;
 import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
 import expr.Values;
-import image.Cipher;
+import image.DebugStreams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
   private final InputStream input;
 
   LogicFunctionsLoader(InputStream input, MainController mainController) {
-    this.input = ConfigFormat.debug ? Cipher.wrap(input) : input;
+    this.input = ConfigFormat.debug ? DebugStreams.wrap(input) : input;
     this.functionFactory = mainController.getProject();
     this.addressTable = mainController.getAddressBook();
   }

@@ -11,7 +11,7 @@ import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterScene;
 import image.BackgroundImage;
-import image.Cipher;
+import image.DebugStreams;
 import image.IndentingWriter;
 import image.ResourceRegistry;
 import image.TextEncoder;
@@ -31,7 +31,7 @@ final class ProjectWriter implements ConfigWriter {
 	ProjectWriter(Writer out, ResourceRegistry settings) {
 
 		if (ConfigFormat.debug) {
-			out = Cipher.wrap(out);
+			out = DebugStreams.wrap(out);
 		}
 		this.out = out;
 		this.settings = settings;

@@ -9,9 +9,9 @@ import java.io.Writer;
  * stay interchangeable with normal runs (the whole archive is already
  * encrypted).
  */
-public final class Cipher {
+public final class DebugStreams {
 
-	private Cipher() {
+	private DebugStreams() {
 	}
 
 	/**
