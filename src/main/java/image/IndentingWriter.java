@@ -14,8 +14,8 @@ public final class IndentingWriter extends JsonBuilder {
     }
 
     @Override
-    public final JsonBuilder beginObject(String value) {
-        super.beginObject(value);
+    public final JsonBuilder beginObject(String name) {
+        super.beginObject(name);
         this.depth++;
         return this;
     }
