@@ -2,7 +2,7 @@ package app;
 
 import app.i18n.Messages;
 import app.model.ConfigNode2;
-import net.PlainSocketFactory;
+import net.TlsSocketFactory;
 import net.pelraro.StringUtil;
 import ui.MainWindow;
 
@@ -45,7 +45,7 @@ final class SmtpTester {
         } else {
             encryption = 0;
         }
-        (client = new StringUtil()).setSocketFactory(new PlainSocketFactory());
+        (client = new StringUtil()).setSocketFactory(new TlsSocketFactory());
         client.setDebug(true);
         client.setHost(host);
         client.setPort(port = portNumber.intValue());

@@ -48,7 +48,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
-import net.PlainSocketFactory;
+import net.TlsSocketFactory;
 import net.pelraro.SmtpReplyException;
 import net.pelraro.StringUtil;
 
@@ -187,7 +187,7 @@ class EmailTestTest {
     /** A client over SMTPS that trusts GreenMail and records what it sends. */
     private static StringUtil client(ByteArrayOutputStream sent) {
         StringUtil client = new StringUtil();
-        client.setSocketFactory(new PlainSocketFactory() {
+        client.setSocketFactory(new TlsSocketFactory() {
             @Override
             public Socket createSocket(String host, int port) throws IOException {
                 return new Tap(super.createSocket(host, port), sent);

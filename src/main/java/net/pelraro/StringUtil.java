@@ -21,7 +21,7 @@ import javax.swing.text.html.HTMLDocument;
 
 import app.i18n.Messages;
 import image.TextEncoder;
-import net.PlainSocketFactory;
+import net.TlsSocketFactory;
 import net.SocketFactory;
 import net.SslSupport;
 import util.log.Log;
@@ -144,7 +144,7 @@ public class StringUtil
                connection.setDebug(debug);
                connection.setSocketFactory(socketFactory != null
                                            ? socketFactory
-                                           : new PlainSocketFactory());
+                                           : new TlsSocketFactory());
             }
 
             /*

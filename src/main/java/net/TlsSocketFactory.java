@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /** Socket factory with the runtime's default TLS settings; the server's certificate must name the host. */
-public class PlainSocketFactory implements SocketFactory {
+public class TlsSocketFactory implements SocketFactory {
 
     private final SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
