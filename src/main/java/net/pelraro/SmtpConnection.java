@@ -126,8 +126,8 @@ final class SmtpConnection
 
 
 
-  public void mailFrom(String replyTO) throws IOException {
-   sendCommand("MAIL FROM: " + wrapAddress(replyTO), 250);
+  public void mailFrom(String sender) throws IOException {
+   sendCommand("MAIL FROM: " + wrapAddress(sender), 250);
   }
 
    public void rcptTo(String recipient) throws IOException {
