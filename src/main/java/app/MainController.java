@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import client.ApiResponse;
-import client.DownloadClient;
+import client.DeviceInfoClient;
 import client.HttpStatusException;
 import client.InstallLoginClient;
 import client.PhysicalAddressClient;
@@ -528,13 +528,13 @@ public final class MainController
 	@SneakyThrows
 	public static ApiResponse fetchResponse(String baseUrl, String userId, String password)
 	{
-		DownloadClient dc;
+		DeviceInfoClient dc;
 		int a;
 
 		dc = null;
 		try
 		{
-			dc = new DownloadClient(baseUrl);
+			dc = new DeviceInfoClient(baseUrl);
 			dc.setCredentials(userId, password);
 			a = dc.execute();
 			if (a != 200)

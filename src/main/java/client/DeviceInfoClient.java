@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Reads the device information (platform, firmware, keep options): GET /api/info.
  */
-public final class DownloadClient extends DeviceClient {
+public final class DeviceInfoClient extends DeviceClient {
 
-    public DownloadClient(String baseUrl) {
+    public DeviceInfoClient(String baseUrl) {
         super(baseUrl);
     }
 
