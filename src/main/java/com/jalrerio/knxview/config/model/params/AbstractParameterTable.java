@@ -51,11 +51,11 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	/**
 	 * Delete action, bound to the Delete key.
 	 */
-	protected Action deleteAction = new RefreshAction(this, Messages.translateOrDefault("parameterTable.delete"), Icons.deleteIcon);
+	protected Action deleteAction = new DeleteSelectedAction(this, Messages.translateOrDefault("parameterTable.delete"), Icons.deleteIcon);
 	/**
 	 * View action, bound to the Enter key.
 	 */
-	protected Action viewAction = new ClearAction(this, Messages.translateOrDefault("parameterTable.view"));
+	protected Action viewAction = new ViewSelectedAction(this, Messages.translateOrDefault("parameterTable.view"));
 
 	/**
 	 * Constructor.

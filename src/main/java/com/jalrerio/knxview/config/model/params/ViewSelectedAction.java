@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 /**
  * An action that asks a parameter table to view its selected item (the table's view action).
  */
-final class ClearAction extends AbstractAction {
+final class ViewSelectedAction extends AbstractAction {
     /**
      * The parameter table for this action.
      */
@@ -18,7 +18,7 @@ final class ClearAction extends AbstractAction {
      *
      * @param owner the parameter table for this action.
      */
-    ClearAction(AbstractParameterTable owner, String title) {
+    ViewSelectedAction(AbstractParameterTable owner, String title) {
         super(title);
         this.owner = owner;
     }

@@ -8,7 +8,7 @@ import javax.swing.Icon;
 /**
  * An action with an icon that asks the parameter table to delete its selected entries (the table's delete action).
  */
-final class RefreshAction extends AbstractAction {
+final class DeleteSelectedAction extends AbstractAction {
     /**
      * The parameter table for this action.
      */
@@ -19,7 +19,7 @@ final class RefreshAction extends AbstractAction {
      *
      * @param owner the parameter table for this action.
      */
-    RefreshAction(AbstractParameterTable owner, String name, Icon icon) {
+    DeleteSelectedAction(AbstractParameterTable owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
     }
