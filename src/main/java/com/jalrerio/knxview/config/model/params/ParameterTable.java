@@ -38,7 +38,7 @@ final class ParameterTable extends AbstractParameterTable {
 	@Override
 	protected void initialize() {
 		table.getColumnModel().getColumn(0).setCellRenderer(new IconCellRenderer(this));
-		table.setTransferHandler(new SelectedItemAction(this, AddressNode.class));
+		table.setTransferHandler(new AddressNodeTransferHandler(this, AddressNode.class));
 		table.setDragEnabled(true);
 	}
 

@@ -6,7 +6,7 @@ import app.swing.ObjectTransferHandler;
 /**
  * Transfer handler that exports the selected addressable node of a table.
  */
-final class SelectedItemAction extends ObjectTransferHandler {
+final class AddressNodeTransferHandler extends ObjectTransferHandler {
 
 	private ParameterTable owner;
 	
@@ -15,7 +15,7 @@ final class SelectedItemAction extends ObjectTransferHandler {
 	 * @param owner The owning table editor.
 	 * @param clazz The class of the exported objects.
 	 */
-	SelectedItemAction(ParameterTable owner, Class clazz) {
+	AddressNodeTransferHandler(ParameterTable owner, Class clazz) {
 		super(clazz);
 		this.owner = owner;
 	}
