@@ -202,7 +202,7 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	/**
 	 * Enables the view and delete actions when a row is selected.
 	 */
-	void refresh() {
+	void updateActions() {
 		boolean selected = table.getSelectedRow() >= 0;
 		deleteAction.setEnabled(selected);
 		viewAction.setEnabled(selected);

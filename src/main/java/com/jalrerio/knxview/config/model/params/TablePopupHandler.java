@@ -49,7 +49,7 @@ final class TablePopupHandler extends PopupMouseAdapter {
         if (owner.popupMenu == null) {
             owner.popupMenu = owner.createPopupMenu();
         }
-        owner.refresh();
+        owner.updateActions();
         owner.popupMenu.show(me.getComponent(), me.getX(), me.getY());
     }
 }

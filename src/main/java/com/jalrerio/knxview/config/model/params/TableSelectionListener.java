@@ -27,6 +27,6 @@ final class TableSelectionListener implements ListSelectionListener {
     @Override
     public final void valueChanged(ListSelectionEvent e) {
         // selection table has changed
-        owner.refresh();
+        owner.updateActions();
     }
 }
