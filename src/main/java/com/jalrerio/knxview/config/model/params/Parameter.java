@@ -56,7 +56,7 @@ public abstract class Parameter {
 	 * The communication objects that are added to the page while this
 	 * parameter is visible.
 	 */
-	private List options = null;
+	private List commObjects = null;
 
 	/**
 	 * The list of listeners interested by state changes in this parameter.
@@ -81,10 +81,10 @@ public abstract class Parameter {
 		// if defined, create objects
 		List os = definition.getObjects();
 		if (!os.isEmpty()) {
-			options = new ArrayList();
+			commObjects = new ArrayList();
 			for (Iterator i = os.iterator(); i.hasNext();) {
 				CommObject co = new CommObject((xmlmodel.ObjectSection) i.next());
-				options.add(co);
+				commObjects.add(co);
 			}
 		}
 
@@ -152,17 +152,17 @@ public abstract class Parameter {
 	private void refreshVisible() {
 		Expression ex = definition.getVisibleCondition();
 		boolean v = readFlag(ex, "visible", true);
-		if (options != null) {
+		if (commObjects != null) {
 			if (this.visible && !v) {
 				// remove refs on invisible parameters
-				for (Iterator i = options.iterator(); i.hasNext();) {
+				for (Iterator i = commObjects.iterator(); i.hasNext();) {
 					CommObject co = (CommObject) i.next();
 					page.removeChild(co);
 				}
 			}
 			else if (!this.visible && v) {
 				// add refs on a visible parameter
-				for (Iterator i = options.iterator(); i.hasNext();) {
+				for (Iterator i = commObjects.iterator(); i.hasNext();) {
 					CommObject co = (CommObject) i.next();
 					page.addEntry(co);
 				}
