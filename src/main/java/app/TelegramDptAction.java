@@ -19,7 +19,7 @@ final class TelegramDptAction extends ParameterUpdater {
 		String dpt;
 		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
 		for (Parameter p : (Iterable<Parameter>) root.getParams()) {
-			if (p.getDescription().equals("telegram")) {
+			if (p.getType().equals("telegram")) {
 				((TelegramField)((ParameterTelegram)p).getEditor().getComponent()).setDpt(dpt);
 			}
 

@@ -233,7 +233,7 @@ public abstract class Parameter {
 	 *
 	 * @return the type attribute of the definition.
 	 */
-	public final String getDescription() {
+	public final String getType() {
 		return definition.getType();
 	}
 
