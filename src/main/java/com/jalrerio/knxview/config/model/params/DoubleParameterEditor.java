@@ -25,10 +25,10 @@ final class DoubleParameterEditor extends TextParameterEditor {
 		Double max = param.getMaximum();
 		double minimum = min == null ? -Double.MAX_VALUE : min.doubleValue();
 		double maximum = max == null ? Double.MAX_VALUE : max.doubleValue();
-		FormattedFieldWithFormatter field = new DoubleField();
-		((DoubleField)field).setRange(minimum, maximum);
-		((DoubleField)field).updateTooltip(min, max);
-		((DoubleField)field).setAllowEmpty(param.isOptional());
+		DoubleField field = new DoubleField();
+		field.setRange(minimum, maximum);
+		field.updateTooltip(min, max);
+		field.setAllowEmpty(param.isOptional());
 		return field;
 	}
 }

@@ -25,10 +25,10 @@ final class IntegerParameterEditor extends TextParameterEditor {
 		Double max = param.getMaximum();
 		long minimum = min == null ? -Integer.MIN_VALUE : min.intValue();
 		long maximum = max == null ? Integer.MAX_VALUE : max.intValue();
-		FormattedFieldWithFormatter field = new LongField();
-		((LongField)field).setRange(minimum, maximum);
-		((LongField)field).updateTooltip(min == null ? null : minimum, max == null ? null : maximum);
-		((LongField)field).setAllowEmpty(param.isOptional());
+		LongField field = new LongField();
+		field.setRange(minimum, maximum);
+		field.updateTooltip(min == null ? null : minimum, max == null ? null : maximum);
+		field.setAllowEmpty(param.isOptional());
 		return field;
 	}
 }
