@@ -274,11 +274,10 @@ public abstract class Parameter {
 	 */
 	public final void setValues(List values) {
 		this.values = values;
-		List l = values;
 		if (listeners != null) {
 			for (Iterator i = listeners.iterator(); i.hasNext();) {
 				ParameterListener pl = (ParameterListener) i.next();
-				pl.onValuesChanged(l);
+				pl.onValuesChanged(values);
 			}
 		}
 	}
@@ -336,8 +335,7 @@ public abstract class Parameter {
         page.refreshValue(definition.getIdentifier());
 
         if (notifyGui) {
-            Object pv = this.value;
-            notifyValue(pv);
+            notifyValue(this.value);
         }
     }
 	/**

@@ -39,8 +39,7 @@ final class SceneTableModel extends AbstractTableModel {
 	@Override
 	public final int getRowCount() {
 		ParameterScene scene = (ParameterScene)owner.parameter;
-		final int rowCount = scene != null && scene.nodes != null ? scene.nodes.size() : 0;
-		return rowCount;
+		return scene != null && scene.nodes != null ? scene.nodes.size() : 0;
 	}
 	
 	/**

@@ -23,7 +23,6 @@ final class TelegramParameterEditor extends TextParameterEditor {
 	 */
 	@Override
 	protected final FormattedFieldWithFormatter createField(Parameter param) {
-		FormattedFieldWithFormatter field = new TelegramField(true, param.isOptional());
-		return field;
+		return new TelegramField(true, param.isOptional());
 	}
 }

@@ -60,8 +60,7 @@ class TextParameterEditor extends ParameterEditor {
 	protected FormattedFieldWithFormatter createField(Parameter param) {
 		Double par = param.getMaximum();
 		int maximum = par == null ? Integer.MAX_VALUE : par.intValue();
-		FormattedFieldWithFormatter field = new TextMaskField(maximum);
-		return field;
+		return new TextMaskField(maximum);
 	}		
 	
 	/**
