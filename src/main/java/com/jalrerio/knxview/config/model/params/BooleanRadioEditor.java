@@ -53,7 +53,7 @@ final class BooleanRadioEditor extends ParameterEditor {
 		panel = new JPanel();
 		panel.setBorder(BorderFactory.createEmptyBorder(1, 0, 1, 0));
 		panel.setLayout(new FlowLayout(
-			0, 10, 10));
+			FlowLayout.LEFT, 10, 10));
 		panel.add(yesFirst ? yesButton : noButton);
 		panel.add(yesFirst ? noButton : yesButton);
 	}
