@@ -7,11 +7,11 @@ final class EntryDefaults {
 	/**
 	 * Default flag for new entries.
 	 */
-	Boolean defaultVisible = Boolean.TRUE;
+	Boolean defaultParticipating = Boolean.TRUE;
 	/**
 	 * Default value for new entries.
 	 */
-	Object defaultScene = ParameterScene.DEFAULT; 
+	Object defaultValue = ParameterScene.DEFAULT; 
 	
 	private EntryDefaults() {}
 

@@ -36,8 +36,8 @@ public class ParameterScene extends Parameter {
 	 * The entry of one actor in the scene.
 	 */
 	private static final class Entry {
-		Boolean participating = DEFAULTS.defaultVisible;
-		Object value = DEFAULTS.defaultScene;
+		Boolean participating = DEFAULTS.defaultParticipating;
+		Object value = DEFAULTS.defaultValue;
 	}
 
 	/**
