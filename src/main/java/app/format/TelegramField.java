@@ -144,11 +144,11 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 			initial = ZERO;
 			break;
 		case CHARACTER:
-			formatter = new Mapping(1);
+			formatter = new TextFormatter(1);
 			initial = "";
 			break;
 		case TEXT:
-			formatter = new Mapping(14);
+			formatter = new TextFormatter(14);
 			initial = "";
 			break;
 		case TIME:

@@ -5,7 +5,7 @@ public final class TemplateMaskField extends FormattedFieldWithFormatter {
 	public TemplateMaskField (int maxLength, int minLength, String rulePrefix) {
 		super();
 
-		Mapping formatter = new Mapping(maxLength, minLength, rulePrefix);
+		TextFormatter formatter = new TextFormatter(maxLength, minLength, rulePrefix);
 		formatter.setOverwriteMode(false);
 		formatter.setAllowsInvalid(true);
 		setFormatterWithValue(formatter, "");

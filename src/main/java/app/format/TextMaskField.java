@@ -3,10 +3,10 @@ package app.format;
 public final class TextMaskField extends FormattedFieldWithFormatter {
 
 	public TextMaskField (int maxLength) {
-		this(new Mapping(maxLength));
+		this(new TextFormatter(maxLength));
 	}
 
-	private TextMaskField (Mapping formatter) {
+	private TextMaskField (TextFormatter formatter) {
 		super();
 		formatter.setOverwriteMode(false);
 		setFormatterWithValue(formatter, "");

@@ -10,7 +10,7 @@ import javax.swing.text.DefaultFormatter;
  * one is given, and all its characters are allowed ones. A <b>null</b>
  * value shows as an empty text. Valid edits are committed at once.
  */
-public final class Mapping extends DefaultFormatter {
+public final class TextFormatter extends DefaultFormatter {
 
 	private final int maxLength;
 
@@ -20,11 +20,11 @@ public final class Mapping extends DefaultFormatter {
 
 	private String allowedCharacters;
 
-	public Mapping (int maxLength) {
+	public TextFormatter (int maxLength) {
 		this(maxLength, 0, null);
 	}
 
-	public Mapping (int maxLength, int minLength, String rulePrefix) {
+	public TextFormatter (int maxLength, int minLength, String rulePrefix) {
 		super();
 		this.maxLength = maxLength;
 		this.minLength = minLength;
