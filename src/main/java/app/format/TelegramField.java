@@ -104,7 +104,7 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 	/**
 	 * Return the unit shown after a value of the editor type, or <b>null</b>.
 	 */
-	public static String editorTypeName (int editorType) {
+	public static String suffixOf (int editorType) {
 		switch (editorType) {
 		case PERCENT:
 			return " %";
@@ -201,7 +201,7 @@ public final class TelegramField extends FormattedFieldWithFormatter {
 		formatter.setMaximum(Integer.valueOf(maximum));
 		formatter.setAllowEmpty(optional);
 		if (showSuffix) {
-			formatter.setSuffix(editorTypeName(editorType));
+			formatter.setSuffix(suffixOf(editorType));
 		}
 		return formatter;
 	}

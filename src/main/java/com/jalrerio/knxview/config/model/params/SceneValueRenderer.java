@@ -36,7 +36,7 @@ final class SceneValueRenderer extends DefaultTableCellRenderer {
 			ConfigNode2 node = (ConfigNode2)scene.nodes.get(row);
 			Integer editorTypeObj = (Integer)node.getParamValue("editorType");
 			int editorType = editorTypeObj.intValue();
-			String suffix = TelegramField.editorTypeName(editorType);
+			String suffix = TelegramField.suffixOf(editorType);
 			if (suffix != null) {
 				value = value + suffix;
 			}
