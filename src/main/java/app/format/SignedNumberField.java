@@ -2,8 +2,8 @@ package app.format;
 
 public final class SignedNumberField extends FormattedFieldWithFormatter {
 
-	public SignedNumberField (boolean signed, boolean prefixPlus, int maxLength) {
+	public SignedNumberField (boolean allowEmpty, boolean prefixPlus, int maxLength) {
 		super();
-		installFormatter(new SignedNumberFormatter(signed, prefixPlus, maxLength));
+		installFormatter(new SignedNumberFormatter(allowEmpty, prefixPlus, maxLength));
 	}
 }

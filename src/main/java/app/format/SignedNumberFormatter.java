@@ -10,13 +10,13 @@ public final class SignedNumberFormatter extends DefaultFormatter {
 
 	private int maxLength;
 
-	private boolean signed;
+	private boolean allowEmpty;
 
 	private boolean prefixPlus;
 
-	public SignedNumberFormatter (boolean signed, boolean prefixPlus, int maxLength) {
+	public SignedNumberFormatter (boolean allowEmpty, boolean prefixPlus, int maxLength) {
 		super();
-		this.signed = signed;
+		this.allowEmpty = allowEmpty;
 		this.maxLength = maxLength;
 		this.prefixPlus = prefixPlus;
 
@@ -37,7 +37,7 @@ public final class SignedNumberFormatter extends DefaultFormatter {
 			empty = true;
 		}
 
-		if (!signed && empty || length > maxLength) {
+		if (!allowEmpty && empty || length > maxLength) {
 			throw new ParseException("Invalid length", length - 1);
 		}
 
