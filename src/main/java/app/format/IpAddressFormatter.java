@@ -33,35 +33,35 @@ public final class IpAddressFormatter extends DefaultFormatter {
 			}
 
 			int offset = 0;
-			int hypen = 0;
+			int separator = 0;
 
 			for (int i = 0; i < 4; i++) {
-				hypen = value.indexOf('.', offset);
-				if (hypen == -1) {
+				separator = value.indexOf('.', offset);
+				if (separator == -1) {
 					if (i != 3) {
 						throw new ParseException("Not enough byte separators", length - 1);
 					}
-					hypen = length;
+					separator = length;
 				}
 
-				String digits = value.substring(offset, hypen);
+				String digits = value.substring(offset, separator);
 				int byteValue;
 				try {
 					byteValue = Integer.parseInt(digits);
 				} catch (NumberFormatException ex) {
-					throw new ParseException("Invalid byte value", hypen - 1);
+					throw new ParseException("Invalid byte value", separator - 1);
 				}
 
 				if (byteValue < 0 || byteValue > 255 || digits.charAt(0) == '0' &&
 					byteValue != 0) {
-					throw new ParseException("Invalid byte value " + digits, hypen);
+					throw new ParseException("Invalid byte value " + digits, separator);
 				}
 
-				offset = hypen + 1;
+				offset = separator + 1;
 			}
 
-			if (hypen != length) {
-				throw new ParseException("Too many byte separators", hypen);
+			if (separator != length) {
+				throw new ParseException("Too many byte separators", separator);
 			}
 		}
 
