@@ -6,7 +6,7 @@ import javax.swing.text.DefaultFormatterFactory;
 public class FormattedFieldWithFormatter extends JFormattedTextField {
 
 	protected final void installFormatter (AbstractFormatter formatter) {
-		setFormatterWithValue(formatter, (Object) null);
+		setFormatterWithValue(formatter, null);
 	}
 
 	protected void setFormatterWithValue (AbstractFormatter formatter, Object value) {
