@@ -70,6 +70,6 @@ abstract class TableDialog extends BaseDialog
 
     protected final DefaultTableModel createTableModel()
     {
-        return new NonEditableTableModel2(this);
+        return new ImportTableModel(this);
     }
 }

@@ -2,9 +2,9 @@ package app.dialog;
 
 import javax.swing.table.DefaultTableModel;
 
-final class NonEditableTableModel2 extends DefaultTableModel
+final class ImportTableModel extends DefaultTableModel
 {
-    NonEditableTableModel2(TableDialog tableDialog)
+    ImportTableModel(TableDialog tableDialog)
     {
     }
 
