@@ -16,7 +16,7 @@ final class AcceptAction extends AbstractAction
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        if (this.dialog.validate2())
+        if (this.dialog.isInputValid())
         {
             this.dialog.onAccept();
             this.dialog.accept();

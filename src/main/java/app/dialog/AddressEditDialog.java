@@ -124,7 +124,7 @@ public final class AddressEditDialog extends BaseDialog
     }
 
     @Override
-    protected final boolean validate2()
+    protected final boolean isInputValid()
     {
         try                         
         {

@@ -43,7 +43,7 @@ public class BaseDialog extends JDialog
         return this.cancelled;
     }
 
-    protected boolean validate2()
+    protected boolean isInputValid()
     {
         return true;
     }

@@ -59,7 +59,7 @@ public final class InstallLoginDialog extends HttpDialog
 
 
     @Override
-    protected final boolean validate2()
+    protected final boolean isInputValid()
     {
         String login = loginField.getText();
         if (!isLengthValid(login, 4, 15)) {
@@ -87,7 +87,7 @@ public final class InstallLoginDialog extends HttpDialog
             return showError(
                 Messages.translateOrDefault("installLogin.error.confirmLogin.match"));
         }
-        return (super.validate2());
+        return (super.isInputValid());
     }
 
 
