@@ -17,7 +17,7 @@ import ui.Dialogs;
 public final class InstallLoginDialog extends HttpDialog
 {
     private JTextField loginField;
-    private JPasswordField passwordField2;
+    private JPasswordField newPasswordField;
     private JPasswordField confirmField;
 
     // session-persistent storage
@@ -37,7 +37,7 @@ public final class InstallLoginDialog extends HttpDialog
         super.initComponents();
 
         loginField = new JTextField(lastLogin);
-        passwordField2 = new JPasswordField(lastPassword);
+        newPasswordField = new JPasswordField(lastPassword);
         confirmField = new JPasswordField(lastPassword);
     }
 
@@ -52,7 +52,7 @@ public final class InstallLoginDialog extends HttpDialog
         builder.append(Messages.translateOrDefault("installLogin.newLogin"),
             loginField);
         builder.append(Messages.translateOrDefault("installLogin.newPassword"),
-            passwordField2);
+            newPasswordField);
         builder.append(Messages.translateOrDefault("installLogin.confirmPassword"),
             confirmField);
     }
@@ -71,7 +71,7 @@ public final class InstallLoginDialog extends HttpDialog
                 Messages.translateOrDefault("installLogin.error.newLogin.chars"));
         }
 
-        String passwd = String.valueOf(passwordField2.getPassword());
+        String passwd = String.valueOf(newPasswordField.getPassword());
         if (!isLengthValid(passwd, 8, 15)) {
             return showError(
                 Messages.translateOrDefault("installLogin.error.newPassword.length"));
@@ -120,7 +120,7 @@ public final class InstallLoginDialog extends HttpDialog
     {
         super.onAccept();
         lastLogin = loginField.getText();
-        lastPassword = String.valueOf(passwordField2.getPassword());
+        lastPassword = String.valueOf(newPasswordField.getPassword());
     }
 
 
