@@ -111,8 +111,6 @@ public final class AddressEditDialog extends BaseDialog
 
     private int findFreeNumber()
     {
-        AddressNode addressTable       = this.addressTable;
-        AddressGroup groupDefinition   = this.groupDefinition;
         int i                          = (groupDefinition.isZeroReserved() && addressTable.getFullAddress() == 0) ? 1 : 0;
         int maxAddress                 = groupDefinition.getMaxAddress();
 
