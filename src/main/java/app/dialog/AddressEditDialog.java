@@ -22,7 +22,7 @@ public final class AddressEditDialog extends BaseDialog
     private JTextField  nameField;
     private JTextField  valueField;
     private AddressNode originalEntry;
-    private AddressNode addressTable;
+    private AddressNode parentNode;
     private AddressGroup groupDefinition;
     private int         originalNumber;
 
@@ -41,14 +41,14 @@ public final class AddressEditDialog extends BaseDialog
         if (isNew)
         {
             this.originalEntry   = null;
-            this.addressTable    = node;
-            this.groupDefinition = this.addressTable.getKind().getChildLevel();
+            this.parentNode      = node;
+            this.groupDefinition = this.parentNode.getKind().getChildLevel();
             label = Messages.translateOrDefault(new StringBuilder().append("group.").append
                 (this.groupDefinition.getId()).toString());
         }
         else
         {
-            this.addressTable    = (this.originalEntry = node).getParentNode();
+            this.parentNode      = (this.originalEntry = node).getParentNode();
             this.groupDefinition = node.getKind();
             label = node.getLabel2();
             number = node.getAddress();
@@ -111,11 +111,11 @@ public final class AddressEditDialog extends BaseDialog
 
     private int findFreeNumber()
     {
-        int i                          = (groupDefinition.isZeroReserved() && addressTable.getFullAddress() == 0) ? 1 : 0;
+        int i                          = (groupDefinition.isZeroReserved() && parentNode.getFullAddress() == 0) ? 1 : 0;
         int maxAddress                 = groupDefinition.getMaxAddress();
 
         for (; i <= maxAddress; ++i)
-            if (!addressTable.hasChildAt(i))
+            if (!parentNode.hasChildAt(i))
                 return i;
 
         return maxAddress;
@@ -135,7 +135,7 @@ public final class AddressEditDialog extends BaseDialog
                                    Messages.translateOrDefault("addressDialog.outOfRange") + ": 0-" + maxAddress);
                 return false;
             }
-            else if (number == 0 && this.addressTable.getFullAddress() == 0 &&
+            else if (number == 0 && this.parentNode.getFullAddress() == 0 &&
                      (this.groupDefinition.isZeroReserved() ||
                       (this.originalEntry != null && this.originalEntry.hasSubgroups())))
             {
@@ -145,7 +145,7 @@ public final class AddressEditDialog extends BaseDialog
 
                 return false;
             }
-            else if (this.originalNumber != number && this.addressTable.hasChildAt(number))
+            else if (this.originalNumber != number && this.parentNode.hasChildAt(number))
             {
                 Dialogs.showError(this, Messages.translateOrDefault("addressDialog.duplicated") + ": " + number);
                 return false;
