@@ -79,10 +79,10 @@ public final class AddressEditDialog extends BaseDialog
         JPanel panel = new JPanel();
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
-        BorderLayout layout2 = new BorderLayout();
-        layout2.setVgap(20);
+        BorderLayout panelLayout = new BorderLayout();
+        panelLayout.setVgap(20);
 
-        panel.setLayout(layout2);
+        panel.setLayout(panelLayout);
         panel.add(builder.getPanel(), BorderLayout.CENTER);
         panel.add(menuButtonPanel, BorderLayout.SOUTH);
 
