@@ -27,7 +27,7 @@ public final class ResourceMonitorDialog extends BaseDialog
     private JTable table;
     private JLabel firmwareLabel;
     private DefaultTableModel tableModel;
-    private MainController project;
+    private MainController controller;
 
     private static DefaultTableCellRenderer renderer = new ResourceCellRenderer();
 
@@ -57,7 +57,7 @@ public final class ResourceMonitorDialog extends BaseDialog
     {
         super(owner, Messages.translateOrDefault("resourcemon.title"));
 
-        project = parent;
+        controller = parent;
         tableModel = new NonEditableTableModel(this);
         tableModel.addColumn(Messages.translateOrDefault("resourcemon.col.item"));
         tableModel.addColumn(Messages.translateOrDefault("resourcemon.col.count"));
@@ -102,7 +102,7 @@ public final class ResourceMonitorDialog extends BaseDialog
     {
         tableModel.setRowCount(0);
 
-        SectionTree node = project.getProject();
+        SectionTree node = controller.getProject();
         SectionCounts counts = node.getNodeSync();
 
         boolean hasSharedVars = AppConfig.hasProperty("features.sharedVars");
