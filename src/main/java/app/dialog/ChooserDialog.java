@@ -20,18 +20,18 @@ public final class ChooserDialog extends BaseDialog {
 
 	String selectedKey = null;
 
-	public ChooserDialog (JFrame owner, ReadOnlyMapHolder whatToOpen) {
+	public ChooserDialog (JFrame owner, ReadOnlyMapHolder icons) {
 		super(owner, Messages.translateOrDefault("chooser.dialog.title"));
 		bindEscapeKey();
 		setResizable(false);
 
 		// button container
-		JPanel panel = new JPanel(new GridLayout(0, whatToOpen.getLimit(), 5, 10));
+		JPanel panel = new JPanel(new GridLayout(0, icons.getLimit(), 5, 10));
 		panel.setBorder(BorderFactory.createEmptyBorder(4, 4, 16, 4));
 
 		// buttons
 		Insets insets = new Insets(4, 8, 4, 8);
-		for (Iterator it = whatToOpen.getMap().entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = icons.getMap().entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 
 			JButton button = new JButton(new ChooserAction(this, null,
