@@ -28,7 +28,6 @@ final class FeatureFileAction extends AbstractAction
     public final void actionPerformed(ActionEvent e)
     {
         BufferedReader  reader  = null;
-        JFrame       frame      = this.frame;
         File        file;
 
         if ((file = Dialogs.chooseOpenFile(frame, "features")) != null)
