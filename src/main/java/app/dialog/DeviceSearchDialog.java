@@ -120,13 +120,13 @@ public final class DeviceSearchDialog extends BaseDialog implements Observer
     }
 
     @Override
-    public final void update(Observable o, final Object group)
+    public final void update(Observable o, final Object groups)
     {
         SwingUtilities.invokeLater(() ->
         {
             this.tableModel.setRowCount(0);
 
-            for (DeviceGroup g : (Collection<DeviceGroup>) group)
+            for (DeviceGroup g : (Collection<DeviceGroup>) groups)
             {
                 this.tableModel.addRow(new String []
                 {
