@@ -21,7 +21,7 @@ public final class EasyToolImportDialog extends TableDialog {
 
 	private List rows;
 
-	private AddressTree nameLookup;
+	private AddressTree addressBook;
 
 	boolean multipleCentrals; // package
 
@@ -29,12 +29,12 @@ public final class EasyToolImportDialog extends TableDialog {
 
 	private final TableCellRenderer renderer = new ImportCellRenderer(this);
 
-	public EasyToolImportDialog (JFrame owner, ConfigParser parser, AddressTree nameLookup) {
+	public EasyToolImportDialog (JFrame owner, ConfigParser parser, AddressTree addressBook) {
 		super(owner, Messages.translateOrDefault("easyToolImport.title"));
 
 		rows = parser.getEntries();
 		multipleCentrals = parser.getUniqueCount() > 1;
-		this.nameLookup = nameLookup;
+		this.addressBook = addressBook;
 
 		if (bundle == null) {
 			try {
@@ -101,7 +101,7 @@ public final class EasyToolImportDialog extends TableDialog {
 			rowData[7] = localizeCode(row.channel, row.datapointType);
 			rowData[8] = "0x" + row.groupAddress;
 			// use a SortableLabel to sort properly by the KNX address
-			rowData[9] = new SortableLabel(nameLookup.formatAddress(row.numericAddress), row.numericAddress);
+			rowData[9] = new SortableLabel(addressBook.formatAddress(row.numericAddress), row.numericAddress);
 
 			model.addRow(rowData);
 
