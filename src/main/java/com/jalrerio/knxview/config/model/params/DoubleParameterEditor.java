@@ -17,7 +17,7 @@ final class DoubleParameterEditor extends TextParameterEditor {
 	}
 	
 	/**
-	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(com.jalrerio.knxview.xmlmodel.Parameter)
+	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(xmlmodel.Parameter)
 	 */
 	@Override
 	protected final FormattedFieldWithFormatter createField(Parameter param) {

@@ -19,7 +19,7 @@ final class TelegramParameterEditor extends TextParameterEditor {
 	
 	/**
 	 * 
-	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(com.jalrerio.knxview.xmlmodel.Parameter)
+	 * @see com.jalrerio.knxview.config.model.params.TextParameterEditor#createField(xmlmodel.Parameter)
 	 */
 	@Override
 	protected final FormattedFieldWithFormatter createField(Parameter param) {
