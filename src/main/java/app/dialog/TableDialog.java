@@ -33,7 +33,7 @@ abstract class TableDialog extends BaseDialog
 
     protected abstract JTable createTable();
 
-    protected final void initLayout(int initialVerticalCount)
+    protected final void initLayout(int initialHeight)
     {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         bindEscapeKey();
@@ -42,7 +42,7 @@ abstract class TableDialog extends BaseDialog
         (table = createTable()).setRowHeight(table.getRowHeight() + 2);
         table.getTableHeader().setReorderingAllowed(true);
         table.setAutoCreateRowSorter(true);
-        table.setPreferredScrollableViewportSize(new Dimension(table.getPreferredSize().width, initialVerticalCount));
+        table.setPreferredScrollableViewportSize(new Dimension(table.getPreferredSize().width, initialHeight));
         table.setFillsViewportHeight(true);
 
         JScrollPane scrollPane;
