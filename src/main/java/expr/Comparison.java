@@ -21,16 +21,16 @@ public final class Comparison implements Expression
     public final String toString() {
         String opName;
         switch (op) {
-        case PincodeLevel.GE:
+        case Relation.GE:
             opName = "ge";
             break;
-        case PincodeLevel.GT:
+        case Relation.GT:
             opName = "gt";
             break;
-        case PincodeLevel.LE:
+        case Relation.LE:
             opName = "le";
             break;
-        case PincodeLevel.LT:
+        case Relation.LT:
             opName = "lt";
             break;
         default:

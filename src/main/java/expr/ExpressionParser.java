@@ -272,13 +272,13 @@ public final class ExpressionParser
     private static int relationCode(int token) {
         switch (token) {
         case 270:
-            return PincodeLevel.GE;
+            return Relation.GE;
         case 271:
-            return PincodeLevel.GT;
+            return Relation.GT;
         case 272:
-            return PincodeLevel.LE;
+            return Relation.LE;
         case 273:
-            return PincodeLevel.LT;
+            return Relation.LT;
         default:
             return 0;
         }

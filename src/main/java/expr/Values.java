@@ -56,13 +56,13 @@ public class Values
         double d1 = toNumber(value1, false).doubleValue();
         double d2 = toNumber(value2, false).doubleValue();
         switch (op) {
-        case PincodeLevel.GE:
+        case Relation.GE:
             return d1 >= d2;
-        case PincodeLevel.GT:
+        case Relation.GT:
             return d1 > d2;
-        case PincodeLevel.LE:
+        case Relation.LE:
             return d1 <= d2;
-        case PincodeLevel.LT:
+        case Relation.LT:
             return d1 < d2;
         default:
             return false;
