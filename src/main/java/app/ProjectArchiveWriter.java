@@ -122,7 +122,7 @@ final class ProjectArchiveWriter {
 
         MainController controller = MainController.getInstance();
         tree = controller.getProject();
-        configWriter.writeEntry(tree.getRoot(), tree.createView());
+        configWriter.writeEntry(tree.getRoot(), tree.getFormatVersion());
         writer.flush();
         zipStream.closeEntry();
         entries = registry.getEntries().iterator();

@@ -43,7 +43,7 @@ public final class UploadPlanner {
         SectionTree project = controller.getProject();
         plan.version = info.getFirmware();
         plan.platformMismatch = !project.getPlatform().toString().equals(info.getPlatform());
-        plan.versionMismatch = compareVersions(info.getFirmware(), project.createView().getMinFirmware()) < 0;
+        plan.versionMismatch = compareVersions(info.getFirmware(), project.getFormatVersion().getMinFirmware()) < 0;
         plan.optionsUnsupported = showOptions && !info.hasKeepOptions();
         plan.allowed = !plan.platformMismatch && !plan.versionMismatch && !plan.optionsUnsupported;
         return plan;

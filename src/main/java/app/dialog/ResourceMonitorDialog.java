@@ -14,7 +14,7 @@ import javax.swing.table.TableColumnModel;
 import app.AppConfig;
 import app.MainController;
 import app.i18n.Messages;
-import app.model.ConfigNode;
+import app.model.FormatVersion;
 import app.model.SectionCounts;
 import app.model.SectionTree;
 import ui.AndCondition;
@@ -145,7 +145,7 @@ public final class ResourceMonitorDialog extends BaseDialog
 
         tableModel.setValueAt(node.getPlatform().getMemoryLimit(), i, 2);
 
-        ConfigNode view = node.createView();
+        FormatVersion view = node.getFormatVersion();
         firmwareLabel.setText(
             Messages.translateOrDefault("resourcemon.minFirmware") + ": "
                 + view.getMinFirmware());

@@ -1,6 +1,6 @@
 package app.logic;
 
-import app.model.ConfigNode;
+import app.model.FormatVersion;
 import app.model.ConfigNode2;
 import java.io.IOException;
 
@@ -20,5 +20,5 @@ public interface ConfigWriter
 	 * @param elem the element to write
 	 * @throws IOException if writing fails
 	 */
-	public void writeEntry(ConfigNode2 node, ConfigNode elem) throws IOException;
+	public void writeEntry(ConfigNode2 node, FormatVersion elem) throws IOException;
 }

@@ -7,7 +7,7 @@ import app.MainController;
 import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
-import app.model.ConfigNode;
+import app.model.FormatVersion;
 import app.model.ConfigNode2;
 import app.model.DptTable;
 import app.model.SectionTree;
@@ -89,7 +89,7 @@ class JsonProjectLoader implements ConfigReader {
 
 		String version = jroot.getString("version");
 		try {
-			if (ConfigNode.isLaterVersion(version)) {
+			if (FormatVersion.isLaterVersion(version)) {
 				throw new ConfigDataException("Later version " + version, version);
 			}
 		} catch (IllegalArgumentException e) {

@@ -2,7 +2,7 @@ package app.logic;
 
 import json.JsonBuilder;
 import app.model.CommObject;
-import app.model.ConfigNode;
+import app.model.FormatVersion;
 import app.model.ConfigNode2;
 import app.model.AddressNode;
 import app.model.DptTable;
@@ -44,7 +44,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeEntry(ConfigNode2 root, ConfigNode file) throws IOException {
+	public final void writeEntry(ConfigNode2 root, FormatVersion file) throws IOException {
 
 		JsonBuilder out = createBuilder();
 

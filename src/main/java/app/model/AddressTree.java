@@ -569,7 +569,7 @@ public class AddressTree {
 	 *            platform the config is made for
 	 * @return version of this config
 	 */
-	static ConfigNode detectVersion(ConfigNode2 config, Platform appType) {
+	static FormatVersion detectVersion(ConfigNode2 config, Platform appType) {
 		boolean newer = false;
 		String lastRestricted = null;
 
@@ -610,7 +610,7 @@ public class AddressTree {
 		}
 
 		if (newer) {
-			return ConfigNode.V4_5;
+			return FormatVersion.V4_5;
 		}
 
 		// any theme except the light one, or advanced input and component options
@@ -707,27 +707,27 @@ public class AddressTree {
 		}
 
 		if (isBackgroundRequired) {
-			return ConfigNode.V4_4;
+			return FormatVersion.V4_4;
 		}
 
 		// check, if there are any extended features of the new lines
 		if (needsExtendedFeatures(config)) {
-			return ConfigNode.V4_3;
+			return FormatVersion.V4_3;
 		}
 
 		// if this is a client model, we simulate new version
 		if (Platform.CLIENT.equals(appType)) {
-			return ConfigNode.V4_2;
+			return FormatVersion.V4_2;
 		}
 
 		// check, if new features of in the legacy lines are
 		// used and configurable
 		if (needsLegacyFormat(config)) {
-			return ConfigNode.V4_1;
+			return FormatVersion.V4_1;
 		}
 
 		// set usual version
-		return ConfigNode.V4_0;
+		return FormatVersion.V4_0;
 	}
 
 	private static boolean needsExtendedFeatures(ConfigNode2 config) {

@@ -606,7 +606,7 @@ public final class SectionTree {
     return platform;
   }
 
-  public final ConfigNode createView() {
+  public final FormatVersion getFormatVersion() {
     return AddressTree.detectVersion(root, platform);
   }
 

@@ -3,9 +3,9 @@ package app.model;
 /**
  * The format versions of a project as written for the device. The version
  * a project needs follows from the features it uses (see
- * {@link SectionTree#createView()}); each version needs a minimum firmware.
+ * {@link SectionTree#getFormatVersion()}); each version needs a minimum firmware.
  */
-public enum ConfigNode {
+public enum FormatVersion {
 
 	V4_0("4.0", "4.0.0"),
 	V4_1("4.1", "4.1.0"),
@@ -17,7 +17,7 @@ public enum ConfigNode {
 	private final String version;
 	private final String minFirmware;
 
-	private ConfigNode(String version, String minFirmware) {
+	private FormatVersion(String version, String minFirmware) {
 		this.version = version;
 		this.minFirmware = minFirmware;
 	}
