@@ -13,7 +13,7 @@ import app.model.AddressQuery;
 import app.model.AddressTree;
 import app.model.CommObject;
 import app.model.ConfigNode2;
-import app.model.GroupAddress;
+import app.model.DataSize;
 import app.model.SectionTree;
 import app.model.Updater;
 import app.config.AddressEntry;
@@ -642,17 +642,17 @@ public final class MainController
 	public final void linkItems(AddressNode addrNode, CommObject ruleNode)
 	{
 		String msg;
-		GroupAddress other;
+		DataSize other;
 
 		if (addrNode == null)
 			return;
-		other = addrNode.getFirstLinked();
+		other = addrNode.getLinkedDataSize();
 		if (ruleNode.isLinkedTo(addrNode))
 		{
 			msg = "link.alreadyLinked";
 			Dialogs.showInfo(window, Messages.translateOrDefault(msg));
 		}
-		else if (other == null || other.equals(ruleNode.getGroupAddress()))
+		else if (other == null || other.equals(ruleNode.getDataSize()))
 		{
 			ruleNode.addAddress(addrNode);
 			addrNode.addLink(ruleNode);

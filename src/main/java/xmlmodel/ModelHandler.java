@@ -1,6 +1,6 @@
 package xmlmodel;
 
-import app.model.GroupAddress;
+import app.model.DataSize;
 
 import expr.Expression;
 import expr.ExpressionParser;
@@ -130,12 +130,12 @@ final class ModelHandler extends DefaultHandler
 		{
 			ObjectSection currentObject = new ObjectSection("entityType.obj", model);
 			currentObject.setLabel(attributes.getValue("id"));
-			currentObject.setDefinition(GroupAddress.parse(attributes.getValue("size")));
+			currentObject.setDataSize(DataSize.parse(attributes.getValue("size")));
 			currentObject.setDefaultFlags(attributes.getValue("defaultFlags"));
 			currentObject.setIndex(objectIndex++);
 			Parameter param = addObjectParameter(currentObject, "size", "bitSize");
 			param.setDisplayName("generic.size");
-			param.setValueCondition(new Literal(currentObject.getDefinition()));
+			param.setValueCondition(new Literal(currentObject.getDataSize()));
 			addObjectParameter(currentObject, "commObj.flag.s", "boolean");
 			addObjectParameter(currentObject, "commObj.flag.c", "boolean");
 			addObjectParameter(currentObject, "commObj.flag.r", "boolean");

@@ -1,10 +1,10 @@
 package xmlmodel;
 
-import app.model.GroupAddress;
+import app.model.DataSize;
 
 public final class ObjectSection extends Section
 {
-	private GroupAddress definition;
+	private DataSize dataSize;
 	private String defaultFlags;
 	
 	public ObjectSection(String type, ConfigModel model)
@@ -12,14 +12,14 @@ public final class ObjectSection extends Section
 		super(type, model);
 	}
 	
-	public final GroupAddress getDefinition()
+	public final DataSize getDataSize()
 	{
-		return definition;
+		return dataSize;
 	}
 	
-	public final void setDefinition(GroupAddress definition)
+	public final void setDataSize(DataSize dataSize)
 	{
-		this.definition = definition;
+		this.dataSize = dataSize;
 	}
 	
 	public final String getDefaultFlags()

@@ -1576,7 +1576,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (obj != null) {
 			out.beginObject(target)
-				.put("size", obj.getGroupAddress().getSize())
+				.put("size", obj.getDataSize().getSize())
 				.put("flags", obj.getFlags());
 
 			if (obj.hasAddresses()) {

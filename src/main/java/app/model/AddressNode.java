@@ -48,16 +48,16 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	}
 
 	/**
-	 * get the address this node is bound to
+	 * get the data size of the communication objects linked to this node
 	 * 
-	 * @return first address or null, if unbound
+	 * @return the size of the first linked object, or null if unbound
 	 */
-	public final GroupAddress getFirstLinked() {
+	public final DataSize getLinkedDataSize() {
 		if (this.links.isEmpty()) {
 			return null;
 		}
 		CommObject object = (CommObject)this.links.get(0);
-		return object.getGroupAddress();
+		return object.getDataSize();
 	}
 
 	/**

@@ -41,8 +41,8 @@ public final class CommObject extends ConfigNode2 implements Comparable, LinkPro
 	/**
 	 * Return the data size of this object.
 	 */
-	public GroupAddress getGroupAddress() {
-		return section.getDefinition();
+	public DataSize getDataSize() {
+		return section.getDataSize();
 	}
 
 	/**

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 import app.i18n.Messages;
-import app.model.GroupAddress;
+import app.model.DataSize;
 
 /**
  * A disabled text field showing a bit size.
@@ -44,7 +44,7 @@ final class BitSizeEditor extends ParameterEditor {
      */
     @Override
     public final void updateValue(Object o) {
-        GroupAddress a = (GroupAddress) o;
+        DataSize a = (DataSize) o;
         String text;
         if (a == null) {
             text = "";

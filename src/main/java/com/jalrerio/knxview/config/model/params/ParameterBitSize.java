@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 /**
  * The data size of a communication object, shown read-only. The value is
- * an {@link app.model.GroupAddress}.
+ * an {@link app.model.DataSize}.
  */
 class ParameterBitSize extends Parameter {
 

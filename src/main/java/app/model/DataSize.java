@@ -6,11 +6,11 @@ package app.model;
  * "4bit", "1byte", "2bytes", "3bytes", "4bytes", "6bytes", "14bytes", ...).
  * Objects can share a group address only when their sizes are equal.
  */
-public final class GroupAddress {
+public final class DataSize {
 
 	private final int bits;
 
-	private GroupAddress(int bits) {
+	private DataSize(int bits) {
 		this.bits = bits;
 	}
 
@@ -19,7 +19,7 @@ public final class GroupAddress {
 	 *
 	 * @throws IllegalArgumentException if the token is malformed.
 	 */
-	public static GroupAddress parse(String size) {
+	public static DataSize parse(String size) {
 		if (size == null) {
 			throw new IllegalArgumentException("Missing object size");
 		}
@@ -37,7 +37,7 @@ public final class GroupAddress {
 		} else {
 			throw new IllegalArgumentException("Invalid object size " + size);
 		}
-		return new GroupAddress(Integer.parseInt(number) * unit);
+		return new DataSize(Integer.parseInt(number) * unit);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class GroupAddress {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof GroupAddress && ((GroupAddress) o).bits == bits;
+		return o instanceof DataSize && ((DataSize) o).bits == bits;
 	}
 
 	@Override
