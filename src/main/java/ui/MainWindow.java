@@ -502,7 +502,7 @@ public final class MainWindow extends MainFrame {
     if (node != null) {
       SectionTree model = controller.getProject();
       ConfigNode2 parent = (ConfigNode2) node.getParent();
-      Section addable = node.getDefinition();
+      Section addable = node.getInsertableSection();
       if (addable != null) {
         menu.add(addMenuItem);
         empty = false;

@@ -183,7 +183,7 @@ final class ModelHandler extends DefaultHandler
 				Section child = model.getSection(spec.type);
 				child.setInsertable(true);
 				child.setCondition(spec.condition);
-				((Section)entry.getKey()).setParent(child);
+				((Section)entry.getKey()).setInsertableSection(child);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public class Section
 	private List objects;
 	private List sectionRefs;
 	private Map sectionRefGuards;
-	private Section parent;
+	private Section insertableSection;
 	private int index;
 	
 	public Section(String type, ConfigModel model)
@@ -127,14 +127,14 @@ public class Section
 		return sectionRefs;
 	}
 	
-	public Section getParent()
+	public Section getInsertableSection()
 	{
-		return parent;
+		return insertableSection;
 	}
 	
-	public void setParent(Section parent)
+	public void setInsertableSection(Section insertableSection)
 	{
-		this.parent = parent;
+		this.insertableSection = insertableSection;
 	}
 	
 	public int getIndex()

@@ -137,10 +137,10 @@ class ProjectTreeTest {
         assertTrue(items(popup(door)).contains(add("sectionId.doorStation")));
         select(pages);
         Gui.onEdt(() -> door.setParamValue("type", null));
-        assertFalse(edt(() -> c.getProject().getNodeSync().canAdd(door.getDefinition(), door)));
+        assertFalse(edt(() -> c.getProject().getNodeSync().canAdd(door.getInsertableSection(), door)));
         assertEquals(0, c.getProject().getNodeSync().getCount("sectionId.doorStation"));
         Gui.onEdt(() -> door.setParamValue("type", "generic"));
-        assertTrue(edt(() -> c.getProject().getNodeSync().canAdd(door.getDefinition(), door)));
+        assertTrue(edt(() -> c.getProject().getNodeSync().canAdd(door.getInsertableSection(), door)));
 
         // a door station never moves below the door bell object of its container
         select(door);

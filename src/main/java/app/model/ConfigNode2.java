@@ -159,8 +159,8 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         fireChanged();
     }
 
-    public final Section getDefinition() {
-        return definition.getParent();
+    public final Section getInsertableSection() {
+        return definition.getInsertableSection();
     }
 
     /**

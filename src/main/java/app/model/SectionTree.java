@@ -134,7 +134,7 @@ public final class SectionTree {
   }
 
   public final ConfigNode2 addSection(ConfigNode2 template) {
-    ConfigNode2 newNode = new ConfigNode2(template.getDefinition());
+    ConfigNode2 newNode = new ConfigNode2(template.getInsertableSection());
     insertNode(template, newNode, template.getNodeChildCount());
     ConfigNode2 section = newNode;
     SectionTree thisTree = this;
