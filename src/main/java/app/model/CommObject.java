@@ -35,7 +35,7 @@ public final class CommObject extends ConfigNode2 implements Comparable, LinkPro
 	 */
 	@Override
 	public int compareTo(Object o) {
-		return getDepth() - ((CommObject) o).getDepth();
+		return getObjectIndex() - ((CommObject) o).getObjectIndex();
 	}
 
 	/**

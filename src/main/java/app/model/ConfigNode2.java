@@ -270,7 +270,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return definition.isInsertable();
     }
 
-    public final int getDepth() {
+    public final int getObjectIndex() {
         return definition.getIndex();
     }
 
