@@ -1597,7 +1597,7 @@ final class ProjectWriter implements ConfigWriter {
 			if (address.isInternal()) {
 				sb.append("i");
 			}
-			sb.append(address.getKey2());
+			sb.append(address.getEncodedAddress());
 		}
 		return sb.toString();
 	}

@@ -229,7 +229,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * 
 	 * @return address
 	 */
-	public final int getKey2() {
+	public final int getEncodedAddress() {
 		if (this.getKind().hasAddress()) {
 			int fullAddress = this.getFullAddress();
 			return fullAddress << this.getKind().getShift();

@@ -529,7 +529,7 @@ public class AddressTree {
 	}
 
 	private void registerNode(AddressNode grpNode) {
-		int address = grpNode.getKey2();
+		int address = grpNode.getEncodedAddress();
 		String key = keyOf(grpNode.getKind(), address);
 		this.nodeIndex.put(key, grpNode);
 	}
@@ -547,7 +547,7 @@ public class AddressTree {
 			AddressNode ch = (AddressNode)en.nextElement();
 			this.unregisterNode(ch);
 		}
-		String key = keyOf(grpNode.getKind(), grpNode.getKey2());
+		String key = keyOf(grpNode.getKind(), grpNode.getEncodedAddress());
 		this.nodeIndex.remove(key);
 	}
 
