@@ -245,7 +245,7 @@ class AddressBookTest {
         for (Enumeration<?> e = root().preorderEnumeration(); e.hasMoreElements();) {
             AddressNode n = (AddressNode) e.nextElement();
             if (n.getKind().hasAddress()) {
-                out.put(n.getKeyName() + " " + n.getLabel2(), n);
+                out.put(n.getKeyName() + " " + n.getLabel(), n);
             }
         }
         return out;

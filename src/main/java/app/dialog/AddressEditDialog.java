@@ -50,7 +50,7 @@ public final class AddressEditDialog extends BaseDialog
         {
             this.addressTable    = (this.originalEntry = node).getParentNode();
             this.groupDefinition = node.getKind();
-            label = node.getLabel2();
+            label = node.getLabel();
             number = node.getAddress();
         }
 

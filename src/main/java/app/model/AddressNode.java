@@ -111,15 +111,6 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	}
 
 	/**
-	 * get the label of this group
-	 * 
-	 * @return group label
-	 */
-	public final String getLabel2() {
-		return this.label;
-	}
-
-	/**
 	 * get this address
 	 * 
 	 * @return group address

@@ -65,7 +65,7 @@ public final class AddressQuery {
 	public AddressQuery(AddressNode leaf) {
 		AddressGroup kind = leaf.getKind();
 		this.internal = leaf.isInternal();
-		this.label = leaf.getLabel2();
+		this.label = leaf.getLabel();
 		if (internal) {
 			this.levels = 1;
 			this.address = leaf.getAddress();
@@ -80,12 +80,12 @@ public final class AddressQuery {
 			main = leaf.getParentNode();
 		}
 		if (main.getKind() == AddressGroup.INTERMEDIATE3) {
-			this.midLabel = main.getLabel2();
+			this.midLabel = main.getLabel();
 			mid = main.getAddress();
 			main = main.getParentNode();
 		}
 		this.levels = (main.getKind() == AddressGroup.MAIN3) ? 3 : 2;
-		this.mainLabel = main.getLabel2();
+		this.mainLabel = main.getLabel();
 		this.mainAddress = main.getAddress();
 		this.midAddress = (levels == 3) ? mid : 0;
 		this.address = sub;

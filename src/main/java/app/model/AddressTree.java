@@ -131,7 +131,7 @@ public class AddressTree {
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
 				AddressNode main3Node = (AddressNode)e1.nextElement();
-				mainNode2 = this.insertChildNode(newExternals, main3Node.getLabel2(), main3Node.getAddress());
+				mainNode2 = this.insertChildNode(newExternals, main3Node.getLabel(), main3Node.getAddress());
 				Enumeration e2 = main3Node.children();
 				while (e2.hasMoreElements()) {
 					midNode3 = (AddressNode)e2.nextElement();
@@ -142,7 +142,7 @@ public class AddressTree {
 					while (e3.hasMoreElements()) {
 						AddressNode addrNode = (AddressNode)e3.nextElement();
 						int address = addrNode.getAddress() | main2MidAddress;
-						AddressNode node2 = this.insertChildNode(mainNode2, addrNode.getLabel2(), address);
+						AddressNode node2 = this.insertChildNode(mainNode2, addrNode.getLabel(), address);
 						node2.copyLinksFrom(addrNode);
 					}
 				}
@@ -158,7 +158,7 @@ public class AddressTree {
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
 				AddressNode main2Node = (AddressNode)e1.nextElement();
-				mainNode2 = this.insertChildNode(newExternals, main2Node.getLabel2(), main2Node.getAddress());
+				mainNode2 = this.insertChildNode(newExternals, main2Node.getLabel(), main2Node.getAddress());
 				Enumeration e2 = main2Node.children();
 				while (e2.hasMoreElements()) {
 					AddressNode addrNode3 = (AddressNode)e2.nextElement();
@@ -169,7 +169,7 @@ public class AddressTree {
 						midNode3 = this.insertChildNode(mainNode2, null, midAddress3);
 					}
 					int address3 = AddressGroup.EXTERNAL3.extract(address2);
-					AddressNode addrNode4 = this.insertChildNode(midNode3, addrNode3.getLabel2(), address3);
+					AddressNode addrNode4 = this.insertChildNode(midNode3, addrNode3.getLabel(), address3);
 					addrNode4.copyLinksFrom(addrNode3);
 				}
 			}
