@@ -15,7 +15,7 @@ import app.model.CommObject;
 import app.model.ConfigNode2;
 import app.model.DataSize;
 import app.model.SectionTree;
-import app.model.Updater;
+import app.model.AreaEditors;
 import app.config.AddressEntry;
 import app.swing.ProgressListener;
 import com.jalrerio.knxview.config.model.params.Parameter;
@@ -74,7 +74,7 @@ public final class MainController
 	final ConfigModel model;
 	final SectionTree project;
 	private final AddressTree addressBook;
-	final Updater updater;
+	final AreaEditors updater;
 	int suppressCount;
 	MainWindow window;
 	private int busyDepth;
@@ -111,7 +111,7 @@ public final class MainController
 		model = new ConfigModel("model-hc3.xml");
 		project = new SectionTree(this, model, defaultPlatform);
 		addressBook = new AddressTree(model);
-		updater = new Updater();
+		updater = new AreaEditors();
 		model.addUpdater("updatePlatform", platformListener);
 		model.addUpdater("updateDisplay", displayListener);
 		model.addUpdater("updateRoomThermostats", thermostatListener);
@@ -203,7 +203,7 @@ public final class MainController
 	public final void refresh()
 	{
 		busyDepth++;
-		updater.recompute();
+		updater.clear();
 		addressBook.build();
 		project.initialize();
 		window.reloadModels();
@@ -629,7 +629,7 @@ public final class MainController
 		return project;
 	}
 
-	public final Updater getUpdater()
+	public final AreaEditors getUpdater()
 	{
 		return updater;
 	}

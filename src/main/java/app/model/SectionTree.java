@@ -141,7 +141,7 @@ public final class SectionTree {
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
-      Updater registry = thisTree.context.getUpdater();
+      AreaEditors registry = thisTree.context.getUpdater();
       ConfigNode2 areasNode = (ConfigNode2) section.getParent();
       AreaEditorPanel polys = registry.getAreaEditor(areasNode);
       polys.addItem(poly);
@@ -264,7 +264,7 @@ public final class SectionTree {
     String key = node.getKey();
     if (key.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) node.getParamValue("polygon");
-      Updater registry = thisTree.context.getUpdater();
+      AreaEditors registry = thisTree.context.getUpdater();
       AreaEditorPanel polygons = registry.getAreaEditor(parentNode);
       polygons.removeItem(poly);
     } else if (key.equals("sectionId.map")) {

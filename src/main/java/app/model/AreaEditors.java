@@ -10,18 +10,18 @@ import areaeditor.AreaEditorPanel;
  * Keeps the area editor of each map: the editor shows the map image and
  * the polygons of the map's areas, sized for the platform's display.
  */
-public final class Updater {
+public final class AreaEditors {
 
 	private final Map editors = new HashMap();
 	private Platform platform = Platform.DEFAULT;
 
-	public Updater() {
+	public AreaEditors() {
 	}
 
 	/**
 	 * Drop the editors of all maps; the maps of the next project get new ones.
 	 */
-	public void recompute() {
+	public void clear() {
 		editors.clear();
 	}
 
