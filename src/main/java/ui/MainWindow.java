@@ -67,7 +67,7 @@ import util.log.Log;
 import app.logic.ConfigFormat;
 import app.logic.ConfigReader;
 import app.logic.ConfigWriter;
-import app.model.AddressGroup;
+import app.model.AddressLevel;
 import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
@@ -547,8 +547,8 @@ public final class MainWindow extends MainFrame {
     JPopupMenu menu = new JPopupMenu();
     boolean empty = true;
     if (node != null) {
-      AddressGroup kind = node.getKind();
-      AddressGroup childKind = kind.getChildLevel();
+      AddressLevel kind = node.getKind();
+      AddressLevel childKind = kind.getChildLevel();
       if (childKind != null) {
         JMenuItem item = new JMenuItem(createAddressAction);
         item.setText(Messages.translateOrDefault("menu.address.create." + childKind.getId()));

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import app.i18n.Messages;
-import app.model.AddressGroup;
+import app.model.AddressLevel;
 import app.model.AddressNode;
 import ui.Dialogs;
 
@@ -23,7 +23,7 @@ public final class AddressEditDialog extends BaseDialog
     private JTextField  valueField;
     private AddressNode originalEntry;
     private AddressNode addressTable;
-    private AddressGroup groupDefinition;
+    private AddressLevel groupDefinition;
     private int         originalNumber;
 
     /**
@@ -112,7 +112,7 @@ public final class AddressEditDialog extends BaseDialog
     private int findFreeNumber()
     {
         AddressNode addressTable       = this.addressTable;
-        AddressGroup groupDefinition   = this.groupDefinition;
+        AddressLevel groupDefinition   = this.groupDefinition;
         int i                          = (groupDefinition.isZeroReserved() && addressTable.getFullAddress() == 0) ? 1 : 0;
         int maxAddress                 = groupDefinition.getMaxAddress();
 

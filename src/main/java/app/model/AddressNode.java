@@ -18,7 +18,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 
 	private AddressTree tree;
 
-	private AddressGroup level;
+	private AddressLevel level;
 
 	private int address;
 
@@ -29,7 +29,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	/**
 	 * Constructor
 	 */
-	public AddressNode(AddressTree tree, AddressGroup level, Section model, String label, int address) {
+	public AddressNode(AddressTree tree, AddressLevel level, Section model, String label, int address) {
 		super(model);
 		this.links = new ArrayList(0);
 		this.label = label;
@@ -43,7 +43,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * 
 	 * @return level enum
 	 */
-	public final AddressGroup getKind() {
+	public final AddressLevel getKind() {
 		return this.level;
 	}
 
@@ -125,7 +125,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return has addresses
 	 */
 	public final boolean isInternal() {
-		if (this.level == AddressGroup.INTERNAL) {
+		if (this.level == AddressLevel.INTERNAL) {
 			return true;
 		}
 		return false;

@@ -63,7 +63,7 @@ public final class AddressQuery {
 	 * or intermediate group without children.
 	 */
 	public AddressQuery(AddressNode leaf) {
-		AddressGroup kind = leaf.getKind();
+		AddressLevel kind = leaf.getKind();
 		this.internal = leaf.isInternal();
 		this.label = leaf.getLabel();
 		if (internal) {
@@ -75,16 +75,16 @@ public final class AddressQuery {
 		AddressNode main = leaf;
 		int mid = -1;
 		int sub = -1;
-		if (kind == AddressGroup.EXTERNAL2 || kind == AddressGroup.EXTERNAL3) {
+		if (kind == AddressLevel.EXTERNAL2 || kind == AddressLevel.EXTERNAL3) {
 			sub = leaf.getAddress();
 			main = leaf.getParentNode();
 		}
-		if (main.getKind() == AddressGroup.INTERMEDIATE3) {
+		if (main.getKind() == AddressLevel.INTERMEDIATE3) {
 			this.midLabel = main.getLabel();
 			mid = main.getAddress();
 			main = main.getParentNode();
 		}
-		this.levels = (main.getKind() == AddressGroup.MAIN3) ? 3 : 2;
+		this.levels = (main.getKind() == AddressLevel.MAIN3) ? 3 : 2;
 		this.mainLabel = main.getLabel();
 		this.mainAddress = main.getAddress();
 		this.midAddress = (levels == 3) ? mid : 0;

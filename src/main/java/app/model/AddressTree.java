@@ -59,10 +59,10 @@ public class AddressTree {
 		this.levels = (levels != null && levels.equals("2")) ? 2 : 3;
 
 		// group registers
-		this.rootNode = this.createNode(AddressGroup.ROOT, null, -1);
-		AddressGroup grp = (this.levels == 2) ? AddressGroup.EXTERNALS2 : AddressGroup.EXTERNALS3;
+		this.rootNode = this.createNode(AddressLevel.ROOT, null, -1);
+		AddressLevel grp = (this.levels == 2) ? AddressLevel.EXTERNALS2 : AddressLevel.EXTERNALS3;
 		this.externalsNode = this.createNode(grp, null, -1);
-		this.internalsNode = this.createNode(AddressGroup.INTERNALS, null, -1);
+		this.internalsNode = this.createNode(AddressLevel.INTERNALS, null, -1);
 		this.rootNode.add(this.externalsNode);
 		this.rootNode.add(this.internalsNode);
 
@@ -126,7 +126,7 @@ public class AddressTree {
 
 		// reduce to 2 level address tree
 		case 2: {
-			AddressGroup grp = AddressGroup.EXTERNALS2;
+			AddressLevel grp = AddressLevel.EXTERNALS2;
 			newExternals = this.createNode(grp, null, -1);
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
@@ -136,7 +136,7 @@ public class AddressTree {
 				while (e2.hasMoreElements()) {
 					midNode3 = (AddressNode)e2.nextElement();
 					int midAddress = midNode3.getAddress();
-					int shft = AddressGroup.EXTERNAL3.getBitWidth();
+					int shft = AddressLevel.EXTERNAL3.getBitWidth();
 					int main2MidAddress = (midAddress << shft);
 					Enumeration e3 = midNode3.children();
 					while (e3.hasMoreElements()) {
@@ -153,7 +153,7 @@ public class AddressTree {
 
 		// extend to 3 level address tree
 		case 3: {
-			AddressGroup grp = AddressGroup.EXTERNALS3;
+			AddressLevel grp = AddressLevel.EXTERNALS3;
 			newExternals = this.createNode(grp, null, -1);
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
@@ -163,12 +163,12 @@ public class AddressTree {
 				while (e2.hasMoreElements()) {
 					AddressNode addrNode3 = (AddressNode)e2.nextElement();
 					int address2 = addrNode3.getAddress();
-					int midAddress3 = AddressGroup.INTERMEDIATE3.extract(address2);
+					int midAddress3 = AddressLevel.INTERMEDIATE3.extract(address2);
 					midNode3 = mainNode2.findChildByAddress(midAddress3);
 					if (midNode3 == null) {
 						midNode3 = this.insertChildNode(mainNode2, null, midAddress3);
 					}
-					int address3 = AddressGroup.EXTERNAL3.extract(address2);
+					int address3 = AddressLevel.EXTERNAL3.extract(address2);
 					AddressNode addrNode4 = this.insertChildNode(midNode3, addrNode3.getLabel(), address3);
 					addrNode4.copyLinksFrom(addrNode3);
 				}
@@ -217,15 +217,15 @@ public class AddressTree {
 
 		switch (this.levels) {
 		case 2:
-			int main2 = AddressGroup.MAIN2.extract(address);
-			int sub2 = AddressGroup.EXTERNAL2.extract(address);
+			int main2 = AddressLevel.MAIN2.extract(address);
+			int sub2 = AddressLevel.EXTERNAL2.extract(address);
 			formatted = main2 + "." + sub2;
 			break;
 
 		default:
-			int main3 = AddressGroup.MAIN3.extract(address);
-			int mid3 = AddressGroup.INTERMEDIATE3.extract(address);
-			int sub3 = AddressGroup.EXTERNAL3.extract(address);
+			int main3 = AddressLevel.MAIN3.extract(address);
+			int mid3 = AddressLevel.INTERMEDIATE3.extract(address);
+			int sub3 = AddressLevel.EXTERNAL3.extract(address);
 			formatted = main3 + "." + mid3 + "." + sub3;
 			break;
 		}
@@ -289,7 +289,7 @@ public class AddressTree {
 	/**
 	 * create a new node. Does not add it to the tree
 	 */
-	private AddressNode createNode(AddressGroup level, String label, int address) {
+	private AddressNode createNode(AddressLevel level, String label, int address) {
 		String groupName = "group." + level.getId();
 		if (label == null) {
 			label = Messages.translateOrDefault(groupName);
@@ -324,7 +324,7 @@ public class AddressTree {
 	 * @return the main address node
 	 */
 	private AddressNode findMainNode(String mainLabel, int mainAddress) {
-		AddressGroup mainLevel = (levels == 3) ? AddressGroup.MAIN3 : AddressGroup.MAIN2;
+		AddressLevel mainLevel = (levels == 3) ? AddressLevel.MAIN3 : AddressLevel.MAIN2;
 		AddressNode mainNode = this.findRegistered(mainLevel, mainAddress, 0, 0);
 		if (mainNode == null) {
 			mainNode = this.addChildNode(this.externalsNode, mainLabel, mainAddress);
@@ -347,7 +347,7 @@ public class AddressTree {
 	 */
 	private AddressNode findIntermediateNode(String mainLabel, int mainAddress, String midLabel, int midAddress) {
 		AddressNode mainNode = this.findMainNode(mainLabel, mainAddress);
-		AddressNode midNode = this.findRegistered(AddressGroup.INTERMEDIATE3, mainAddress, midAddress, 0);
+		AddressNode midNode = this.findRegistered(AddressLevel.INTERMEDIATE3, mainAddress, midAddress, 0);
 		if (midNode == null) {
 			midNode = this.addChildNode(mainNode, midLabel, midAddress);
 		}
@@ -379,13 +379,13 @@ public class AddressTree {
 		int midAddress;
 		int extAddress;
 		if (this.levels == 3) {
-			mainAddress = AddressGroup.MAIN3.extract(address);
-			midAddress = AddressGroup.INTERMEDIATE3.extract(address);
-			extAddress = AddressGroup.EXTERNAL3.extract(address);
+			mainAddress = AddressLevel.MAIN3.extract(address);
+			midAddress = AddressLevel.INTERMEDIATE3.extract(address);
+			extAddress = AddressLevel.EXTERNAL3.extract(address);
 		} else {
-			mainAddress = AddressGroup.MAIN2.extract(address);
+			mainAddress = AddressLevel.MAIN2.extract(address);
 			midAddress = 0;
-			extAddress = AddressGroup.EXTERNAL2.extract(address);
+			extAddress = AddressLevel.EXTERNAL2.extract(address);
 		}
 		AddressNode node = this.getOrCreateLeaf(null, mainAddress, null, midAddress, extLabel, extAddress);
 		return node;
@@ -403,7 +403,7 @@ public class AddressTree {
 	 * @return the intermediate or external address node
 	 */
 	private AddressNode getOrCreateLeaf(String mainLabel, int mainAddress, String midLabel, int midAddress, String extLabel, int extAddress) {
-		AddressGroup leafLevel = (this.levels == 3) ? AddressGroup.EXTERNAL3 : AddressGroup.EXTERNAL2;
+		AddressLevel leafLevel = (this.levels == 3) ? AddressLevel.EXTERNAL3 : AddressLevel.EXTERNAL2;
 		AddressNode leafNode = this.findRegistered(leafLevel, mainAddress, midAddress, extAddress);
 		if (leafNode == null) {
 
@@ -411,12 +411,12 @@ public class AddressTree {
 			AddressNode parent = this.findMainNode(mainLabel, mainAddress);
 			if (this.levels == 3) {
 				if (midAddress == 0) {
-					midAddress = AddressGroup.INTERMEDIATE3.extract(extAddress);
-					extAddress = AddressGroup.EXTERNAL3.extract(extAddress);
+					midAddress = AddressLevel.INTERMEDIATE3.extract(extAddress);
+					extAddress = AddressLevel.EXTERNAL3.extract(extAddress);
 				}
 				parent = this.findIntermediateNode(mainLabel, mainAddress, midLabel, midAddress);
 			} else if (midAddress != 0) {
-				midAddress = midAddress << AddressGroup.EXTERNAL3.getBitWidth();
+				midAddress = midAddress << AddressLevel.EXTERNAL3.getBitWidth();
 				extAddress = (midAddress | extAddress);
 			}
 
@@ -436,7 +436,7 @@ public class AddressTree {
 	 * @return new or old group node
 	 */
 	public final AddressNode getOrCreateGroup(String groupLabel, int address) {
-		String key2 = keyOf(AddressGroup.INTERNAL, address);
+		String key2 = keyOf(AddressLevel.INTERNAL, address);
 		AddressNode groupNode = (AddressNode)this.nodeIndex.get(key2);
 		if (groupNode == null) {
 			groupNode = this.addChildNode(this.internalsNode, groupLabel, address);
@@ -534,7 +534,7 @@ public class AddressTree {
 		this.nodeIndex.put(key, grpNode);
 	}
 
-	private AddressNode findRegistered(AddressGroup level, int main, int mid, int ext) {
+	private AddressNode findRegistered(AddressLevel level, int main, int mid, int ext) {
 		int address = encodeAddress(main, mid, ext);
 		String key = keyOf(level, address);
 		AddressNode grpNode = (AddressNode)this.nodeIndex.get(key);
@@ -551,12 +551,12 @@ public class AddressTree {
 		this.nodeIndex.remove(key);
 	}
 
-	private static String keyOf(AddressGroup level, int address) {
+	private static String keyOf(AddressLevel level, int address) {
 		return level.name() + address;
 	}
 
 	private static int encodeAddress(int main, int mid, int ext) {
-		int address = (main << AddressGroup.MAIN3.getShift()) | (mid << AddressGroup.INTERMEDIATE3.getShift()) | ext;
+		int address = (main << AddressLevel.MAIN3.getShift()) | (mid << AddressLevel.INTERMEDIATE3.getShift()) | ext;
 		return address;
 	}
 

@@ -6,7 +6,7 @@ package app.model;
  * (main/intermediate/sub, 5+3+8 bits); internal addresses are numbers of
  * their own.
  */
-public enum AddressGroup {
+public enum AddressLevel {
 
 	ROOT("root", 0, 0, false, false, null),
 	EXTERNALS2("externals", 0, 0, false, false, null),
@@ -26,7 +26,7 @@ public enum AddressGroup {
 	private final boolean linkable;
 	private final String reservedName;
 
-	private AddressGroup(String id, int bitWidth, int shift, boolean address, boolean linkable,
+	private AddressLevel(String id, int bitWidth, int shift, boolean address, boolean linkable,
 			String reservedName) {
 		this.id = id;
 		this.bitWidth = bitWidth;
@@ -47,7 +47,7 @@ public enum AddressGroup {
 	 * Return the level of the children of this level, or <b>null</b> when
 	 * this level has no children.
 	 */
-	public AddressGroup getChildLevel() {
+	public AddressLevel getChildLevel() {
 		switch (this) {
 		case EXTERNALS2:
 			return MAIN2;
