@@ -50,6 +50,6 @@ public final class EvalContext implements Scope
     @Override
     public final Object lookupGlobal(String name) {
         SectionTree project = MainController.getInstance().getProject();
-        return project.setParamValue(name, params, this.name);
+        return project.bindGlobal(name, params, this.name);
     }
 }

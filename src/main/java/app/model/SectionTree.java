@@ -610,11 +610,11 @@ public final class SectionTree {
     return AddressTree.detectVersion(root, platform);
   }
 
-  public final Object setParamValue(String param, Parameter index, String value) {
-    if (index != null) {
-      settings.addBinding(param, index, value);
+  public final Object bindGlobal(String key, Parameter param, String paramName) {
+    if (param != null) {
+      settings.addBinding(key, param, paramName);
     }
-    return getValue(param);
+    return getValue(key);
   }
 
   public final Object getValue(String key) {

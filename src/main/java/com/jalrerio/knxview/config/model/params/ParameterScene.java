@@ -76,8 +76,8 @@ public class ParameterScene extends Parameter {
 	@Override
 	protected void refreshOptions() {
 		SectionTree project = MainController.getInstance().getProject();
-		List actors = (List) project.setParamValue("sceneObjs", this, "options");
-		project.setParamValue("scenes.editable", this, "options");
+		List actors = (List) project.bindGlobal("sceneObjs", this, "options");
+		project.bindGlobal("scenes.editable", this, "options");
 
 		Map entries = (Map) value;
 		nodes = actors == null ? new ArrayList() : new ArrayList(actors);

@@ -99,7 +99,7 @@ final class SceneParameterPanel extends ParameterEditor {
 	 */
 	private void updateValueColumn() {
 		SectionTree project = MainController.getInstance().getProject();
-		Boolean editable = (Boolean)project.setParamValue("scenes.editable", null, null);
+		Boolean editable = (Boolean)project.bindGlobal("scenes.editable", null, null);
 		TableColumnModel columms = table.getColumnModel();
 		int columnCount = columms.getColumnCount();
 		if (editable && columnCount == 3) {
