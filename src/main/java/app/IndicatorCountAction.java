@@ -60,7 +60,7 @@ final class IndicatorCountAction extends BaseSectionAction {
                 matchingNode.setAlias(Integer.toString(channelKey + 1));
                 matchingNode.setParamValue("name", Messages.translateOrDefault("sectionId.component"));
                 owner.project.insertNode(root, matchingNode, channelValue);
-                owner.project.getNodeSync().add(matchingNode);
+                owner.project.getSectionCounts().add(matchingNode);
             }
         }
         ParameterLayoutPreview layoutPreview;

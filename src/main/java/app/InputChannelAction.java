@@ -51,7 +51,7 @@ final class InputChannelAction extends BaseSectionAction {
 				child = owner.model.resolveSections("sectionId.input");
 				(child).setParamValue("channel", Integer.toString(normalizedChannel));
 				owner.project.insertNode(root, child, channelIndex);
-				owner.project.getNodeSync().add(child);
+				owner.project.getSectionCounts().add(child);
 			}
 			(child).setLabel(Messages.format2("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
 			(child).setParamValue("type", param.getValue());

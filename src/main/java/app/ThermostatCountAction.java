@@ -41,7 +41,7 @@ final class ThermostatCountAction extends BaseSectionAction {
 		for (int i = 0,
 				n = newValue - childCount; i < n; ++i) {
 			owner.project.insertNode(root, owner.model.resolveSections("sectionId.roomThermostat"), root.getChildCount());
-			owner.project.getNodeSync().add((ConfigNode2)root.getLastChild());
+			owner.project.getSectionCounts().add((ConfigNode2)root.getLastChild());
 		}
 	}
 }

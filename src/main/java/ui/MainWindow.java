@@ -507,7 +507,7 @@ public final class MainWindow extends MainFrame {
         menu.add(addMenuItem);
         empty = false;
         addMenuItem.setText(Messages.format2("action.add", Messages.translateOrDefault(addable.getLabel())));
-        addMenuItem.setEnabled(model.getNodeSync().canAdd(addable, node));
+        addMenuItem.setEnabled(model.getSectionCounts().canAdd(addable, node));
       }
       if (node.isIndexed() && !parent.getKey().equals("sectionId.page")
         && !parent.getKey().equals("sectionId.roomThermostats")) {

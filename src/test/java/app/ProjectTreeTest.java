@@ -54,7 +54,7 @@ class ProjectTreeTest {
         confirm(true);
         SectionTree project = c.getProject();
         assertEquals(0, node(PAGES).getChildCount());
-        assertEquals(0, project.getNodeSync().getCount(ZONE));
+        assertEquals(0, project.getSectionCounts().getCount(ZONE));
         assertEquals(1, ((Collection<?>) project.getValue("areaTargets")).size());
         assertEquals("hc3-7", project.getRoot().getParamValue("platform"));
         assertSame(project.getRoot(), edt(() -> tree().getSelectionPath().getLastPathComponent()));
@@ -92,7 +92,7 @@ class ProjectTreeTest {
         click(popup(z2), Gui.text("action.delete"));
         confirm(true);
         assertEquals(List.of(z1, z3), children(pages));
-        assertEquals(2, c.getProject().getNodeSync().getCount(ZONE));
+        assertEquals(2, c.getProject().getSectionCounts().getCount(ZONE));
         assertFalse(targets(c).contains(z2));
 
         // the children of a page and of the room thermostats cannot be deleted
@@ -137,10 +137,10 @@ class ProjectTreeTest {
         assertTrue(items(popup(door)).contains(add("sectionId.doorStation")));
         select(pages);
         Gui.onEdt(() -> door.setParamValue("type", null));
-        assertFalse(edt(() -> c.getProject().getNodeSync().canAdd(door.getInsertableSection(), door)));
-        assertEquals(0, c.getProject().getNodeSync().getCount("sectionId.doorStation"));
+        assertFalse(edt(() -> c.getProject().getSectionCounts().canAdd(door.getInsertableSection(), door)));
+        assertEquals(0, c.getProject().getSectionCounts().getCount("sectionId.doorStation"));
         Gui.onEdt(() -> door.setParamValue("type", "generic"));
-        assertTrue(edt(() -> c.getProject().getNodeSync().canAdd(door.getInsertableSection(), door)));
+        assertTrue(edt(() -> c.getProject().getSectionCounts().canAdd(door.getInsertableSection(), door)));
 
         // a door station never moves below the door bell object of its container
         select(door);
@@ -172,7 +172,7 @@ class ProjectTreeTest {
         assertEquals("hc3-web", c.getProject().getPlatform().toString());
         assertEquals("1024x768", c.getProject().getRoot().getParamValue("display"));
         assertEquals(0, door.getNodeChildCount());
-        assertEquals(0, c.getProject().getNodeSync().getCount("sectionId.doorStation"));
+        assertEquals(0, c.getProject().getSectionCounts().getCount("sectionId.doorStation"));
     }
 
     @Test
@@ -192,7 +192,7 @@ class ProjectTreeTest {
         choose("inputs.input0", "none");
         assertEquals(List.of("Input 3: Switch"), labels(inputs));
         assertEquals(1, ((List<?>) project.getValue("availableNtcs")).size());
-        assertEquals(1, project.getNodeSync().getCount("sectionId.input"));
+        assertEquals(1, project.getSectionCounts().getCount("sectionId.input"));
 
         // room thermostats
         ConfigNode2 thermostats = node("sectionId.roomThermostats");
@@ -200,7 +200,7 @@ class ProjectTreeTest {
         choose("roomThermostats.roomThermostats", "3");
         choose("roomThermostats.roomThermostats", "1");
         assertEquals(1, thermostats.getNodeChildCount());
-        assertEquals(1, project.getNodeSync().getCount("sectionId.roomThermostat"));
+        assertEquals(1, project.getSectionCounts().getCount("sectionId.roomThermostat"));
 
         // page components, layout preview and alignment; component type; names
         ConfigNode2 zone = edt(() -> project.addSection(node(PAGES)));

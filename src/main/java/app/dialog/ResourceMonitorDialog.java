@@ -103,7 +103,7 @@ public final class ResourceMonitorDialog extends BaseDialog
         tableModel.setRowCount(0);
 
         SectionTree node = project.getProject();
-        SectionCounts counts = node.getNodeSync();
+        SectionCounts counts = node.getSectionCounts();
 
         boolean hasSharedVars = AppConfig.hasProperty("features.sharedVars");
         boolean hasTelephony = AppConfig.hasProperty("features.telephony");

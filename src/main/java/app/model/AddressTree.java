@@ -763,15 +763,15 @@ public class AddressTree {
 	private static boolean needsLegacyFormat(ConfigNode2 config) {
 
 		// check content
-		SectionTree node = MainController.getInstance().getProject();
-		SectionCounts sync = node.getNodeSync();
-		if (sync.getCount("sectionId.scene") > 32) {
+		SectionTree project = MainController.getInstance().getProject();
+		SectionCounts counts = project.getSectionCounts();
+		if (counts.getCount("sectionId.scene") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.sceneObj") > 32) {
+		} else if (counts.getCount("sectionId.sceneObj") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.timerChannel") > 32) {
+		} else if (counts.getCount("sectionId.timerChannel") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.alarm") > 32) {
+		} else if (counts.getCount("sectionId.alarm") > 32) {
 			return true;
 		}
 

@@ -33,7 +33,7 @@ public final class SectionTree {
   private ConfigNode2 root;
   private DefaultTreeModel treeModel;
   private final ConfigModel messages;
-  private final SectionCounts nodeSync;
+  private final SectionCounts sectionCounts;
   private final ValueStore settings;
   private List maps;
   private Set zones;
@@ -54,15 +54,15 @@ public final class SectionTree {
     this.messages = messages;
     this.platform = platform;
     settings = new ValueStore(null);
-    nodeSync = new SectionCounts(this.platform);
+    sectionCounts = new SectionCounts(this.platform);
   }
 
-  public final SectionCounts getNodeSync() {
-    return nodeSync;
+  public final SectionCounts getSectionCounts() {
+    return sectionCounts;
   }
 
   public final void initialize() {
-    nodeSync.clear();
+    sectionCounts.clear();
     settings.clear();
     maps = new ArrayList();
     zones = new TreeSet(targetOrder);
@@ -166,7 +166,7 @@ public final class SectionTree {
       thisTree.cameras.add(section);
       thisTree.settings.notifyBindings("cameras");
     }
-    nodeSync.add(newNode);
+    sectionCounts.add(newNode);
     template.resetSelf();
     return newNode;
   }
@@ -287,7 +287,7 @@ public final class SectionTree {
       thisTree.cameras.remove(node);
       thisTree.settings.notifyBindings("cameras");
     }
-    nodeSync.remove(parent, section);
+    sectionCounts.remove(parent, section);
     parent.resetTree();
   }
 
@@ -519,7 +519,7 @@ public final class SectionTree {
     this.context.getUpdater().setPlatform(platform);
     settings.setValue("platform", platform);
     if (root == null) {
-      nodeSync.setPlatform(platform);
+      sectionCounts.setPlatform(platform);
       return;
     }
     Map rootChildren = root.getChildMap();
@@ -599,7 +599,7 @@ public final class SectionTree {
     } else {
       resetDisplay();
     }
-    nodeSync.setPlatform(platform);
+    sectionCounts.setPlatform(platform);
   }
 
   public final Platform getPlatform() {
