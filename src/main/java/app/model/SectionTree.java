@@ -32,7 +32,7 @@ public final class SectionTree {
   private final MainController context;
   private ConfigNode2 root;
   private DefaultTreeModel treeModel;
-  private final ConfigModel messages;
+  private final ConfigModel model;
   private final SectionCounts sectionCounts;
   private final ValueStore settings;
   private List maps;
@@ -49,9 +49,9 @@ public final class SectionTree {
   private static final Comparator targetOrder;
   private static final Comparator indexOrder;
 
-  public SectionTree(MainController mainController, ConfigModel messages, Platform platform) {
+  public SectionTree(MainController mainController, ConfigModel model, Platform platform) {
     this.context = mainController;
-    this.messages = messages;
+    this.model = model;
     this.platform = platform;
     settings = new ValueStore(null);
     sectionCounts = new SectionCounts(this.platform);
@@ -66,22 +66,22 @@ public final class SectionTree {
     settings.clear();
     maps = new ArrayList();
     zones = new TreeSet(targetOrder);
-    zones.add(messages.resolveSections("entityType.none"));
+    zones.add(model.resolveSections("entityType.none"));
     settings.setValue("areaTargets", zones);
     sceneObjects = new ArrayList();
     settings.setValue("sceneObjs", sceneObjects);
     scenes = new ArrayList();
-    scenes.add(messages.resolveSections("entityType.none"));
+    scenes.add(model.resolveSections("entityType.none"));
     settings.setValue("scenes", scenes);
     settings.setValue("scenes.editable", Boolean.FALSE);
     gsmActions = new ArrayList();
-    gsmActions.add(messages.resolveSections("entityType.none"));
+    gsmActions.add(model.resolveSections("entityType.none"));
     settings.setValue("gsmActions", gsmActions);
     cameras = new ArrayList();
-    cameras.add(messages.resolveSections("entityType.none"));
+    cameras.add(model.resolveSections("entityType.none"));
     settings.setValue("cameras", cameras);
     availableNtcs = new ArrayList();
-    availableNtcs.add(messages.resolveSections("entityType.none"));
+    availableNtcs.add(model.resolveSections("entityType.none"));
     settings.setValue("availableNtcs", availableNtcs);
     String[] features = AppConfig.getFeatureKeys();
     for (int i = 0; i < ((String[]) features).length; i++) {
@@ -91,7 +91,7 @@ public final class SectionTree {
     }
 
     root = null;
-    root = messages.resolveSections("sectionId.project");
+    root = model.resolveSections("sectionId.project");
     treeModel = new DefaultTreeModel(root);
   }
 
