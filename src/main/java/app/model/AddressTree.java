@@ -40,14 +40,14 @@ public class AddressTree {
 
 	private int levels = -1;
 
-	/** the project the tree belongs to */
-	private ConfigModel project;
+	/** the model the sections of the address nodes come from */
+	private ConfigModel configModel;
 
 	/**
 	 * Constructor
 	 */
-	public AddressTree(ConfigModel project) {
-		this.project = project;
+	public AddressTree(ConfigModel configModel) {
+		this.configModel = configModel;
 		this.nodeIndex = new HashMap();
 	}
 
@@ -294,7 +294,7 @@ public class AddressTree {
 		if (label == null) {
 			label = Messages.translateOrDefault(groupName);
 		}
-		Section model = this.project.getSection(groupName);
+		Section model = this.configModel.getSection(groupName);
 		return new AddressNode(this, level, model, label, address);
 	}
 
