@@ -12,16 +12,16 @@ import app.MainController;
 
 public final class ValueStore {
     private ConfigNode2 owner;
-    private Map bindings;
+    private Map slots;
 
     public ValueStore(ConfigNode2 n) {
         owner = n;
-        bindings = new HashMap();
+        slots = new HashMap();
     }
 
     public final Object getValue(String key) {
         Slot k;
-        if ((k = (Slot) bindings.get(key)) == null) {
+        if ((k = (Slot) slots.get(key)) == null) {
             return null;
         }
         return k.value;
@@ -35,13 +35,13 @@ public final class ValueStore {
 
     public final void notifyBindings(String key) {
         Slot k;
-        if ((k = (Slot) bindings.get(key)) != null) notifySlot(key, k);
+        if ((k = (Slot) slots.get(key)) != null) notifySlot(key, k);
     }
 
     private Slot slotFor(String key) {
         Slot k;
-        if ((k = (Slot) bindings.get(key)) == null) {
-            bindings.put(key, k = new Slot());
+        if ((k = (Slot) slots.get(key)) == null) {
+            slots.put(key, k = new Slot());
         }
         return k;
     }
@@ -82,6 +82,6 @@ public final class ValueStore {
     }
 
     public final void clear() {
-        bindings.clear();
+        slots.clear();
     }
 }
