@@ -84,8 +84,8 @@ public final class SectionTree {
     availableNtcs.add(model.resolveSections("entityType.none"));
     settings.setValue("availableNtcs", availableNtcs);
     String[] features = AppConfig.getFeatureKeys();
-    for (int i = 0; i < ((String[]) features).length; i++) {
-      String feature = ((String[]) features)[i];
+    for (int i = 0; i < features.length; i++) {
+      String feature = features[i];
       Log.info("Feature '" + feature + "' enabled");
       settings.setValue(feature, Boolean.TRUE);
     }
@@ -134,45 +134,42 @@ public final class SectionTree {
   }
 
   public final ConfigNode2 addSection(ConfigNode2 template) {
-    ConfigNode2 newNode = new ConfigNode2(template.getInsertableSection());
-    insertNode(template, newNode, template.getNodeChildCount());
-    ConfigNode2 section = newNode;
-    SectionTree thisTree = this;
+    ConfigNode2 section = new ConfigNode2(template.getInsertableSection());
+    insertNode(template, section, template.getNodeChildCount());
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
-      AreaEditors registry = thisTree.context.getUpdater();
+      AreaEditors registry = context.getUpdater();
       ConfigNode2 areasNode = (ConfigNode2) section.getParent();
       AreaEditorPanel polys = registry.getAreaEditor(areasNode);
       polys.addItem(poly);
-      thisTree.settings.notifyBindings("areaTargets");
+      settings.notifyBindings("areaTargets");
     } else if (id.equals("sectionId.map")) {
-      thisTree.maps.add(section);
-      thisTree.zones.add(section);
-      thisTree.settings.notifyBindings("areaTargets");
+      maps.add(section);
+      zones.add(section);
+      settings.notifyBindings("areaTargets");
     } else if (id.equals("sectionId.zone")) {
-      thisTree.zones.add(section);
-      thisTree.settings.notifyBindings("areaTargets");
+      zones.add(section);
+      settings.notifyBindings("areaTargets");
     } else if (id.equals("sectionId.scene")) {
-      thisTree.scenes.add(section);
-      thisTree.settings.notifyBindings("scenes");
+      scenes.add(section);
+      settings.notifyBindings("scenes");
     } else if (id.equals("sectionId.sceneObj")) {
-      thisTree.sceneObjects.add(section);
-      thisTree.settings.notifyBindings("sceneObjs");
+      sceneObjects.add(section);
+      settings.notifyBindings("sceneObjs");
     } else if (id.equals("sectionId.gsmAction")) {
-      thisTree.gsmActions.add(section);
-      thisTree.settings.notifyBindings("gsmActions");
+      gsmActions.add(section);
+      settings.notifyBindings("gsmActions");
     } else if (id.equals("sectionId.camera")) {
-      thisTree.cameras.add(section);
-      thisTree.settings.notifyBindings("cameras");
+      cameras.add(section);
+      settings.notifyBindings("cameras");
     }
-    sectionCounts.add(newNode);
+    sectionCounts.add(section);
     template.resetSelf();
-    return newNode;
+    return section;
   }
 
   public final void moveNode(ConfigNode2 source, ConfigNode2 target) {
-    ConfigNode2 src = source;
     ConfigNode2 parent = (ConfigNode2) source.getParent();
     int index = parent.getIndex(source);
     treeModel.insertNodeInto(target, parent, index);
@@ -206,19 +203,17 @@ public final class SectionTree {
   }
 
   public final void reorderChild(ConfigNode2 node, int newIndex) {
-    ConfigNode2 oldNode = node;
-    String id = oldNode.getKey();
+    String id = node.getKey();
     if ("sectionId.map".equals(id) || "sectionId.zone".equals(id)) {
       zones.remove(node);
       zones.remove(node.getParent().getChildAt(newIndex));
     }
 
-    ConfigNode2 section = node;
-    ConfigNode2 parent = (ConfigNode2) section.getParent();
+    ConfigNode2 parent = (ConfigNode2) node.getParent();
     ConfigNode2 oldChild = (ConfigNode2) parent.getChildAt(newIndex);
-    treeModel.removeNodeFromParent(section);
-    treeModel.insertNodeInto(section, parent, newIndex);
-    section.resetIndex();
+    treeModel.removeNodeFromParent(node);
+    treeModel.insertNodeInto(node, parent, newIndex);
+    node.resetIndex();
     oldChild.resetIndex();
     if ("sectionId.map".equals(id) || "sectionId.zone".equals(id)) {
       zones.add(node);
@@ -253,41 +248,37 @@ public final class SectionTree {
     }
   }
 
-  public final void removeSection(ConfigNode2 section) {
-    ConfigNode2 sect = section;
-    ConfigNode2 parent = (ConfigNode2) section.getParent();
-    treeModel.removeNodeFromParent(section);
-    section.invalidateAll();
-    ConfigNode2 node = section;
-    ConfigNode2 parentNode = parent;
-    SectionTree thisTree = this;
+  public final void removeSection(ConfigNode2 node) {
+    ConfigNode2 parent = (ConfigNode2) node.getParent();
+    treeModel.removeNodeFromParent(node);
+    node.invalidateAll();
     String key = node.getKey();
     if (key.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) node.getParamValue("polygon");
-      AreaEditors registry = thisTree.context.getUpdater();
-      AreaEditorPanel polygons = registry.getAreaEditor(parentNode);
+      AreaEditors registry = context.getUpdater();
+      AreaEditorPanel polygons = registry.getAreaEditor(parent);
       polygons.removeItem(poly);
     } else if (key.equals("sectionId.map")) {
-      thisTree.maps.remove(node);
-      thisTree.zones.remove(node);
-      thisTree.settings.notifyBindings("areaTargets");
+      maps.remove(node);
+      zones.remove(node);
+      settings.notifyBindings("areaTargets");
     } else if (key.equals("sectionId.zone")) {
-      thisTree.zones.remove(node);
-      thisTree.settings.notifyBindings("areaTargets");
+      zones.remove(node);
+      settings.notifyBindings("areaTargets");
     } else if (key.equals("sectionId.scene")) {
-      thisTree.scenes.remove(node);
-      thisTree.settings.notifyBindings("scenes");
+      scenes.remove(node);
+      settings.notifyBindings("scenes");
     } else if (key.equals("sectionId.sceneObj")) {
-      thisTree.sceneObjects.remove(node);
-      thisTree.settings.notifyBindings("sceneObjs");
+      sceneObjects.remove(node);
+      settings.notifyBindings("sceneObjs");
     } else if (key.equals("sectionId.gsmAction")) {
-      thisTree.gsmActions.remove(node);
-      thisTree.settings.notifyBindings("gsmActions");
+      gsmActions.remove(node);
+      settings.notifyBindings("gsmActions");
     } else if (key.equals("sectionId.camera")) {
-      thisTree.cameras.remove(node);
-      thisTree.settings.notifyBindings("cameras");
+      cameras.remove(node);
+      settings.notifyBindings("cameras");
     }
-    sectionCounts.remove(parent, section);
+    sectionCounts.remove(parent, node);
     parent.resetTree();
   }
 
@@ -474,8 +465,7 @@ public final class SectionTree {
     if (root == null) {
       return;
     }
-    SectionTree tree = this;
-    Map rootMap = tree.root.getChildMap();
+    Map rootMap = root.getChildMap();
     ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
     ConfigNode2 maps;
     ConfigNode2 ui;
@@ -494,23 +484,21 @@ public final class SectionTree {
       ui2.setParamValue("defaultPageBg", null);
     }
     // stored display format is "<width>x<height>"
-    String res = (String) tree.root.getParamValue("display");
+    String res = (String) root.getParamValue("display");
     if (res != null) {
       try {
         int sep = res.indexOf('x');
         int width = Integer.parseInt(res.substring(0, sep));
         int height = Integer.parseInt(res.substring(sep + 1));
-        tree.platform.setDisplay(width, height);
+        platform.setDisplay(width, height);
       } catch (Exception e) {
-        Exception ex = e;
-        Log.logException(ex);
+        Log.logException(e);
       }
     }
-    tree.settings.notifyBindings("display");
+    settings.notifyBindings("display");
   }
 
-  public final void setPlatform(Platform value) {
-    Platform platform = value;
+  public final void setPlatform(Platform platform) {
     if (platform == null) {
       throw new NullPointerException("Null parameter 'platform'");
     }
@@ -593,7 +581,7 @@ public final class SectionTree {
       }
       platform.setDisplay(oldWidth, oldHeight);
       if (root.getParamValue("display") != null) {
-        String res = String.valueOf(String.valueOf(String.valueOf(oldWidth))) + "x" + oldHeight;
+        String res = oldWidth + "x" + oldHeight;
         root.setParamValue("display", res);
       }
     } else {
