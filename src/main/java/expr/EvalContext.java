@@ -22,8 +22,7 @@ public final class EvalContext implements Scope
 
     @Override
     public final Object lookupVariable(String name) {
-        Parameter params;
-        if ((params = this.params) == null) {
+        if (params == null) {
             return null;
         }
         if (name.equals("instanceId")) {

@@ -76,8 +76,7 @@ public class ConfigModel
 	
 	public final ConfigNode2 resolveSections(String type)
 	{
-		Section protocolSection = getSection(type);
-		return resolveSection(protocolSection);
+		return resolveSection(getSection(type));
 	}
 	
 	public final com.jalrerio.knxview.config.model.params.Parameter resolveParameter(ConfigNode2 node, Parameter parameter)

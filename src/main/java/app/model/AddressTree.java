@@ -387,8 +387,7 @@ public class AddressTree {
 			midAddress = 0;
 			extAddress = AddressLevel.EXTERNAL2.extract(address);
 		}
-		AddressNode node = this.getOrCreateLeaf(null, mainAddress, null, midAddress, extLabel, extAddress);
-		return node;
+		return this.getOrCreateLeaf(null, mainAddress, null, midAddress, extLabel, extAddress);
 	}
 
 	/**
@@ -506,25 +505,21 @@ public class AddressTree {
 			this.setLevels(queryLevels);
 		}
 
-		AddressNode mainNode = null;
 		if (query.levels == 3 && query.midAddress == -1 || query.levels == 2 && query.address == -1) {
 
 			// create new MAIN node
-			mainNode = this.findMainNode(query.mainLabel, query.mainAddress);
-			return mainNode;
+			return this.findMainNode(query.mainLabel, query.mainAddress);
 
 		} else if (query.levels == 3 && query.midAddress != -1 && query.address == -1) {
 
 			// create new INTERMEDIATE node
-			AddressNode midNode = this.findIntermediateNode(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress);
-			return midNode;
+			return this.findIntermediateNode(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress);
 
 		} else {
 
 			// get or create the address node
-			AddressNode node = this.getOrCreateLeaf(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress,
+			return this.getOrCreateLeaf(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress,
 					query.label, query.address);
-			return node;
 		}
 	}
 
@@ -537,8 +532,7 @@ public class AddressTree {
 	private AddressNode findRegistered(AddressLevel level, int main, int mid, int ext) {
 		int address = encodeAddress(main, mid, ext);
 		String key = keyOf(level, address);
-		AddressNode grpNode = (AddressNode)this.nodeIndex.get(key);
-		return grpNode;
+		return (AddressNode)this.nodeIndex.get(key);
 	}
 
 	private void unregisterNode(AddressNode grpNode) {
@@ -556,8 +550,7 @@ public class AddressTree {
 	}
 
 	private static int encodeAddress(int main, int mid, int ext) {
-		int address = (main << AddressLevel.MAIN3.getShift()) | (mid << AddressLevel.INTERMEDIATE3.getShift()) | ext;
-		return address;
+		return (main << AddressLevel.MAIN3.getShift()) | (mid << AddressLevel.INTERMEDIATE3.getShift()) | ext;
 	}
 
 	/**
@@ -914,8 +907,7 @@ public class AddressTree {
 				}
 
 				// build address part items
-				AddressQuery query = new AddressQuery(strKeys, key, keys, false);
-				return query; // this is a correct query
+				return new AddressQuery(strKeys, key, keys, false); // this is a correct query
 			} else {
 				return null; // invalid format
 			}

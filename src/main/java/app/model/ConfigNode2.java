@@ -196,10 +196,10 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
 
     public final void clearNodes() {
         if (children != null) {
-            Object e, c[] = children.toArray();
+            Object c[] = children.toArray();
             for (Object element : c) {
-                if (!((e = element) instanceof CommObject)) {
-                    removeChild((ConfigNode2) e);
+                if (!(element instanceof CommObject)) {
+                    removeChild((ConfigNode2) element);
                 }
             }
         }
@@ -254,15 +254,13 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
 
     public final void fireChanged() {
         for (ChangeListener cl : (List<ChangeListener>) listeners) {
-            ChangeListener e;
-            (e = (ChangeListener) cl).refreshTitle();
+            cl.refreshTitle();
         }
     }
 
     public final void fireReset() {
         for (ChangeListener cl : (List<ChangeListener>) listeners) {
-            ChangeListener e;
-            (e = (ChangeListener) cl).rebuildForm();
+            cl.rebuildForm();
         }
     }
 

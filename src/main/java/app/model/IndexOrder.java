@@ -9,7 +9,6 @@ final class IndexOrder
   public final int compare(Object o1, Object o2) {
     ConfigNode2 m1 = (ConfigNode2) o1;
     ConfigNode2 m2 = (ConfigNode2) o2;
-    ConfigNode2 n1 = m1;
     return m1.getPosition() - m2.getPosition();
   }
 }

@@ -19,6 +19,6 @@ final class NodeIterator implements Iterator {
     }
 
     public final Object next() {
-        return (ConfigNode2) enumeration.nextElement();
+        return enumeration.nextElement();
     }
 }

@@ -11,12 +11,10 @@ final class SectionTargetOrder
   public final int compare(Object o1, Object o2) {
     ConfigNode2 m1 = (ConfigNode2) o1;
     ConfigNode2 m2 = (ConfigNode2) o2;
-    ConfigNode2 n1 = m1;
-    SectionTargetOrder n2 = this;
-    int o1index = n2.order.indexOf(n1.getKey());
-    int o2index = n2.order.indexOf(m2.getKey());
+    int o1index = order.indexOf(m1.getKey());
+    int o2index = order.indexOf(m2.getKey());
     return (o1index != o2index ? o1index - o2index :
-        n1.getPosition() - m2.getPosition());
+        m1.getPosition() - m2.getPosition());
   }
 
   private final List order;

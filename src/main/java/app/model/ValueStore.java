@@ -65,9 +65,8 @@ public final class ValueStore {
                     pages.add(pp);
                 }
             }
-            ConfigNode2 p;
             for (Iterator i2 = pages.iterator(); i2.hasNext();) {
-                (p = (ConfigNode2) i2.next()).fireReset();
+                ((ConfigNode2) i2.next()).fireReset();
             }
         }
     }
