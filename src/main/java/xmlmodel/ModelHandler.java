@@ -78,10 +78,10 @@ final class ModelHandler extends DefaultHandler
 		}
 		else if(qName.equals("insertable"))
 		{
-			InsertableSpec tmp = new InsertableSpec();
-			tmp.type = attributes.getValue("type");
-			tmp.condition = conditionParser.parse(attributes.getValue("if"));
-			insertables.put(currentSection, tmp);
+			InsertableSpec spec = new InsertableSpec();
+			spec.type = attributes.getValue("type");
+			spec.condition = conditionParser.parse(attributes.getValue("if"));
+			insertables.put(currentSection, spec);
 		}
 		else if(qName.equals("parameter-group"))
 		{

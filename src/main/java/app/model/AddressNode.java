@@ -259,9 +259,9 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return next level available
 	 */
 	public final boolean hasSubgroups() {
-		AddressNode mainMain2 = this.findChildByAddress(0);
-		if (mainMain2 != null) {
-			if (mainMain2.level.isLinkable() || mainMain2.hasSubgroups()) {
+		AddressNode zeroChild = this.findChildByAddress(0);
+		if (zeroChild != null) {
+			if (zeroChild.level.isLinkable() || zeroChild.hasSubgroups()) {
 				return true;
 			}
 		}

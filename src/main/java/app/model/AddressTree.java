@@ -609,9 +609,9 @@ public class AddressTree {
 		// any theme except the light one, or advanced input and component options
 		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
 		String gridTheme = (String)ui.getParamValue("theme");
-		boolean isBackgroundRequired;
+		boolean advanced;
 		if ("light".equals(gridTheme)) {
-			isBackgroundRequired = false;
+			advanced = false;
 
 			// check the inputs for advanced options
 			ConfigNode2 inputGrp = (ConfigNode2)sections.get("sectionId.inputs");
@@ -621,7 +621,7 @@ public class AddressTree {
 				String inputType = (String)input.getParamValue("type");
 				if ("pushbutton".equals(inputType)) {
 					if ((Boolean)input.getParamValue("pbLockObj")) {
-						isBackgroundRequired = true;
+						advanced = true;
 						break loop;
 					}
 					String[] preActions = new String[] { "shortPress.", "longPress." };
@@ -629,13 +629,13 @@ public class AddressTree {
 						String preAction = preActions[a];
 						String action = (String)input.getParamValue(preAction + "actType");
 						if (!("none".equals(action) || "binary".equals(action))) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 					}
 				} else if ("switch".equals(inputType)) {
 					if ((Boolean)input.getParamValue("swLockObj") || (Boolean)input.getParamValue("reportInit")) {
-						isBackgroundRequired = true;
+						advanced = true;
 						break loop;
 					}
 				} else {
@@ -645,7 +645,7 @@ public class AddressTree {
 						// error object
 						Object node = input.getChild("general.input.obj.temp.error");
 						if (node != null) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 
@@ -653,14 +653,14 @@ public class AddressTree {
 						Number period = (Number)input.getParamValue("sendPeriod");
 						Number deadband = (Number)input.getParamValue("sendThresh");
 						if (period.intValue() != 0 || deadband.intValue() != 1) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 
 						// alarm function is not off
 						Object mode = input.getParamValue("alarmFn");
 						if (!mode.equals("off")) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 					}
@@ -668,7 +668,7 @@ public class AddressTree {
 			}
 
 			// check the page components for extended color, rotary and dial components
-			if (!isBackgroundRequired) {
+			if (!advanced) {
 				ConfigNode2 pageGrp = (ConfigNode2)sections.get("sectionId.pages");
 				Iterator e3 = pageGrp.iterateChildren().iterator();
 				loopPages: while (e3.hasNext()) {
@@ -682,13 +682,13 @@ public class AddressTree {
 									&& (((Boolean)component.getParamValue("hasWhiteCh")).booleanValue()
 											|| !"none".equals(component.getParamValue("auxButton"))
 											|| "6bytes".equals(component.getParamValue("objType")))) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							} else if ("componentId.rotary".equals(type)) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							} else if ("componentId.indicator".equals(type) && "dial".equals(component.getParamValue("subtype"))) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							}
 						}
@@ -696,10 +696,10 @@ public class AddressTree {
 				}
 			}
 		} else {
-			isBackgroundRequired = true;
+			advanced = true;
 		}
 
-		if (isBackgroundRequired) {
+		if (advanced) {
 			return FormatVersion.V4_4;
 		}
 
@@ -727,8 +727,8 @@ public class AddressTree {
 
 		// room thermostats and many alarms
 		Map sections = config.getChildMap();
-		ConfigNode2 lifeSafety = (ConfigNode2)sections.get("sectionId.roomThermostats");
-		if (lifeSafety.getChildCount() > 0) {
+		ConfigNode2 roomThermostats = (ConfigNode2)sections.get("sectionId.roomThermostats");
+		if (roomThermostats.getChildCount() > 0) {
 			return true;
 		}
 		ConfigNode2 security = (ConfigNode2)sections.get("sectionId.security");
@@ -738,12 +738,12 @@ public class AddressTree {
 		}
 
 		// single gestures disabled
-		ConfigNode2 general = (ConfigNode2)sections.get("sectionId.ui");
-		Boolean withGestures = (Boolean)general.getParamValue("gestures");
+		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
+		Boolean withGestures = (Boolean)ui.getParamValue("gestures");
 		if (withGestures.booleanValue()) {
 			String[] gestures = { "gestures.u", "gestures.d", "gestures.l", "gestures.r", "gestures.m" };
 			for (int a = 0; a < gestures.length; a++) {
-				Boolean allowed = (Boolean)general.getParamValue(gestures[a]);
+				Boolean allowed = (Boolean)ui.getParamValue(gestures[a]);
 				if (!allowed.booleanValue()) {
 					return true;
 				}
@@ -876,11 +876,11 @@ public class AddressTree {
 			String keyName = columns[0];
 			String label = columns[1];
 			if (keyName.startsWith("int") && keyName.indexOf('.') == -1) {
-				String[] organizer = keyName.split("/");
-				if (organizer.length < 2) {
-					return null; // invalid organizer
+				String[] parts = keyName.split("/");
+				if (parts.length < 2) {
+					return null; // invalid internal address
 				}
-				int id = Integer.parseInt(organizer[1]);
+				int id = Integer.parseInt(parts[1]);
 				return new AddressQuery(new String[] { label }, new int[] { id }, keyName, true);
 			}
 			String[] strKeys = keyName.split("[.]");

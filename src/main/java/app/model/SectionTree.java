@@ -133,9 +133,9 @@ public final class SectionTree {
     currentNode = node;
   }
 
-  public final ConfigNode2 addSection(ConfigNode2 template) {
-    ConfigNode2 section = new ConfigNode2(template.getInsertableSection());
-    insertNode(template, section, template.getNodeChildCount());
+  public final ConfigNode2 addSection(ConfigNode2 container) {
+    ConfigNode2 section = new ConfigNode2(container.getInsertableSection());
+    insertNode(container, section, container.getNodeChildCount());
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
@@ -165,7 +165,7 @@ public final class SectionTree {
       settings.notifyBindings("cameras");
     }
     sectionCounts.add(section);
-    template.resetSelf();
+    container.resetSelf();
     return section;
   }
 
