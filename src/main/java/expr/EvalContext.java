@@ -22,8 +22,7 @@ public final class EvalContext implements Scope
 
     @Override
     public final Object lookupVariable(String name) {
-        Parameter params;
-        if ((params = this.params) == null) {
+        if (params == null) {
             return null;
         }
         if (name.equals("instanceId")) {
@@ -50,6 +49,6 @@ public final class EvalContext implements Scope
     @Override
     public final Object lookupGlobal(String name) {
         SectionTree project = MainController.getInstance().getProject();
-        return project.setParamValue(name, params, this.name);
+        return project.bindGlobal(name, params, this.name);
     }
 }

@@ -1,6 +1,6 @@
 package xmlmodel;
 
-import app.model.GroupAddress;
+import app.model.DataSize;
 
 import expr.Expression;
 import expr.ExpressionParser;
@@ -78,10 +78,10 @@ final class ModelHandler extends DefaultHandler
 		}
 		else if(qName.equals("insertable"))
 		{
-			InsertableSpec tmp = new InsertableSpec();
-			tmp.type = attributes.getValue("type");
-			tmp.condition = conditionParser.parse(attributes.getValue("if"));
-			insertables.put(currentSection, tmp);
+			InsertableSpec spec = new InsertableSpec();
+			spec.type = attributes.getValue("type");
+			spec.condition = conditionParser.parse(attributes.getValue("if"));
+			insertables.put(currentSection, spec);
 		}
 		else if(qName.equals("parameter-group"))
 		{
@@ -130,12 +130,12 @@ final class ModelHandler extends DefaultHandler
 		{
 			ObjectSection currentObject = new ObjectSection("entityType.obj", model);
 			currentObject.setLabel(attributes.getValue("id"));
-			currentObject.setDefinition(GroupAddress.parse(attributes.getValue("size")));
+			currentObject.setDataSize(DataSize.parse(attributes.getValue("size")));
 			currentObject.setDefaultFlags(attributes.getValue("defaultFlags"));
 			currentObject.setIndex(objectIndex++);
 			Parameter param = addObjectParameter(currentObject, "size", "bitSize");
 			param.setDisplayName("generic.size");
-			param.setValueCondition(new Literal(currentObject.getDefinition()));
+			param.setValueCondition(new Literal(currentObject.getDataSize()));
 			addObjectParameter(currentObject, "commObj.flag.s", "boolean");
 			addObjectParameter(currentObject, "commObj.flag.c", "boolean");
 			addObjectParameter(currentObject, "commObj.flag.r", "boolean");
@@ -183,7 +183,7 @@ final class ModelHandler extends DefaultHandler
 				Section child = model.getSection(spec.type);
 				child.setInsertable(true);
 				child.setCondition(spec.condition);
-				((Section)entry.getKey()).setParent(child);
+				((Section)entry.getKey()).setInsertableSection(child);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import app.i18n.Messages;
-import app.model.AddressGroup;
+import app.model.AddressLevel;
 import app.model.AddressNode;
 import ui.Dialogs;
 
@@ -23,7 +23,7 @@ public final class AddressEditDialog extends BaseDialog
     private JTextField  valueField;
     private AddressNode originalEntry;
     private AddressNode parentNode;
-    private AddressGroup groupDefinition;
+    private AddressLevel groupDefinition;
     private int         originalNumber;
 
     /**
@@ -50,7 +50,7 @@ public final class AddressEditDialog extends BaseDialog
         {
             this.parentNode      = (this.originalEntry = node).getParentNode();
             this.groupDefinition = node.getKind();
-            label = node.getLabel2();
+            label = node.getLabel();
             number = node.getAddress();
         }
 

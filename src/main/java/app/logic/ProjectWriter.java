@@ -2,7 +2,7 @@ package app.logic;
 
 import json.JsonBuilder;
 import app.model.CommObject;
-import app.model.ConfigNode;
+import app.model.FormatVersion;
 import app.model.ConfigNode2;
 import app.model.AddressNode;
 import app.model.DptTable;
@@ -44,7 +44,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeEntry(ConfigNode2 root, ConfigNode file) throws IOException {
+	public final void writeEntry(ConfigNode2 root, FormatVersion file) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
@@ -1576,7 +1576,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (obj != null) {
 			out.beginObject(target)
-				.put("size", obj.getGroupAddress().getSize())
+				.put("size", obj.getDataSize().getSize())
 				.put("flags", obj.getFlags());
 
 			if (obj.hasAddresses()) {
@@ -1597,7 +1597,7 @@ final class ProjectWriter implements ConfigWriter {
 			if (address.isInternal()) {
 				sb.append("i");
 			}
-			sb.append(address.getKey2());
+			sb.append(address.getEncodedAddress());
 		}
 		return sb.toString();
 	}

@@ -18,7 +18,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 
 	private AddressTree tree;
 
-	private AddressGroup level;
+	private AddressLevel level;
 
 	private int address;
 
@@ -29,7 +29,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	/**
 	 * Constructor
 	 */
-	public AddressNode(AddressTree tree, AddressGroup level, Section model, String label, int address) {
+	public AddressNode(AddressTree tree, AddressLevel level, Section model, String label, int address) {
 		super(model);
 		this.links = new ArrayList(0);
 		this.label = label;
@@ -43,21 +43,21 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * 
 	 * @return level enum
 	 */
-	public final AddressGroup getKind() {
+	public final AddressLevel getKind() {
 		return this.level;
 	}
 
 	/**
-	 * get the address this node is bound to
+	 * get the data size of the communication objects linked to this node
 	 * 
-	 * @return first address or null, if unbound
+	 * @return the size of the first linked object, or null if unbound
 	 */
-	public final GroupAddress getFirstLinked() {
+	public final DataSize getLinkedDataSize() {
 		if (this.links.isEmpty()) {
 			return null;
 		}
 		CommObject object = (CommObject)this.links.get(0);
-		return object.getGroupAddress();
+		return object.getDataSize();
 	}
 
 	/**
@@ -111,15 +111,6 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	}
 
 	/**
-	 * get the label of this group
-	 * 
-	 * @return group label
-	 */
-	public final String getLabel2() {
-		return this.label;
-	}
-
-	/**
 	 * get this address
 	 * 
 	 * @return group address
@@ -134,7 +125,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return has addresses
 	 */
 	public final boolean isInternal() {
-		if (this.level == AddressGroup.INTERNAL) {
+		if (this.level == AddressLevel.INTERNAL) {
 			return true;
 		}
 		return false;
@@ -229,7 +220,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * 
 	 * @return address
 	 */
-	public final int getKey2() {
+	public final int getEncodedAddress() {
 		if (this.getKind().hasAddress()) {
 			int fullAddress = this.getFullAddress();
 			return fullAddress << this.getKind().getShift();
@@ -268,9 +259,9 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return next level available
 	 */
 	public final boolean hasSubgroups() {
-		AddressNode mainMain2 = this.findChildByAddress(0);
-		if (mainMain2 != null) {
-			if (mainMain2.level.isLinkable() || mainMain2.hasSubgroups()) {
+		AddressNode zeroChild = this.findChildByAddress(0);
+		if (zeroChild != null) {
+			if (zeroChild.level.isLinkable() || zeroChild.hasSubgroups()) {
 				return true;
 			}
 		}

@@ -40,14 +40,14 @@ public class AddressTree {
 
 	private int levels = -1;
 
-	/** the project the tree belongs to */
-	private ConfigModel project;
+	/** the model the sections of the address nodes come from */
+	private ConfigModel configModel;
 
 	/**
 	 * Constructor
 	 */
-	public AddressTree(ConfigModel project) {
-		this.project = project;
+	public AddressTree(ConfigModel configModel) {
+		this.configModel = configModel;
 		this.nodeIndex = new HashMap();
 	}
 
@@ -59,10 +59,10 @@ public class AddressTree {
 		this.levels = (levels != null && levels.equals("2")) ? 2 : 3;
 
 		// group registers
-		this.rootNode = this.createNode(AddressGroup.ROOT, null, -1);
-		AddressGroup grp = (this.levels == 2) ? AddressGroup.EXTERNALS2 : AddressGroup.EXTERNALS3;
+		this.rootNode = this.createNode(AddressLevel.ROOT, null, -1);
+		AddressLevel grp = (this.levels == 2) ? AddressLevel.EXTERNALS2 : AddressLevel.EXTERNALS3;
 		this.externalsNode = this.createNode(grp, null, -1);
-		this.internalsNode = this.createNode(AddressGroup.INTERNALS, null, -1);
+		this.internalsNode = this.createNode(AddressLevel.INTERNALS, null, -1);
 		this.rootNode.add(this.externalsNode);
 		this.rootNode.add(this.internalsNode);
 
@@ -126,23 +126,23 @@ public class AddressTree {
 
 		// reduce to 2 level address tree
 		case 2: {
-			AddressGroup grp = AddressGroup.EXTERNALS2;
+			AddressLevel grp = AddressLevel.EXTERNALS2;
 			newExternals = this.createNode(grp, null, -1);
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
 				AddressNode main3Node = (AddressNode)e1.nextElement();
-				mainNode2 = this.insertChildNode(newExternals, main3Node.getLabel2(), main3Node.getAddress());
+				mainNode2 = this.insertChildNode(newExternals, main3Node.getLabel(), main3Node.getAddress());
 				Enumeration e2 = main3Node.children();
 				while (e2.hasMoreElements()) {
 					midNode3 = (AddressNode)e2.nextElement();
 					int midAddress = midNode3.getAddress();
-					int shft = AddressGroup.EXTERNAL3.getBitWidth();
+					int shft = AddressLevel.EXTERNAL3.getBitWidth();
 					int main2MidAddress = (midAddress << shft);
 					Enumeration e3 = midNode3.children();
 					while (e3.hasMoreElements()) {
 						AddressNode addrNode = (AddressNode)e3.nextElement();
 						int address = addrNode.getAddress() | main2MidAddress;
-						AddressNode node2 = this.insertChildNode(mainNode2, addrNode.getLabel2(), address);
+						AddressNode node2 = this.insertChildNode(mainNode2, addrNode.getLabel(), address);
 						node2.copyLinksFrom(addrNode);
 					}
 				}
@@ -153,23 +153,23 @@ public class AddressTree {
 
 		// extend to 3 level address tree
 		case 3: {
-			AddressGroup grp = AddressGroup.EXTERNALS3;
+			AddressLevel grp = AddressLevel.EXTERNALS3;
 			newExternals = this.createNode(grp, null, -1);
 			Enumeration e1 = this.externalsNode.children();
 			while (e1.hasMoreElements()) {
 				AddressNode main2Node = (AddressNode)e1.nextElement();
-				mainNode2 = this.insertChildNode(newExternals, main2Node.getLabel2(), main2Node.getAddress());
+				mainNode2 = this.insertChildNode(newExternals, main2Node.getLabel(), main2Node.getAddress());
 				Enumeration e2 = main2Node.children();
 				while (e2.hasMoreElements()) {
 					AddressNode addrNode3 = (AddressNode)e2.nextElement();
 					int address2 = addrNode3.getAddress();
-					int midAddress3 = AddressGroup.INTERMEDIATE3.extract(address2);
+					int midAddress3 = AddressLevel.INTERMEDIATE3.extract(address2);
 					midNode3 = mainNode2.findChildByAddress(midAddress3);
 					if (midNode3 == null) {
 						midNode3 = this.insertChildNode(mainNode2, null, midAddress3);
 					}
-					int address3 = AddressGroup.EXTERNAL3.extract(address2);
-					AddressNode addrNode4 = this.insertChildNode(midNode3, addrNode3.getLabel2(), address3);
+					int address3 = AddressLevel.EXTERNAL3.extract(address2);
+					AddressNode addrNode4 = this.insertChildNode(midNode3, addrNode3.getLabel(), address3);
 					addrNode4.copyLinksFrom(addrNode3);
 				}
 			}
@@ -217,15 +217,15 @@ public class AddressTree {
 
 		switch (this.levels) {
 		case 2:
-			int main2 = AddressGroup.MAIN2.extract(address);
-			int sub2 = AddressGroup.EXTERNAL2.extract(address);
+			int main2 = AddressLevel.MAIN2.extract(address);
+			int sub2 = AddressLevel.EXTERNAL2.extract(address);
 			formatted = main2 + "." + sub2;
 			break;
 
 		default:
-			int main3 = AddressGroup.MAIN3.extract(address);
-			int mid3 = AddressGroup.INTERMEDIATE3.extract(address);
-			int sub3 = AddressGroup.EXTERNAL3.extract(address);
+			int main3 = AddressLevel.MAIN3.extract(address);
+			int mid3 = AddressLevel.INTERMEDIATE3.extract(address);
+			int sub3 = AddressLevel.EXTERNAL3.extract(address);
 			formatted = main3 + "." + mid3 + "." + sub3;
 			break;
 		}
@@ -289,12 +289,12 @@ public class AddressTree {
 	/**
 	 * create a new node. Does not add it to the tree
 	 */
-	private AddressNode createNode(AddressGroup level, String label, int address) {
+	private AddressNode createNode(AddressLevel level, String label, int address) {
 		String groupName = "group." + level.getId();
 		if (label == null) {
 			label = Messages.translateOrDefault(groupName);
 		}
-		Section model = this.project.getSection(groupName);
+		Section model = this.configModel.getSection(groupName);
 		return new AddressNode(this, level, model, label, address);
 	}
 
@@ -324,7 +324,7 @@ public class AddressTree {
 	 * @return the main address node
 	 */
 	private AddressNode findMainNode(String mainLabel, int mainAddress) {
-		AddressGroup mainLevel = (levels == 3) ? AddressGroup.MAIN3 : AddressGroup.MAIN2;
+		AddressLevel mainLevel = (levels == 3) ? AddressLevel.MAIN3 : AddressLevel.MAIN2;
 		AddressNode mainNode = this.findRegistered(mainLevel, mainAddress, 0, 0);
 		if (mainNode == null) {
 			mainNode = this.addChildNode(this.externalsNode, mainLabel, mainAddress);
@@ -347,7 +347,7 @@ public class AddressTree {
 	 */
 	private AddressNode findIntermediateNode(String mainLabel, int mainAddress, String midLabel, int midAddress) {
 		AddressNode mainNode = this.findMainNode(mainLabel, mainAddress);
-		AddressNode midNode = this.findRegistered(AddressGroup.INTERMEDIATE3, mainAddress, midAddress, 0);
+		AddressNode midNode = this.findRegistered(AddressLevel.INTERMEDIATE3, mainAddress, midAddress, 0);
 		if (midNode == null) {
 			midNode = this.addChildNode(mainNode, midLabel, midAddress);
 		}
@@ -379,16 +379,15 @@ public class AddressTree {
 		int midAddress;
 		int extAddress;
 		if (this.levels == 3) {
-			mainAddress = AddressGroup.MAIN3.extract(address);
-			midAddress = AddressGroup.INTERMEDIATE3.extract(address);
-			extAddress = AddressGroup.EXTERNAL3.extract(address);
+			mainAddress = AddressLevel.MAIN3.extract(address);
+			midAddress = AddressLevel.INTERMEDIATE3.extract(address);
+			extAddress = AddressLevel.EXTERNAL3.extract(address);
 		} else {
-			mainAddress = AddressGroup.MAIN2.extract(address);
+			mainAddress = AddressLevel.MAIN2.extract(address);
 			midAddress = 0;
-			extAddress = AddressGroup.EXTERNAL2.extract(address);
+			extAddress = AddressLevel.EXTERNAL2.extract(address);
 		}
-		AddressNode node = this.getOrCreateLeaf(null, mainAddress, null, midAddress, extLabel, extAddress);
-		return node;
+		return this.getOrCreateLeaf(null, mainAddress, null, midAddress, extLabel, extAddress);
 	}
 
 	/**
@@ -403,7 +402,7 @@ public class AddressTree {
 	 * @return the intermediate or external address node
 	 */
 	private AddressNode getOrCreateLeaf(String mainLabel, int mainAddress, String midLabel, int midAddress, String extLabel, int extAddress) {
-		AddressGroup leafLevel = (this.levels == 3) ? AddressGroup.EXTERNAL3 : AddressGroup.EXTERNAL2;
+		AddressLevel leafLevel = (this.levels == 3) ? AddressLevel.EXTERNAL3 : AddressLevel.EXTERNAL2;
 		AddressNode leafNode = this.findRegistered(leafLevel, mainAddress, midAddress, extAddress);
 		if (leafNode == null) {
 
@@ -411,12 +410,12 @@ public class AddressTree {
 			AddressNode parent = this.findMainNode(mainLabel, mainAddress);
 			if (this.levels == 3) {
 				if (midAddress == 0) {
-					midAddress = AddressGroup.INTERMEDIATE3.extract(extAddress);
-					extAddress = AddressGroup.EXTERNAL3.extract(extAddress);
+					midAddress = AddressLevel.INTERMEDIATE3.extract(extAddress);
+					extAddress = AddressLevel.EXTERNAL3.extract(extAddress);
 				}
 				parent = this.findIntermediateNode(mainLabel, mainAddress, midLabel, midAddress);
 			} else if (midAddress != 0) {
-				midAddress = midAddress << AddressGroup.EXTERNAL3.getBitWidth();
+				midAddress = midAddress << AddressLevel.EXTERNAL3.getBitWidth();
 				extAddress = (midAddress | extAddress);
 			}
 
@@ -436,7 +435,7 @@ public class AddressTree {
 	 * @return new or old group node
 	 */
 	public final AddressNode getOrCreateGroup(String groupLabel, int address) {
-		String key2 = keyOf(AddressGroup.INTERNAL, address);
+		String key2 = keyOf(AddressLevel.INTERNAL, address);
 		AddressNode groupNode = (AddressNode)this.nodeIndex.get(key2);
 		if (groupNode == null) {
 			groupNode = this.addChildNode(this.internalsNode, groupLabel, address);
@@ -506,39 +505,34 @@ public class AddressTree {
 			this.setLevels(queryLevels);
 		}
 
-		AddressNode mainNode = null;
 		if (query.levels == 3 && query.midAddress == -1 || query.levels == 2 && query.address == -1) {
 
 			// create new MAIN node
-			mainNode = this.findMainNode(query.mainLabel, query.mainAddress);
-			return mainNode;
+			return this.findMainNode(query.mainLabel, query.mainAddress);
 
 		} else if (query.levels == 3 && query.midAddress != -1 && query.address == -1) {
 
 			// create new INTERMEDIATE node
-			AddressNode midNode = this.findIntermediateNode(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress);
-			return midNode;
+			return this.findIntermediateNode(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress);
 
 		} else {
 
 			// get or create the address node
-			AddressNode node = this.getOrCreateLeaf(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress,
+			return this.getOrCreateLeaf(query.mainLabel, query.mainAddress, query.midLabel, query.midAddress,
 					query.label, query.address);
-			return node;
 		}
 	}
 
 	private void registerNode(AddressNode grpNode) {
-		int address = grpNode.getKey2();
+		int address = grpNode.getEncodedAddress();
 		String key = keyOf(grpNode.getKind(), address);
 		this.nodeIndex.put(key, grpNode);
 	}
 
-	private AddressNode findRegistered(AddressGroup level, int main, int mid, int ext) {
+	private AddressNode findRegistered(AddressLevel level, int main, int mid, int ext) {
 		int address = encodeAddress(main, mid, ext);
 		String key = keyOf(level, address);
-		AddressNode grpNode = (AddressNode)this.nodeIndex.get(key);
-		return grpNode;
+		return (AddressNode)this.nodeIndex.get(key);
 	}
 
 	private void unregisterNode(AddressNode grpNode) {
@@ -547,17 +541,16 @@ public class AddressTree {
 			AddressNode ch = (AddressNode)en.nextElement();
 			this.unregisterNode(ch);
 		}
-		String key = keyOf(grpNode.getKind(), grpNode.getKey2());
+		String key = keyOf(grpNode.getKind(), grpNode.getEncodedAddress());
 		this.nodeIndex.remove(key);
 	}
 
-	private static String keyOf(AddressGroup level, int address) {
+	private static String keyOf(AddressLevel level, int address) {
 		return level.name() + address;
 	}
 
 	private static int encodeAddress(int main, int mid, int ext) {
-		int address = (main << AddressGroup.MAIN3.getShift()) | (mid << AddressGroup.INTERMEDIATE3.getShift()) | ext;
-		return address;
+		return (main << AddressLevel.MAIN3.getShift()) | (mid << AddressLevel.INTERMEDIATE3.getShift()) | ext;
 	}
 
 	/**
@@ -569,7 +562,7 @@ public class AddressTree {
 	 *            platform the config is made for
 	 * @return version of this config
 	 */
-	static ConfigNode detectVersion(ConfigNode2 config, Platform appType) {
+	static FormatVersion detectVersion(ConfigNode2 config, Platform appType) {
 		boolean newer = false;
 		String lastRestricted = null;
 
@@ -610,15 +603,15 @@ public class AddressTree {
 		}
 
 		if (newer) {
-			return ConfigNode.V4_5;
+			return FormatVersion.V4_5;
 		}
 
 		// any theme except the light one, or advanced input and component options
 		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
 		String gridTheme = (String)ui.getParamValue("theme");
-		boolean isBackgroundRequired;
+		boolean advanced;
 		if ("light".equals(gridTheme)) {
-			isBackgroundRequired = false;
+			advanced = false;
 
 			// check the inputs for advanced options
 			ConfigNode2 inputGrp = (ConfigNode2)sections.get("sectionId.inputs");
@@ -628,7 +621,7 @@ public class AddressTree {
 				String inputType = (String)input.getParamValue("type");
 				if ("pushbutton".equals(inputType)) {
 					if ((Boolean)input.getParamValue("pbLockObj")) {
-						isBackgroundRequired = true;
+						advanced = true;
 						break loop;
 					}
 					String[] preActions = new String[] { "shortPress.", "longPress." };
@@ -636,13 +629,13 @@ public class AddressTree {
 						String preAction = preActions[a];
 						String action = (String)input.getParamValue(preAction + "actType");
 						if (!("none".equals(action) || "binary".equals(action))) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 					}
 				} else if ("switch".equals(inputType)) {
 					if ((Boolean)input.getParamValue("swLockObj") || (Boolean)input.getParamValue("reportInit")) {
-						isBackgroundRequired = true;
+						advanced = true;
 						break loop;
 					}
 				} else {
@@ -652,7 +645,7 @@ public class AddressTree {
 						// error object
 						Object node = input.getChild("general.input.obj.temp.error");
 						if (node != null) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 
@@ -660,14 +653,14 @@ public class AddressTree {
 						Number period = (Number)input.getParamValue("sendPeriod");
 						Number deadband = (Number)input.getParamValue("sendThresh");
 						if (period.intValue() != 0 || deadband.intValue() != 1) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 
 						// alarm function is not off
 						Object mode = input.getParamValue("alarmFn");
 						if (!mode.equals("off")) {
-							isBackgroundRequired = true;
+							advanced = true;
 							break loop;
 						}
 					}
@@ -675,7 +668,7 @@ public class AddressTree {
 			}
 
 			// check the page components for extended color, rotary and dial components
-			if (!isBackgroundRequired) {
+			if (!advanced) {
 				ConfigNode2 pageGrp = (ConfigNode2)sections.get("sectionId.pages");
 				Iterator e3 = pageGrp.iterateChildren().iterator();
 				loopPages: while (e3.hasNext()) {
@@ -689,13 +682,13 @@ public class AddressTree {
 									&& (((Boolean)component.getParamValue("hasWhiteCh")).booleanValue()
 											|| !"none".equals(component.getParamValue("auxButton"))
 											|| "6bytes".equals(component.getParamValue("objType")))) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							} else if ("componentId.rotary".equals(type)) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							} else if ("componentId.indicator".equals(type) && "dial".equals(component.getParamValue("subtype"))) {
-								isBackgroundRequired = true;
+								advanced = true;
 								break loopPages;
 							}
 						}
@@ -703,39 +696,39 @@ public class AddressTree {
 				}
 			}
 		} else {
-			isBackgroundRequired = true;
+			advanced = true;
 		}
 
-		if (isBackgroundRequired) {
-			return ConfigNode.V4_4;
+		if (advanced) {
+			return FormatVersion.V4_4;
 		}
 
 		// check, if there are any extended features of the new lines
 		if (needsExtendedFeatures(config)) {
-			return ConfigNode.V4_3;
+			return FormatVersion.V4_3;
 		}
 
 		// if this is a client model, we simulate new version
 		if (Platform.CLIENT.equals(appType)) {
-			return ConfigNode.V4_2;
+			return FormatVersion.V4_2;
 		}
 
 		// check, if new features of in the legacy lines are
 		// used and configurable
 		if (needsLegacyFormat(config)) {
-			return ConfigNode.V4_1;
+			return FormatVersion.V4_1;
 		}
 
 		// set usual version
-		return ConfigNode.V4_0;
+		return FormatVersion.V4_0;
 	}
 
 	private static boolean needsExtendedFeatures(ConfigNode2 config) {
 
 		// room thermostats and many alarms
 		Map sections = config.getChildMap();
-		ConfigNode2 lifeSafety = (ConfigNode2)sections.get("sectionId.roomThermostats");
-		if (lifeSafety.getChildCount() > 0) {
+		ConfigNode2 roomThermostats = (ConfigNode2)sections.get("sectionId.roomThermostats");
+		if (roomThermostats.getChildCount() > 0) {
 			return true;
 		}
 		ConfigNode2 security = (ConfigNode2)sections.get("sectionId.security");
@@ -745,12 +738,12 @@ public class AddressTree {
 		}
 
 		// single gestures disabled
-		ConfigNode2 general = (ConfigNode2)sections.get("sectionId.ui");
-		Boolean withGestures = (Boolean)general.getParamValue("gestures");
+		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
+		Boolean withGestures = (Boolean)ui.getParamValue("gestures");
 		if (withGestures.booleanValue()) {
 			String[] gestures = { "gestures.u", "gestures.d", "gestures.l", "gestures.r", "gestures.m" };
 			for (int a = 0; a < gestures.length; a++) {
-				Boolean allowed = (Boolean)general.getParamValue(gestures[a]);
+				Boolean allowed = (Boolean)ui.getParamValue(gestures[a]);
 				if (!allowed.booleanValue()) {
 					return true;
 				}
@@ -763,15 +756,15 @@ public class AddressTree {
 	private static boolean needsLegacyFormat(ConfigNode2 config) {
 
 		// check content
-		SectionTree node = MainController.getInstance().getProject();
-		SectionCounts sync = node.getNodeSync();
-		if (sync.getCount("sectionId.scene") > 32) {
+		SectionTree project = MainController.getInstance().getProject();
+		SectionCounts counts = project.getSectionCounts();
+		if (counts.getCount("sectionId.scene") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.sceneObj") > 32) {
+		} else if (counts.getCount("sectionId.sceneObj") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.timerChannel") > 32) {
+		} else if (counts.getCount("sectionId.timerChannel") > 32) {
 			return true;
-		} else if (sync.getCount("sectionId.alarm") > 32) {
+		} else if (counts.getCount("sectionId.alarm") > 32) {
 			return true;
 		}
 
@@ -883,11 +876,11 @@ public class AddressTree {
 			String keyName = columns[0];
 			String label = columns[1];
 			if (keyName.startsWith("int") && keyName.indexOf('.') == -1) {
-				String[] organizer = keyName.split("/");
-				if (organizer.length < 2) {
-					return null; // invalid organizer
+				String[] parts = keyName.split("/");
+				if (parts.length < 2) {
+					return null; // invalid internal address
 				}
-				int id = Integer.parseInt(organizer[1]);
+				int id = Integer.parseInt(parts[1]);
 				return new AddressQuery(new String[] { label }, new int[] { id }, keyName, true);
 			}
 			String[] strKeys = keyName.split("[.]");
@@ -914,8 +907,7 @@ public class AddressTree {
 				}
 
 				// build address part items
-				AddressQuery query = new AddressQuery(strKeys, key, keys, false);
-				return query; // this is a correct query
+				return new AddressQuery(strKeys, key, keys, false); // this is a correct query
 			} else {
 				return null; // invalid format
 			}

@@ -35,14 +35,14 @@ public final class CommObject extends ConfigNode2 implements Comparable, LinkPro
 	 */
 	@Override
 	public int compareTo(Object o) {
-		return getDepth() - ((CommObject) o).getDepth();
+		return getObjectIndex() - ((CommObject) o).getObjectIndex();
 	}
 
 	/**
 	 * Return the data size of this object.
 	 */
-	public GroupAddress getGroupAddress() {
-		return section.getDefinition();
+	public DataSize getDataSize() {
+		return section.getDataSize();
 	}
 
 	/**
