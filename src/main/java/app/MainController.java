@@ -223,7 +223,7 @@ public final class MainController
 		return window;
 	}
 
-	public static int getFreeMemory()
+	public static int getProjectSize()
 	{
 		return ProjectArchiveWriter.getArchiveSize();
 	}

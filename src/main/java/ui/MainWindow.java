@@ -579,7 +579,7 @@ public final class MainWindow extends MainFrame {
   }
 
   void uploadProject() {
-    int size = MainController.getFreeMemory();
+    int size = MainController.getProjectSize();
     // the limit is given in KB
     if (size > controller.getProject().getPlatform().getMemoryLimit() << 10) {
       Dialogs.showError(this, Messages.translateOrDefault("mainWindow.projectTooLarge"));

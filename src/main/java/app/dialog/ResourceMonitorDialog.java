@@ -138,7 +138,7 @@ public final class ResourceMonitorDialog extends BaseDialog
             Messages.translateOrDefault("resourcemon.item.projectSize"), null,
             null});
 
-        int freeSpace = MainController.getFreeMemory();
+        int freeSpace = MainController.getProjectSize();
         if (freeSpace == -1) freeSpace = 0;
         // shown in kilobytes, rounded up
         tableModel.setValueAt((freeSpace + 1023) / 1024, i, 1);
