@@ -230,38 +230,37 @@ public final class MainController
 
 	public final void checkProjectSize()
 	{
-		Map resources;
-		ConfigNode2 ui, ui_bgs;
-		BackgroundImage obj3;
+		Map sections;
+		ConfigNode2 ui, backgrounds;
+		BackgroundImage defaultBg;
 		long totalSize;
-		BackgroundImage obj5;
+		BackgroundImage image;
 
-		resources = project.getRoot().getChildMap();
-		ConfigNode2 tmp = (ConfigNode2)resources.get("sectionId.ui");
-		ui = tmp;
-		ui_bgs = (ConfigNode2)ui.getChildMap().get("sectionId.backgrounds");
-		obj3 = (BackgroundImage)ui_bgs.getParamValue("defaultPageBg");
+		sections = project.getRoot().getChildMap();
+		ui = (ConfigNode2)sections.get("sectionId.ui");
+		backgrounds = (ConfigNode2)ui.getChildMap().get("sectionId.backgrounds");
+		defaultBg = (BackgroundImage)backgrounds.getParamValue("defaultPageBg");
 		totalSize = 100000; // ~98KB
-		if (obj3 != null)
-			totalSize += obj3.getSize();
-		obj5 = (BackgroundImage)ui_bgs.getParamValue("homePageBg");
-		if (obj5 != null)
-			totalSize += obj5.getSize();
-		for(Iterator iter = ((ConfigNode2)resources.get("sectionId.pages")).iterateChildren().iterator(); iter.hasNext(); )
+		if (defaultBg != null)
+			totalSize += defaultBg.getSize();
+		image = (BackgroundImage)backgrounds.getParamValue("homePageBg");
+		if (image != null)
+			totalSize += image.getSize();
+		for(Iterator iter = ((ConfigNode2)sections.get("sectionId.pages")).iterateChildren().iterator(); iter.hasNext(); )
 		{
-			ConfigNode2 obj11;
-			obj11 = (ConfigNode2)iter.next();
-			obj5 = (BackgroundImage)obj11.getParamValue("zoneBg");
-			if (obj5 != null)
-				totalSize += obj5.getSize();
+			ConfigNode2 zone;
+			zone = (ConfigNode2)iter.next();
+			image = (BackgroundImage)zone.getParamValue("zoneBg");
+			if (image != null)
+				totalSize += image.getSize();
 		}
-		for(Iterator iter = ((ConfigNode2)resources.get("sectionId.maps")).iterateChildren().iterator(); iter.hasNext(); )
+		for(Iterator iter = ((ConfigNode2)sections.get("sectionId.maps")).iterateChildren().iterator(); iter.hasNext(); )
 		{
-			ConfigNode2 obj12;
-			obj12 = (ConfigNode2)iter.next();
-			obj5 = (BackgroundImage)obj12.getParamValue("image");
-			if (obj5 != null)
-				totalSize += obj5.getSize();
+			ConfigNode2 map;
+			map = (ConfigNode2)iter.next();
+			image = (BackgroundImage)map.getParamValue("image");
+			if (image != null)
+				totalSize += image.getSize();
 		}
 		int size = (int)totalSize;
 		int limit = project.getPlatform().getMemoryLimit() << 10; // Limit in bytes
