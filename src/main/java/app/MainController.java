@@ -95,7 +95,7 @@ public final class MainController
 		suppressCount = 0;
 		inputsListener = new InputChannelAction(this);
 		thermostatListener = new ThermostatCountAction(this);
-		componentEnabledListener = new IndicatorCountAction(this);
+		componentEnabledListener = new ComponentEnabledAction(this);
 		layoutModeListener = new LayoutAlignmentAction(this);
 		typeListener = new SectionRenameAction(this);
 		nameListener = new NameAction(this);

@@ -7,13 +7,14 @@ import app.i18n.Messages;
 import app.model.ConfigNode2;
 
 /**
- * Enables / disables the channel indicator sections and updates the layout preview.
+ * Adds or removes the component at one position of a page (parameters "component0" to "component7"; a new
+ * one is an indicator) and updates the layout preview.
  */
 
-final class IndicatorCountAction extends BaseSectionAction {
+final class ComponentEnabledAction extends BaseSectionAction {
     private MainController owner;
 
-    IndicatorCountAction(MainController controller) {
+    ComponentEnabledAction(MainController controller) {
         super(controller);
         owner = controller;
     }
@@ -22,49 +23,49 @@ final class IndicatorCountAction extends BaseSectionAction {
     public final void apply(Parameter param) {
         ConfigNode2 root;
         String paramName;
-        int channelValue, channelKey;
-        boolean invert;
-        channelValue = 0;
+        int index, position;
+        boolean enabled;
+        index = 0;
         root = (ConfigNode2)param.getPage();
-        invert = ((Boolean) param.getValue()).booleanValue();
+        enabled = ((Boolean) param.getValue()).booleanValue();
         ConfigNode2 matchingNode;
         ConfigNode2 childNode;
 
-        if (!invert && !root.hasChildren()) {
+        if (!enabled && !root.hasChildren()) {
             return;
         }
 
         matchingNode = null;
         paramName = param.getName();
-        // the last character of the parameter name is the channel digit
-        channelKey = (paramName.charAt(paramName.length() - 1)) - 48;
+        // the last character of the parameter name is the position digit
+        position = (paramName.charAt(paramName.length() - 1)) - 48;
         for (ConfigNode2 child : (Iterable<ConfigNode2>) root.iterateChildren()) {
-            int childChannel;
-            childChannel = Integer.parseInt((childNode = child).getAlias()) - 1;
-            if (childChannel == channelKey) {
+            int childPosition;
+            childPosition = Integer.parseInt((childNode = child).getAlias()) - 1;
+            if (childPosition == position) {
                 matchingNode = childNode;
                 break;
             }
-            if (childChannel > channelKey) {
+            if (childPosition > position) {
                 break;
             }
-            ++channelValue;
+            ++index;
         }
-        if (!invert) {
+        if (!enabled) {
             if (matchingNode != null) {
                 owner.project.removeSection(matchingNode);
             }
         } else {
             if (matchingNode == null) {
                 matchingNode = owner.model.resolveSections("componentId.indicator");
-                matchingNode.setAlias(Integer.toString(channelKey + 1));
+                matchingNode.setAlias(Integer.toString(position + 1));
                 matchingNode.setParamValue("name", Messages.translateOrDefault("sectionId.component"));
-                owner.project.insertNode(root, matchingNode, channelValue);
+                owner.project.insertNode(root, matchingNode, index);
                 owner.project.getNodeSync().add(matchingNode);
             }
         }
         ParameterLayoutPreview layoutPreview;
         layoutPreview = (ParameterLayoutPreview)root.getParam("layoutPreview");
-        layoutPreview.setCell(channelKey, invert);
+        layoutPreview.setCell(position, enabled);
     }
 }
