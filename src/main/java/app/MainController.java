@@ -97,7 +97,7 @@ public final class MainController
 		thermostatListener = new ThermostatCountAction(this);
 		componentEnabledListener = new ComponentEnabledAction(this);
 		layoutModeListener = new LayoutAlignmentAction(this);
-		typeListener = new SectionRenameAction(this);
+		typeListener = new ComponentTypeAction(this);
 		nameListener = new NameAction(this);
 		editorsListener = new TelegramDptAction(this);
 		sceneEditorsListener = new EditorTypeAction(this);

@@ -5,10 +5,13 @@ import com.jalrerio.knxview.config.model.params.Parameter;
 import app.model.ConfigNode2;
 import xmlmodel.ParameterUpdater;
 
-final class SectionRenameAction extends ParameterUpdater {
+/**
+ * Replaces a component by a new one of the type chosen in its "type" parameter, keeping its name and alias.
+ **/
+final class ComponentTypeAction extends ParameterUpdater {
 	private MainController owner;
 
-	SectionRenameAction(MainController controller) {
+	ComponentTypeAction(MainController controller) {
 		owner = controller;
 	}
 
