@@ -26,10 +26,9 @@ final class ComponentEnabledAction extends BaseSectionAction {
         int index, position;
         boolean enabled;
         index = 0;
-        root = (ConfigNode2)param.getPage();
+        root = param.getPage();
         enabled = ((Boolean) param.getValue()).booleanValue();
         ConfigNode2 matchingNode;
-        ConfigNode2 childNode;
 
         if (!enabled && !root.hasChildren()) {
             return;
@@ -41,9 +40,9 @@ final class ComponentEnabledAction extends BaseSectionAction {
         position = (paramName.charAt(paramName.length() - 1)) - 48;
         for (ConfigNode2 child : (Iterable<ConfigNode2>) root.iterateChildren()) {
             int childPosition;
-            childPosition = Integer.parseInt((childNode = child).getAlias()) - 1;
+            childPosition = Integer.parseInt(child.getAlias()) - 1;
             if (childPosition == position) {
-                matchingNode = childNode;
+                matchingNode = child;
                 break;
             }
             if (childPosition > position) {

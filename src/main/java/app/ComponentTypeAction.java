@@ -20,7 +20,7 @@ final class ComponentTypeAction extends ParameterUpdater {
 		ConfigNode2 root;
 		String key;
 		ConfigNode2 node;
-		root = (ConfigNode2)param.getPage();
+		root = param.getPage();
 		if ((key = (String)param.getValue()) == null || key.equals(root.getKey())) {
 			return;
 		}

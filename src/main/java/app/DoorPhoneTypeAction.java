@@ -4,7 +4,6 @@ import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.i18n.Messages;
 import app.model.ConfigNode2;
-import app.model.SectionTree;
 import ui.Dialogs;
 import xmlmodel.ParameterUpdater;
 
@@ -24,14 +23,10 @@ final class DoorPhoneTypeAction extends ParameterUpdater {
 		Object object;
 		Object nodeObject;
 		ConfigNode2 node;
-		SectionTree tree;
-		ConfigNode2 root;
-		String mapKey;
 		object = param.getValue();
-		nodeObject = (tree = owner.project).getValue("doorPhoneType");
+		nodeObject = owner.project.getValue("doorPhoneType");
 		if (object != null && nodeObject != null && !object.equals(nodeObject)) {
-			int count;
-			if ((count = (node = (ConfigNode2)(root = (ConfigNode2)(tree = owner.project).getRoot()).getChildMap().get(mapKey = "sectionId.doorPhone")).getNodeChildCount()) > 0) {
+			if ((node = owner.project.getRoot().getChildMap().get("sectionId.doorPhone")).getNodeChildCount() > 0) {
 				if (!Dialogs.confirm(owner.window, Messages.translateOrDefault("doorPhone.typeChange.confirmation"))) {
 					param.veto();
 					return;

@@ -16,7 +16,7 @@ final class EditorTypeAction extends ParameterUpdater {
 	public final void apply(Parameter param) {
 		ConfigNode2 root;
 		String dpt;
-		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
+		dpt = (String)(root = param.getPage()).getParamValue("dpt");
 		if (dpt == null) {
 			dpt = "DPT1";
 		}

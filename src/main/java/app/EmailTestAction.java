@@ -3,7 +3,6 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.model.ConfigNode2;
-import app.model.SectionTree;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -18,14 +17,8 @@ final class EmailTestAction extends ParameterUpdater {
 	
 	@Override
 	public final void apply(Parameter param) {
-		SectionTree tree;
-		ConfigNode2 root;
-		String mapKey;
 		ConfigNode2 node;
-		root = (ConfigNode2)(tree = owner.project).getRoot();
-		node = (ConfigNode2)(root).getChildMap().get(mapKey = "sectionId.email");
-		SmtpTester smtpTester;
-		smtpTester = new SmtpTester(node, owner.window);
-		smtpTester.sendTestEmail();
+		node = owner.project.getRoot().getChildMap().get("sectionId.email");
+		new SmtpTester(node, owner.window).sendTestEmail();
 	}
 }

@@ -20,7 +20,7 @@ final class ImagePreviewAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 page = (ConfigNode2) param.getPage();
+		ConfigNode2 page = param.getPage();
 		BufferedImage image;
 		BackgroundImage temp;
 		if ((temp = (BackgroundImage) param.getValue()) != null) {

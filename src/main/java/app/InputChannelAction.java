@@ -22,10 +22,9 @@ final class InputChannelAction extends BaseSectionAction {
 		ConfigNode2 root;
 		String typeName;
 		ConfigNode2 child;
-		ConfigNode2 node;
 		int normalizedChannel;
 		int channelIndex;
-		root = (ConfigNode2)param.getPage();
+		root = param.getPage();
 		typeName = param.getName();
 		// the last character of the parameter name is the channel digit
 		normalizedChannel = (typeName.charAt(typeName.length() - 1)) - 48;
@@ -33,8 +32,8 @@ final class InputChannelAction extends BaseSectionAction {
 		channelIndex = 0;
 		for (ConfigNode2 sibling : (Iterable<ConfigNode2>) root.iterateChildren()) {
 			int siblingChannel;
-			if ((siblingChannel = Integer.parseInt((String)(node = sibling).getParamValue("channel"))) == normalizedChannel) {
-				child = node;
+			if ((siblingChannel = Integer.parseInt((String)sibling.getParamValue("channel"))) == normalizedChannel) {
+				child = sibling;
 				break;
 			}
 			if (siblingChannel > normalizedChannel) {

@@ -32,7 +32,7 @@ final class LayoutAlignmentAction extends BaseSectionAction {
         } else {
             return;
         }
-        root = (ConfigNode2)param.getPage();
+        root = param.getPage();
         if ((preview = (ParameterLayoutPreview)root.getParam("layoutPreview")) != null) {
             preview.setAlignment(align);
         }

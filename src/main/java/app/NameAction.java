@@ -13,7 +13,7 @@ final class NameAction extends ParameterUpdater {
 	@Override
 	public final void apply(Parameter param) {
 		ConfigNode2 p;
-		p = (ConfigNode2)param.getPage();
+		p = param.getPage();
 		p.setLabel((String)param.getValue());
 	}
 }

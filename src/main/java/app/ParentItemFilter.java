@@ -5,7 +5,6 @@ import java.util.Collection;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
 import xmlmodel.ParameterProvider;
 
 /**
@@ -16,11 +15,8 @@ final class ParentItemFilter implements ParameterProvider {
 	@Override
 	public final Collection provide(Parameter param, Collection collection) {
 		ArrayList result;
-		ConfigNode2 node;
 		result = new ArrayList(collection);
-		ConfigNode2 cand;
-		cand = (ConfigNode2)(node = (ConfigNode2)param.getPage()).getParent();
-		result.remove(cand);
+		result.remove(param.getPage().getParent());
 		return result;
 	}
 }

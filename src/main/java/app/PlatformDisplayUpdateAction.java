@@ -2,7 +2,6 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.SectionTree;
 import util.log.Log;
 
 /**
@@ -24,7 +23,6 @@ final class PlatformDisplayUpdateAction extends BaseSectionAction {
             return;
         }
         Log.info("Updating platform display");
-        SectionTree tree;
-        (tree = owner.project).resetDisplay();
+        owner.project.resetDisplay();
     }
 }

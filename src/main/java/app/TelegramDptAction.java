@@ -17,7 +17,7 @@ final class TelegramDptAction extends ParameterUpdater {
 	public final void apply(Parameter param) {
 		ConfigNode2 root;
 		String dpt;
-		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
+		dpt = (String)(root = param.getPage()).getParamValue("dpt");
 		for (Parameter p : (Iterable<Parameter>) root.getParams()) {
 			if (p.getDescription().equals("telegram")) {
 				((TelegramField)((ParameterTelegram)p).getEditor().getComponent()).setDpt(dpt);

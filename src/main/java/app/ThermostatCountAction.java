@@ -22,7 +22,7 @@ final class ThermostatCountAction extends BaseSectionAction {
 		int childCount;
 		String paramName;
 		ConfigNode2 root;
-		root = (ConfigNode2)param.getPage();
+		root = param.getPage();
 		paramName = param.getName();
 		childCount = root.getChildCount();
 		newValue = 0;
