@@ -20,12 +20,12 @@ final class DoorPhoneTypeAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		Object object;
-		Object nodeObject;
+		Object type;
+		Object oldType;
 		ConfigNode2 node;
-		object = param.getValue();
-		nodeObject = owner.project.getValue("doorPhoneType");
-		if (object != null && nodeObject != null && !object.equals(nodeObject)) {
+		type = param.getValue();
+		oldType = owner.project.getValue("doorPhoneType");
+		if (type != null && oldType != null && !type.equals(oldType)) {
 			if ((node = owner.project.getRoot().getChildMap().get("sectionId.doorPhone")).getNodeChildCount() > 0) {
 				if (!Dialogs.confirm(owner.window, Messages.translateOrDefault("doorPhone.typeChange.confirmation"))) {
 					param.veto();
@@ -34,6 +34,6 @@ final class DoorPhoneTypeAction extends ParameterUpdater {
 				node.clearNodes();
 			}
 		}
-		owner.project.putValue("doorPhoneType", object);
+		owner.project.putValue("doorPhoneType", type);
 	}
 }

@@ -20,9 +20,9 @@ final class EditorTypeAction extends ParameterUpdater {
 		if (dpt == null) {
 			dpt = "DPT1";
 		}
-		Integer tmp;
-		if ((tmp = TelegramField.editorTypeOf(dpt)) != null) {
-			root.setParamValue("editorType", tmp);
+		Integer editorType;
+		if ((editorType = TelegramField.editorTypeOf(dpt)) != null) {
+			root.setParamValue("editorType", editorType);
 		}
 	}
 }

@@ -22,9 +22,9 @@ final class ImagePreviewAction extends ParameterUpdater {
 	public final void apply(Parameter param) {
 		ConfigNode2 page = param.getPage();
 		BufferedImage image;
-		BackgroundImage temp;
-		if ((temp = (BackgroundImage) param.getValue()) != null) {
-			image = temp.getImage();
+		BackgroundImage background;
+		if ((background = (BackgroundImage) param.getValue()) != null) {
+			image = background.getImage();
 		} else {
 			image = null;
 		}

@@ -20,14 +20,14 @@ final class InputChannelAction extends BaseSectionAction {
 			return;
 		}
 		ConfigNode2 root;
-		String typeName;
+		String paramName;
 		ConfigNode2 child;
 		int normalizedChannel;
 		int channelIndex;
 		root = param.getPage();
-		typeName = param.getName();
+		paramName = param.getName();
 		// the last character of the parameter name is the channel digit
-		normalizedChannel = (typeName.charAt(typeName.length() - 1)) - 48;
+		normalizedChannel = (paramName.charAt(paramName.length() - 1)) - 48;
 		child = null;
 		channelIndex = 0;
 		for (ConfigNode2 sibling : (Iterable<ConfigNode2>) root.iterateChildren()) {

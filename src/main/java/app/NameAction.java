@@ -12,8 +12,8 @@ final class NameAction extends ParameterUpdater {
 	NameAction(MainController controller) {}
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 p;
-		p = param.getPage();
-		p.setLabel((String)param.getValue());
+		ConfigNode2 page;
+		page = param.getPage();
+		page.setLabel((String)param.getValue());
 	}
 }
