@@ -763,7 +763,7 @@ public final class MainWindow extends MainFrame {
       return;
     }
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    project.parse2();
+    project.parse();
     setCursor(Cursor.getDefaultCursor());
     List list = project.getEntries();
     if (list.isEmpty()) {

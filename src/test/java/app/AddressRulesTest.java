@@ -222,7 +222,7 @@ class AddressRulesTest {
                 + "<datapointtype name=\"DPT_Late\"><groupobject address=\"0A02\"/></datapointtype></index>"
                 + "<index index=\"1\" label=\"z\"><datapointtype name=\"DPT_Z\"><groupobject address=\"0B00\"/>"
                 + "</datapointtype></index></configurator></project>"));
-        assertTrue(parser.parse2());
+        assertTrue(parser.parse());
         List<String> got = new ArrayList<>();
         for (Object o : parser.getEntries()) {
             AddressEntry e = (AddressEntry) o;

@@ -46,7 +46,7 @@ public final class ConfigParser extends DefaultHandler {
 
     }
 
-    public final boolean parse2() {
+    public final boolean parse() {
         if (reader == null) {
             throw new IllegalStateException("No source to read from");
         }
