@@ -231,6 +231,6 @@ class AddressRulesTest {
         // a later entry of an address replaces one only when it has a channel and the first has none
         assertEquals(List.of("0x1F Gateway 2 DPT_Switch 2563 null", "KNX 1 DPT_Z 2816 null",
                 "KNX 5 DPT_Value 2561 null", "KNX 5 DPT_Chan 2562 C1"), got);
-        assertEquals(2, parser.getUniqueCount());
+        assertEquals(2, parser.getCentralCount());
     }
 }

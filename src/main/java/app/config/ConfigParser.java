@@ -28,7 +28,7 @@ public final class ConfigParser extends DefaultHandler {
     private AddressEntry current;
     private Reader reader;
     private boolean closeReader;
-    private int uniqueCount;
+    private int centralCount;
     private static boolean initialized = false;
 
     private ConfigParser(Reader reader, boolean bool) {
@@ -52,7 +52,7 @@ public final class ConfigParser extends DefaultHandler {
         }
         entries = new ArrayList(30);
         current = new AddressEntry();
-        uniqueCount = 0;
+        centralCount = 0;
 
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
@@ -88,15 +88,15 @@ public final class ConfigParser extends DefaultHandler {
         for (final AddressEntry address : (List<AddressEntry>) entries) {
             centrals.add((address).central);
         }
-        uniqueCount = centrals.size();
+        centralCount = centrals.size();
     }
 
     public final List getEntries() {
         return entries;
     }
 
-    public final int getUniqueCount() {
-        return uniqueCount;
+    public final int getCentralCount() {
+        return centralCount;
     }
 
     public final void startElement(String string, String localName, String name,

@@ -33,7 +33,7 @@ public final class EasyToolImportDialog extends TableDialog {
 		super(owner, Messages.translateOrDefault("easyToolImport.title"));
 
 		rows = parser.getEntries();
-		multipleCentrals = parser.getUniqueCount() > 1;
+		multipleCentrals = parser.getCentralCount() > 1;
 		this.nameLookup = nameLookup;
 
 		if (bundle == null) {
