@@ -54,11 +54,11 @@ final class ProjectArchiveWriter {
         }
     }
 
-    static void loadAddresses(InputStream stream, boolean isZipEntry) throws IOException {
+    static void loadAddresses(InputStream stream, boolean isUtf8) throws IOException {
         List list;
         AddressQuery query;
         AddressTree tree;
-        list = AddressTree.readQueries(stream, isZipEntry);
+        list = AddressTree.readQueries(stream, isUtf8);
         tree = MainController.getInstance().getAddressBook();
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
             query = (AddressQuery) iterator.next();
