@@ -29,9 +29,6 @@ public final class AppConfig {
 
     private static final String osName;
     public static final boolean devMode;
-    public static final boolean isDevel;
-    public static final boolean isDevelopment;
-    public static final boolean isDevelopmentMode;
 
     private static File configDir;
 
@@ -49,9 +46,6 @@ public final class AppConfig {
         devMode = devFlag = System.getProperty("knxview.devel") != null
                 || osName.equalsIgnoreCase("linux")
                 || osName.equals("Mac OS X");
-        isDevel = devMode;
-        isDevelopment = devMode;
-        isDevelopmentMode = devMode;
         if (devFlag) {
             configDir = new File(".");
             configVersionDir = new File(".");

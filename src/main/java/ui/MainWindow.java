@@ -301,13 +301,13 @@ public final class MainWindow extends MainFrame {
     subMenu = createMenu("menu.file");
     subMenu.add(newFileAction);
     subMenu.add(openAction);
-    if (AppConfig.isDevel)
+    if (AppConfig.devMode)
       subMenu.add(openLegacyAction);
     subMenu.addSeparator();
     subMenu.add(saveAction);
     subMenu.add(saveAsAction);
     subMenu.addSeparator();
-    if (AppConfig.isDevelopment) {
+    if (AppConfig.devMode) {
       subMenu.add(encodeProjectAction);
       subMenu.add(decodeProjectAction);
       subMenu.addSeparator();
@@ -319,7 +319,7 @@ public final class MainWindow extends MainFrame {
     subMenu.add(importKnxprojAction);
     subMenu.add(importEsfAddressesAction);
     subMenu.add(importEasytoolAction);
-    if (AppConfig.isDevelopmentMode)
+    if (AppConfig.devMode)
       subMenu.add(exportEsfAddressesAction);
     subMenu.add(resourceMonitorAction);
     bar.add(subMenu);
