@@ -767,10 +767,10 @@ class JsonProjectLoader implements ConfigReader {
 			}
 
 			if (heating != null) {
-				loadCommObjectPair(heating, node, "heating.");
+				loadThermostatMode(heating, node, "heating.");
 			}
 			if (cooling != null) {
-				loadCommObjectPair(cooling, node, "cooling.");
+				loadThermostatMode(cooling, node, "cooling.");
 			}
 		}
 		node.setParamValue("mModeObjs", extOperModeHC ? "1bit_hc" : "1bit");
@@ -787,7 +787,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(objs.getObject("outC_s2"), node, "general.roomThermostat.obj.cool.stage2");
 	}
 
-	private void loadCommObjectPair(JsonObject object, ConfigNode2 node, String prefix)
+	private void loadThermostatMode(JsonObject object, ConfigNode2 node, String prefix)
 		throws ConfigLoadException {
 
 		String method = object.getString("method");
