@@ -204,13 +204,13 @@ class JsonProjectLoader implements ConfigReader {
 
 		JsonObject pages = object.getObject("sysPages");
 		for (Page page : Page.values()) {
-			JsonObject page0 = pages.getObject(page.name);
-			if (page0 != null) {
+			JsonObject pageObject = pages.getObject(page.name);
+			if (pageObject != null) {
 				if (page.accessLevel != null) {
-					loadOptionalNumber(page0, "access", code, page.accessLevel);
+					loadOptionalNumber(pageObject, "access", code, page.accessLevel);
 				}
 				if (page.background != null) {
-					loadBackground(page0, backgrounds, page.background);
+					loadBackground(pageObject, backgrounds, page.background);
 				}
 			}
 		}
@@ -559,10 +559,10 @@ class JsonProjectLoader implements ConfigReader {
 				EditablePolygon p = (EditablePolygon) area.getParamValue("polygon");
 				List points = p.getPoints();
 
-				String pointz = jsonArea.getString("polygon");
+				String pointText = jsonArea.getString("polygon");
 				List points2 = new ArrayList();
-				if (!StringUtil.isEmpty(pointz)) {
-					for (String point : pointz.split(";")) {
+				if (!StringUtil.isEmpty(pointText)) {
+					for (String point : pointText.split(";")) {
 						String[] xy = point.split(",");
 						int x = Integer.parseInt(xy[0]);
 						int y = Integer.parseInt(xy[1]);
@@ -660,18 +660,18 @@ class JsonProjectLoader implements ConfigReader {
 			loadRequiredNumber(object, "sendThresh", node, "sendThresh", 1);
 
 			loadOptionalText(object, "errors", node, "tempErrors");
-			int honMin = Integer.MIN_VALUE;
-			int honMax = object.getIntOrDefault("alarmHi", honMin);
-			int honMin2 = object.getIntOrDefault("alarmLo", honMin);
+			int unset = Integer.MIN_VALUE;
+			int alarmHi = object.getIntOrDefault("alarmHi", unset);
+			int alarmLo = object.getIntOrDefault("alarmLo", unset);
 
-			boolean hiOn = (honMax != honMin);
-			boolean lowOn = (honMin2 != honMin);
+			boolean hiOn = (alarmHi != unset);
+			boolean lowOn = (alarmLo != unset);
 			node.setParamValue("alarmFn", hiOn ? (lowOn ? "both" : "hi") : lowOn ? "lo" : "off");
 			if (hiOn) {
-				node.setParamValue("alarmHi", Integer.valueOf(honMax));
+				node.setParamValue("alarmHi", Integer.valueOf(alarmHi));
 			}
 			if (lowOn) {
-				node.setParamValue("alarmLo", Integer.valueOf(honMin2));
+				node.setParamValue("alarmLo", Integer.valueOf(alarmLo));
 			}
 
 			loadCommObjectOptional(temp, node, "general.input.obj.temp");
@@ -888,12 +888,12 @@ class JsonProjectLoader implements ConfigReader {
 
 	private void loadSceneEntries(JsonObject object, ParameterScene schema, boolean elems) {
 		ElementCollection list = object.getArray(elems ? "elems" : "unused");
-		for (JsonObject object1 : iterable(list)) {
-			int code = object1.getInt("id");
+		for (JsonObject entry : iterable(list)) {
+			int code = entry.getInt("id");
 			if (elems) {
 				schema.setElementEnabled(code, true);
 			}
-			String value = object1.getString("val");
+			String value = entry.getString("val");
 			if (value != null) {
 				schema.setElementValue(code, new BigDecimal(value));
 			}
@@ -949,8 +949,8 @@ class JsonProjectLoader implements ConfigReader {
 		ElementCollection alarmList = object.getArray("alarms");
 
 		for (JsonObject alarm : iterable(alarmList)) {
-			ConfigNode2 alarm0 = factory.addSection(alarms);
-			loadAlarm(alarm, alarm0);
+			ConfigNode2 alarmNode = factory.addSection(alarms);
+			loadAlarm(alarm, alarmNode);
 		}
 
 		ConfigNode2 psims = (ConfigNode2) sections.get("sectionId.psim");
@@ -976,8 +976,8 @@ class JsonProjectLoader implements ConfigReader {
 			ConfigNode2 actors = (ConfigNode2) rooms.getChildMap().get("sectionId.psimObjs");
 			ElementCollection psimObjs = psim.getArray("actors");
 			for (JsonObject actor : iterable(psimObjs)) {
-				ConfigNode2 actor0 = factory.addSection(actors);
-				loadPsimObject(actor, actor0);
+				ConfigNode2 actorNode = factory.addSection(actors);
+				loadPsimObject(actor, actorNode);
 			}
 		}
 	}
@@ -1238,8 +1238,8 @@ class JsonProjectLoader implements ConfigReader {
 
 		ElementCollection list = object.getArray("actions");
 		for (JsonObject action : iterable(list)) {
-			ConfigNode2 action0 = factory.addSection(actions);
-			loadGsmAction(action, action0);
+			ConfigNode2 actionNode = factory.addSection(actions);
+			loadGsmAction(action, actionNode);
 		}
 
 		int defaultAction = object.getIntOrDefault("callAction", -1);
@@ -1374,10 +1374,10 @@ class JsonProjectLoader implements ConfigReader {
 		loadRequiredText(object, "sipUser", node, "sipUser");
 		ElementCollection list = object.getArray("phonebook");
 		for (JsonObject entry : iterable(list)) {
-			ConfigNode2 entry0 = factory.addSection(node);
-			loadRequiredText(entry, "name", entry0, "name");
-			loadRequiredText(entry, "callerId", entry0, "callerId");
-			loadRequiredText(entry, "addr", entry0, "sipAddress");
+			ConfigNode2 entryNode = factory.addSection(node);
+			loadRequiredText(entry, "name", entryNode, "name");
+			loadRequiredText(entry, "callerId", entryNode, "callerId");
+			loadRequiredText(entry, "addr", entryNode, "sipAddress");
 		}
 	}
 
@@ -1415,10 +1415,10 @@ class JsonProjectLoader implements ConfigReader {
 	}
 
 	private void loadCommObjectList(ElementCollection list, ConfigNode2 node, String fn) {
-		List list0 = node.findByPrefix(fn);
+		List commObjects = node.findByPrefix(fn);
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			loadComm(list.get(i), (CommObject) list0.get(i));
+			loadComm(list.get(i), (CommObject) commObjects.get(i));
 		}
 	}
 
@@ -1437,9 +1437,9 @@ class JsonProjectLoader implements ConfigReader {
 		comm.setFlags(flags);
 		comm.clearAddresses();
 
-		String addr0 = object.getString("addr");
-		if (!StringUtil.isEmpty(addr0)) {
-			String[] addr1 = addr0.split(";");
+		String addresses = object.getString("addr");
+		if (!StringUtil.isEmpty(addresses)) {
+			String[] addr1 = addresses.split(";");
 			for (String addr : addr1) {
 				AddressNode group = parseAddress(addr);
 				comm.addAddress(group);
