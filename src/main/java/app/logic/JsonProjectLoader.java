@@ -1439,8 +1439,7 @@ class JsonProjectLoader implements ConfigReader {
 
 		String addresses = object.getString("addr");
 		if (!StringUtil.isEmpty(addresses)) {
-			String[] addr1 = addresses.split(";");
-			for (String addr : addr1) {
+			for (String addr : addresses.split(";")) {
 				AddressNode group = parseAddress(addr);
 				comm.addAddress(group);
 				group.addLink(comm);
