@@ -25,16 +25,16 @@ import java.util.Map;
 final class ProjectWriter implements ConfigWriter {
 
 	private final Writer out;
-	private final ResourceRegistry settings;
+	private final ResourceRegistry resources;
 	private String pendingKey;
 
-	ProjectWriter(Writer out, ResourceRegistry settings) {
+	ProjectWriter(Writer out, ResourceRegistry resources) {
 
 		if (ConfigFormat.debug) {
 			out = Cipher.wrap(out);
 		}
 		this.out = out;
-		this.settings = settings;
+		this.resources = resources;
 	}
 
 	private static JsonBuilder createBuilder() {
@@ -1641,7 +1641,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeBackground(JsonBuilder out, BackgroundImage background) {
 
 		if (background != null) {
-			String name = settings.nameFor(background);
+			String name = resources.nameFor(background);
             out.beginObject("background").put("name", name).put("w", background.getImage().getWidth()).put("h", background.getImage().getHeight()).endObject();
 		}
 	}
