@@ -460,7 +460,7 @@ public final class MainWindow extends MainFrame {
     StringWriter writer = new StringWriter();
     ConfigWriter cw = ConfigFormat.getDefault().createWriter(writer, null);
     try {
-      cw.writeTo(node);
+      cw.writeNode(node);
       clipboard.store(node.getKey(), writer.toString());
     } catch (IOException e) {
       Log.logException(e);

@@ -7,18 +7,18 @@ import java.io.IOException;
 public interface ConfigWriter
 {
 	/**
-	 * Saves the configuration of the given tree
+	 * Saves one node of the tree: its type and its data
 	 *
-	 * @param root tree root node
+	 * @param node the node to write
 	 * @throws IOException if writing fails
 	 */
-	public void writeTo(ConfigNode2 root) throws IOException;
+	public void writeNode(ConfigNode2 node) throws IOException;
 
 	/**
-	 * Writes element-specific data to the configuration sink
-	 * @param node tree node
-	 * @param elem the element to write
+	 * Writes the project configuration entry to the configuration sink
+	 * @param root tree root node
+	 * @param view the project view, giving the version and the minimum firmware
 	 * @throws IOException if writing fails
 	 */
-	public void writeEntry(ConfigNode2 node, ConfigNode elem) throws IOException;
+	public void writeEntry(ConfigNode2 root, ConfigNode view) throws IOException;
 }

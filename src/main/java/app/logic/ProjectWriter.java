@@ -44,7 +44,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeEntry(ConfigNode2 root, ConfigNode file) throws IOException {
+	public final void writeEntry(ConfigNode2 root, ConfigNode view) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
@@ -53,7 +53,7 @@ final class ProjectWriter implements ConfigWriter {
 
 
             out.beginObject((String) null) .put("name", getString(root, "name"))
-                .put("version", file.getVersion()).put("minFirmware", file.getMinFirmware())
+                .put("version", view.getVersion()).put("minFirmware", view.getMinFirmware())
 				.put("platform", getString(root, "platform"));
 
 
@@ -268,7 +268,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeTo(ConfigNode2 node) throws IOException {
+	public final void writeNode(ConfigNode2 node) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
