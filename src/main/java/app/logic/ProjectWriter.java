@@ -52,7 +52,7 @@ final class ProjectWriter implements ConfigWriter {
 			pendingKey = null;
 
 
-            out.beginObject((String) null) .put("name", getString(root, "name"))
+            out.beginObject(null) .put("name", getString(root, "name"))
                 .put("version", view.getVersion()).put("minFirmware", view.getMinFirmware())
 				.put("platform", getString(root, "platform"));
 
@@ -154,7 +154,7 @@ final class ProjectWriter implements ConfigWriter {
 			out.beginArray("zones");
 			for (ConfigNode2 zone : pages.iterateChildren()) {
 
-				out.beginObject((String) null)
+				out.beginObject(null)
 					.put("id", zone.getPosition())
 					.put("name", getString(zone, "name"));
 
@@ -176,7 +176,7 @@ final class ProjectWriter implements ConfigWriter {
 			if (maps.hasChildren()) {
 				out.beginArray("maps");
 				for (ConfigNode2 m : maps.iterateChildren()) {
-					out.beginObject((String) null)
+					out.beginObject(null)
 						.put("id", m.getPosition())
 						.put("name", getString(m, "name"));
 
@@ -185,7 +185,7 @@ final class ProjectWriter implements ConfigWriter {
 					out.beginArray("areas");
 					for (ConfigNode2 area : m.iterateChildren()) {
 
-						out.beginObject((String) null).put("name", getString(area, "name"));
+						out.beginObject(null).put("name", getString(area, "name"));
 
 						EditablePolygon polygon = (EditablePolygon) area.getParamValue("polygon");
 						StringBuilder sb = new StringBuilder();
@@ -274,7 +274,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		try {
 			String type = node.getKey();
-			out.beginObject((String) null);
+			out.beginObject(null);
             out.put("type", type);
 			pendingKey = "data";
 			if ("sectionId.page".equals(type)) {
@@ -835,7 +835,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeSceneDef(JsonBuilder out, ConfigNode2 node, boolean colored) throws ConfigLoadException {
 
-		out.beginObject((String) null).put("id", node.getPosition() - 1).put("name", getString(node, "name"));
+		out.beginObject(null).put("id", node.getPosition() - 1).put("name", getString(node, "name"));
 
 		ParameterScene ps = (ParameterScene) node.getParam("definition");
 
@@ -862,7 +862,7 @@ final class ProjectWriter implements ConfigWriter {
 		int count = ps.getCount();
 		for (int i = 0; i < count; i++) {
 			if (ps.isUsed(i) == normal) {
-				out.beginObject((String) null).put("id", ps.getId(i));
+				out.beginObject(null).put("id", ps.getId(i));
 				if (!colored) {
 					checkEditorType(ps.getEditorType(i));
 					out.put("val", String.valueOf(ps.getValue(i)));
@@ -1420,7 +1420,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		boolean helios = "2n-helios-ip-pro".equals(type);
 
-		out.beginObject((String) null).put("name", getString(node, "name")).put("callerId", getString(node, "sipUser"));
+		out.beginObject(null).put("name", getString(node, "name")).put("callerId", getString(node, "sipUser"));
 		writeOptionalValue(out, "type", node, "stationType");
 		writeOptionalValue(out, "behnkeSeries", node, "behnkeSeries");
 		if (helios) {
@@ -1497,7 +1497,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writePhonebookEntry(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
 
-		out.beginObject((String) null)
+		out.beginObject(null)
 				.put("name", getString(node, "name"))
 				.put("callerId", getString(node, "callerId"))
 				.put("addr", getString(node, "sipAddress"))
@@ -1519,7 +1519,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeCamera(JsonBuilder out, ConfigNode2 camera) throws ConfigLoadException {
 
-		out.beginObject((String) null)
+		out.beginObject(null)
 				.put("name", getString(camera, "name"))
 				.put("video", getString(camera, "model-generic"))
 				.put("path", getString(camera, "path"))
@@ -1627,7 +1627,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeEnumEntry(JsonBuilder out, ConfigNode2 node, String value, String textId, String iconId) {
 
-		out.beginObject((String) null);
+		out.beginObject(null);
 		out.put("value", value);
 		if (iconId != null) {
 			writeOptionalValue(out, "icon", node, iconId);
