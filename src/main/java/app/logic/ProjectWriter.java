@@ -6,6 +6,7 @@ import app.model.ConfigNode;
 import app.model.ConfigNode2;
 import app.model.AddressNode;
 import app.model.DptTable;
+import app.format.TelegramField;
 import app.polygon.EditablePolygon;
 import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.Parameter;
@@ -877,10 +878,10 @@ final class ProjectWriter implements ConfigWriter {
 	private static void checkEditorType(int editorType) throws ConfigLoadException {
 
 		switch (editorType) {
-			case 1:
-			case 8:
-			case 9:
-			case 10:
+			case TelegramField.BINARY:
+			case TelegramField.PERCENT:
+			case TelegramField.ANGLE:
+			case TelegramField.COUNTER:
 			case 11:
 			case 12:
 			case 13:
