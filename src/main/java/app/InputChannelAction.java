@@ -52,7 +52,7 @@ final class InputChannelAction extends BaseSectionAction {
 				owner.project.insertNode(root, child, channelIndex);
 				owner.project.getNodeSync().add(child);
 			}
-			(child).setLabel(Messages.format2("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
+			(child).setLabel(Messages.format("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
 			(child).setParamValue("type", param.getValue());
 		}
 		owner.project.updateNtcChannel(child, param);

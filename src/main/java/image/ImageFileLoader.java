@@ -81,7 +81,7 @@ public final class ImageFileLoader {
                     }
                     if (cropped != null) {
                         backgroundImage = cropped;
-                        Dialogs.showInfo(parent, Messages.format2("image.info.clipped", Integer.toString(maximumWidth), Integer.toString(maximumHeight)));
+                        Dialogs.showInfo(parent, Messages.format("image.info.clipped", Integer.toString(maximumWidth), Integer.toString(maximumHeight)));
                     }
 
                     return backgroundImage;

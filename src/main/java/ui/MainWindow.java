@@ -506,7 +506,7 @@ public final class MainWindow extends MainFrame {
       if (addable != null) {
         menu.add(addMenuItem);
         empty = false;
-        addMenuItem.setText(Messages.format2("action.add", Messages.translateOrDefault(addable.getLabel())));
+        addMenuItem.setText(Messages.format("action.add", Messages.translateOrDefault(addable.getLabel())));
         addMenuItem.setEnabled(model.getNodeSync().canAdd(addable, node));
       }
       if (node.isIndexed() && !parent.getKey().equals("sectionId.page")

@@ -81,11 +81,11 @@ final class UploadTask extends BackgroundTask {
 			    Dialogs.showError(owner, Messages.translateOrDefault("upload.project.platform"));
 			}
 			else if (plan.versionMismatch) {
-			    String msg2 = Messages.format2("upload.project.version", plan.version);
+			    String msg2 = Messages.format("upload.project.version", plan.version);
 			    Dialogs.showError(owner, msg2);
 			}
 			else if (plan.optionsUnsupported) {
-			    String msg2 = Messages.format2("upload.project.options_not_supported", plan.version);
+			    String msg2 = Messages.format("upload.project.options_not_supported", plan.version);
 			    Dialogs.showError(owner, msg2);
 			}
 			else {

@@ -168,7 +168,7 @@ class ParameterEditingTest {
         ConfigNode2 map = child(maps, "sectionId.map", 0);
         select(map);
         chooseImage("map.image", image("big.png", 1200, 700, 0));
-        assertEquals(Messages.format2("image.info.clipped", "800", "480"), Gui.answer("dialog.info"));
+        assertEquals(Messages.format("image.info.clipped", "800", "480"), Gui.answer("dialog.info"));
         Gui.noDialog();
         BackgroundImage bg = (BackgroundImage) map.getParamValue("image");
         assertEquals(new Dimension(800, 480), new Dimension(bg.getImage().getWidth(), bg.getImage().getHeight()));

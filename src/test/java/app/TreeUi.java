@@ -131,7 +131,7 @@ final class TreeUi {
 
     /** The text of the popup item adding a section. */
     static String add(String sectionKey) {
-        return Messages.format2("action.add", Gui.text(sectionKey));
+        return Messages.format("action.add", Gui.text(sectionKey));
     }
 
     /** Presses a key with modifiers on the project tree (a dialog it opens stays open). */

@@ -85,8 +85,8 @@ public final class AboutDialog extends BaseDialog
             .append("<b>").append(AppInfo.name).append(" ").append(AppInfo.version).append("</b>").append("<br>")
             .append(Messages.translateOrDefault("app.description")).append("<br><br>")
             .append("<b><a href=\"#\">www.vendor.example").append("</a></b>").append("<br><br><br>")
-            .append(Messages.format2("app.copyright", AppInfo.copyrightHolder)).append("<br><br><br>")
-            .append("<small>").append(Messages.format2("app.date", AppInfo.buildDate)).append("</small>").append("<br>")
+            .append(Messages.format("app.copyright", AppInfo.copyrightHolder)).append("<br><br><br>")
+            .append("<small>").append(Messages.format("app.date", AppInfo.buildDate)).append("</small>").append("<br>")
             .append("</html>")
             .toString());
 

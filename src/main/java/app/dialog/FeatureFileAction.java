@@ -49,7 +49,7 @@ final class FeatureFileAction extends AbstractAction
                     if (AboutDialog.parseFeatureLine(line))
                         ++count;
 
-                Dialogs.showInfo(frame, Messages.format2("aboutDialog.featureFile.summary", count));
+                Dialogs.showInfo(frame, Messages.format("aboutDialog.featureFile.summary", count));
             }
             catch (IOException exception)
             {

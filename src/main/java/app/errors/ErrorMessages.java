@@ -21,6 +21,6 @@ public final class ErrorMessages {
         }
         String text = Messages.translate(mode + ".error." + status);
         if (text == null) text = Messages.translate("error.http." + status);
-        return text != null ? text : Messages.format2("error.http", Integer.toString(status));
+        return text != null ? text : Messages.format("error.http", Integer.toString(status));
     }
 }

@@ -151,7 +151,7 @@ public final class Messages
 		return f;
 	}
 
-	public static synchronized String format2(String key, Object... objects) {
+	public static synchronized String format(String key, Object... objects) {
 		MessageFormat f;
 
 		f = getFormat(key);

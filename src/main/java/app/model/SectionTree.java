@@ -361,7 +361,7 @@ public final class SectionTree {
     for (Iterator iterator = pages.iterateChildren().iterator(); iterator.hasNext();) {
       ConfigNode2 child = (ConfigNode2) iterator.next();
       if (child.getParamValue("zoneBg") != null) {
-        warnings.add(Messages.format2("general.platform.confirmation.zoneBgs"));
+        warnings.add(Messages.format("general.platform.confirmation.zoneBgs"));
         break;
       }
     }
@@ -387,7 +387,7 @@ public final class SectionTree {
     ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
     int oldCount = platform.getZoneCount();
     if (pages.getChildCount() > oldCount) {
-      warnings.add(Messages.format2("general.platform.confirmation.zones", Integer.valueOf(oldCount)));
+      warnings.add(Messages.format("general.platform.confirmation.zones", Integer.valueOf(oldCount)));
     }
     if (!platform.supportsDisplay(this.platform.getDisplayWidth(), this.platform.getDisplayHeight()))
       warnings.addAll(getCurrentWarnings());
@@ -433,7 +433,7 @@ public final class SectionTree {
       while (iterator.hasNext()) {
         ConfigNode2 page = (ConfigNode2) iterator.next();
         if (page.getParamValue("zoneBg") != null) {
-          warnings.add(Messages.format2("general.platform.confirmation.zoneBgs"));
+          warnings.add(Messages.format("general.platform.confirmation.zoneBgs"));
           break;
         }
       }

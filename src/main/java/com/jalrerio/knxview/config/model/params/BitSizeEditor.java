@@ -50,10 +50,10 @@ final class BitSizeEditor extends ParameterEditor {
             text = "";
         }
         else if (a.isBytes()) {
-            text = Messages.format2("bitSize.bytes", a.getBytes());
+            text = Messages.format("bitSize.bytes", a.getBytes());
         }
         else {
-            text = Messages.format2("bitSize.bits", a.getBits());
+            text = Messages.format("bitSize.bits", a.getBits());
         }
         textField.setText(text);
     }
