@@ -309,9 +309,9 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
     String addresses = Values.getAttribute(el, "addresses");
     if (!StringUtil.isEmpty(addresses)) {
       for (String addr : addresses.split(",")) {
-        AddressNode pea = this.parseAddress(addr);
-        obj.addAddress(pea);
-        pea.addLink(obj);
+        AddressNode address = this.parseAddress(addr);
+        obj.addAddress(address);
+        address.addLink(obj);
       }
     }
   }
