@@ -127,7 +127,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
             ConfigNode2 node = this.functionFactory.addSection(delays);
             this.copyAttribute(node, "base", delayEl, "delayBase", true, null, ValueMappings.delayBaseMappings);
             this.copyAttribute(node, "factor", delayEl, "delayFactor", true, null);
-            this.copyAttribute(node, "newEvent", delayEl, "cancelOnNext", false, "false", ValueMappings.dialogMappings);
+            this.copyAttribute(node, "newEvent", delayEl, "cancelOnNext", false, "false", ValueMappings.newEventMappings);
             this.copyAttribute(node, "dpt", delayEl, "type");
 
             Element inEl = (Element) Values.getElementsByTag(delayEl, "input-obj").get(0);

@@ -27,7 +27,7 @@ class ValueMappings
 
 	static final ValueMapping[] actionMappings = new ValueMapping[] { };
 
-	static final ValueMapping[] dialogMappings = new ValueMapping[] {
+	static final ValueMapping[] newEventMappings = new ValueMapping[] {
 		new ValueMapping( "cancel", "true" ),
 		new ValueMapping( "ignore", "false" )
 	};
