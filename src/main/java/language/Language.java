@@ -56,9 +56,9 @@ public enum Language {
             Language[] values;
             int len = (values = values()).length;
             int i = 0;
-            for (Language lang0; i < len; i++) {
-                if ((lang0 = values[i]).code.equals(language)) {
-                    current = lang0;
+            for (Language lang; i < len; i++) {
+                if ((lang = values[i]).code.equals(language)) {
+                    current = lang;
                     break;
                 }
             }
