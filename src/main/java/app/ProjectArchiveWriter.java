@@ -110,8 +110,7 @@ final class ProjectArchiveWriter {
         List queries;
         outputStream = new CrcOutputStream(os);
         zipStream = new ZipOutputStream(outputStream);
-        ConfigFormat configFormat = null;
-        configFormat = ConfigFormat.getDefault();
+        ConfigFormat configFormat = ConfigFormat.getDefault();
         ZipEntry zipEntry;
         zipEntry = new ZipEntry(configFormat.getPath(PathKind.CONFIG));
         zipStream.putNextEntry(zipEntry);
