@@ -16,13 +16,13 @@ final class EditorTypeAction extends ParameterUpdater {
 	public final void apply(Parameter param) {
 		ConfigNode2 root;
 		String dpt;
-		dpt = (String)(root = (ConfigNode2)param.getPage()).getParamValue("dpt");
+		dpt = (String)(root = param.getPage()).getParamValue("dpt");
 		if (dpt == null) {
 			dpt = "DPT1";
 		}
-		Integer tmp;
-		if ((tmp = TelegramField.editorTypeOf(dpt)) != null) {
-			root.setParamValue("editorType", tmp);
+		Integer editorType;
+		if ((editorType = TelegramField.editorTypeOf(dpt)) != null) {
+			root.setParamValue("editorType", editorType);
 		}
 	}
 }

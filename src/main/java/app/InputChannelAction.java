@@ -20,21 +20,20 @@ final class InputChannelAction extends BaseSectionAction {
 			return;
 		}
 		ConfigNode2 root;
-		String typeName;
+		String paramName;
 		ConfigNode2 child;
-		ConfigNode2 node;
 		int normalizedChannel;
 		int channelIndex;
-		root = (ConfigNode2)param.getPage();
-		typeName = param.getName();
+		root = param.getPage();
+		paramName = param.getName();
 		// the last character of the parameter name is the channel digit
-		normalizedChannel = (typeName.charAt(typeName.length() - 1)) - 48;
+		normalizedChannel = (paramName.charAt(paramName.length() - 1)) - 48;
 		child = null;
 		channelIndex = 0;
 		for (ConfigNode2 sibling : (Iterable<ConfigNode2>) root.iterateChildren()) {
 			int siblingChannel;
-			if ((siblingChannel = Integer.parseInt((String)(node = sibling).getParamValue("channel"))) == normalizedChannel) {
-				child = node;
+			if ((siblingChannel = Integer.parseInt((String)sibling.getParamValue("channel"))) == normalizedChannel) {
+				child = sibling;
 				break;
 			}
 			if (siblingChannel > normalizedChannel) {
@@ -53,7 +52,7 @@ final class InputChannelAction extends BaseSectionAction {
 				owner.project.insertNode(root, child, channelIndex);
 				owner.project.getSectionCounts().add(child);
 			}
-			(child).setLabel(Messages.format2("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
+			(child).setLabel(Messages.format("sectionId.input", Integer.valueOf(normalizedChannel + 1), Messages.translateOrDefault(("sectionId.input." + param.getValue()))));
 			(child).setParamValue("type", param.getValue());
 		}
 		owner.project.updateNtcChannel(child, param);

@@ -301,13 +301,13 @@ public final class MainWindow extends MainFrame {
     subMenu = createMenu("menu.file");
     subMenu.add(newFileAction);
     subMenu.add(openAction);
-    if (AppConfig.isDevel)
+    if (AppConfig.devMode)
       subMenu.add(openLegacyAction);
     subMenu.addSeparator();
     subMenu.add(saveAction);
     subMenu.add(saveAsAction);
     subMenu.addSeparator();
-    if (AppConfig.isDevelopment) {
+    if (AppConfig.devMode) {
       subMenu.add(encodeProjectAction);
       subMenu.add(decodeProjectAction);
       subMenu.addSeparator();
@@ -319,7 +319,7 @@ public final class MainWindow extends MainFrame {
     subMenu.add(importKnxprojAction);
     subMenu.add(importEsfAddressesAction);
     subMenu.add(importEasytoolAction);
-    if (AppConfig.isDevelopmentMode)
+    if (AppConfig.devMode)
       subMenu.add(exportEsfAddressesAction);
     subMenu.add(resourceMonitorAction);
     bar.add(subMenu);
@@ -460,7 +460,7 @@ public final class MainWindow extends MainFrame {
     StringWriter writer = new StringWriter();
     ConfigWriter cw = ConfigFormat.getDefault().createWriter(writer, null);
     try {
-      cw.writeTo(node);
+      cw.writeNode(node);
       clipboard.store(node.getKey(), writer.toString());
     } catch (IOException e) {
       Log.logException(e);
@@ -506,7 +506,7 @@ public final class MainWindow extends MainFrame {
       if (addable != null) {
         menu.add(addMenuItem);
         empty = false;
-        addMenuItem.setText(Messages.format2("action.add", Messages.translateOrDefault(addable.getLabel())));
+        addMenuItem.setText(Messages.format("action.add", Messages.translateOrDefault(addable.getLabel())));
         addMenuItem.setEnabled(model.getSectionCounts().canAdd(addable, node));
       }
       if (node.isIndexed() && !parent.getKey().equals("sectionId.page")
@@ -579,7 +579,7 @@ public final class MainWindow extends MainFrame {
   }
 
   void uploadProject() {
-    int size = MainController.getFreeMemory();
+    int size = MainController.getProjectSize();
     // the limit is given in KB
     if (size > controller.getProject().getPlatform().getMemoryLimit() << 10) {
       Dialogs.showError(this, Messages.translateOrDefault("mainWindow.projectTooLarge"));
@@ -763,7 +763,7 @@ public final class MainWindow extends MainFrame {
       return;
     }
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    project.parse2();
+    project.parse();
     setCursor(Cursor.getDefaultCursor());
     List list = project.getEntries();
     if (list.isEmpty()) {

@@ -222,7 +222,7 @@ class AddressRulesTest {
                 + "<datapointtype name=\"DPT_Late\"><groupobject address=\"0A02\"/></datapointtype></index>"
                 + "<index index=\"1\" label=\"z\"><datapointtype name=\"DPT_Z\"><groupobject address=\"0B00\"/>"
                 + "</datapointtype></index></configurator></project>"));
-        assertTrue(parser.parse2());
+        assertTrue(parser.parse());
         List<String> got = new ArrayList<>();
         for (Object o : parser.getEntries()) {
             AddressEntry e = (AddressEntry) o;
@@ -231,6 +231,6 @@ class AddressRulesTest {
         // a later entry of an address replaces one only when it has a channel and the first has none
         assertEquals(List.of("0x1F Gateway 2 DPT_Switch 2563 null", "KNX 1 DPT_Z 2816 null",
                 "KNX 5 DPT_Value 2561 null", "KNX 5 DPT_Chan 2562 C1"), got);
-        assertEquals(2, parser.getUniqueCount());
+        assertEquals(2, parser.getCentralCount());
     }
 }

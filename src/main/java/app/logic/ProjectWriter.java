@@ -6,6 +6,7 @@ import app.model.FormatVersion;
 import app.model.ConfigNode2;
 import app.model.AddressNode;
 import app.model.DptTable;
+import app.format.TelegramField;
 import app.polygon.EditablePolygon;
 import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.Parameter;
@@ -25,16 +26,16 @@ import java.util.Map;
 final class ProjectWriter implements ConfigWriter {
 
 	private final Writer out;
-	private final ResourceRegistry settings;
+	private final ResourceRegistry resources;
 	private String pendingKey;
 
-	ProjectWriter(Writer out, ResourceRegistry settings) {
+	ProjectWriter(Writer out, ResourceRegistry resources) {
 
 		if (ConfigFormat.debug) {
 			out = DebugStreams.wrap(out);
 		}
 		this.out = out;
-		this.settings = settings;
+		this.resources = resources;
 	}
 
 	private static JsonBuilder createBuilder() {
@@ -44,7 +45,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeEntry(ConfigNode2 root, FormatVersion file) throws IOException {
+	public final void writeEntry(ConfigNode2 root, FormatVersion version) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
@@ -52,8 +53,8 @@ final class ProjectWriter implements ConfigWriter {
 			pendingKey = null;
 
 
-            out.beginObject((String) null) .put("name", getString(root, "name"))
-                .put("version", file.getVersion()).put("minFirmware", file.getMinFirmware())
+            out.beginObject(null) .put("name", getString(root, "name"))
+                .put("version", version.getVersion()).put("minFirmware", version.getMinFirmware())
 				.put("platform", getString(root, "platform"));
 
 
@@ -154,7 +155,7 @@ final class ProjectWriter implements ConfigWriter {
 			out.beginArray("zones");
 			for (ConfigNode2 zone : pages.iterateChildren()) {
 
-				out.beginObject((String) null)
+				out.beginObject(null)
 					.put("id", zone.getPosition())
 					.put("name", getString(zone, "name"));
 
@@ -176,7 +177,7 @@ final class ProjectWriter implements ConfigWriter {
 			if (maps.hasChildren()) {
 				out.beginArray("maps");
 				for (ConfigNode2 m : maps.iterateChildren()) {
-					out.beginObject((String) null)
+					out.beginObject(null)
 						.put("id", m.getPosition())
 						.put("name", getString(m, "name"));
 
@@ -185,7 +186,7 @@ final class ProjectWriter implements ConfigWriter {
 					out.beginArray("areas");
 					for (ConfigNode2 area : m.iterateChildren()) {
 
-						out.beginObject((String) null).put("name", getString(area, "name"));
+						out.beginObject(null).put("name", getString(area, "name"));
 
 						EditablePolygon polygon = (EditablePolygon) area.getParamValue("polygon");
 						StringBuilder sb = new StringBuilder();
@@ -268,13 +269,13 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeTo(ConfigNode2 node) throws IOException {
+	public final void writeNode(ConfigNode2 node) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
 		try {
 			String type = node.getKey();
-			out.beginObject((String) null);
+			out.beginObject(null);
             out.put("type", type);
 			pendingKey = "data";
 			if ("sectionId.page".equals(type)) {
@@ -835,7 +836,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeSceneDef(JsonBuilder out, ConfigNode2 node, boolean colored) throws ConfigLoadException {
 
-		out.beginObject((String) null).put("id", node.getPosition() - 1).put("name", getString(node, "name"));
+		out.beginObject(null).put("id", node.getPosition() - 1).put("name", getString(node, "name"));
 
 		ParameterScene ps = (ParameterScene) node.getParam("definition");
 
@@ -862,7 +863,7 @@ final class ProjectWriter implements ConfigWriter {
 		int count = ps.getCount();
 		for (int i = 0; i < count; i++) {
 			if (ps.isUsed(i) == normal) {
-				out.beginObject((String) null).put("id", ps.getId(i));
+				out.beginObject(null).put("id", ps.getId(i));
 				if (!colored) {
 					checkEditorType(ps.getEditorType(i));
 					out.put("val", String.valueOf(ps.getValue(i)));
@@ -877,10 +878,10 @@ final class ProjectWriter implements ConfigWriter {
 	private static void checkEditorType(int editorType) throws ConfigLoadException {
 
 		switch (editorType) {
-			case 1:
-			case 8:
-			case 9:
-			case 10:
+			case TelegramField.BINARY:
+			case TelegramField.PERCENT:
+			case TelegramField.ANGLE:
+			case TelegramField.COUNTER:
 			case 11:
 			case 12:
 			case 13:
@@ -1420,7 +1421,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		boolean helios = "2n-helios-ip-pro".equals(type);
 
-		out.beginObject((String) null).put("name", getString(node, "name")).put("callerId", getString(node, "sipUser"));
+		out.beginObject(null).put("name", getString(node, "name")).put("callerId", getString(node, "sipUser"));
 		writeOptionalValue(out, "type", node, "stationType");
 		writeOptionalValue(out, "behnkeSeries", node, "behnkeSeries");
 		if (helios) {
@@ -1497,7 +1498,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writePhonebookEntry(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
 
-		out.beginObject((String) null)
+		out.beginObject(null)
 				.put("name", getString(node, "name"))
 				.put("callerId", getString(node, "callerId"))
 				.put("addr", getString(node, "sipAddress"))
@@ -1519,7 +1520,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeCamera(JsonBuilder out, ConfigNode2 camera) throws ConfigLoadException {
 
-		out.beginObject((String) null)
+		out.beginObject(null)
 				.put("name", getString(camera, "name"))
 				.put("video", getString(camera, "model-generic"))
 				.put("path", getString(camera, "path"))
@@ -1627,7 +1628,7 @@ final class ProjectWriter implements ConfigWriter {
 
 	private void writeEnumEntry(JsonBuilder out, ConfigNode2 node, String value, String textId, String iconId) {
 
-		out.beginObject((String) null);
+		out.beginObject(null);
 		out.put("value", value);
 		if (iconId != null) {
 			writeOptionalValue(out, "icon", node, iconId);
@@ -1641,7 +1642,7 @@ final class ProjectWriter implements ConfigWriter {
 	private void writeBackground(JsonBuilder out, BackgroundImage background) {
 
 		if (background != null) {
-			String name = settings.nameFor(background);
+			String name = resources.nameFor(background);
             out.beginObject("background").put("name", name).put("w", background.getImage().getWidth()).put("h", background.getImage().getHeight()).endObject();
 		}
 	}
