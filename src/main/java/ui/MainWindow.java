@@ -45,9 +45,9 @@ import javax.swing.tree.TreePath;
 
 import app.AppConfig;
 import app.MainController;
-import clipboard.ClipboardCredentialStore;
-import clipboard.CredentialStore;
-import clipboard.MemoryCredentialStore;
+import clipboard.SystemNodeClipboard;
+import clipboard.NodeClipboard;
+import clipboard.MemoryNodeClipboard;
 import app.dialog.AboutDialog;
 import app.dialog.AddressEditDialog;
 import app.dialog.AddressImportDialog;
@@ -168,7 +168,7 @@ public final class MainWindow extends MainFrame {
     }
 
     // in-memory clipboard when the "clipboard.local" property is set
-    clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryCredentialStore() : new ClipboardCredentialStore();
+    clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryNodeClipboard() : new SystemNodeClipboard();
 
     JScrollPane treeScrollPane1 = new JScrollPane(projectTree);
     treeScrollPane1.setBorder(BorderFactory.createEmptyBorder());
@@ -423,7 +423,7 @@ public final class MainWindow extends MainFrame {
       }
   }
 
-  CredentialStore clipboard;
+  NodeClipboard clipboard;
   Action expandAllAction;
   Action collapseAllAction;
 

@@ -20,7 +20,7 @@ import app.i18n.Messages;
 import app.platform.Platform;
 import app.polygon.EditablePolygon;
 import areaeditor.AreaEditorPanel;
-import clipboard.CredentialStore;
+import clipboard.NodeClipboard;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import util.log.Log;
 import ui.Dialogs;
@@ -190,7 +190,7 @@ public final class SectionTree {
     return inputSectionIds.contains(id) || id.startsWith("componentId.");
   }
 
-  public static boolean matchesFilter(ConfigNode2 section, CredentialStore filter) {
+  public static boolean matchesFilter(ConfigNode2 section, NodeClipboard filter) {
     if (!filter.hasValue()) {
       return false;
     }

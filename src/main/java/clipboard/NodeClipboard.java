@@ -1,6 +1,6 @@
 package clipboard;
 
-public interface CredentialStore {
+public interface NodeClipboard {
     String getKey();
 
     String getValue();

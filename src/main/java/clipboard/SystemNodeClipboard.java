@@ -9,8 +9,8 @@ import java.awt.datatransfer.Transferable;
 import app.swing.ObjectTransferable;
 import util.log.Log;
 
-public final class ClipboardCredentialStore implements ClipboardOwner,
-                                                       CredentialStore {
+public final class SystemNodeClipboard implements ClipboardOwner,
+                                                  NodeClipboard {
     private Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
     private DataFlavor flavor = new DataFlavor(ClipboardPayload.class,

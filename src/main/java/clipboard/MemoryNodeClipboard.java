@@ -1,6 +1,6 @@
 package clipboard;
 
-public class MemoryCredentialStore implements CredentialStore {
+public class MemoryNodeClipboard implements NodeClipboard {
     private String key, value;
 
     @Override
