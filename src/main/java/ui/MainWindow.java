@@ -268,13 +268,13 @@ public final class MainWindow extends MainFrame {
   // Actions and menus
   //
   private final Action newFileAction = new NewAction(this, "menu.file.new", Icons.newIcon);
-  private final Action openAction = new DisableAction(this, "menu.file.open", Icons.openIcon);
-  private final Action openLegacyAction = new EnableAction(this, "menu.file.open_legacy", Icons.openIcon);
-  private final Action saveAction = new DisableDetailAction(this, "menu.file.save", Icons.saveIcon);
-  private final Action saveAsAction = new EnableDetailAction(this, "menu.file.save_as", Icons.saveIcon);
-  private final Action encodeProjectAction = new ShowAction(this, "Encode project...");
-  private final Action decodeProjectAction = new HideAction(this, "Decode project...");
-  private final Action exitAction = new RefreshAction(this, "menu.file.exit");
+  private final Action openAction = new OpenAction(this, "menu.file.open", Icons.openIcon);
+  private final Action openLegacyAction = new OpenLegacyAction(this, "menu.file.open_legacy", Icons.openIcon);
+  private final Action saveAction = new SaveAction(this, "menu.file.save", Icons.saveIcon);
+  private final Action saveAsAction = new SaveAsAction(this, "menu.file.save_as", Icons.saveIcon);
+  private final Action encodeProjectAction = new EncodeProjectAction(this, "Encode project...");
+  private final Action decodeProjectAction = new DecodeProjectAction(this, "Decode project...");
+  private final Action exitAction = new ExitAction(this, "menu.file.exit");
 
   private final Action importEsfAddressesAction = new ExportAction(this, "menu.project.import_addresses_esf");
   private final Action exportEsfAddressesAction = new DeleteAction(this, "menu.project.export_addresses_esf");

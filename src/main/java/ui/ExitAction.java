@@ -2,9 +2,7 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-
-final class HideAction extends AbstractAction {
+final class ExitAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,8 +10,8 @@ final class HideAction extends AbstractAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	HideAction(MainWindow owner, String name) {
-		super(name);
+	ExitAction(MainWindow owner, String text) {
+		super(text);
 		this.owner= owner;
 	}
 
@@ -21,6 +19,6 @@ final class HideAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.convertProject(false);
+		this.owner.exit();
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-final class DisableDetailAction extends BaseAction {
+final class SaveAsAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,7 +12,7 @@ final class DisableDetailAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	DisableDetailAction(MainWindow owner, String text, Icon icon) {
+	SaveAsAction(MainWindow owner, String text, Icon icon) {
 		super(text, icon);
 		this.owner= owner;
 	}
@@ -21,6 +21,6 @@ final class DisableDetailAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.saveProject(false);
+		this.owner.saveProject(true);
 	}
 }

@@ -2,7 +2,9 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class RefreshAction extends BaseAction {
+import javax.swing.Icon;
+
+final class OpenAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -10,8 +12,8 @@ final class RefreshAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	RefreshAction(MainWindow owner, String text) {
-		super(text);
+	OpenAction(MainWindow owner, String text, Icon icon) {
+		super(text, icon);
 		this.owner= owner;
 	}
 
@@ -19,6 +21,6 @@ final class RefreshAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.exit();
+		this.owner.openProject(false);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-final class EnableAction extends BaseAction {
+final class SaveAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,7 +12,7 @@ final class EnableAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	EnableAction(MainWindow owner, String text, Icon icon) {
+	SaveAction(MainWindow owner, String text, Icon icon) {
 		super(text, icon);
 		this.owner= owner;
 	}
@@ -21,6 +21,6 @@ final class EnableAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.openProject(true);
+		this.owner.saveProject(false);
 	}
 }

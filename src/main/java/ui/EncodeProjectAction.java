@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ShowAction extends AbstractAction {
+final class EncodeProjectAction extends AbstractAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,7 +12,7 @@ final class ShowAction extends AbstractAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	ShowAction(MainWindow owner, String name) {
+	EncodeProjectAction(MainWindow owner, String name) {
 		super(name);
 		this.owner= owner;
 	}

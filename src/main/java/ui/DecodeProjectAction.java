@@ -2,9 +2,9 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.Icon;
+import javax.swing.AbstractAction;
 
-final class EnableDetailAction extends BaseAction {
+final class DecodeProjectAction extends AbstractAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,8 +12,8 @@ final class EnableDetailAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	EnableDetailAction(MainWindow owner, String text, Icon icon) {
-		super(text, icon);
+	DecodeProjectAction(MainWindow owner, String name) {
+		super(name);
 		this.owner= owner;
 	}
 
@@ -21,6 +21,6 @@ final class EnableDetailAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.saveProject(true);
+		this.owner.convertProject(false);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-final class DisableAction extends BaseAction {
+final class OpenLegacyAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -12,7 +12,7 @@ final class DisableAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	DisableAction(MainWindow owner, String text, Icon icon) {
+	OpenLegacyAction(MainWindow owner, String text, Icon icon) {
 		super(text, icon);
 		this.owner= owner;
 	}
@@ -21,6 +21,6 @@ final class DisableAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.openProject(false);
+		this.owner.openProject(true);
 	}
 }
