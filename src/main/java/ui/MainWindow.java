@@ -276,17 +276,17 @@ public final class MainWindow extends MainFrame {
   private final Action decodeProjectAction = new DecodeProjectAction(this, "Decode project...");
   private final Action exitAction = new ExitAction(this, "menu.file.exit");
 
-  private final Action importEsfAddressesAction = new ExportAction(this, "menu.project.import_addresses_esf");
-  private final Action exportEsfAddressesAction = new DeleteAction(this, "menu.project.export_addresses_esf");
-  private final Action importKnxprojAction = new ApplyAction(this, "menu.project.import_addresses_knxproj");
-  private final Action importEasytoolAction = new ResetAction(this, "menu.project.import_easytool");
-  private final Action resourceMonitorAction = new ShowEditorAction(this, "menu.project.resourcemon");
+  private final Action importEsfAddressesAction = new ImportEsfAction(this, "menu.project.import_addresses_esf");
+  private final Action exportEsfAddressesAction = new ExportEsfAction(this, "menu.project.export_addresses_esf");
+  private final Action importKnxprojAction = new ImportKnxprojAction(this, "menu.project.import_addresses_knxproj");
+  private final Action importEasytoolAction = new ImportEasytoolAction(this, "menu.project.import_easytool");
+  private final Action resourceMonitorAction = new ResourceMonitorAction(this, "menu.project.resourcemon");
 
-  private final Action searchDevicesAction = new ShowPanelAction(this, "menu.program.search_devices");
+  private final Action searchDevicesAction = new SearchDevicesAction(this, "menu.program.search_devices");
 
-  private final Action levelsTwoAction = new ModeTwoAction(this, "menu.config.options.levels.2");
-  private final Action levelsThreeAction = new ModeThreeAction(this, "menu.config.options.levels.3");
-  private final Action languageAction = new RebootAction(this, "menu.config.language");
+  private final Action levelsTwoAction = new TwoLevelsAction(this, "menu.config.options.levels.2");
+  private final Action levelsThreeAction = new ThreeLevelsAction(this, "menu.config.options.levels.3");
+  private final Action languageAction = new LanguageAction(this, "menu.config.language");
 
   private final Action showHelpAction = new ShowHelpAction(this, "menu.help.show");
   private final Action aboutAction = new ShowDialogAction(this, "menu.help.about");

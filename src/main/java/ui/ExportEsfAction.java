@@ -2,7 +2,7 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class ExportAction extends BaseAction {
+final class ExportEsfAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -10,8 +10,8 @@ final class ExportAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	ExportAction(MainWindow owner, String name) {
-		super(name);
+	ExportEsfAction(MainWindow owner, String text) {
+		super(text);
 		this.owner= owner;
 	}
 
@@ -19,6 +19,6 @@ final class ExportAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.importAddresses(ViewMode.MODE_SINGLE);
+		this.owner.exportEsfAddresses();
 	}
 }

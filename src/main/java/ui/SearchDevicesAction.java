@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import app.dialog.DeviceSearchDialog;
 
-final class ShowPanelAction extends BaseAction {
+final class SearchDevicesAction extends BaseAction {
 	private MainWindow owner;
 	
-	ShowPanelAction(MainWindow owner, String name) {
+	SearchDevicesAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import app.i18n.Messages;
 
-final class RebootAction extends BaseAction {
+final class LanguageAction extends BaseAction {
 	private MainWindow owner;
 	
-	RebootAction(MainWindow owner, String name) {
+	LanguageAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -2,7 +2,7 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class DeleteAction extends BaseAction {
+final class ImportEsfAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -10,8 +10,8 @@ final class DeleteAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	DeleteAction(MainWindow owner, String text) {
-		super(text);
+	ImportEsfAction(MainWindow owner, String name) {
+		super(name);
 		this.owner= owner;
 	}
 
@@ -19,6 +19,6 @@ final class DeleteAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.exportEsfAddresses();
+		this.owner.importAddresses(ViewMode.MODE_SINGLE);
 	}
 }

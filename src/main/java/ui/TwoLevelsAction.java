@@ -2,10 +2,10 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class ModeTwoAction extends BaseAction {
+final class TwoLevelsAction extends BaseAction {
 	private MainWindow owner;
 	
-	ModeTwoAction(MainWindow owner, String name) {
+	TwoLevelsAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

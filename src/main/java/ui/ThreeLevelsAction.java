@@ -2,20 +2,18 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class ResetAction extends BaseAction {
+final class ThreeLevelsAction extends BaseAction {
 	private MainWindow owner;
 	
-	ResetAction(MainWindow owner, String name) {
+	ThreeLevelsAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}
-	
-	/* (non-Javadoc)
+	/**
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.importEasytool();
+		owner.controller.getAddressBook().setLevels(3);
 	}
-
 }

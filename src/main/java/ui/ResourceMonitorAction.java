@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import app.dialog.ResourceMonitorDialog;
 
-final class ShowEditorAction extends BaseAction {
+final class ResourceMonitorAction extends BaseAction {
 	private MainWindow owner;
 	
-	ShowEditorAction(MainWindow owner, String name) {
+	ResourceMonitorAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -2,7 +2,7 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class ApplyAction extends BaseAction {
+final class ImportKnxprojAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -10,7 +10,7 @@ final class ApplyAction extends BaseAction {
 
 	// -----------------------------------------------------------------------------------------
 
-	ApplyAction(MainWindow owner, String text) {
+	ImportKnxprojAction(MainWindow owner, String text) {
 		super(text);
 		this.owner= owner;
 	}

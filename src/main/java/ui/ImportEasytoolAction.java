@@ -2,18 +2,20 @@ package ui;
 
 import java.awt.event.ActionEvent;
 
-final class ModeThreeAction extends BaseAction {
+final class ImportEasytoolAction extends BaseAction {
 	private MainWindow owner;
 	
-	ModeThreeAction(MainWindow owner, String name) {
+	ImportEasytoolAction(MainWindow owner, String name) {
 		super(name);
 		this.owner = owner;
 	}
-	/**
+	
+	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.getAddressBook().setLevels(3);
+		owner.importEasytool();
 	}
+
 }
