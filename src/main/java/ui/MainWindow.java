@@ -435,22 +435,22 @@ public final class MainWindow extends MainFrame {
   JMenuItem moveDownMenuItem;
   JMenuItem pasteMenuItem;
 
-  private final Action moveUpAction = new RemoveNodeAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
-  private final Action moveDownAction = new RenameNodeAction2(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
+  private final Action moveUpAction = new MoveNodeUpAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
+  private final Action moveDownAction = new MoveNodeDownAction(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
 
   final Action copyNodeAction = new EditNodeAction(this, Messages.translateOrDefault("action.copy"),
     Icons.copyIcon);
-  private final Action pasteNodeAction = new DeleteNodeAction(this, Messages.translateOrDefault("action.paste"),
+  private final Action pasteNodeAction = new PasteNodeAction(this, Messages.translateOrDefault("action.paste"),
     Icons.pasteIcon);
 
-  private final Action addNodeAction = new ExpandNodeAction(this);
-  final Action createAddressAction = new DeviceNodeAction(this);
+  private final Action addNodeAction = new AddNodeAction(this);
+  final Action createAddressAction = new CreateAddressAction(this);
   final Action deleteNodeAction = new RenameNodeAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
-  final Action deleteAddressAction = new CopyNodeAction(this,
+  final Action deleteAddressAction = new DeleteAddressAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
 
-  final Action editAddressAction = new RefreshNodeAction(this,
+  final Action editAddressAction = new EditAddressAction(this,
     Messages.translateOrDefault("action.edit"));
 
   public final void copyNodeToClipboard(ConfigNode2 node) {

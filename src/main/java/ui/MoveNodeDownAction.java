@@ -8,10 +8,10 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class RemoveNodeAction extends AbstractAction {
+final class MoveNodeDownAction extends AbstractAction {
 	private MainWindow owner;
 
-	RemoveNodeAction(MainWindow owner, String name, Icon icon) {
+	MoveNodeDownAction(MainWindow owner, String name, Icon icon) {
 		super(name, icon);
 		this.owner = owner;
 	}
@@ -23,7 +23,7 @@ final class RemoveNodeAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		TreePath path;
 		if (null != (path = owner.projectTree.getSelectionPath())) {
-			owner.moveNodeUp((ConfigNode2) path.getLastPathComponent());
+			owner.moveNodeDown((ConfigNode2) path.getLastPathComponent());
 		}
 	}
 }

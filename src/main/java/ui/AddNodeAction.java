@@ -3,25 +3,23 @@ package ui;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class DeleteNodeAction extends AbstractAction {
+final class AddNodeAction extends AbstractAction {
     private MainWindow owner;
 
-    DeleteNodeAction(MainWindow owner, String name, Icon icon) {
-        super(name, icon);
+    AddNodeAction(MainWindow owner) {
         this.owner = owner;
     }
-
+    
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Paste a node from the clipboard at the current position
+        //Edit the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.pasteNodeFromClipboard((ConfigNode2) path.getLastPathComponent());
+            owner.editNode((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

@@ -7,19 +7,20 @@ import javax.swing.tree.TreePath;
 
 import app.model.AddressNode;
 
-final class DeviceNodeAction extends AbstractAction {
-	private MainWindow owner;
-
-    DeviceNodeAction(MainWindow owner) {
+final class EditAddressAction extends AbstractAction {
+    private MainWindow owner;
+    
+    EditAddressAction(MainWindow owner, String name) {
+        super(name);
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Edit the selected address node
+        //Edit the selected address
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.editAddress((AddressNode) path.getLastPathComponent());
+            owner.modifyAddress((AddressNode) path.getLastPathComponent());
         }
     }
 }

@@ -3,23 +3,25 @@ package ui;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class ExpandNodeAction extends AbstractAction {
+final class PasteNodeAction extends AbstractAction {
     private MainWindow owner;
 
-    ExpandNodeAction(MainWindow owner) {
+    PasteNodeAction(MainWindow owner, String name, Icon icon) {
+        super(name, icon);
         this.owner = owner;
     }
-    
+
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Edit the selected node
+        //Paste a node from the clipboard at the current position
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.editNode((ConfigNode2) path.getLastPathComponent());
+            owner.pasteNodeFromClipboard((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

@@ -8,10 +8,10 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class RenameNodeAction2 extends AbstractAction {
+final class MoveNodeUpAction extends AbstractAction {
 	private MainWindow owner;
 
-	RenameNodeAction2(MainWindow owner, String name, Icon icon) {
+	MoveNodeUpAction(MainWindow owner, String name, Icon icon) {
 		super(name, icon);
 		this.owner = owner;
 	}
@@ -23,7 +23,7 @@ final class RenameNodeAction2 extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		TreePath path;
 		if (null != (path = owner.projectTree.getSelectionPath())) {
-			owner.moveNodeDown((ConfigNode2) path.getLastPathComponent());
+			owner.moveNodeUp((ConfigNode2) path.getLastPathComponent());
 		}
 	}
 }

@@ -7,20 +7,19 @@ import javax.swing.tree.TreePath;
 
 import app.model.AddressNode;
 
-final class RefreshNodeAction extends AbstractAction {
-    private MainWindow owner;
-    
-    RefreshNodeAction(MainWindow owner, String name) {
-        super(name);
+final class CreateAddressAction extends AbstractAction {
+	private MainWindow owner;
+
+    CreateAddressAction(MainWindow owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Refresh the selected node
+        //Edit the selected address node
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.modifyAddress((AddressNode) path.getLastPathComponent());
+            owner.editAddress((AddressNode) path.getLastPathComponent());
         }
     }
 }

@@ -8,10 +8,10 @@ import javax.swing.tree.TreePath;
 
 import app.model.AddressNode;
 
-final class CopyNodeAction extends AbstractAction {
+final class DeleteAddressAction extends AbstractAction {
     private MainWindow owner;
 
-    CopyNodeAction(MainWindow owner, String name, Icon icon) {
+    DeleteAddressAction(MainWindow owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
     }
