@@ -438,14 +438,14 @@ public final class MainWindow extends MainFrame {
   private final Action moveUpAction = new MoveNodeUpAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
   private final Action moveDownAction = new MoveNodeDownAction(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
 
-  final Action copyNodeAction = new EditNodeAction(this, Messages.translateOrDefault("action.copy"),
+  final Action copyNodeAction = new CopyNodeAction(this, Messages.translateOrDefault("action.copy"),
     Icons.copyIcon);
   private final Action pasteNodeAction = new PasteNodeAction(this, Messages.translateOrDefault("action.paste"),
     Icons.pasteIcon);
 
   private final Action addNodeAction = new AddNodeAction(this);
   final Action createAddressAction = new CreateAddressAction(this);
-  final Action deleteNodeAction = new RenameNodeAction(this,
+  final Action deleteNodeAction = new DeleteNodeAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
   final Action deleteAddressAction = new DeleteAddressAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);

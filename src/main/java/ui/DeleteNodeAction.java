@@ -8,20 +8,20 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class EditNodeAction extends AbstractAction {
+final class DeleteNodeAction extends AbstractAction {
     private MainWindow owner;
     
-    EditNodeAction(MainWindow owner, String name, Icon icon) {
+    DeleteNodeAction(MainWindow owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
     }
-
+    
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Copy the selected node to the clipboard
+        //Delete the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.copyNodeToClipboard((ConfigNode2) path.getLastPathComponent());
+            owner.deleteNode((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

@@ -8,20 +8,20 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class RenameNodeAction extends AbstractAction {
+final class CopyNodeAction extends AbstractAction {
     private MainWindow owner;
     
-    RenameNodeAction(MainWindow owner, String name, Icon icon) {
+    CopyNodeAction(MainWindow owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
     }
-    
+
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Delete the selected node
+        //Copy the selected node to the clipboard
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.deleteNode((ConfigNode2) path.getLastPathComponent());
+            owner.copyNodeToClipboard((ConfigNode2) path.getLastPathComponent());
         }
     }
 }
