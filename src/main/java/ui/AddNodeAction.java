@@ -16,10 +16,10 @@ final class AddNodeAction extends AbstractAction {
     
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Edit the selected node
+        //Add a section below the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.editNode((ConfigNode2) path.getLastPathComponent());
+            owner.addNode((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

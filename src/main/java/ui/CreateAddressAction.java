@@ -16,10 +16,10 @@ final class CreateAddressAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Edit the selected address node
+        //Create an address below the selected address node
         TreePath path;
         if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.editAddress((AddressNode) path.getLastPathComponent());
+            owner.createAddress((AddressNode) path.getLastPathComponent());
         }
     }
 }

@@ -384,12 +384,12 @@ public final class MainWindow extends MainFrame {
   private ParameterPanel detailPanel;
   ConfigNode2 selectedNode;
 
-  public final void editNode(final ConfigNode2 node) {
+  public final void addNode(final ConfigNode2 node) {
     SectionTree model = controller.getProject();
     model.addSection(node);
   }
 
-  public final void editAddress(final AddressNode node) {
+  public final void createAddress(final AddressNode node) {
     AddressEditDialog dlg = new AddressEditDialog(this, node, true);
     dlg.showDialog();
     if (dlg.isCancelled())
