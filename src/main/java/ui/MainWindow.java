@@ -97,8 +97,8 @@ public final class MainWindow extends MainFrame {
   DeviceSearchDialog deviceSearchDialog;
   AboutDialog aboutDialog;
 
-  private final TreeSelectionListener projectSelectionListener = new DeviceTreeSelectionListener(this);
-  private final TreeSelectionListener addressSelectionListener = new ProgramTreeSelectionListener(this);
+  private final TreeSelectionListener projectSelectionListener = new ProjectTreeSelectionListener(this);
+  private final TreeSelectionListener addressSelectionListener = new AddressTreeSelectionListener(this);
   private final TreeModelListener treeModelListener = new TreeExpandListener(this);
 
   /**

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class ProgramTreeSelectionListener implements TreeSelectionListener {
+final class AddressTreeSelectionListener implements TreeSelectionListener {
     private MainWindow owner;
     
-    ProgramTreeSelectionListener(MainWindow owner) {
+    AddressTreeSelectionListener(MainWindow owner) {
         this.owner = owner;
     }
     

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class DeviceTreeSelectionListener implements TreeSelectionListener {
+final class ProjectTreeSelectionListener implements TreeSelectionListener {
     private MainWindow owner;
     
-    DeviceTreeSelectionListener(MainWindow owner) {
+    ProjectTreeSelectionListener(MainWindow owner) {
         this.owner = owner;
     }
 
