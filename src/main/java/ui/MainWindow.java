@@ -135,7 +135,7 @@ public final class MainWindow extends MainFrame {
     moveDownAction.putValue(Action.ACCELERATOR_KEY, DOWN);
     copyNodeAction.putValue(Action.ACCELERATOR_KEY, COPY);
     pasteNodeAction.putValue(Action.ACCELERATOR_KEY, PASTE);
-    projectTree.addMouseListener(new TreePopupMouseAdapter(this));
+    projectTree.addMouseListener(new ProjectTreeMouseAdapter(this));
     expandAllAction = projectTree.createExpandAction(true);
     collapseAllAction = projectTree.createExpandAction(false);
     addMenuItem = new JMenuItem(addNodeAction);
@@ -152,17 +152,17 @@ public final class MainWindow extends MainFrame {
     ActionMap progactionMap = addressTree.getActionMap();
     progactionMap.put("deleteAddress", deleteAddressAction);
     progactionMap.put("editAddress", editAddressAction);
-    addressTree.addMouseListener(new NodeMouseAdapter(this));
+    addressTree.addMouseListener(new AddressTreeMouseAdapter(this));
     expandAddressesAction = addressTree.createExpandAction(true);
     collapseAddressesAction = addressTree.createExpandAction(false);
 
     { // drag & drop init
       DataFlavor dfObj = StringUtil.localObjectFlavor(CommObject.class);
       DataFlavor dfNode = StringUtil.localObjectFlavor(AddressNode.class);
-      projectTree.setTransferHandler(new TreeNodeTransferHandler(this, dfObj, dfNode));
+      projectTree.setTransferHandler(new ProjectTreeTransferHandler(this, dfObj, dfNode));
       projectTree.setDragEnabled(true);
       projectTree.setDropMode(DropMode.ON);
-      addressTree.setTransferHandler(new NodeTransferHandler(this, dfNode, dfObj));
+      addressTree.setTransferHandler(new AddressTreeTransferHandler(this, dfNode, dfObj));
       addressTree.setDragEnabled(true);
       addressTree.setDropMode(DropMode.ON);
     }

@@ -7,7 +7,7 @@ import javax.swing.tree.TreePath;
 
 import app.model.AddressNode;
 
-final class NodeMouseAdapter extends PopupMouseAdapter {
+final class AddressTreeMouseAdapter extends PopupMouseAdapter {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -15,7 +15,7 @@ final class NodeMouseAdapter extends PopupMouseAdapter {
 
 	// -----------------------------------------------------------------------------------------
 
-	NodeMouseAdapter(MainWindow owner) {
+	AddressTreeMouseAdapter(MainWindow owner) {
 		super();
 		this.owner= owner;
 	}

@@ -11,11 +11,11 @@ import app.model.CommObject;
 import app.swing.ObjectTransferHandler;
 import util.log.Log;
 
-final class NodeTransferHandler extends ObjectTransferHandler {
+final class AddressTreeTransferHandler extends ObjectTransferHandler {
     private MainWindow owner;
     private DataFlavor flavor;
     
-    NodeTransferHandler(MainWindow owner, DataFlavor sourceFlavor, DataFlavor targetFlavor) {
+    AddressTreeTransferHandler(MainWindow owner, DataFlavor sourceFlavor, DataFlavor targetFlavor) {
     	super(sourceFlavor);
         this.owner = owner;
         this.flavor = targetFlavor;

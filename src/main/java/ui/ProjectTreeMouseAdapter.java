@@ -7,7 +7,7 @@ import javax.swing.tree.TreePath;
 
 import app.model.ConfigNode2;
 
-final class TreePopupMouseAdapter extends PopupMouseAdapter {
+final class ProjectTreeMouseAdapter extends PopupMouseAdapter {
 
 	// -----------------------------------------------------------------------------------------
 
@@ -15,7 +15,7 @@ final class TreePopupMouseAdapter extends PopupMouseAdapter {
 
 	// -----------------------------------------------------------------------------------------
 
-	TreePopupMouseAdapter(MainWindow owner) {
+	ProjectTreeMouseAdapter(MainWindow owner) {
 		super();
 		this.owner= owner;
 	}

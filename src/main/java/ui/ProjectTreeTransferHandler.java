@@ -11,12 +11,12 @@ import app.model.CommObject;
 import app.swing.ObjectTransferHandler;
 import util.log.Log;
 
-final class TreeNodeTransferHandler extends ObjectTransferHandler {
+final class ProjectTreeTransferHandler extends ObjectTransferHandler {
 	private MainWindow owner;
 	private DataFlavor nodeFlavor;
 	
 	
-	TreeNodeTransferHandler(MainWindow owner, DataFlavor objectFlavor, DataFlavor nodeFlavor) {
+	ProjectTreeTransferHandler(MainWindow owner, DataFlavor objectFlavor, DataFlavor nodeFlavor) {
 		super(objectFlavor);
 		this.owner = owner;
 		this.nodeFlavor = nodeFlavor;
