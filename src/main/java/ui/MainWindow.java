@@ -146,12 +146,12 @@ public final class MainWindow extends MainFrame {
     addressTree = new FolderTree();
     addressTree.setName("addresstree");
     addressTree.addTreeSelectionListener(addressSelectionListener);
-    InputMap proginputMap = addressTree.getInputMap();
-    proginputMap.put(DELETE, "deleteAddress");
-    proginputMap.put(ENTER, "editAddress");
-    ActionMap progactionMap = addressTree.getActionMap();
-    progactionMap.put("deleteAddress", deleteAddressAction);
-    progactionMap.put("editAddress", editAddressAction);
+    InputMap addressInputMap = addressTree.getInputMap();
+    addressInputMap.put(DELETE, "deleteAddress");
+    addressInputMap.put(ENTER, "editAddress");
+    ActionMap addressActionMap = addressTree.getActionMap();
+    addressActionMap.put("deleteAddress", deleteAddressAction);
+    addressActionMap.put("editAddress", editAddressAction);
     addressTree.addMouseListener(new AddressTreeMouseAdapter(this));
     expandAddressesAction = addressTree.createExpandAction(true);
     collapseAddressesAction = addressTree.createExpandAction(false);
@@ -170,13 +170,13 @@ public final class MainWindow extends MainFrame {
     // in-memory clipboard when the "clipboard.local" property is set
     clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryNodeClipboard() : new SystemNodeClipboard();
 
-    JScrollPane treeScrollPane1 = new JScrollPane(projectTree);
-    treeScrollPane1.setBorder(BorderFactory.createEmptyBorder());
-    treeScrollPane1.setPreferredSize(new Dimension(260, 200));
-    JScrollPane treeScrollPane2 = new JScrollPane(addressTree);
-    treeScrollPane2.setBorder(BorderFactory.createEmptyBorder());
-    treeScrollPane2.setPreferredSize(new Dimension(200, 200));
-    JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, treeScrollPane1, treeScrollPane2);
+    JScrollPane projectScrollPane = new JScrollPane(projectTree);
+    projectScrollPane.setBorder(BorderFactory.createEmptyBorder());
+    projectScrollPane.setPreferredSize(new Dimension(260, 200));
+    JScrollPane addressScrollPane = new JScrollPane(addressTree);
+    addressScrollPane.setBorder(BorderFactory.createEmptyBorder());
+    addressScrollPane.setPreferredSize(new Dimension(200, 200));
+    JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, projectScrollPane, addressScrollPane);
     leftSplit.setBorder(BorderFactory.createEmptyBorder());
     leftSplit.setResizeWeight(1d);
     detailPanel = new ParameterPanel();
@@ -223,12 +223,12 @@ public final class MainWindow extends MainFrame {
     SectionTree deviceTree = controller.getProject();
     AddressTree addressTreeModel = controller.getAddressBook();
     DefaultTreeModel deviceModel = deviceTree.getTreeModel();
-    DefaultTreeModel addressModelx = addressTreeModel.getTreeModel();
+    DefaultTreeModel addressModel = addressTreeModel.getTreeModel();
 
     deviceModel.addTreeModelListener(treeModelListener);
-    addressModelx.addTreeModelListener(treeModelListener);
+    addressModel.addTreeModelListener(treeModelListener);
     projectTree.setModel(deviceModel);
-    addressTree.setModel(addressModelx);
+    addressTree.setModel(addressModel);
     projectTree.setAllExpanded(false);
     projectTree.setSelectionPath(new TreePath(deviceTree.getRoot()));
     clipboard.clear();
@@ -252,9 +252,9 @@ public final class MainWindow extends MainFrame {
    * Configures menu selection for levels.
    */
   final void updateLevelMenuSelection() {
-    boolean three = controller.getAddressBook().getLevels() == 2;
-    levelsTwoAction.putValue(Action.SELECTED_KEY, three);
-    levelsThreeAction.putValue(Action.SELECTED_KEY, !three);
+    boolean two = controller.getAddressBook().getLevels() == 2;
+    levelsTwoAction.putValue(Action.SELECTED_KEY, two);
+    levelsThreeAction.putValue(Action.SELECTED_KEY, !two);
   }
 
   public final void showResult(String mode, int result) {
@@ -336,14 +336,14 @@ public final class MainWindow extends MainFrame {
 
     subMenu = createMenu("menu.config");
     ButtonGroup group = new ButtonGroup();
-    JRadioButtonMenuItem menu2 = new JRadioButtonMenuItem(levelsThreeAction);
-    JRadioButtonMenuItem menu3 = new JRadioButtonMenuItem(levelsTwoAction);
-    group.add(menu2);
-    group.add(menu3);
+    JRadioButtonMenuItem threeLevelsItem = new JRadioButtonMenuItem(levelsThreeAction);
+    JRadioButtonMenuItem twoLevelsItem = new JRadioButtonMenuItem(levelsTwoAction);
+    group.add(threeLevelsItem);
+    group.add(twoLevelsItem);
     // a submenu
     JMenu options = createMenu("menu.config.options");
-    options.add(menu2);
-    options.add(menu3);
+    options.add(threeLevelsItem);
+    options.add(twoLevelsItem);
     subMenu.add(options);
     subMenu.add(languageAction);
     bar.add(subMenu);
