@@ -454,7 +454,6 @@ public final class MainWindow extends MainFrame {
     Messages.translateOrDefault("action.edit"));
 
   public final void copyNodeToClipboard(ConfigNode2 node) {
-    SectionTree model = controller.getProject();
     if (!SectionTree.isInputSection(node))
       return;
     StringWriter writer = new StringWriter();
@@ -468,7 +467,6 @@ public final class MainWindow extends MainFrame {
   }
 
   public final void pasteNodeFromClipboard(ConfigNode2 node) {
-    SectionTree model = controller.getProject();
     if (!SectionTree.isInputSection(node) || !SectionTree.matchesFilter(node, clipboard))
       return;
 
