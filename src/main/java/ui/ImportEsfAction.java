@@ -19,6 +19,6 @@ final class ImportEsfAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.importAddresses(ViewMode.MODE_SINGLE);
+		this.owner.importAddresses(ImportFormat.ESF);
 	}
 }

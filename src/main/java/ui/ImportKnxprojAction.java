@@ -19,7 +19,7 @@ final class ImportKnxprojAction extends BaseAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.importAddresses(ViewMode.MODE_DOUBLE);
+		this.owner.importAddresses(ImportFormat.KNXPROJ);
 	}
 
 }

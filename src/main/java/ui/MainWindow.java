@@ -699,7 +699,7 @@ public final class MainWindow extends MainFrame {
   }
 
   void importAddresses(int format) {
-    boolean esf = format == ViewMode.MODE_SINGLE;
+    boolean esf = format == ImportFormat.ESF;
     File file = Dialogs.chooseOpenFile(this, esf ? "esf" : "knxproj");
     if (file == null || !Dialogs.validateFileExists(this, file))
       return;
