@@ -10,24 +10,24 @@ import app.swing.BackgroundTask;
 final class UploadFileTask extends BackgroundTask {
     private MainWindow owner;
     private File file;
-    private String firmwarePath;
-    private String versionName;
-    private String platformName;
+    private String host;
+    private String user;
+    private String password;
     private int uploadResult;
     
-    UploadFileTask(MainWindow owner, JFrame frame, String title, String message, String firmwarePath, String versionName, String platformName, File file) {
+    UploadFileTask(MainWindow owner, JFrame frame, String title, String message, String host, String user, String password, File file) {
     	super(frame, title, message);
         this.owner = owner;
-        this.firmwarePath = firmwarePath;
-        this.versionName = versionName;
-        this.platformName = platformName;
+        this.host = host;
+        this.user = user;
+        this.password = password;
         this.file = file;
     }
 
 	@Override
 	protected final void doWork() {
 		MainController controller = owner.controller;
-		uploadResult = controller.uploadFile(firmwarePath, versionName, platformName, file, this);
+		uploadResult = controller.uploadFile(host, user, password, file, this);
 	}
 	
 	@Override
