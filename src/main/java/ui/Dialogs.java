@@ -110,9 +110,8 @@ public final class Dialogs {
         selection = chooser.getSelectedFile();
             
         String name;
-        int index;
         //If we are saving and the user did not specify an extension, append the default one
-        if (type == JFileChooser.SAVE_DIALOG && ((index = (name = selection.getName()).lastIndexOf('.')) == -1)) {
+        if (type == JFileChooser.SAVE_DIALOG && (name = selection.getName()).lastIndexOf('.') == -1) {
             selection = new File(selection.getParent(), new StringBuilder(name).append('.').append(ext).toString());
         }
         

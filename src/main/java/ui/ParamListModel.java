@@ -58,8 +58,7 @@ public final class ParamListModel extends AbstractListModel implements Parameter
 		if (this.param == null) {
 			return null;
 		}
-		Object value= this.param.getValue();
-		return value;
+		return this.param.getValue();
 	}
 
 	// -----------------------------------------------------------------------------------------

@@ -163,8 +163,7 @@ public final class ParameterPanel extends JPanel implements ChangeListener {
 				}
 
 				if (editor instanceof AreaParameterEditor) {
-					AreaParameterEditor m= (AreaParameterEditor)editor;
-					m.updateArea();
+					((AreaParameterEditor)editor).updateArea();
 				}
 			}
 		}

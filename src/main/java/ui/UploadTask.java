@@ -75,22 +75,17 @@ final class UploadTask extends BackgroundTask {
 			owner.showResult("upload", resultCode);
 		}
 		else {
-			MainWindow owner = this.owner;
-
 			if (plan.platformMismatch) {
 			    Dialogs.showError(owner, Messages.translateOrDefault("upload.project.platform"));
 			}
 			else if (plan.versionMismatch) {
-			    String msg2 = Messages.format2("upload.project.version", plan.version);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, Messages.format2("upload.project.version", plan.version));
 			}
 			else if (plan.optionsUnsupported) {
-			    String msg2 = Messages.format2("upload.project.options_not_supported", plan.version);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, Messages.format2("upload.project.options_not_supported", plan.version));
 			}
 			else {
-			    String msg2 = ErrorMessages.describe("getFwInfo", plan.errorCode);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, ErrorMessages.describe("getFwInfo", plan.errorCode));
 			}
 		}
 	}
