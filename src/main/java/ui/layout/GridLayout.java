@@ -116,7 +116,6 @@ public final class GridLayout implements LayoutManager
    {
       synchronized (container.getTreeLock())
       {
-         final Dimension result;
          final Insets insets = container.getInsets();
          final int max = Math.min(container.getComponentCount(), maxRows * columns);
 
@@ -124,8 +123,8 @@ public final class GridLayout implements LayoutManager
          int compCount = 0;
          int maxWidth = 0;
          int maxHeight = 0;
-         int hGapCount = 0;
-         int vGapCount = 0;
+         int colCount = 0;
+         int usedColumns = 0;
 
          for (int i = 0; i < max; i++)
          {
@@ -148,13 +147,13 @@ public final class GridLayout implements LayoutManager
                compCount++;
             }
 
-            hGapCount++;
+            colCount++;
 
-            if (hGapCount >= columns || i == max - 1) // a full row, or the partly filled last one
+            if (colCount >= columns || i == max - 1) // a full row, or the partly filled last one
             {
-               if (compCount > vGapCount)
+               if (compCount > usedColumns)
                {
-                  vGapCount = compCount;
+                  usedColumns = compCount;
                }
 
                if (compCount > 0)
@@ -163,16 +162,14 @@ public final class GridLayout implements LayoutManager
                }
 
                compCount = 0;
-               hGapCount = 0;
+               colCount = 0;
             }
          }
 
-         final int width = vGapCount * maxWidth + Math.max(vGapCount - 1, 0) * hGap;
+         final int width = usedColumns * maxWidth + Math.max(usedColumns - 1, 0) * hGap;
          final int height = rowCount * maxHeight + Math.max(rowCount - 1, 0) * vGap;
 
-         result = new Dimension(insets.left + insets.right + width, insets.top + insets.bottom + height);
-
-         return result;
+         return new Dimension(insets.left + insets.right + width, insets.top + insets.bottom + height);
       }
    }
 
@@ -231,11 +228,11 @@ public final class GridLayout implements LayoutManager
          final Insets insets = container.getInsets();
          final int maxWidth  = container.getWidth() - (insets.left + insets.right);
          final int maxHeight = container.getHeight() - (insets.top + insets.bottom);
-         final int gapWidth  = (maxWidth - ((columns - 1) * hGap)) / columns;
-         final int gapHeight = (maxHeight - ((maxRows - 1) * vGap)) / maxRows;
+         final int cellWidth  = (maxWidth - ((columns - 1) * hGap)) / columns;
+         final int cellHeight = (maxHeight - ((maxRows - 1) * vGap)) / maxRows;
 
          int y = insets.top;
-         int h = gapHeight;
+         int h = cellHeight;
 
          if (useHeight)
          {
@@ -243,7 +240,7 @@ public final class GridLayout implements LayoutManager
          }
          else
          {
-            y += (maxHeight - ((rowCount * (gapHeight + vGap)) - vGap)) / 2;
+            y += (maxHeight - ((rowCount * (cellHeight + vGap)) - vGap)) / 2;
          }
 
          for (int i = 0; i < maxRows; i++)
@@ -256,7 +253,7 @@ public final class GridLayout implements LayoutManager
             }
 
             int x = insets.left;
-            int w = gapWidth;
+            int w = cellWidth;
 
             if (useWidth)
             {
@@ -264,7 +261,7 @@ public final class GridLayout implements LayoutManager
             }
             else
             {
-               x += (maxWidth - ((rowcols * (gapWidth + hGap)) - hGap)) / 2;
+               x += (maxWidth - ((rowcols * (cellWidth + hGap)) - hGap)) / 2;
             }
 
             for (int j = 0; j < rowcols; j++)
