@@ -158,7 +158,7 @@ public class AreaEditorPanel extends JPanel {
 
 		// Limit the editor's zoom to the range from the default zoom up to 10.
 
-		imageView.setMinZoom(scale, 10f);
+		imageView.setZoomRange(scale, 10f);
 
 		imageView.invalidate();
 

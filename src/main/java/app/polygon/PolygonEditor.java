@@ -173,7 +173,7 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 	// Configuration
 	// ====================================================================
 	
-	public final void setMinZoom(float min, float max) {
+	public final void setZoomRange(float min, float max) {
 		if (min < 0.1f || min > 10.0f) {
 			throw new IllegalArgumentException("Invalid zoom range");
 		}
