@@ -26,6 +26,6 @@ public class EditorCursors {
 		private static Cursor createCursor(String imageName, String cursorName, int hotSpotX, int hotSpotY) {
 			Toolkit tk = Toolkit.getDefaultToolkit();
 			Image cursorImg = tk.getImage(EditorCursors.class.getResource(imageName));
-			return tk.createCustomCursor(cursorImg, new Point(11, 6), cursorName);
+			return tk.createCustomCursor(cursorImg, new Point(hotSpotX, hotSpotY), cursorName);
 		}
 	}
