@@ -625,7 +625,6 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 		float zoom = getZoom();
 
 		insertIndex = -1;
-		zoom = getZoom();
 		for (int i = 0; i < Math.abs(delta); i++) {
 			if (delta > 0) {
 				if (zoom < 1.0f) {
