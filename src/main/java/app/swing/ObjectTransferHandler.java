@@ -15,8 +15,8 @@ public abstract class ObjectTransferHandler extends TransferHandler {
 
     private final DataFlavor flavor;
 
-    public ObjectTransferHandler(Class getType) {
-        this.flavor = StringUtil.localObjectFlavor(getType);
+    public ObjectTransferHandler(Class type) {
+        this.flavor = StringUtil.localObjectFlavor(type);
     }
 
     public ObjectTransferHandler(DataFlavor flavor) {
