@@ -69,12 +69,12 @@ final class ProjectTreeTransferHandler extends ObjectTransferHandler {
 		
 		JTree.DropLocation dest = (JTree.DropLocation) support.getDropLocation();
 		path = dest.getPath();
-		CommObject device = ((CommObject) path.getLastPathComponent());
+		CommObject commObject = ((CommObject) path.getLastPathComponent());
 		AddressNode node;
 		
 		try {
 			node = (AddressNode) support.getTransferable().getTransferData(this.nodeFlavor);
-			owner.controller.linkItems(node, device);
+			owner.controller.linkItems(node, commObject);
 		}
 		catch (Exception e) {
 			Log.logException(e);
