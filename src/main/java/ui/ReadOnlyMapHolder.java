@@ -4,16 +4,16 @@ import java.util.Collections;
 import java.util.Map;
 
 public final class ReadOnlyMapHolder {
-    private int limit;
+    private int columns;
     private Map map;
     
-    public ReadOnlyMapHolder(Map map, int limit) {
-        this.limit = limit;
+    public ReadOnlyMapHolder(Map map, int columns) {
+        this.columns = columns;
         this.map = Collections.unmodifiableMap(map);
     }
     
-    public final int getLimit() {
-        return limit;
+    public final int getColumns() {
+        return columns;
     }
     
     public final Map getMap() {

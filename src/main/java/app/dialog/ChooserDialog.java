@@ -26,7 +26,7 @@ public final class ChooserDialog extends BaseDialog {
 		setResizable(false);
 
 		// button container
-		JPanel panel = new JPanel(new GridLayout(0, whatToOpen.getLimit(), 5, 10));
+		JPanel panel = new JPanel(new GridLayout(0, whatToOpen.getColumns(), 5, 10));
 		panel.setBorder(BorderFactory.createEmptyBorder(4, 4, 16, 4));
 
 		// buttons
