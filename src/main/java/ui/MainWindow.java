@@ -220,17 +220,17 @@ public final class MainWindow extends MainFrame {
   public final void reloadModels() {
     setCurrentFile(null);
     updateLevelMenuSelection();
-    SectionTree deviceTree = controller.getProject();
-    AddressTree addressTreeModel = controller.getAddressBook();
-    DefaultTreeModel deviceModel = deviceTree.getTreeModel();
-    DefaultTreeModel addressModel = addressTreeModel.getTreeModel();
+    SectionTree project = controller.getProject();
+    AddressTree addressBook = controller.getAddressBook();
+    DefaultTreeModel projectModel = project.getTreeModel();
+    DefaultTreeModel addressModel = addressBook.getTreeModel();
 
-    deviceModel.addTreeModelListener(treeModelListener);
+    projectModel.addTreeModelListener(treeModelListener);
     addressModel.addTreeModelListener(treeModelListener);
-    projectTree.setModel(deviceModel);
+    projectTree.setModel(projectModel);
     addressTree.setModel(addressModel);
     projectTree.setAllExpanded(false);
-    projectTree.setSelectionPath(new TreePath(deviceTree.getRoot()));
+    projectTree.setSelectionPath(new TreePath(project.getRoot()));
     clipboard.clear();
   }
 
