@@ -53,13 +53,13 @@ final class UploadTask extends BackgroundTask {
         		aborted = true;
         		return;
         	}
-        	ProjectKeepOptionsDialog dlg2 = dlg[0];
-        	if (dlg2.isCancelled()) {
+        	ProjectKeepOptionsDialog keepDialog = dlg[0];
+        	if (keepDialog.isCancelled()) {
         		aborted = true;
         		return;
         	}
         	
-        	keepDialogOpts = dlg2.getKeepOptions();
+        	keepDialogOpts = keepDialog.getKeepOptions();
         }
 
 		resultCode = planner.upload(keepDialogOpts, this);
