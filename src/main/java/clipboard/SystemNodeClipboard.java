@@ -53,7 +53,7 @@ public final class SystemNodeClipboard implements ClipboardOwner,
     }
 
     @Override
-    public final void lostOwnership(Clipboard clipboard1, Transferable contents) {
+    public final void lostOwnership(Clipboard clipboard, Transferable contents) {
         owned = false;
     }
 
