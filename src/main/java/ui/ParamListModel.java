@@ -19,7 +19,7 @@ public final class ParamListModel extends AbstractListModel implements Parameter
 	// -----------------------------------------------------------------------------------------
 
 	public ParamListModel() {
-		setParam((Parameter)null);
+		setParam(null);
 	}
 
 	// -----------------------------------------------------------------------------------------

@@ -670,7 +670,7 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 
 		EditablePolygon poly = (EditablePolygon)polygons.get(selectedPolygon);
 
-		Point vertex = (Point)poly.getPoints().get(selectedVertex);
+		Point vertex = poly.getPoints().get(selectedVertex);
         vertex.setLocation(imageX, imageY);
         
         Polygon screenPoly = toPolygon(poly);
