@@ -6,11 +6,11 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
-import app.model.AddressNode;
+import app.model.ConfigNode2;
 
 final class CopyNodeAction extends AbstractAction {
     private MainWindow owner;
-
+    
     CopyNodeAction(MainWindow owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
@@ -18,10 +18,10 @@ final class CopyNodeAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Delete the selected address (the address tree's delete action)
+        //Copy the selected node to the clipboard
         TreePath path;
-        if ((path = owner.addressTree.getSelectionPath()) != null) {
-            owner.deleteAddress((AddressNode) path.getLastPathComponent());
+        if ((path = owner.projectTree.getSelectionPath()) != null) {
+            owner.copyNodeToClipboard((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

@@ -10,18 +10,18 @@ import app.model.ConfigNode2;
 
 final class DeleteNodeAction extends AbstractAction {
     private MainWindow owner;
-
+    
     DeleteNodeAction(MainWindow owner, String name, Icon icon) {
         super(name, icon);
         this.owner = owner;
     }
-
+    
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        //Paste a node from the clipboard at the current position
+        //Delete the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.pasteNodeFromClipboard((ConfigNode2) path.getLastPathComponent());
+            owner.deleteNode((ConfigNode2) path.getLastPathComponent());
         }
     }
 }

@@ -45,9 +45,9 @@ import javax.swing.tree.TreePath;
 
 import app.AppConfig;
 import app.MainController;
-import clipboard.ClipboardCredentialStore;
-import clipboard.CredentialStore;
-import clipboard.MemoryCredentialStore;
+import clipboard.SystemNodeClipboard;
+import clipboard.NodeClipboard;
+import clipboard.MemoryNodeClipboard;
 import app.dialog.AboutDialog;
 import app.dialog.AddressEditDialog;
 import app.dialog.AddressImportDialog;
@@ -97,8 +97,8 @@ public final class MainWindow extends MainFrame {
   DeviceSearchDialog deviceSearchDialog;
   AboutDialog aboutDialog;
 
-  private final TreeSelectionListener projectSelectionListener = new DeviceTreeSelectionListener(this);
-  private final TreeSelectionListener addressSelectionListener = new ProgramTreeSelectionListener(this);
+  private final TreeSelectionListener projectSelectionListener = new ProjectTreeSelectionListener(this);
+  private final TreeSelectionListener addressSelectionListener = new AddressTreeSelectionListener(this);
   private final TreeModelListener treeModelListener = new TreeExpandListener(this);
 
   /**
@@ -135,7 +135,7 @@ public final class MainWindow extends MainFrame {
     moveDownAction.putValue(Action.ACCELERATOR_KEY, DOWN);
     copyNodeAction.putValue(Action.ACCELERATOR_KEY, COPY);
     pasteNodeAction.putValue(Action.ACCELERATOR_KEY, PASTE);
-    projectTree.addMouseListener(new TreePopupMouseAdapter(this));
+    projectTree.addMouseListener(new ProjectTreeMouseAdapter(this));
     expandAllAction = projectTree.createExpandAction(true);
     collapseAllAction = projectTree.createExpandAction(false);
     addMenuItem = new JMenuItem(addNodeAction);
@@ -146,37 +146,37 @@ public final class MainWindow extends MainFrame {
     addressTree = new FolderTree();
     addressTree.setName("addresstree");
     addressTree.addTreeSelectionListener(addressSelectionListener);
-    InputMap proginputMap = addressTree.getInputMap();
-    proginputMap.put(DELETE, "deleteAddress");
-    proginputMap.put(ENTER, "editAddress");
-    ActionMap progactionMap = addressTree.getActionMap();
-    progactionMap.put("deleteAddress", deleteAddressAction);
-    progactionMap.put("editAddress", editAddressAction);
-    addressTree.addMouseListener(new NodeMouseAdapter(this));
+    InputMap addressInputMap = addressTree.getInputMap();
+    addressInputMap.put(DELETE, "deleteAddress");
+    addressInputMap.put(ENTER, "editAddress");
+    ActionMap addressActionMap = addressTree.getActionMap();
+    addressActionMap.put("deleteAddress", deleteAddressAction);
+    addressActionMap.put("editAddress", editAddressAction);
+    addressTree.addMouseListener(new AddressTreeMouseAdapter(this));
     expandAddressesAction = addressTree.createExpandAction(true);
     collapseAddressesAction = addressTree.createExpandAction(false);
 
     { // drag & drop init
       DataFlavor dfObj = StringUtil.localObjectFlavor(CommObject.class);
       DataFlavor dfNode = StringUtil.localObjectFlavor(AddressNode.class);
-      projectTree.setTransferHandler(new TreeNodeTransferHandler(this, dfObj, dfNode));
+      projectTree.setTransferHandler(new ProjectTreeTransferHandler(this, dfObj, dfNode));
       projectTree.setDragEnabled(true);
       projectTree.setDropMode(DropMode.ON);
-      addressTree.setTransferHandler(new NodeTransferHandler(this, dfNode, dfObj));
+      addressTree.setTransferHandler(new AddressTreeTransferHandler(this, dfNode, dfObj));
       addressTree.setDragEnabled(true);
       addressTree.setDropMode(DropMode.ON);
     }
 
     // in-memory clipboard when the "clipboard.local" property is set
-    clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryCredentialStore() : new ClipboardCredentialStore();
+    clipboard = AppConfig.hasProperty("clipboard.local") ? new MemoryNodeClipboard() : new SystemNodeClipboard();
 
-    JScrollPane treeScrollPane1 = new JScrollPane(projectTree);
-    treeScrollPane1.setBorder(BorderFactory.createEmptyBorder());
-    treeScrollPane1.setPreferredSize(new Dimension(260, 200));
-    JScrollPane treeScrollPane2 = new JScrollPane(addressTree);
-    treeScrollPane2.setBorder(BorderFactory.createEmptyBorder());
-    treeScrollPane2.setPreferredSize(new Dimension(200, 200));
-    JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, treeScrollPane1, treeScrollPane2);
+    JScrollPane projectScrollPane = new JScrollPane(projectTree);
+    projectScrollPane.setBorder(BorderFactory.createEmptyBorder());
+    projectScrollPane.setPreferredSize(new Dimension(260, 200));
+    JScrollPane addressScrollPane = new JScrollPane(addressTree);
+    addressScrollPane.setBorder(BorderFactory.createEmptyBorder());
+    addressScrollPane.setPreferredSize(new Dimension(200, 200));
+    JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, projectScrollPane, addressScrollPane);
     leftSplit.setBorder(BorderFactory.createEmptyBorder());
     leftSplit.setResizeWeight(1d);
     detailPanel = new ParameterPanel();
@@ -220,17 +220,17 @@ public final class MainWindow extends MainFrame {
   public final void reloadModels() {
     setCurrentFile(null);
     updateLevelMenuSelection();
-    SectionTree deviceTree = controller.getProject();
-    AddressTree addressTreeModel = controller.getAddressBook();
-    DefaultTreeModel deviceModel = deviceTree.getTreeModel();
-    DefaultTreeModel addressModelx = addressTreeModel.getTreeModel();
+    SectionTree project = controller.getProject();
+    AddressTree addressBook = controller.getAddressBook();
+    DefaultTreeModel projectModel = project.getTreeModel();
+    DefaultTreeModel addressModel = addressBook.getTreeModel();
 
-    deviceModel.addTreeModelListener(treeModelListener);
-    addressModelx.addTreeModelListener(treeModelListener);
-    projectTree.setModel(deviceModel);
-    addressTree.setModel(addressModelx);
+    projectModel.addTreeModelListener(treeModelListener);
+    addressModel.addTreeModelListener(treeModelListener);
+    projectTree.setModel(projectModel);
+    addressTree.setModel(addressModel);
     projectTree.setAllExpanded(false);
-    projectTree.setSelectionPath(new TreePath(deviceTree.getRoot()));
+    projectTree.setSelectionPath(new TreePath(project.getRoot()));
     clipboard.clear();
   }
 
@@ -252,9 +252,9 @@ public final class MainWindow extends MainFrame {
    * Configures menu selection for levels.
    */
   final void updateLevelMenuSelection() {
-    boolean three = controller.getAddressBook().getLevels() == 2;
-    levelsTwoAction.putValue(Action.SELECTED_KEY, three);
-    levelsThreeAction.putValue(Action.SELECTED_KEY, !three);
+    boolean two = controller.getAddressBook().getLevels() == 2;
+    levelsTwoAction.putValue(Action.SELECTED_KEY, two);
+    levelsThreeAction.putValue(Action.SELECTED_KEY, !two);
   }
 
   public final void showResult(String mode, int result) {
@@ -268,25 +268,25 @@ public final class MainWindow extends MainFrame {
   // Actions and menus
   //
   private final Action newFileAction = new NewAction(this, "menu.file.new", Icons.newIcon);
-  private final Action openAction = new DisableAction(this, "menu.file.open", Icons.openIcon);
-  private final Action openLegacyAction = new EnableAction(this, "menu.file.open_legacy", Icons.openIcon);
-  private final Action saveAction = new DisableDetailAction(this, "menu.file.save", Icons.saveIcon);
-  private final Action saveAsAction = new EnableDetailAction(this, "menu.file.save_as", Icons.saveIcon);
-  private final Action encodeProjectAction = new ShowAction(this, "Encode project...");
-  private final Action decodeProjectAction = new HideAction(this, "Decode project...");
-  private final Action exitAction = new RefreshAction(this, "menu.file.exit");
+  private final Action openAction = new OpenAction(this, "menu.file.open", Icons.openIcon);
+  private final Action openLegacyAction = new OpenLegacyAction(this, "menu.file.open_legacy", Icons.openIcon);
+  private final Action saveAction = new SaveAction(this, "menu.file.save", Icons.saveIcon);
+  private final Action saveAsAction = new SaveAsAction(this, "menu.file.save_as", Icons.saveIcon);
+  private final Action encodeProjectAction = new EncodeProjectAction(this, "Encode project...");
+  private final Action decodeProjectAction = new DecodeProjectAction(this, "Decode project...");
+  private final Action exitAction = new ExitAction(this, "menu.file.exit");
 
-  private final Action importEsfAddressesAction = new ExportAction(this, "menu.project.import_addresses_esf");
-  private final Action exportEsfAddressesAction = new DeleteAction(this, "menu.project.export_addresses_esf");
-  private final Action importKnxprojAction = new ApplyAction(this, "menu.project.import_addresses_knxproj");
-  private final Action importEasytoolAction = new ResetAction(this, "menu.project.import_easytool");
-  private final Action resourceMonitorAction = new ShowEditorAction(this, "menu.project.resourcemon");
+  private final Action importEsfAddressesAction = new ImportEsfAction(this, "menu.project.import_addresses_esf");
+  private final Action exportEsfAddressesAction = new ExportEsfAction(this, "menu.project.export_addresses_esf");
+  private final Action importKnxprojAction = new ImportKnxprojAction(this, "menu.project.import_addresses_knxproj");
+  private final Action importEasytoolAction = new ImportEasytoolAction(this, "menu.project.import_easytool");
+  private final Action resourceMonitorAction = new ResourceMonitorAction(this, "menu.project.resourcemon");
 
-  private final Action searchDevicesAction = new ShowPanelAction(this, "menu.program.search_devices");
+  private final Action searchDevicesAction = new SearchDevicesAction(this, "menu.program.search_devices");
 
-  private final Action levelsTwoAction = new ModeTwoAction(this, "menu.config.options.levels.2");
-  private final Action levelsThreeAction = new ModeThreeAction(this, "menu.config.options.levels.3");
-  private final Action languageAction = new RebootAction(this, "menu.config.language");
+  private final Action levelsTwoAction = new TwoLevelsAction(this, "menu.config.options.levels.2");
+  private final Action levelsThreeAction = new ThreeLevelsAction(this, "menu.config.options.levels.3");
+  private final Action languageAction = new LanguageAction(this, "menu.config.language");
 
   private final Action showHelpAction = new ShowHelpAction(this, "menu.help.show");
   private final Action aboutAction = new ShowDialogAction(this, "menu.help.about");
@@ -336,14 +336,14 @@ public final class MainWindow extends MainFrame {
 
     subMenu = createMenu("menu.config");
     ButtonGroup group = new ButtonGroup();
-    JRadioButtonMenuItem menu2 = new JRadioButtonMenuItem(levelsThreeAction);
-    JRadioButtonMenuItem menu3 = new JRadioButtonMenuItem(levelsTwoAction);
-    group.add(menu2);
-    group.add(menu3);
+    JRadioButtonMenuItem threeLevelsItem = new JRadioButtonMenuItem(levelsThreeAction);
+    JRadioButtonMenuItem twoLevelsItem = new JRadioButtonMenuItem(levelsTwoAction);
+    group.add(threeLevelsItem);
+    group.add(twoLevelsItem);
     // a submenu
     JMenu options = createMenu("menu.config.options");
-    options.add(menu2);
-    options.add(menu3);
+    options.add(threeLevelsItem);
+    options.add(twoLevelsItem);
     subMenu.add(options);
     subMenu.add(languageAction);
     bar.add(subMenu);
@@ -384,12 +384,12 @@ public final class MainWindow extends MainFrame {
   private ParameterPanel detailPanel;
   ConfigNode2 selectedNode;
 
-  public final void editNode(final ConfigNode2 node) {
+  public final void addNode(final ConfigNode2 node) {
     SectionTree model = controller.getProject();
     model.addSection(node);
   }
 
-  public final void editAddress(final AddressNode node) {
+  public final void createAddress(final AddressNode node) {
     AddressEditDialog dlg = new AddressEditDialog(this, node, true);
     dlg.showDialog();
     if (dlg.isCancelled())
@@ -423,7 +423,7 @@ public final class MainWindow extends MainFrame {
       }
   }
 
-  CredentialStore clipboard;
+  NodeClipboard clipboard;
   Action expandAllAction;
   Action collapseAllAction;
 
@@ -435,26 +435,25 @@ public final class MainWindow extends MainFrame {
   JMenuItem moveDownMenuItem;
   JMenuItem pasteMenuItem;
 
-  private final Action moveUpAction = new RemoveNodeAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
-  private final Action moveDownAction = new RenameNodeAction2(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
+  private final Action moveUpAction = new MoveNodeUpAction(this, Messages.translateOrDefault("action.up"), Icons.upIcon);
+  private final Action moveDownAction = new MoveNodeDownAction(this, Messages.translateOrDefault("action.down"), Icons.downIcon);
 
-  final Action copyNodeAction = new EditNodeAction(this, Messages.translateOrDefault("action.copy"),
+  final Action copyNodeAction = new CopyNodeAction(this, Messages.translateOrDefault("action.copy"),
     Icons.copyIcon);
-  private final Action pasteNodeAction = new DeleteNodeAction(this, Messages.translateOrDefault("action.paste"),
+  private final Action pasteNodeAction = new PasteNodeAction(this, Messages.translateOrDefault("action.paste"),
     Icons.pasteIcon);
 
-  private final Action addNodeAction = new ExpandNodeAction(this);
-  final Action createAddressAction = new DeviceNodeAction(this);
-  final Action deleteNodeAction = new RenameNodeAction(this,
+  private final Action addNodeAction = new AddNodeAction(this);
+  final Action createAddressAction = new CreateAddressAction(this);
+  final Action deleteNodeAction = new DeleteNodeAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
-  final Action deleteAddressAction = new CopyNodeAction(this,
+  final Action deleteAddressAction = new DeleteAddressAction(this,
     Messages.translateOrDefault("action.delete"), Icons.deleteIcon);
 
-  final Action editAddressAction = new RefreshNodeAction(this,
+  final Action editAddressAction = new EditAddressAction(this,
     Messages.translateOrDefault("action.edit"));
 
   public final void copyNodeToClipboard(ConfigNode2 node) {
-    SectionTree model = controller.getProject();
     if (!SectionTree.isInputSection(node))
       return;
     StringWriter writer = new StringWriter();
@@ -468,7 +467,6 @@ public final class MainWindow extends MainFrame {
   }
 
   public final void pasteNodeFromClipboard(ConfigNode2 node) {
-    SectionTree model = controller.getProject();
     if (!SectionTree.isInputSection(node) || !SectionTree.matchesFilter(node, clipboard))
       return;
 
@@ -701,7 +699,7 @@ public final class MainWindow extends MainFrame {
   }
 
   void importAddresses(int format) {
-    boolean esf = format == ViewMode.MODE_SINGLE;
+    boolean esf = format == ImportFormat.ESF;
     File file = Dialogs.chooseOpenFile(this, esf ? "esf" : "knxproj");
     if (file == null || !Dialogs.validateFileExists(this, file))
       return;

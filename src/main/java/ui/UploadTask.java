@@ -53,13 +53,13 @@ final class UploadTask extends BackgroundTask {
         		aborted = true;
         		return;
         	}
-        	ProjectKeepOptionsDialog dlg2 = dlg[0];
-        	if (dlg2.isCancelled()) {
+        	ProjectKeepOptionsDialog keepDialog = dlg[0];
+        	if (keepDialog.isCancelled()) {
         		aborted = true;
         		return;
         	}
         	
-        	keepDialogOpts = dlg2.getKeepOptions();
+        	keepDialogOpts = keepDialog.getKeepOptions();
         }
 
 		resultCode = planner.upload(keepDialogOpts, this);
@@ -75,22 +75,17 @@ final class UploadTask extends BackgroundTask {
 			owner.showResult("upload", resultCode);
 		}
 		else {
-			MainWindow owner = this.owner;
-
 			if (plan.platformMismatch) {
 			    Dialogs.showError(owner, Messages.translateOrDefault("upload.project.platform"));
 			}
 			else if (plan.versionMismatch) {
-			    String msg2 = Messages.format("upload.project.version", plan.version);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, Messages.format("upload.project.version", plan.version));
 			}
 			else if (plan.optionsUnsupported) {
-			    String msg2 = Messages.format("upload.project.options_not_supported", plan.version);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, Messages.format("upload.project.options_not_supported", plan.version));
 			}
 			else {
-			    String msg2 = ErrorMessages.describe("getFwInfo", plan.errorCode);
-			    Dialogs.showError(owner, msg2);
+			    Dialogs.showError(owner, ErrorMessages.describe("getFwInfo", plan.errorCode));
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 	// Configuration
 	// ====================================================================
 	
-	public final void setMinZoom(float min, float max) {
+	public final void setZoomRange(float min, float max) {
 		if (min < 0.1f || min > 10.0f) {
 			throw new IllegalArgumentException("Invalid zoom range");
 		}
@@ -625,7 +625,6 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 		float zoom = getZoom();
 
 		insertIndex = -1;
-		zoom = getZoom();
 		for (int i = 0; i < Math.abs(delta); i++) {
 			if (delta > 0) {
 				if (zoom < 1.0f) {
@@ -671,7 +670,7 @@ public final class PolygonEditor extends ZoomablePanel implements MouseListener,
 
 		EditablePolygon poly = (EditablePolygon)polygons.get(selectedPolygon);
 
-		Point vertex = (Point)poly.getPoints().get(selectedVertex);
+		Point vertex = poly.getPoints().get(selectedVertex);
         vertex.setLocation(imageX, imageY);
         
         Polygon screenPoly = toPolygon(poly);
