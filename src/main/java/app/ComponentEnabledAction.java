@@ -4,7 +4,7 @@ import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterLayoutPreview;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * Adds or removes the component at one position of a page (parameters "component0" to "component7"; a new
@@ -21,14 +21,14 @@ final class ComponentEnabledAction extends BaseSectionAction {
 
     @Override
     public final void apply(Parameter param) {
-        ConfigNode2 root;
+        SectionNode root;
         String paramName;
         int index, position;
         boolean enabled;
         index = 0;
         root = param.getPage();
         enabled = ((Boolean) param.getValue()).booleanValue();
-        ConfigNode2 matchingNode;
+        SectionNode matchingNode;
 
         if (!enabled && !root.hasChildren()) {
             return;
@@ -38,7 +38,7 @@ final class ComponentEnabledAction extends BaseSectionAction {
         paramName = param.getName();
         // the last character of the parameter name is the position digit
         position = (paramName.charAt(paramName.length() - 1)) - 48;
-        for (ConfigNode2 child : (Iterable<ConfigNode2>) root.iterateChildren()) {
+        for (SectionNode child : (Iterable<SectionNode>) root.iterateChildren()) {
             int childPosition;
             childPosition = Integer.parseInt(child.getAlias()) - 1;
             if (childPosition == position) {

@@ -2,7 +2,7 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -17,9 +17,9 @@ final class ComponentTypeAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 root;
+		SectionNode root;
 		String key;
-		ConfigNode2 node;
+		SectionNode node;
 		root = param.getPage();
 		if ((key = (String)param.getValue()) == null || key.equals(root.getKey())) {
 			return;

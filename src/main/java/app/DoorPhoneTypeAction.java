@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import ui.Dialogs;
 import xmlmodel.ParameterUpdater;
 
@@ -22,7 +22,7 @@ final class DoorPhoneTypeAction extends ParameterUpdater {
 	public final void apply(Parameter param) {
 		Object type;
 		Object oldType;
-		ConfigNode2 node;
+		SectionNode node;
 		type = param.getValue();
 		oldType = owner.project.getValue("doorPhoneType");
 		if (type != null && oldType != null && !type.equals(oldType)) {

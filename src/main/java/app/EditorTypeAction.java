@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.format.TelegramField;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -14,7 +14,7 @@ final class EditorTypeAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 root;
+		SectionNode root;
 		String dpt;
 		dpt = (String)(root = param.getPage()).getParamValue("dpt");
 		if (dpt == null) {

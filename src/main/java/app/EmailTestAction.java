@@ -2,7 +2,7 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -17,7 +17,7 @@ final class EmailTestAction extends ParameterUpdater {
 	
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 node;
+		SectionNode node;
 		node = owner.project.getRoot().getChildMap().get("sectionId.email");
 		new SmtpTester(node, owner.window).sendTestEmail();
 	}

@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import image.BackgroundImage;
 import xmlmodel.ParameterUpdater;
 
@@ -20,7 +20,7 @@ final class ImagePreviewAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 page = param.getPage();
+		SectionNode page = param.getPage();
 		BufferedImage image;
 		BackgroundImage background;
 		if ((background = (BackgroundImage) param.getValue()) != null) {

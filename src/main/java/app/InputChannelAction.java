@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class InputChannelAction extends BaseSectionAction {
 	private MainController owner;
@@ -19,9 +19,9 @@ final class InputChannelAction extends BaseSectionAction {
 		if ((object = param.getValue()) == null) {
 			return;
 		}
-		ConfigNode2 root;
+		SectionNode root;
 		String paramName;
-		ConfigNode2 child;
+		SectionNode child;
 		int normalizedChannel;
 		int channelIndex;
 		root = param.getPage();
@@ -30,7 +30,7 @@ final class InputChannelAction extends BaseSectionAction {
 		normalizedChannel = (paramName.charAt(paramName.length() - 1)) - 48;
 		child = null;
 		channelIndex = 0;
-		for (ConfigNode2 sibling : (Iterable<ConfigNode2>) root.iterateChildren()) {
+		for (SectionNode sibling : (Iterable<SectionNode>) root.iterateChildren()) {
 			int siblingChannel;
 			if ((siblingChannel = Integer.parseInt((String)sibling.getParamValue("channel"))) == normalizedChannel) {
 				child = sibling;

@@ -3,7 +3,7 @@ package app;
 import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterLayoutPreview;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * Sets the layout alignment on the layout preview UI element.
@@ -16,7 +16,7 @@ final class LayoutAlignmentAction extends BaseSectionAction {
     @Override
     public final void apply(Parameter param) {
         ParameterLayoutPreview preview;
-        ConfigNode2 root;
+        SectionNode root;
         int align;
         String alignText = (String)param.getValue();
         if ("fixed".equals(alignText)) {

@@ -12,7 +12,7 @@ import app.model.AddressNode;
 import app.model.AddressQuery;
 import app.model.AddressTree;
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.DataSize;
 import app.model.SectionTree;
 import app.model.AreaEditors;
@@ -231,14 +231,14 @@ public final class MainController
 	public final void checkProjectSize()
 	{
 		Map sections;
-		ConfigNode2 ui, backgrounds;
+		SectionNode ui, backgrounds;
 		BackgroundImage defaultBg;
 		long totalSize;
 		BackgroundImage image;
 
 		sections = project.getRoot().getChildMap();
-		ui = (ConfigNode2)sections.get("sectionId.ui");
-		backgrounds = (ConfigNode2)ui.getChildMap().get("sectionId.backgrounds");
+		ui = (SectionNode)sections.get("sectionId.ui");
+		backgrounds = (SectionNode)ui.getChildMap().get("sectionId.backgrounds");
 		defaultBg = (BackgroundImage)backgrounds.getParamValue("defaultPageBg");
 		totalSize = 100000; // ~98KB
 		if (defaultBg != null)
@@ -246,18 +246,18 @@ public final class MainController
 		image = (BackgroundImage)backgrounds.getParamValue("homePageBg");
 		if (image != null)
 			totalSize += image.getSize();
-		for(Iterator iter = ((ConfigNode2)sections.get("sectionId.pages")).iterateChildren().iterator(); iter.hasNext(); )
+		for(Iterator iter = ((SectionNode)sections.get("sectionId.pages")).iterateChildren().iterator(); iter.hasNext(); )
 		{
-			ConfigNode2 zone;
-			zone = (ConfigNode2)iter.next();
+			SectionNode zone;
+			zone = (SectionNode)iter.next();
 			image = (BackgroundImage)zone.getParamValue("zoneBg");
 			if (image != null)
 				totalSize += image.getSize();
 		}
-		for(Iterator iter = ((ConfigNode2)sections.get("sectionId.maps")).iterateChildren().iterator(); iter.hasNext(); )
+		for(Iterator iter = ((SectionNode)sections.get("sectionId.maps")).iterateChildren().iterator(); iter.hasNext(); )
 		{
-			ConfigNode2 map;
-			map = (ConfigNode2)iter.next();
+			SectionNode map;
+			map = (SectionNode)iter.next();
 			image = (BackgroundImage)map.getParamValue("image");
 			if (image != null)
 				totalSize += image.getSize();
@@ -633,7 +633,7 @@ public final class MainController
 		return updater;
 	}
 
-	public final void refreshView(ConfigNode2 node)
+	public final void refreshView(SectionNode node)
 	{
 		window.selectNodeInTree(node);
 	}

@@ -2,7 +2,7 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -12,7 +12,7 @@ final class NameAction extends ParameterUpdater {
 	NameAction(MainController controller) {}
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 page;
+		SectionNode page;
 		page = param.getPage();
 		page.setLabel((String)param.getValue());
 	}

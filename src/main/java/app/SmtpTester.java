@@ -1,16 +1,16 @@
 package app;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import net.TlsSocketFactory;
 import net.pelraro.StringUtil;
 import ui.MainWindow;
 
 final class SmtpTester {
-    private ConfigNode2 node;
+    private SectionNode node;
     MainWindow frame;
 
-    public SmtpTester(ConfigNode2 node, MainWindow mainFrame) {
+    public SmtpTester(SectionNode node, MainWindow mainFrame) {
         this.node = node;
         frame = mainFrame;
     }

@@ -4,7 +4,7 @@ import com.jalrerio.knxview.config.model.params.Parameter;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
 
 import app.format.TelegramField;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import xmlmodel.ParameterUpdater;
 
 /**
@@ -15,7 +15,7 @@ final class TelegramDptAction extends ParameterUpdater {
 
 	@Override
 	public final void apply(Parameter param) {
-		ConfigNode2 root;
+		SectionNode root;
 		String dpt;
 		dpt = (String)(root = param.getPage()).getParamValue("dpt");
 		for (Parameter p : (Iterable<Parameter>) root.getParams()) {

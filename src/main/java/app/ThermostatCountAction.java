@@ -2,7 +2,7 @@ package app;
 
 import com.jalrerio.knxview.config.model.params.Parameter;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * Sets the number of room thermostat pages.
@@ -21,7 +21,7 @@ final class ThermostatCountAction extends BaseSectionAction {
 		int newValue;
 		int childCount;
 		String paramName;
-		ConfigNode2 root;
+		SectionNode root;
 		root = param.getPage();
 		paramName = param.getName();
 		childCount = root.getChildCount();
@@ -36,12 +36,12 @@ final class ThermostatCountAction extends BaseSectionAction {
 			newValue = ((Boolean) param.getValue()).booleanValue() ? 1 : 0;
 		}
 		for (int i = newValue; i < childCount; ++i) {
-			root.removeChild((ConfigNode2)root.getChildAt(newValue));
+			root.removeChild((SectionNode)root.getChildAt(newValue));
 		}
 		for (int i = 0,
 				n = newValue - childCount; i < n; ++i) {
 			owner.project.insertNode(root, owner.model.resolveSections("sectionId.roomThermostat"), root.getChildCount());
-			owner.project.getSectionCounts().add((ConfigNode2)root.getLastChild());
+			owner.project.getSectionCounts().add((SectionNode)root.getLastChild());
 		}
 	}
 }

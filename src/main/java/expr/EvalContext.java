@@ -1,7 +1,7 @@
 package expr;
 
 import app.MainController;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 import com.jalrerio.knxview.config.model.params.Parameter;
 
@@ -9,14 +9,14 @@ public final class EvalContext implements Scope
 {
     private Parameter params;
     private String name;
-    private ConfigNode2 source;
+    private SectionNode source;
 
     public EvalContext(Parameter params, String name) {
         this.params = params;
         this.name = name;
     }
 
-    public EvalContext(ConfigNode2 source) {
+    public EvalContext(SectionNode source) {
         this.source = source;
     }
 
@@ -26,7 +26,7 @@ public final class EvalContext implements Scope
             return null;
         }
         if (name.equals("instanceId")) {
-            ConfigNode2 page = params.getPage();
+            SectionNode page = params.getPage();
             return page.getLabel();
         }
         return "$" + name;
@@ -34,7 +34,7 @@ public final class EvalContext implements Scope
 
     @Override
     public final Object lookupProperty(String name) {
-        ConfigNode2 node;
+        SectionNode node;
         if (params != null) {
             node = params.getPage();
             node.bindValue(name, params, this.name);

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class AddNodeAction extends AbstractAction {
     private MainWindow owner;
@@ -19,7 +19,7 @@ final class AddNodeAction extends AbstractAction {
         //Add a section below the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.addNode((ConfigNode2) path.getLastPathComponent());
+            owner.addNode((SectionNode) path.getLastPathComponent());
         }
     }
 }

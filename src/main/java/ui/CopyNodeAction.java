@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class CopyNodeAction extends AbstractAction {
     private MainWindow owner;
@@ -21,7 +21,7 @@ final class CopyNodeAction extends AbstractAction {
         //Copy the selected node to the clipboard
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.copyNodeToClipboard((ConfigNode2) path.getLastPathComponent());
+            owner.copyNodeToClipboard((SectionNode) path.getLastPathComponent());
         }
     }
 }

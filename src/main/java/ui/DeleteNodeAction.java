@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class DeleteNodeAction extends AbstractAction {
     private MainWindow owner;
@@ -21,7 +21,7 @@ final class DeleteNodeAction extends AbstractAction {
         //Delete the selected node
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.deleteNode((ConfigNode2) path.getLastPathComponent());
+            owner.deleteNode((SectionNode) path.getLastPathComponent());
         }
     }
 }

@@ -11,7 +11,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import util.log.Log;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 public class Icons {
 
@@ -144,7 +144,7 @@ public class Icons {
 
 	// -----------------------------------------------------------------------------------------
 
-	public static ImageIcon getNodeIcon(ConfigNode2 node) {
+	public static ImageIcon getNodeIcon(SectionNode node) {
 		String iconName= (String)sectionIcons.get(node.getKey());
 		if (iconName != null) {
 			return getIcon(iconName);

@@ -71,7 +71,7 @@ import app.model.AddressLevel;
 import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import model.KnxprojImporter;
 import model.ProtectedProjectException;
 import app.model.SectionTree;
@@ -382,9 +382,9 @@ public final class MainWindow extends MainFrame {
   }
 
   private ParameterPanel detailPanel;
-  ConfigNode2 selectedNode;
+  SectionNode selectedNode;
 
-  public final void addNode(final ConfigNode2 node) {
+  public final void addNode(final SectionNode node) {
     SectionTree model = controller.getProject();
     model.addSection(node);
   }
@@ -399,23 +399,23 @@ public final class MainWindow extends MainFrame {
     model.addChildNode(node, dlg.getAddressName(), dlg.getNumber());
   }
 
-  public final void setSelectedProjectNode(ConfigNode2 node) {
+  public final void setSelectedProjectNode(SectionNode node) {
     this.selectedNode = node;
     controller.getProject().setCurrentNode(node);
     detailPanel.setItem(node);
   }
 
-  public final void selectNodeInTree(ConfigNode2 node) {
+  public final void selectNodeInTree(SectionNode node) {
     if (controller.isBusy())
       return;
     FolderTree tree = node instanceof AddressNode ? addressTree : projectTree;
     tree.setSelectionPath(new TreePath(node.getPath()));
   }
 
-  public final void deleteNode(ConfigNode2 node) {
+  public final void deleteNode(SectionNode node) {
     if (node.isIndexed())
-      if (((ConfigNode2) node.getParent()).getKey().equals("sectionId.page")
-        || ((ConfigNode2) node.getParent()).getKey().equals("sectionId.roomThermostats"))
+      if (((SectionNode) node.getParent()).getKey().equals("sectionId.page")
+        || ((SectionNode) node.getParent()).getKey().equals("sectionId.roomThermostats"))
         return;
       else if (Dialogs.confirmWithCancel(this, Messages.translateOrDefault("item.confirmDelete"))) {
         SectionTree model = controller.getProject();
@@ -453,7 +453,7 @@ public final class MainWindow extends MainFrame {
   final Action editAddressAction = new EditAddressAction(this,
     Messages.translateOrDefault("action.edit"));
 
-  public final void copyNodeToClipboard(ConfigNode2 node) {
+  public final void copyNodeToClipboard(SectionNode node) {
     if (!SectionTree.isInputSection(node))
       return;
     StringWriter writer = new StringWriter();
@@ -466,7 +466,7 @@ public final class MainWindow extends MainFrame {
     }
   }
 
-  public final void pasteNodeFromClipboard(ConfigNode2 node) {
+  public final void pasteNodeFromClipboard(SectionNode node) {
     if (!SectionTree.isInputSection(node) || !SectionTree.matchesFilter(node, clipboard))
       return;
 
@@ -494,12 +494,12 @@ public final class MainWindow extends MainFrame {
   /**
    * Builds the context menu of the project tree.
    */
-  JPopupMenu createProjectPopup(ConfigNode2 node) {
+  JPopupMenu createProjectPopup(SectionNode node) {
     JPopupMenu menu = new JPopupMenu();
     boolean empty = true;
     if (node != null) {
       SectionTree model = controller.getProject();
-      ConfigNode2 parent = (ConfigNode2) node.getParent();
+      SectionNode parent = (SectionNode) node.getParent();
       Section addable = node.getInsertableSection();
       if (addable != null) {
         menu.add(addMenuItem);
@@ -790,22 +790,22 @@ public final class MainWindow extends MainFrame {
     return null;
   }
 
-  void moveNodeUp(ConfigNode2 node) {
+  void moveNodeUp(SectionNode node) {
     SectionTree model = controller.getProject();
     if (!SectionTree.isKnownSection(node))
       return;
-    int index = ((ConfigNode2) node.getParent()).getIndex(node);
+    int index = ((SectionNode) node.getParent()).getIndex(node);
     if (index != 0) {
       model.reorderChild(node, index - 1);
       projectTree.setSelectionPath(new TreePath(node.getPath()));
     }
   }
 
-  void moveNodeDown(ConfigNode2 node) {
+  void moveNodeDown(SectionNode node) {
     SectionTree model = controller.getProject();
     if (!SectionTree.isKnownSection(node))
       return;
-    ConfigNode2 parent = (ConfigNode2) node.getParent();
+    SectionNode parent = (SectionNode) node.getParent();
     int index = parent.getIndex(node);
     if (index != parent.getNodeChildCount() - 1) {
       model.reorderChild(node, index + 1);

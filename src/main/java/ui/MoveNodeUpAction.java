@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class MoveNodeUpAction extends AbstractAction {
 	private MainWindow owner;
@@ -23,7 +23,7 @@ final class MoveNodeUpAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		TreePath path;
 		if (null != (path = owner.projectTree.getSelectionPath())) {
-			owner.moveNodeUp((ConfigNode2) path.getLastPathComponent());
+			owner.moveNodeUp((SectionNode) path.getLastPathComponent());
 		}
 	}
 }

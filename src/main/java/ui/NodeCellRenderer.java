@@ -8,7 +8,7 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class NodeCellRenderer extends DefaultTreeCellRenderer {
     private Color selectionColor;
@@ -21,7 +21,7 @@ final class NodeCellRenderer extends DefaultTreeCellRenderer {
     public final Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
         //Assign custom icon for the node
-        setIcon(Icons.getNodeIcon((ConfigNode2) value));
+        setIcon(Icons.getNodeIcon((SectionNode) value));
         
         if (sel) {
             //Without focus, keep the normal text color

@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import app.model.ChangeListener;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 public final class ParameterPanel extends JPanel implements ChangeListener {
 
@@ -30,7 +30,7 @@ public final class ParameterPanel extends JPanel implements ChangeListener {
 	private final JLabel titleLabel;
 	private final JPanel formPanel;
 	private final JScrollPane scrollPane;
-	private ConfigNode2 item;
+	private SectionNode item;
 
 	// -----------------------------------------------------------------------------------------
 
@@ -187,7 +187,7 @@ public final class ParameterPanel extends JPanel implements ChangeListener {
 
 	// -----------------------------------------------------------------------------------------
 
-	public final void setItem(ConfigNode2 item) {
+	public final void setItem(SectionNode item) {
 		if (this.item != null) {
 			this.item.removeListener(this);
 		}

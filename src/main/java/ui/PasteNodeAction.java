@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class PasteNodeAction extends AbstractAction {
     private MainWindow owner;
@@ -21,7 +21,7 @@ final class PasteNodeAction extends AbstractAction {
         //Paste a node from the clipboard at the current position
         TreePath path;
         if ((path = owner.projectTree.getSelectionPath()) != null) {
-            owner.pasteNodeFromClipboard((ConfigNode2) path.getLastPathComponent());
+            owner.pasteNodeFromClipboard((SectionNode) path.getLastPathComponent());
         }
     }
 }

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class ProjectTreeMouseAdapter extends PopupMouseAdapter {
 
@@ -26,7 +26,7 @@ final class ProjectTreeMouseAdapter extends PopupMouseAdapter {
 	protected final void onPopup(MouseEvent e) {
 		TreePath path= this.owner.projectTree.getPathForLocation(e.getX(), e.getY());
 		this.owner.projectTree.setSelectionPath(path);
-		ConfigNode2 node= (path == null ? null : (ConfigNode2)path.getLastPathComponent());
+		SectionNode node= (path == null ? null : (SectionNode)path.getLastPathComponent());
 		JPopupMenu menu= this.owner.createProjectPopup(node);
 		menu.show(e.getComponent(), e.getX(), e.getY());
 	}

@@ -4,7 +4,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class ProjectTreeSelectionListener implements TreeSelectionListener {
     private MainWindow owner;
@@ -16,10 +16,10 @@ final class ProjectTreeSelectionListener implements TreeSelectionListener {
     @Override
     public final void valueChanged(TreeSelectionEvent evt) {
         TreePath path = evt.getNewLeadSelectionPath();
-        ConfigNode2 node;
+        SectionNode node;
         
         if (path != null) {
-            node = (ConfigNode2) path.getLastPathComponent();
+            node = (SectionNode) path.getLastPathComponent();
             owner.addressTree.clearSelection();
         }
         else {

@@ -5,7 +5,7 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
 import app.model.AddressNode;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 final class TreeExpandListener implements TreeModelListener {
 
@@ -34,9 +34,9 @@ final class TreeExpandListener implements TreeModelListener {
 
 		for (Object c : e.getChildren()) {
 			FolderTree tree= (c instanceof AddressNode ? this.owner.addressTree : this.owner.projectTree);
-			ConfigNode2 node= (ConfigNode2)c;
-			ConfigNode2 n= node;
-			node= (ConfigNode2)node.getParent();
+			SectionNode node= (SectionNode)c;
+			SectionNode n= node;
+			node= (SectionNode)node.getParent();
 			// expand the parent of an inserted leaf, otherwise the inserted node itself
 			if (n.isLeaf() && node != null) {
 				n= node;

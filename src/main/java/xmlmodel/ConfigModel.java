@@ -5,7 +5,7 @@ import com.jalrerio.knxview.config.model.params.ParameterRegistry;
 import util.log.Log;
 
 import app.AppConfig;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 import java.io.InputStream;
 import java.util.Collection;
@@ -60,9 +60,9 @@ public class ConfigModel
 		}
 	}
 	
-	private ConfigNode2 resolveSection(Section section)
+	private SectionNode resolveSection(Section section)
 	{
-		ConfigNode2 d = new ConfigNode2(section);
+		SectionNode d = new SectionNode(section);
 		for (String id : (List<String>)section.getSectionRefs())
 		{
 			String guard = section.getSectionRefGuard(id);
@@ -74,12 +74,12 @@ public class ConfigModel
 		return d;
 	}
 	
-	public final ConfigNode2 resolveSections(String type)
+	public final SectionNode resolveSections(String type)
 	{
 		return resolveSection(getSection(type));
 	}
 	
-	public final com.jalrerio.knxview.config.model.params.Parameter resolveParameter(ConfigNode2 node, Parameter parameter)
+	public final com.jalrerio.knxview.config.model.params.Parameter resolveParameter(SectionNode node, Parameter parameter)
 	{
 		return this.types.createParameter(node, parameter);
 	}

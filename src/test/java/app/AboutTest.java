@@ -25,7 +25,7 @@ import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import com.jalrerio.knxview.config.AppInfo;
 
 class AboutTest {
@@ -45,7 +45,7 @@ class AboutTest {
         List<String> keys = new ArrayList<>();
         TreeModel m = Gui.start().getProject().getTreeModel();
         for (int i = 0; i < m.getChildCount(m.getRoot()); i++) {
-            keys.add(((ConfigNode2) m.getChild(m.getRoot(), i)).getKey());
+            keys.add(((SectionNode) m.getChild(m.getRoot(), i)).getKey());
         }
         return keys;
     }

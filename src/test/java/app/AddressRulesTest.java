@@ -34,7 +34,7 @@ import app.model.AddressNode;
 import app.model.AddressQuery;
 import app.model.AddressTree;
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import model.KnxprojImporter;
 
 /** The rules the address book jobs rest on: numbers, levels, ESF lines, links, importers. */
@@ -158,7 +158,7 @@ class AddressRulesTest {
         try {
             JTree objects = tree("projecttree");
             JTree addresses = tree("addresstree");
-            ConfigNode2 ui = (ConfigNode2) Gui.start().getProject().getRoot().getChildMap().get("sectionId.ui");
+            SectionNode ui = (SectionNode) Gui.start().getProject().getRoot().getChildMap().get("sectionId.ui");
             Gui.onEdt(() -> { // tick "gestures" and "up": a 1-bit object
                 ui.getParam("gestures").applyValue(Boolean.TRUE, true, true);
                 ui.getParam("gestures.u").applyValue(Boolean.TRUE, true, true);

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import app.errors.ErrorMessages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import image.BackgroundImage;
 import stub.DeviceStandIn;
 
@@ -97,8 +97,8 @@ class DeviceHttpTest {
     @Test
     void programChecksTheSizeThenUploadsTheProjectWithTheDataToKeep() throws Exception {
         MainController c = freshProject();
-        ConfigNode2 ui = (ConfigNode2) c.getProject().getRoot().getChildMap().get("sectionId.ui");
-        ConfigNode2 backgrounds = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
+        SectionNode ui = (SectionNode) c.getProject().getRoot().getChildMap().get("sectionId.ui");
+        SectionNode backgrounds = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
         byte[] huge = new byte[8200 << 10];
         new Random(8).nextBytes(huge);
         Gui.onEdt(() -> backgrounds.setParamValue("defaultPageBg",

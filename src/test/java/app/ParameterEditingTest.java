@@ -47,7 +47,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 import app.polygon.EditablePolygon;
 import app.polygon.PolygonEditor;
@@ -62,14 +62,14 @@ class ParameterEditingTest {
     void selectedNodeShowsAnEditorPerTypeAndKeepsWhatWasEdited() {
         MainController c = fresh();
         SectionTree project = c.getProject();
-        ConfigNode2 zone = edt(() -> project.addSection(node("sectionId.pages")));
-        ConfigNode2 page = edt(() -> project.addSection(zone));
-        ConfigNode2 map = edt(() -> project.addSection(node("sectionId.maps")));
-        ConfigNode2 area = edt(() -> project.addSection(map));
-        ConfigNode2 scene = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneDefs")));
-        ConfigNode2 mail = edt(() -> project.addSection(node("sectionId.email", "sectionId.emailNotifications")));
-        ConfigNode2 station = edt(() -> project.addSection(node("sectionId.doorPhone")));
-        ConfigNode2 comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
+        SectionNode zone = edt(() -> project.addSection(node("sectionId.pages")));
+        SectionNode page = edt(() -> project.addSection(zone));
+        SectionNode map = edt(() -> project.addSection(node("sectionId.maps")));
+        SectionNode area = edt(() -> project.addSection(map));
+        SectionNode scene = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneDefs")));
+        SectionNode mail = edt(() -> project.addSection(node("sectionId.email", "sectionId.emailNotifications")));
+        SectionNode station = edt(() -> project.addSection(node("sectionId.doorPhone")));
+        SectionNode comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
         Object[][] editors = {
             { page, "generic.name", "TextMaskField" }, { page, "page.icon", "JButton" },
             { page, "page.layoutPreview", "JPanel" }, { page, "page.layout", "JComboBox" },
@@ -84,7 +84,7 @@ class ParameterEditingTest {
             { scene, "scene.definition", "JPanel" },
         };
         for (Object[] row : editors) {
-            select((ConfigNode2) row[0]);
+            select((SectionNode) row[0]);
             assertEquals(row[2], field((String) row[1]).getClass().getSimpleName(), (String) row[1]);
         }
 
@@ -117,13 +117,13 @@ class ParameterEditingTest {
     void fieldsStoreWhatTheirFormatAllowsAndRefuseTheRest() {
         MainController c = fresh();
         SectionTree project = c.getProject();
-        ConfigNode2 station = edt(() -> project.addSection(node("sectionId.doorPhone")));
-        ConfigNode2 comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
-        ConfigNode2 zone = edt(() -> project.addSection(node("sectionId.pages")));
-        ConfigNode2 page = edt(() -> project.addSection(zone));
+        SectionNode station = edt(() -> project.addSection(node("sectionId.doorPhone")));
+        SectionNode comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
+        SectionNode zone = edt(() -> project.addSection(node("sectionId.pages")));
+        SectionNode page = edt(() -> project.addSection(zone));
         select(page);
         press("page.component0");
-        ConfigNode2 indicator = (ConfigNode2) page.getChildAt(0);
+        SectionNode indicator = (SectionNode) page.getChildAt(0);
         select(indicator);
         choose("component.subtype", "numeric");
         Object[][] rows = {
@@ -149,7 +149,7 @@ class ParameterEditingTest {
             { comparator, "logic.valueB", "256", "valueB", 255 },
         };
         for (Object[] row : rows) {
-            ConfigNode2 n = (ConfigNode2) row[0];
+            SectionNode n = (SectionNode) row[0];
             select(n);
             type((String) row[1], (String) row[2]);
             assertEquals(row[4], n.getParamValue((String) row[3]), row[1] + " <- '" + row[2] + "'");
@@ -160,12 +160,12 @@ class ParameterEditingTest {
     void mapImageIsClippedAndShownAndItsAreasAreDrawnInTheAreaEditor() throws IOException {
         MainController c = fresh();
         SectionTree project = c.getProject();
-        ConfigNode2 maps = node("sectionId.maps");
+        SectionNode maps = node("sectionId.maps");
         Gui.onEdt(() -> project.addSection(node("sectionId.pages")));
         click(popup(maps), add("sectionId.map"));
         click(popup(maps), add("sectionId.map"));
         Gui.idle();
-        ConfigNode2 map = child(maps, "sectionId.map", 0);
+        SectionNode map = child(maps, "sectionId.map", 0);
         select(map);
         chooseImage("map.image", image("big.png", 1200, 700, 0));
         assertEquals(Messages.format("image.info.clipped", "800", "480"), Gui.answer("dialog.info"));
@@ -177,7 +177,7 @@ class ParameterEditingTest {
         click(popup(map), add("sectionId.area"));
         click(popup(map), add("sectionId.area"));
         Gui.idle();
-        ConfigNode2 area = child(map, "sectionId.area", 0);
+        SectionNode area = child(map, "sectionId.area", 0);
         select(area);
         assertEquals(List.of("[1] Zone", "[2] Map"), edt(() -> {
             JComboBox<?> box = (JComboBox<?>) field("area.target");
@@ -227,7 +227,7 @@ class ParameterEditingTest {
         assertNotEquals(plain, pixel(view, 85, 95));
 
         // without the first area, the editor keeps the second one selected
-        ConfigNode2 second = child(map, "sectionId.area", 1);
+        SectionNode second = child(map, "sectionId.area", 1);
         Gui.onEdt(() -> project.removeSection(area));
         assertSame(second.getParamValue("polygon"), edt(() -> view.getPolygon(view.getSelectedPolygonIndex())));
     }
@@ -241,8 +241,8 @@ class ParameterEditingTest {
     void backgroundImagesAreShownAndATooLargeProjectIsReported() throws IOException {
         MainController c = fresh();
         SectionTree project = c.getProject();
-        ConfigNode2 backgrounds = node("sectionId.ui", "sectionId.backgrounds");
-        ConfigNode2 zone = edt(() -> project.addSection(node("sectionId.pages")));
+        SectionNode backgrounds = node("sectionId.ui", "sectionId.backgrounds");
+        SectionNode zone = edt(() -> project.addSection(node("sectionId.pages")));
         select(zone);
         chooseImage("zone.zoneBg", image("zone.png", 300, 200, 0));
         Gui.noDialog();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import app.logic.ConfigFormat;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import expr.Values;
 
 /** Project files, copy and paste, resource monitor: from the main window's menus, keys and popups. */
@@ -53,19 +53,19 @@ class ProjectFilesTest {
         return Gui.start();
     }
 
-    private static ConfigNode2 section(String... keys) {
-        ConfigNode2 n = c().getProject().getRoot();
+    private static SectionNode section(String... keys) {
+        SectionNode n = c().getProject().getRoot();
         for (String k : keys) {
             n = n.getChildMap().get(k);
         }
         return n;
     }
 
-    private static ConfigNode2 first(String... keys) {
-        return (ConfigNode2) section(keys).getChildAt(0);
+    private static SectionNode first(String... keys) {
+        return (SectionNode) section(keys).getChildAt(0);
     }
 
-    private static ConfigNode2 add(ConfigNode2 container) {
+    private static SectionNode add(SectionNode container) {
         return c().getProject().addSection(container);
     }
 
@@ -140,7 +140,7 @@ class ProjectFilesTest {
         return Gui.findAll(c().getWindow(), JTree.class).stream().filter(t -> "projecttree".equals(t.getName())).findFirst().get();
     }
 
-    private static Rectangle select(ConfigNode2 node) {
+    private static Rectangle select(SectionNode node) {
         JTree t = tree();
         TreePath path = new TreePath(node.getPath());
         Rectangle[] r = new Rectangle[1];
@@ -154,7 +154,7 @@ class ProjectFilesTest {
     }
 
     /** Presses ctrl and the key on the node in the project tree. */
-    private static void key(ConfigNode2 node, int key) {
+    private static void key(SectionNode node, int key) {
         select(node);
         JTree t = tree();
         Gui.onEdt(() -> t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
@@ -162,7 +162,7 @@ class ProjectFilesTest {
     }
 
     /** The popup of the node in the project tree; its item with the text, or null. */
-    private static JMenuItem popupItem(ConfigNode2 node, String text) {
+    private static JMenuItem popupItem(SectionNode node, String text) {
         Rectangle r = select(node);
         JTree t = tree();
         Gui.onEdt(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
@@ -266,23 +266,23 @@ class ProjectFilesTest {
         newProject();
         assertEquals(null, open(legacy, "menu.file.open_legacy"));
 
-        ConfigNode2 gate = first("sectionId.logic", "sectionId.logicGates");
+        SectionNode gate = first("sectionId.logic", "sectionId.logicGates");
         assertEquals(List.of("G", "or", 3, "0", false, true, "1", "0", "1", true, true, "0"),
             values(gate, "name", "op", "inputs", "filter", "sendOnInput", "selectiveTrigger", "trigger1", "trigger2",
                 "trigger3", "lockObj", "sendOnUnlock", "lockValue"));
         assertEquals("1/0/1 int/5 ", ProjectSample.links(gate.getChild("logicFunction.obj.input1")));
         assertEquals("cw", gate.getChild("logicFunction.obj.input2").getFlags());
-        ConfigNode2 mux = first("sectionId.logic", "sectionId.multiplexers");
+        SectionNode mux = first("sectionId.logic", "sectionId.multiplexers");
         assertEquals(List.of("M", "mux2", "DPT1", true), values(mux, "name", "op", "dpt", "sendOnControl"));
         assertEquals("int/5 ", ProjectSample.links(mux.getChild("mux.obj.control1")));
         assertEquals(List.of("D", "60000", 15, "cancel", "DPT5010"),
             values(first("sectionId.logic", "sectionId.delayers"), "name", "base", "factor", "newEvent", "dpt"));
         assertEquals(List.of("lt", "DPT5001", 100, "none", "0", true), values(first("sectionId.logic", "sectionId.comparators"),
             "op", "dpt", "valueB", "actionTrue", "actionFalse", "sendOnInput"));
-        ConfigNode2 converters = section("sectionId.logic", "sectionId.converters");
+        SectionNode converters = section("sectionId.logic", "sectionId.converters");
         assertEquals(List.of("binary", "DPT5003", 0, 72), values(first("sectionId.logic", "sectionId.converters"),
             "type", "dpt", "value0", "value1"));
-        assertEquals(List.of("numeric", "DPT5001", "DPT5010"), values((ConfigNode2) converters.getChildAt(1), "type", "fromDpt", "dpt"));
+        assertEquals(List.of("numeric", "DPT5001", "DPT5010"), values((SectionNode) converters.getChildAt(1), "type", "fromDpt", "dpt"));
         assertEquals(List.of("sub", "1o1c", false), values(first("sectionId.logic", "sectionId.arithmeticFuncs"),
             "op", "objs", "sendOnInput"));
         assertEquals(List.of("Luces.Planta.1/0/1\tLuz", "Luces.Planta.1/0/2\tLuz 2", "Luces.Planta.1/0/3\tBloqueo", "int/5\tInterno"),
@@ -328,9 +328,9 @@ class ProjectFilesTest {
     @Test
     void copiedNodeIsPastedOntoANodeOfTheSameKind() {
         newProject();
-        ConfigNode2[] n = new ConfigNode2[3];
+        SectionNode[] n = new SectionNode[3];
         Gui.onEdt(() -> {
-            ConfigNode2 gates = section("sectionId.logic", "sectionId.logicGates");
+            SectionNode gates = section("sectionId.logic", "sectionId.logicGates");
             n[0] = add(gates);
             n[1] = add(gates);
             n[2] = add(section("sectionId.logic", "sectionId.delayers"));
@@ -356,22 +356,22 @@ class ProjectFilesTest {
     @Test
     void pasteFilterTakesTheKindOfTheNodeAndComponentsOfAnyType() {
         newProject();
-        ConfigNode2[] n = new ConfigNode2[8];
+        SectionNode[] n = new SectionNode[8];
         Gui.onEdt(() -> {
-            ConfigNode2 inputs = section("sectionId.inputs");
+            SectionNode inputs = section("sectionId.inputs");
             inputs.setParamValue("input0", "switch");
             inputs.setParamValue("input1", "pushbutton");
-            n[0] = (ConfigNode2) inputs.getChildAt(0);
+            n[0] = (SectionNode) inputs.getChildAt(0);
             n[0].setParamValue("switchOn", "toggle");
-            n[1] = (ConfigNode2) inputs.getChildAt(1);
-            ConfigNode2 zone = add(section("sectionId.pages"));
-            ConfigNode2 page = add(zone);
+            n[1] = (SectionNode) inputs.getChildAt(1);
+            SectionNode zone = add(section("sectionId.pages"));
+            SectionNode page = add(zone);
             page.setParamValue("component0", Boolean.TRUE);
             page.setParamValue("component1", Boolean.TRUE);
-            ((ConfigNode2) page.getChildAt(1)).setParamValue("type", "componentId.lamp");
-            n[2] = (ConfigNode2) page.getChildAt(0);
+            ((SectionNode) page.getChildAt(1)).setParamValue("type", "componentId.lamp");
+            n[2] = (SectionNode) page.getChildAt(0);
             n[2].setParamValue("name", "Shown");
-            n[3] = (ConfigNode2) page.getChildAt(1);
+            n[3] = (SectionNode) page.getChildAt(1);
             n[4] = add(section("sectionId.email", "sectionId.emailNotifications"));
             n[5] = add(section("sectionId.gsm", "sectionId.gsmNotifications"));
             n[6] = page;
@@ -380,7 +380,7 @@ class ProjectFilesTest {
         // copied, target, paste enabled
         Object[][] cases = {{0, 1, true}, {2, 3, true}, {4, 5, false}, {2, 6, false}, {6, 6, true}};
         for (Object[] k : cases) {
-            ConfigNode2 from = n[(Integer) k[0]];
+            SectionNode from = n[(Integer) k[0]];
             key(from, KeyEvent.VK_C);
             JMenuItem item = popupItem(n[(Integer) k[1]], Gui.text("action.paste"));
             assertEquals(k[2], item.isEnabled(), from.getKey() + " on " + n[(Integer) k[1]].getKey());
@@ -390,8 +390,8 @@ class ProjectFilesTest {
         }
         assertEquals(null, popupItem(n[7], Gui.text("action.copy")));
         assertEquals(List.of("switch", "switch"), values(section("sectionId.inputs"), "input0", "input1"));
-        assertEquals(List.of("toggle"), values((ConfigNode2) section("sectionId.inputs").getChildAt(1), "switchOn"));
-        ConfigNode2 pasted = (ConfigNode2) n[6].getChildAt(1);
+        assertEquals(List.of("toggle"), values((SectionNode) section("sectionId.inputs").getChildAt(1), "switchOn"));
+        SectionNode pasted = (SectionNode) n[6].getChildAt(1);
         assertEquals("componentId.indicator", pasted.getKey());
         assertEquals("Shown", pasted.getParamValue("name"));
     }
@@ -400,7 +400,7 @@ class ProjectFilesTest {
     void resourceMonitorFollowsTheProject() throws Exception {
         File dir = Gui.folder("prj-monitor");
         newProject();
-        ConfigNode2[] zone = new ConfigNode2[1];
+        SectionNode[] zone = new SectionNode[1];
         Gui.onEdt(() -> add(zone[0] = add(section("sectionId.pages"))));
         Map<String, List<Object>> shown = monitor();
         assertEquals(List.of(1, limit("sectionId.zone")), shown.get(Gui.text("resourcemon.item.zones")));
@@ -451,7 +451,7 @@ class ProjectFilesTest {
     }
 
     /** The dump of a node, or of the whole project and its addresses (null). */
-    private static String dump(ConfigNode2 node) {
+    private static String dump(SectionNode node) {
         StringBuilder sb = new StringBuilder();
         Gui.onEdt(() -> {
             if (node == null) {
@@ -463,7 +463,7 @@ class ProjectFilesTest {
         return sb.toString();
     }
 
-    private static List<Object> values(ConfigNode2 node, String... params) {
+    private static List<Object> values(SectionNode node, String... params) {
         List<Object> out = new ArrayList<>();
         for (String p : params) {
             Object v = node.getParamValue(p);

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import app.model.AddressNode;
 import app.model.AddressQuery;
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 import app.polygon.EditablePolygon;
 import com.jalrerio.knxview.config.model.params.Parameter;
@@ -31,24 +31,24 @@ final class ProjectSample {
     private ProjectSample() {
     }
 
-    private static ConfigNode2 sub(ConfigNode2 n, String key) {
+    private static SectionNode sub(SectionNode n, String key) {
         return n.getChildMap().get(key);
     }
 
     /** Sets the parameters, given as name and value pairs. */
-    private static ConfigNode2 set(ConfigNode2 n, Object... values) {
+    private static SectionNode set(SectionNode n, Object... values) {
         for (int i = 0; i < values.length; i += 2) {
             n.setParamValue((String) values[i], values[i + 1]);
         }
         return n;
     }
 
-    private static ConfigNode2 at(ConfigNode2 n, int i) {
-        return (ConfigNode2) n.getChildAt(i);
+    private static SectionNode at(SectionNode n, int i) {
+        return (SectionNode) n.getChildAt(i);
     }
 
     /** Turns on a component slot of a page, of the given type. */
-    private static ConfigNode2 component(ConfigNode2 page, int slot, String type) {
+    private static SectionNode component(SectionNode page, int slot, String type) {
         page.setParamValue("component" + slot, T);
         for (int i = 0; i < page.getChildCount(); i++) {
             if (String.valueOf(slot + 1).equals(at(page, i).getAlias())) {
@@ -80,43 +80,43 @@ final class ProjectSample {
 
     static void fill(MainController c) {
         SectionTree t = c.getProject();
-        ConfigNode2 root = set(t.getRoot(), "name", "Casa");
-        ConfigNode2 general = set(sub(root, "sectionId.general"), "startupDelay", 7, "dateRate", 60,
+        SectionNode root = set(t.getRoot(), "name", "Casa");
+        SectionNode general = set(sub(root, "sectionId.general"), "startupDelay", 7, "dateRate", 60,
             "webServerEnabled", T, "webServerPort", 8080, "webUserLogin", "admin", "webUserPassword", "pw",
             "externalDateTime", "yes");
         link(c, (1 << 11) | (2 << 8) | 3, general.getChild("general.obj.date.i"));
         link(c, (1 << 11) | (2 << 8) | 4, general.getChild("general.obj.time.o"));
-        ConfigNode2 ui = set(sub(root, "sectionId.ui"), "language", "de", "theme", "dark", "longPress", 1500,
+        SectionNode ui = set(sub(root, "sectionId.ui"), "language", "de", "theme", "dark", "longPress", 1500,
             "gestures", T, "gestures.u", T);
         link(c, -7, ui.getChild("general.gestures.obj.u"));
         set(sub(ui, "sectionId.accessControl"), "level2Password", "2222", "timersAccessLevel", "3");
         set(sub(ui, "sectionId.backgrounds"), "homePageBg", image("home.png", 40, 30));
 
-        ConfigNode2 inputs = set(sub(root, "sectionId.inputs"), "input0", "pushbutton", "input1", "switch", "input2", "temp");
+        SectionNode inputs = set(sub(root, "sectionId.inputs"), "input0", "pushbutton", "input1", "switch", "input2", "temp");
         set(at(inputs, 0), "shortPress.actType", "dimmer", "shortPress.dimmerOp", "dimDown", "shortPress.dimStep", "2",
             "longPress.actType", "binary", "longPress.binaryOp", "off", "pbLockObj", T);
         link(c, 100, at(inputs, 0).getChild("general.input.obj.shortPress"));
         set(at(inputs, 1), "switchOn", "toggle", "switchOff", "none", "reportInit", T);
         set(at(inputs, 2), "tempName", "Sala", "tempEnabled", T, "sendPeriod", 10, "alarmFn", "both", "alarmHi", 40);
-        ConfigNode2 thermos = set(sub(root, "sectionId.roomThermostats"), "roomThermostats", "2");
+        SectionNode thermos = set(sub(root, "sectionId.roomThermostats"), "roomThermostats", "2");
         set(at(thermos, 0), "name", "Termo", "sensorType", "internal-ntc", "ntcChannel", t.findNtcByChannel("2"),
             "mModes", "hc", "mModeInitial", "c", "heating.params", "custom", "heating.pb", 6,
             "cooling.controlMethod", "2p", "cooling.hystUpper", 1.5, "cooling.stage2", "yes", "cooling.stage2.band", 3.0);
         link(c, 101, at(thermos, 0).getChild("general.roomThermostat.obj.activate"));
 
-        ConfigNode2 scenes = sub(root, "sectionId.scenes");
-        ConfigNode2 actor = set(t.addSection(sub(scenes, "sectionId.sceneObjs")), "name", "Luz", "dpt", "DPT5001");
+        SectionNode scenes = sub(root, "sectionId.scenes");
+        SectionNode actor = set(t.addSection(sub(scenes, "sectionId.sceneObjs")), "name", "Luz", "dpt", "DPT5001");
         link(c, 102, actor.getChild("generic.obj.value"));
         set(t.addSection(sub(scenes, "sectionId.sceneObjs")), "dpt", "DPT1", "ignoreMemorize", T);
-        ConfigNode2 scene = set(t.addSection(sub(scenes, "sectionId.sceneDefs")), "name", "Noche");
+        SectionNode scene = set(t.addSection(sub(scenes, "sectionId.sceneDefs")), "name", "Noche");
         ((ParameterScene) scene.getParam("definition")).setElementEnabled(0, true);
         ((ParameterScene) scene.getParam("definition")).setElementValue(0, 40);
         t.addSection(sub(scenes, "sectionId.sceneDefs"));
         set(scenes, "startupScene", t.nextScene(1), "remoteExecution", T, "remoteMemorize", T);
 
-        ConfigNode2 zone = set(t.addSection(sub(root, "sectionId.pages")), "name", "Planta", "zoneBg", image("zone.png", 30, 20));
-        ConfigNode2 page = set(t.addSection(zone), "name", "Salon", "layout", "center", "accessLevel", "2");
-        ConfigNode2 ind = set(component(page, 0, "componentId.indicator"), "subtype", "enum", "dpt", "DPT5010",
+        SectionNode zone = set(t.addSection(sub(root, "sectionId.pages")), "name", "Planta", "zoneBg", image("zone.png", 30, 20));
+        SectionNode page = set(t.addSection(zone), "name", "Salon", "layout", "center", "accessLevel", "2");
+        SectionNode ind = set(component(page, 0, "componentId.indicator"), "subtype", "enum", "dpt", "DPT5010",
             "options", "3", "value2", 7, "text3", "tres", "fb_en", T, "textfb", "fb");
         link(c, 103, ind.getChild("generic.obj.value"));
         set(component(page, 2, "componentId.pushButton"), "subtype", "numeric", "dpt", "DPT5001", "valueAction", "toggle",
@@ -136,25 +136,25 @@ final class ProjectSample {
         set(component(page, 6, "componentId.temperature"), "initialValue", 22.5, "attrib.parameter.id.limite.inferior", 10.0);
         t.addSection(sub(root, "sectionId.pages"));
 
-        ConfigNode2 map = set(t.addSection(sub(root, "sectionId.maps")), "name", "Plano", "image", image("map.png", 50, 40));
-        ConfigNode2 area = set(t.addSection(map), "name", "Cocina", "target", t.addSection(sub(root, "sectionId.maps")));
+        SectionNode map = set(t.addSection(sub(root, "sectionId.maps")), "name", "Plano", "image", image("map.png", 50, 40));
+        SectionNode area = set(t.addSection(map), "name", "Cocina", "target", t.addSection(sub(root, "sectionId.maps")));
         List<Point> points = ((EditablePolygon) area.getParamValue("polygon")).getPoints();
         points.add(new Point(1, 2));
         points.add(new Point(30, 2));
         points.add(new Point(30, 25));
         set(t.addSection(map), "target", zone);
 
-        ConfigNode2 timers = sub(root, "sectionId.timers");
+        SectionNode timers = sub(root, "sectionId.timers");
         set(t.addSection(timers), "name", "Riego", "dpt", "DPT5003", "namedActions", T, "value1", 90, "text1", "medio",
             "attrib.parameter.id.habilitar.canal", T);
         set(t.addSection(timers), "dpt", "DPT5010", "attrib.parameter.id.limite.superior", 50.0);
-        ConfigNode2 security = sub(root, "sectionId.security");
+        SectionNode security = sub(root, "sectionId.security");
         set(t.addSection(sub(security, "sectionId.alarms")), "text", "Fuego", "sound", T, "polarity", "0", "externalAck", "1");
-        ConfigNode2 psim = set(sub(security, "sectionId.psim"), "runningObjs", T);
+        SectionNode psim = set(sub(security, "sectionId.psim"), "runningObjs", T);
         set(t.addSection(sub(psim, "sectionId.psimObjs")), "size", "1byte", "psimObj.schedule", "night");
 
-        ConfigNode2 logic = sub(root, "sectionId.logic");
-        ConfigNode2 gate = set(t.addSection(sub(logic, "sectionId.logicGates")), "op", "xor", "inputs", 3,
+        SectionNode logic = sub(root, "sectionId.logic");
+        SectionNode gate = set(t.addSection(sub(logic, "sectionId.logicGates")), "op", "xor", "inputs", 3,
             "selectiveTrigger", T, "trigger2", "0", "filter", "1", "lockObj", T, "lockValue", "0", "sendOnUnlock", T);
         link(c, 105, gate.getChild("logicFunction.obj.input2"));
         set(t.addSection(sub(logic, "sectionId.multiplexers")), "op", "demux4", "dpt", "DPT5010", "sendOnControl", T);
@@ -166,24 +166,24 @@ final class ProjectSample {
         set(t.addSection(sub(logic, "sectionId.arithmeticFuncs")), "op", "max", "dpt", "DPT5010", "selectiveTrigger", T,
             "trigger1", "0");
 
-        ConfigNode2 email = set(sub(root, "sectionId.email"), "smtpHost", "127.0.0.1", "smtpPort", 2525,
+        SectionNode email = set(sub(root, "sectionId.email"), "smtpHost", "127.0.0.1", "smtpPort", 2525,
             "smtpEncryption", "starttls", "smtpAuth", T, "smtpUsername", "u", "smtpPassword", "p",
             "emailFrom", "a@b.es", "emailTo", "c@d.es");
         set(t.addSection(sub(email, "sectionId.emailNotifications")), "dpt", "DPT1", "trigger", "1",
             "subj", "Alarma \u00f1", "text", "Hola\nmundo");
         set(t.addSection(sub(email, "sectionId.emailNotifications")), "subj", "=?nope?B?QQ==?=");
-        ConfigNode2 gsm = set(sub(root, "sectionId.gsm"), "enabled", T, "countryCode", "+34", "trunkPrefix", "0");
-        ConfigNode2 actions = sub(gsm, "sectionId.gsmActions");
+        SectionNode gsm = set(sub(root, "sectionId.gsm"), "enabled", T, "countryCode", "+34", "trunkPrefix", "0");
+        SectionNode actions = sub(gsm, "sectionId.gsmActions");
         set(t.addSection(actions), "dpt", "DPT5001", "defaultValue", 25);
         set(t.addSection(actions), "dpt", "DPT16", "defaultValue", "abc");
         set(actions, "callAction", t.getGsmAction(2));
         set(t.addSection(sub(gsm, "sectionId.gsmNotifications")), "dpt", "DPT5010", "trigger", "any", "text", "sms");
 
-        ConfigNode2 cameras = sub(root, "sectionId.cameras");
+        SectionNode cameras = sub(root, "sectionId.cameras");
         set(t.addSection(cameras), "name", "Puerta", "model-generic", "rtsp-h264", "path", "/live",
             "ipAddress", "127.0.0.1", "rtspPort", 8554);
         set(t.addSection(cameras), "httpPort", 81);
-        ConfigNode2 door = set(sub(root, "sectionId.doorPhone"), "type", "generic", "doorBell", T);
+        SectionNode door = set(sub(root, "sectionId.doorPhone"), "type", "generic", "doorBell", T);
         set(t.addSection(door), "sipUser", "101", "camera", "external", "cameraRef", t.getCamera(1), "doorActions", "http",
             "action1Path", "/open", "ipAddress", "127.0.0.1", "doorPhoneEvents", T);
         set(t.addSection(door), "stationType", "audio", "streamType", "rtsp-h264", "rtspPort", 555,
@@ -194,8 +194,8 @@ final class ProjectSample {
         if (v instanceof BackgroundImage) {
             BackgroundImage b = (BackgroundImage) v;
             return "img " + b.getImage().getWidth() + "x" + b.getImage().getHeight() + " " + b.getSize();
-        } else if (v instanceof ConfigNode2) {
-            return ((ConfigNode2) v).getKey() + "#" + ((ConfigNode2) v).getPosition();
+        } else if (v instanceof SectionNode) {
+            return ((SectionNode) v).getKey() + "#" + ((SectionNode) v).getPosition();
         } else if (v instanceof EditablePolygon) {
             return ((EditablePolygon) v).getPoints().toString();
         }
@@ -204,7 +204,7 @@ final class ProjectSample {
     }
 
     /** Every shown value of the node and the nodes below it, with the objects' flags and links. */
-    static void dump(ConfigNode2 n, String path, StringBuilder sb) {
+    static void dump(SectionNode n, String path, StringBuilder sb) {
         if (n instanceof CommObject) {
             sb.append(path).append(" obj ").append(((CommObject) n).getFlags()).append(' ').append(links((CommObject) n)).append('\n');
             return;
@@ -225,7 +225,7 @@ final class ProjectSample {
         }
         int i = 0;
         for (Enumeration e = n.children(); e.hasMoreElements();) {
-            ConfigNode2 c = (ConfigNode2) e.nextElement();
+            SectionNode c = (SectionNode) e.nextElement();
             dump(c, path + "/" + c.getKey() + (c instanceof CommObject ? "" : "[" + i++ + "]"), sb);
         }
     }

@@ -32,7 +32,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 import ui.ParameterPanel;
 
@@ -63,12 +63,12 @@ class ProjectTreeTest {
     @Test
     void treePopupAndKeysAddMoveAndDeleteSections() {
         MainController c = fresh();
-        ConfigNode2 pages = node(PAGES);
+        SectionNode pages = node(PAGES);
         for (int i = 0; i < 3; i++) {
             click(popup(pages), add(ZONE));
             Gui.idle();
         }
-        ConfigNode2 z1 = child(pages, ZONE, 0), z2 = child(pages, ZONE, 1), z3 = child(pages, ZONE, 2);
+        SectionNode z1 = child(pages, ZONE, 0), z2 = child(pages, ZONE, 1), z3 = child(pages, ZONE, 2);
 
         // Ctrl+Up moves the selected section, the popup moves it back
         select(z3);
@@ -98,12 +98,12 @@ class ProjectTreeTest {
         // the children of a page and of the room thermostats cannot be deleted
         click(popup(z1), add("sectionId.page"));
         Gui.idle();
-        ConfigNode2 page = child(z1, "sectionId.page", 0);
+        SectionNode page = child(z1, "sectionId.page", 0);
         select(page);
         press("page.component0");
         select(node("sectionId.roomThermostats"));
         choose("roomThermostats.roomThermostats", "2");
-        for (ConfigNode2 fixed : List.of((ConfigNode2) page.getChildAt(0), node("sectionId.roomThermostats", "sectionId.roomThermostat"))) {
+        for (SectionNode fixed : List.of((SectionNode) page.getChildAt(0), node("sectionId.roomThermostats", "sectionId.roomThermostat"))) {
             assertFalse(items(popup(fixed)).contains(Gui.text("action.delete")), fixed.toString());
             select(fixed);
             key(KeyEvent.VK_DELETE, 0);
@@ -123,7 +123,7 @@ class ProjectTreeTest {
     @Test
     void addFollowsThePlatformLimitAndTheInsertableCondition() {
         MainController c = fresh();
-        ConfigNode2 pages = node(PAGES);
+        SectionNode pages = node(PAGES);
         int limit = c.getProject().getPlatform().getZoneCount();
         for (int i = 0; i < limit; i++) {
             Gui.onEdt(() -> c.getProject().addSection(pages));
@@ -133,7 +133,7 @@ class ProjectTreeTest {
         assertTrue(items(popup(pages)).contains(add(ZONE)));
 
         // door stations: only while the door phone has a type
-        ConfigNode2 door = node("sectionId.doorPhone");
+        SectionNode door = node("sectionId.doorPhone");
         assertTrue(items(popup(door)).contains(add("sectionId.doorStation")));
         select(pages);
         Gui.onEdt(() -> door.setParamValue("type", null));
@@ -147,7 +147,7 @@ class ProjectTreeTest {
         press("doorPhone.doorBell");
         click(popup(door), add("sectionId.doorStation"));
         Gui.idle();
-        ConfigNode2 station = child(door, "sectionId.doorStation", 0);
+        SectionNode station = child(door, "sectionId.doorStation", 0);
         assertTrue(items(popup(station)).contains(Gui.text("action.down") + "(off)"));
         select(station);
         key(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
@@ -158,7 +158,7 @@ class ProjectTreeTest {
     @Test
     void platformChangeAsksAndRemovesWhatTheNewDeviceLacks() {
         MainController c = fresh();
-        ConfigNode2 door = node("sectionId.doorPhone");
+        SectionNode door = node("sectionId.doorPhone");
         Gui.onEdt(() -> c.getProject().addSection(door));
         select(c.getProject().getRoot());
         choose("project.platform", "hc3-web");
@@ -181,12 +181,12 @@ class ProjectTreeTest {
         SectionTree project = c.getProject();
 
         // inputs: a node per used input, labelled by its type, temperature probes in the NTC list
-        ConfigNode2 inputs = node("sectionId.inputs");
+        SectionNode inputs = node("sectionId.inputs");
         select(inputs);
         choose("inputs.input0", "pushbutton");
         choose("inputs.input2", "temp");
         assertEquals(List.of("Input 1: Push button", "Input 3: Temperature probe"), labels(inputs));
-        ConfigNode2 probe = child(inputs, "sectionId.input", 1);
+        SectionNode probe = child(inputs, "sectionId.input", 1);
         assertEquals(List.of(probe), ((List<?>) project.getValue("availableNtcs")).subList(1, 2));
         choose("inputs.input2", "switch");
         choose("inputs.input0", "none");
@@ -195,7 +195,7 @@ class ProjectTreeTest {
         assertEquals(1, project.getSectionCounts().getCount("sectionId.input"));
 
         // room thermostats
-        ConfigNode2 thermostats = node("sectionId.roomThermostats");
+        SectionNode thermostats = node("sectionId.roomThermostats");
         select(thermostats);
         choose("roomThermostats.roomThermostats", "3");
         choose("roomThermostats.roomThermostats", "1");
@@ -203,8 +203,8 @@ class ProjectTreeTest {
         assertEquals(1, project.getSectionCounts().getCount("sectionId.roomThermostat"));
 
         // page components, layout preview and alignment; component type; names
-        ConfigNode2 zone = edt(() -> project.addSection(node(PAGES)));
-        ConfigNode2 page = edt(() -> project.addSection(zone));
+        SectionNode zone = edt(() -> project.addSection(node(PAGES)));
+        SectionNode page = edt(() -> project.addSection(zone));
         select(page);
         press("page.component1");
         press("page.component4");
@@ -221,12 +221,12 @@ class ProjectTreeTest {
         press("page.component4");
         assertEquals(List.of("2"), aliases(page));
 
-        ConfigNode2 indicator = (ConfigNode2) page.getChildAt(0);
+        SectionNode indicator = (SectionNode) page.getChildAt(0);
         select(indicator);
         type("generic.name", "Lamp");
         assertEquals("[2] Lamp", indicator.toString());
         choose("component.type", "componentId.lamp");
-        ConfigNode2 lamp = (ConfigNode2) page.getChildAt(0);
+        SectionNode lamp = (SectionNode) page.getChildAt(0);
         assertEquals("componentId.lamp", lamp.getKey());
         assertEquals("[2] Lamp", lamp.toString());
         assertSame(lamp, edt(() -> tree().getSelectionPath().getLastPathComponent()));
@@ -235,7 +235,7 @@ class ProjectTreeTest {
         assertEquals(0, page.getChildCount());
 
         // DPT of the telegram fields
-        ConfigNode2 comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
+        SectionNode comparator = edt(() -> project.addSection(node("sectionId.logic", "sectionId.comparators")));
         select(comparator);
         type("logic.valueB", "200");
         choose("generic.dpt", "DPT5001");
@@ -258,8 +258,8 @@ class ProjectTreeTest {
         }));
 
         // scene editor type and scene model
-        ConfigNode2 actor = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneObjs")));
-        ConfigNode2 scene = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneDefs")));
+        SectionNode actor = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneObjs")));
+        SectionNode scene = edt(() -> project.addSection(node("sectionId.scenes", "sectionId.sceneDefs")));
         select(actor);
         choose("generic.dpt", "DPT5001");
         assertEquals(8, actor.getParamValue("editorType"));
@@ -273,7 +273,7 @@ class ProjectTreeTest {
         assertEquals(2, edt(Gui.find(Gui.find(Gui.window(), ParameterPanel.class), JTable.class)::getColumnCount));
 
         // door phone type: asks when stations would go
-        ConfigNode2 door = node("sectionId.doorPhone");
+        SectionNode door = node("sectionId.doorPhone");
         Gui.onEdt(() -> project.addSection(door));
         select(door);
         choose("doorPhone.type", "behnke");
@@ -286,7 +286,7 @@ class ProjectTreeTest {
         assertEquals(0, door.getNodeChildCount());
 
         // display: asks when maps would go
-        ConfigNode2 maps = node("sectionId.maps");
+        SectionNode maps = node("sectionId.maps");
         select(project.getRoot());
         choose("project.platform", "hc3-10");
         assertEquals("1024x600", project.getRoot().getParamValue("display"));
@@ -304,10 +304,10 @@ class ProjectTreeTest {
     void removeMapsFilterLeavesOnlyTheZones() {
         MainController c = fresh();
         SectionTree project = c.getProject();
-        ConfigNode2 zone = edt(() -> project.addSection(node(PAGES)));
-        ConfigNode2 map1 = edt(() -> project.addSection(node("sectionId.maps")));
-        ConfigNode2 map2 = edt(() -> project.addSection(node("sectionId.maps")));
-        ConfigNode2 area = edt(() -> project.addSection(map1));
+        SectionNode zone = edt(() -> project.addSection(node(PAGES)));
+        SectionNode map1 = edt(() -> project.addSection(node("sectionId.maps")));
+        SectionNode map2 = edt(() -> project.addSection(node("sectionId.maps")));
+        SectionNode area = edt(() -> project.addSection(map1));
         Collection<?> all = (Collection<?>) project.getValue("areaTargets");
         assertEquals(List.of(zone, map1, map2), new ArrayList<>(all).subList(1, 4));
         Collection<?> zones = c.model.provideValues("removeMaps", area.getParam("target"), all);
@@ -315,7 +315,7 @@ class ProjectTreeTest {
         assertEquals(2, zones.size());
     }
 
-    private static List<Object> children(ConfigNode2 n) {
+    private static List<Object> children(SectionNode n) {
         return edt(() -> {
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < n.getChildCount(); i++) {
@@ -329,17 +329,17 @@ class ProjectTreeTest {
         return new ArrayList<>((Collection<?>) c.getProject().getValue("areaTargets"));
     }
 
-    private static List<String> labels(ConfigNode2 n) {
+    private static List<String> labels(SectionNode n) {
         List<String> out = new ArrayList<>();
-        for (ConfigNode2 c : n.iterateChildren()) {
+        for (SectionNode c : n.iterateChildren()) {
             out.add(c.toString());
         }
         return out;
     }
 
-    private static List<String> aliases(ConfigNode2 n) {
+    private static List<String> aliases(SectionNode n) {
         List<String> out = new ArrayList<>();
-        for (ConfigNode2 c : n.iterateChildren()) {
+        for (SectionNode c : n.iterateChildren()) {
             out.add(c.getAlias());
         }
         return out;

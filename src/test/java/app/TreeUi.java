@@ -21,7 +21,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import ui.FolderTree;
 import ui.ParameterPanel;
 
@@ -52,17 +52,17 @@ final class TreeUi {
     }
 
     /** The first node of each given type, from the root down. */
-    static ConfigNode2 node(String... keys) {
-        ConfigNode2 n = Gui.start().getProject().getRoot();
+    static SectionNode node(String... keys) {
+        SectionNode n = Gui.start().getProject().getRoot();
         for (String key : keys) {
             n = child(n, key, 0);
         }
         return n;
     }
 
-    static ConfigNode2 child(ConfigNode2 parent, String key, int i) {
+    static SectionNode child(SectionNode parent, String key, int i) {
         for (int k = 0; k < parent.getChildCount(); k++) {
-            ConfigNode2 c = (ConfigNode2) parent.getChildAt(k);
+            SectionNode c = (SectionNode) parent.getChildAt(k);
             if (c.getKey().equals(key) && i-- == 0) {
                 return c;
             }
@@ -70,13 +70,13 @@ final class TreeUi {
         throw new AssertionError("no " + key + " in " + parent);
     }
 
-    static void select(ConfigNode2 n) {
+    static void select(SectionNode n) {
         Gui.onEdt(() -> tree().setSelectionPath(new TreePath(n.getPath())));
         Gui.idle();
     }
 
     /** Right-clicks the node in the project tree and returns the popup shown. */
-    static JPopupMenu popup(ConfigNode2 n) {
+    static JPopupMenu popup(SectionNode n) {
         Gui.onEdt(() -> {
             FolderTree t = tree();
             TreePath path = new TreePath(n.getPath());

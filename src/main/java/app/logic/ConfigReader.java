@@ -1,6 +1,6 @@
 package app.logic;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import java.io.IOException;
 import java.util.Map;
 
@@ -14,13 +14,13 @@ public interface ConfigReader
 	 * Loads values from the configuration source
 	 * @param root reference to root node of model tree
 	 */
-	public void readFrom(ConfigNode2 root) throws IOException;
+	public void readFrom(SectionNode root) throws IOException;
 
 	/**
 	 * Applies configuration values to the given node
 	 * @param node the node to configure
 	 */
-	public void applyTo(ConfigNode2 node) throws IOException;
+	public void applyTo(SectionNode node) throws IOException;
 
 	/**
 	 * Returns the loaded values as a map

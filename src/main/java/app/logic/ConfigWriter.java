@@ -1,7 +1,7 @@
 package app.logic;
 
 import app.model.FormatVersion;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import java.io.IOException;
 
 public interface ConfigWriter
@@ -12,7 +12,7 @@ public interface ConfigWriter
 	 * @param node the node to write
 	 * @throws IOException if writing fails
 	 */
-	public void writeNode(ConfigNode2 node) throws IOException;
+	public void writeNode(SectionNode node) throws IOException;
 
 	/**
 	 * Writes the project configuration entry to the configuration sink
@@ -20,5 +20,5 @@ public interface ConfigWriter
 	 * @param version the format version the project needs, with its minimum firmware
 	 * @throws IOException if writing fails
 	 */
-	public void writeEntry(ConfigNode2 root, FormatVersion version) throws IOException;
+	public void writeEntry(SectionNode root, FormatVersion version) throws IOException;
 }

@@ -8,7 +8,7 @@ import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
 import app.model.FormatVersion;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.DptTable;
 import app.model.SectionTree;
 import app.polygon.EditablePolygon;
@@ -51,7 +51,7 @@ class JsonProjectLoader implements ConfigReader {
 	}
 
 	@Override
-	public final void readFrom(ConfigNode2 root)
+	public final void readFrom(SectionNode root)
 		throws IOException {
 
 		try {
@@ -64,7 +64,7 @@ class JsonProjectLoader implements ConfigReader {
 	}
 
 	@Override
-	public final void applyTo(ConfigNode2 node)
+	public final void applyTo(SectionNode node)
 		throws IOException {
 
 		try {
@@ -81,7 +81,7 @@ class JsonProjectLoader implements ConfigReader {
 		return backgroundZones;
 	}
 
-	private void loadProjectFromJson(ConfigNode2 root)
+	private void loadProjectFromJson(SectionNode root)
 		throws Exception {
 
 		JsonObject jroot = JsonParser.parse(input, false);
@@ -100,7 +100,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadRequiredText(jroot, "platform", root, "platform");
 
 		JsonObject general = jroot.getObject("general");
-		ConfigNode2 section = (ConfigNode2) sections.get("sectionId.general");
+		SectionNode section = (SectionNode) sections.get("sectionId.general");
 		loadRequiredNumber(general, "startupReqDelay", section, "startupDelay");
 		loadRequiredNumber(general, "startupReqRate", section, "startupRate");
 		loadRequiredNumber(general, "sceneRate", section, "sceneRate");
@@ -124,23 +124,23 @@ class JsonProjectLoader implements ConfigReader {
 			}
 		}
 
-		loadSettings(jroot.getObject("ui"), (ConfigNode2) sections.get("sectionId.ui"));
-		loadScenes(jroot.getObject("scenes"), (ConfigNode2) sections.get("sectionId.scenes"));
-		loadInputs(jroot.getArray("inputs"), (ConfigNode2) sections.get("sectionId.inputs"));
-		loadThermostats(jroot.getArray("thermostats"), (ConfigNode2) sections.get("sectionId.roomThermostats"));
-		loadZones(jroot.getArray("zones"), (ConfigNode2) sections.get("sectionId.pages"));
-		loadMaps(jroot.getArray("maps"), (ConfigNode2) sections.get("sectionId.maps"));
-		loadTimers(jroot.getObject("timers"), (ConfigNode2) sections.get("sectionId.timers"));
-		loadSecurity(jroot.getObject("security"), (ConfigNode2) sections.get("sectionId.security"));
-		loadLogic(jroot.getObject("logic"), (ConfigNode2) sections.get("sectionId.logic"));
-		loadEmail(jroot.getObject("email"), (ConfigNode2) sections.get("sectionId.email"));
-		loadGsm(jroot.getObject("gsm"), (ConfigNode2) sections.get("sectionId.gsm"));
-		loadCameras(jroot.getArray("cameras"), (ConfigNode2) sections.get("sectionId.cameras"));
-		loadDoorPhone(jroot.getObject("doorPhone"), (ConfigNode2) sections.get("sectionId.doorPhone"));
-		loadTelephony(jroot.getObject("telephony"), (ConfigNode2) sections.get("sectionId.telephony"));
+		loadSettings(jroot.getObject("ui"), (SectionNode) sections.get("sectionId.ui"));
+		loadScenes(jroot.getObject("scenes"), (SectionNode) sections.get("sectionId.scenes"));
+		loadInputs(jroot.getArray("inputs"), (SectionNode) sections.get("sectionId.inputs"));
+		loadThermostats(jroot.getArray("thermostats"), (SectionNode) sections.get("sectionId.roomThermostats"));
+		loadZones(jroot.getArray("zones"), (SectionNode) sections.get("sectionId.pages"));
+		loadMaps(jroot.getArray("maps"), (SectionNode) sections.get("sectionId.maps"));
+		loadTimers(jroot.getObject("timers"), (SectionNode) sections.get("sectionId.timers"));
+		loadSecurity(jroot.getObject("security"), (SectionNode) sections.get("sectionId.security"));
+		loadLogic(jroot.getObject("logic"), (SectionNode) sections.get("sectionId.logic"));
+		loadEmail(jroot.getObject("email"), (SectionNode) sections.get("sectionId.email"));
+		loadGsm(jroot.getObject("gsm"), (SectionNode) sections.get("sectionId.gsm"));
+		loadCameras(jroot.getArray("cameras"), (SectionNode) sections.get("sectionId.cameras"));
+		loadDoorPhone(jroot.getObject("doorPhone"), (SectionNode) sections.get("sectionId.doorPhone"));
+		loadTelephony(jroot.getObject("telephony"), (SectionNode) sections.get("sectionId.telephony"));
 	}
 
-	private void loadNodeFromJson(ConfigNode2 node) throws Exception {
+	private void loadNodeFromJson(SectionNode node) throws Exception {
 		JsonObject jroot = JsonParser.parse(input, false);
 		String type = jroot.getString("type");
 		JsonObject jnode = jroot.getObject("data");
@@ -151,7 +151,7 @@ class JsonProjectLoader implements ConfigReader {
 			loadControl(jnode, node);
 		} else if ("sectionId.input".equals(type)) {
 			String id = (String) node.getParamValue("channel");
-			loadRequiredText(jnode, "type", (ConfigNode2) node.getParent(), "input" + id);
+			loadRequiredText(jnode, "type", (SectionNode) node.getParent(), "input" + id);
 			loadInput(jnode, node);
 		} else if ("sectionId.roomThermostat".equals(type)) {
 			loadThermostat(jnode, node);
@@ -186,12 +186,12 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadSettings(JsonObject object, ConfigNode2 node)
+	private void loadSettings(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		Map sections = node.getChildMap();
-		ConfigNode2 code = (ConfigNode2) sections.get("sectionId.accessControl");
-		ConfigNode2 backgrounds = (ConfigNode2) sections.get("sectionId.backgrounds");
+		SectionNode code = (SectionNode) sections.get("sectionId.accessControl");
+		SectionNode backgrounds = (SectionNode) sections.get("sectionId.backgrounds");
 
 		loadRequiredText(object, "lang", node, "language");
 		loadTextWithDefault(object, "theme", node, "theme", "light");
@@ -242,23 +242,23 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadZones(ElementCollection list, ConfigNode2 node)
+	private void loadZones(ElementCollection list, SectionNode node)
 		throws ConfigLoadException {
 
 		for (JsonObject jsonZone : iterable(list)) {
-			ConfigNode2 zone = factory.addSection(node);
+			SectionNode zone = factory.addSection(node);
 			loadRequiredText(jsonZone, "name", zone, "name");
 			loadBackground(jsonZone, zone, "zoneBg");
 
 			ElementCollection pages = jsonZone.getArray("sections");
 			for (JsonObject jsonPage : iterable(pages)) {
-				ConfigNode2 page = factory.addSection(zone);
+				SectionNode page = factory.addSection(zone);
 				loadPage(jsonPage, page);
 			}
 		}
 	}
 
-	private void loadPage(JsonObject object, ConfigNode2 node)
+	private void loadPage(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -275,11 +275,11 @@ class JsonProjectLoader implements ConfigReader {
 		for (JsonObject control : iterable(controls)) {
 			int id = control.getInt("id");
 			node.setParamValue("component" + id, Boolean.TRUE);
-			loadControl(control, (ConfigNode2) node.getChildAt(comp++));
+			loadControl(control, (SectionNode) node.getChildAt(comp++));
 		}
 	}
 
-	private void loadControl(JsonObject object, ConfigNode2 node)
+	private void loadControl(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		String type = object.getString("type");
@@ -288,10 +288,10 @@ class JsonProjectLoader implements ConfigReader {
 		}
 
 		if (!ComponentType.fromName(type).componentId.equals(node.getKey())) {
-			ConfigNode2 parent = (ConfigNode2) node.getParent();
+			SectionNode parent = (SectionNode) node.getParent();
 			int idx = parent.getIndex(node);
 			node.setParamValue("type", ComponentType.fromName(type).componentId);
-			node = (ConfigNode2) parent.getChildAt(idx);
+			node = (SectionNode) parent.getChildAt(idx);
 		}
 		loadRequiredText(object, "name", node, "name");
 
@@ -329,7 +329,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadIndicator(JsonObject object, ConfigNode2 node)
+	private void loadIndicator(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		String subtype = object.getString("subtype");
@@ -367,7 +367,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(object.getObject("objs").getObject("value"), node);
 	}
 
-	private void loadButton(JsonObject object, ConfigNode2 node)
+	private void loadButton(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		String subtype = object.getString("subtype");
@@ -434,7 +434,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadValueControl(JsonObject object, ConfigNode2 node, boolean limits)
+	private void loadValueControl(JsonObject object, SectionNode node, boolean limits)
 		throws ConfigLoadException {
 
 		loadDpt(object, "dpt", node, "dpt");
@@ -449,7 +449,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(objs.getObject("value"), node);
 	}
 
-	private void loadDimmer(JsonObject object, ConfigNode2 node) {
+	private void loadDimmer(JsonObject object, SectionNode node) {
 		JsonObject objs = object.getObject("objs");
 		JsonObject relDim = objs.getObject("relDim");
 		JsonObject absDim = objs.getObject("absDim");
@@ -470,7 +470,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(statusval, node, "lamp.obj.valueStatus");
 	}
 
-	private void loadShutter(JsonObject object, ConfigNode2 node) {
+	private void loadShutter(JsonObject object, SectionNode node) {
 		JsonObject objs = object.getObject("objs");
 		JsonObject pos = objs.getObject("position");
 		JsonObject status = objs.getObject("openSt");
@@ -491,7 +491,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(posStatus, node, "blind.obj.valueStatus");
 	}
 
-	private void loadColor(JsonObject object, ConfigNode2 node)
+	private void loadColor(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		JsonObject objs = object.getObject("objs");
@@ -529,7 +529,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadOptionalText(object, "auxIcon", node, "auxButtonIcon");
 	}
 
-	private void loadTemperature(JsonObject object, ConfigNode2 node)
+	private void loadTemperature(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredNumberValue(object, "min", node, "attrib.parameter.id.limite.inferior");
@@ -540,21 +540,21 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(objs.getObject("value"), node);
 	}
 
-	private void loadMaps(ElementCollection list, ConfigNode2 node)
+	private void loadMaps(ElementCollection list, SectionNode node)
 		throws ConfigLoadException {
 
 		for (JsonObject object : iterable(list)) {
-			ConfigNode2 map = factory.addSection(node);
+			SectionNode map = factory.addSection(node);
 			loadRequiredText(object, "name", map, "name");
 			loadBackground(object, map, "image");
 		}
 
 		int mapIndex = 0;
 		for (JsonObject jsonMap : iterable(list)) {
-			ConfigNode2 map = (ConfigNode2) node.getChildAt(mapIndex++);
+			SectionNode map = (SectionNode) node.getChildAt(mapIndex++);
 			ElementCollection areas = jsonMap.getArray("areas");
 			for (JsonObject jsonArea : iterable(areas)) {
-				ConfigNode2 area = factory.addSection(map);
+				SectionNode area = factory.addSection(map);
 				loadRequiredText(jsonArea, "name", area, "name");
 				EditablePolygon p = (EditablePolygon) area.getParamValue("polygon");
 				List points = p.getPoints();
@@ -584,7 +584,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadInputs(ElementCollection list, ConfigNode2 node)
+	private void loadInputs(ElementCollection list, SectionNode node)
 		throws ConfigLoadException {
 
 		int i = 0;
@@ -593,13 +593,13 @@ class JsonProjectLoader implements ConfigReader {
 			String key = "input" + id;
 			if (node.getParamValue(key) != null) {
 				loadRequiredText(input, "type", node, key);
-				loadInput(input, (ConfigNode2) node.getChildAt(i));
+				loadInput(input, (SectionNode) node.getChildAt(i));
 			}
 			i += 1;
 		}
 	}
 
-	private void loadInput(JsonObject object, ConfigNode2 node)
+	private void loadInput(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		String type = object.getString("type");
@@ -612,7 +612,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadPushButton(JsonObject object, ConfigNode2 node)
+	private void loadPushButton(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadInputAction(object, node, true);
@@ -629,7 +629,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(objs.getObject("long"), node, "general.input.obj.longPress");
 	}
 
-	private void loadSwitch(JsonObject object, ConfigNode2 node)
+	private void loadSwitch(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadTextWithDefault(object, "on", node, "switchOn", "none");
@@ -646,7 +646,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(objs.getObject("off"), node, "general.input.obj.switchOff");
 	}
 
-	private void loadTemperatureInput(JsonObject object, ConfigNode2 node)
+	private void loadTemperatureInput(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "tempName");
@@ -680,7 +680,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadInputAction(JsonObject object, ConfigNode2 node, boolean shortPress)
+	private void loadInputAction(JsonObject object, SectionNode node, boolean shortPress)
 		throws ConfigLoadException {
 
 		String prefix = shortPress ? "shortPress." : "longPress.";
@@ -719,7 +719,7 @@ class JsonProjectLoader implements ConfigReader {
 		return Arrays.asList(list).contains(val);
 	}
 
-	private void loadThermostats(ElementCollection list, ConfigNode2 node)
+	private void loadThermostats(ElementCollection list, SectionNode node)
 		throws ConfigLoadException {
 
 		if (list == null) {
@@ -729,12 +729,12 @@ class JsonProjectLoader implements ConfigReader {
 
 		int i = 0;
 		for (JsonObject object : iterable(list)) {
-			ConfigNode2 thermo = (ConfigNode2) node.getChildAt(i++);
+			SectionNode thermo = (SectionNode) node.getChildAt(i++);
 			loadThermostat(object, thermo);
 		}
 	}
 
-	private void loadThermostat(JsonObject object, ConfigNode2 node)
+	private void loadThermostat(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		JsonObject objs = object.getObject("objs");
@@ -787,7 +787,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(objs.getObject("outC_s2"), node, "general.roomThermostat.obj.cool.stage2");
 	}
 
-	private void loadThermostatMode(JsonObject object, ConfigNode2 node, String prefix)
+	private void loadThermostatMode(JsonObject object, SectionNode node, String prefix)
 		throws ConfigLoadException {
 
 		String method = object.getString("method");
@@ -814,7 +814,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private static void loadDefaultThermostat(JsonObject object, ConfigNode2 node) {
+	private static void loadDefaultThermostat(JsonObject object, SectionNode node) {
 		double hystU = object.getDouble("hystU");
 		double hystL = object.getDouble("hystL");
 		node.setParamValue("mModes", "hc");
@@ -828,7 +828,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadScenes(JsonObject object, ConfigNode2 node)
+	private void loadScenes(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		if (object == null) {
@@ -839,18 +839,18 @@ class JsonProjectLoader implements ConfigReader {
 		node.setParamValue("model", editable ? "sequences" : "snapshots");
 
 		Map sections = node.getChildMap();
-		ConfigNode2 sceneObjs = (ConfigNode2) sections.get("sectionId.sceneObjs");
+		SectionNode sceneObjs = (SectionNode) sections.get("sectionId.sceneObjs");
 
 		ElementCollection sceneObjects = object.getArray("actors");
 		for (JsonObject actor : iterable(sceneObjects)) {
-			ConfigNode2 actorNode = factory.addSection(sceneObjs);
+			SectionNode actorNode = factory.addSection(sceneObjs);
 			loadSceneActor(actor, actorNode);
 		}
 
-		ConfigNode2 sceneDefs = (ConfigNode2) sections.get("sectionId.sceneDefs");
+		SectionNode sceneDefs = (SectionNode) sections.get("sectionId.sceneDefs");
 		ElementCollection sceneSchemas = object.getArray("defs");
 		for (JsonObject def : iterable(sceneSchemas)) {
-			ConfigNode2 scene = factory.addSection(sceneDefs);
+			SectionNode scene = factory.addSection(sceneDefs);
 
 			loadRequiredText(def, "name", scene, "name");
 
@@ -875,7 +875,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadSceneActor(JsonObject object, ConfigNode2 node)
+	private void loadSceneActor(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -900,7 +900,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadTimers(JsonObject object, ConfigNode2 node)
+	private void loadTimers(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		if (object == null) {
@@ -908,12 +908,12 @@ class JsonProjectLoader implements ConfigReader {
 		}
 		ElementCollection timers = object.getArray("channels");
 		for (JsonObject timer : iterable(timers)) {
-			ConfigNode2 t = factory.addSection(node);
+			SectionNode t = factory.addSection(node);
 			loadTimerChannel(timer, t);
 		}
 	}
 
-	private void loadTimerChannel(JsonObject object, ConfigNode2 node)
+	private void loadTimerChannel(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -941,19 +941,19 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadSecurity(JsonObject object, ConfigNode2 node)
+	private void loadSecurity(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		Map sections = node.getChildMap();
-		ConfigNode2 alarms = (ConfigNode2) sections.get("sectionId.alarms");
+		SectionNode alarms = (SectionNode) sections.get("sectionId.alarms");
 		ElementCollection alarmList = object.getArray("alarms");
 
 		for (JsonObject alarm : iterable(alarmList)) {
-			ConfigNode2 alarmNode = factory.addSection(alarms);
+			SectionNode alarmNode = factory.addSection(alarms);
 			loadAlarm(alarm, alarmNode);
 		}
 
-		ConfigNode2 psims = (ConfigNode2) sections.get("sectionId.psim");
+		SectionNode psims = (SectionNode) sections.get("sectionId.psim");
 		JsonObject psim = object.getObject("psim");
 
 		if (psim != null) {
@@ -972,17 +972,17 @@ class JsonProjectLoader implements ConfigReader {
 				}
 			}
 
-			ConfigNode2 rooms = (ConfigNode2) sections.get("sectionId.psim");
-			ConfigNode2 actors = (ConfigNode2) rooms.getChildMap().get("sectionId.psimObjs");
+			SectionNode rooms = (SectionNode) sections.get("sectionId.psim");
+			SectionNode actors = (SectionNode) rooms.getChildMap().get("sectionId.psimObjs");
 			ElementCollection psimObjs = psim.getArray("actors");
 			for (JsonObject actor : iterable(psimObjs)) {
-				ConfigNode2 actorNode = factory.addSection(actors);
+				SectionNode actorNode = factory.addSection(actors);
 				loadPsimObject(actor, actorNode);
 			}
 		}
 	}
 
-	private void loadAlarm(JsonObject object, ConfigNode2 node)
+	private void loadAlarm(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -999,7 +999,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObjectOptional(objs.getObject("ackOut"), node, "alarm.obj.ackOut");
 	}
 
-	private void loadPsimObject(JsonObject object, ConfigNode2 node)
+	private void loadPsimObject(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -1008,48 +1008,48 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(object.getObject("objs").getObject("value"), node);
 	}
 
-	private void loadLogic(JsonObject object, ConfigNode2 node)
+	private void loadLogic(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		Map sections = node.getChildMap();
-		ConfigNode2 gates = (ConfigNode2) sections.get("sectionId.logicGates");
+		SectionNode gates = (SectionNode) sections.get("sectionId.logicGates");
 		for (JsonObject gate : iterable(object.getArray("gates"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadLogicGate(gate, gate0);
 		}
 
-		gates = (ConfigNode2) sections.get("sectionId.multiplexers");
+		gates = (SectionNode) sections.get("sectionId.multiplexers");
 		for (JsonObject gate : iterable(object.getArray("muxes"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadMultiplexer(gate, gate0);
 		}
 
-		gates = (ConfigNode2) sections.get("sectionId.delayers");
+		gates = (SectionNode) sections.get("sectionId.delayers");
 		for (JsonObject gate : iterable(object.getArray("delayers"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadDelayer(gate, gate0);
 		}
 
-		gates = (ConfigNode2) sections.get("sectionId.comparators");
+		gates = (SectionNode) sections.get("sectionId.comparators");
 		for (JsonObject gate : iterable(object.getArray("comparators"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadComparator(gate, gate0);
 		}
 
-		gates = (ConfigNode2) sections.get("sectionId.converters");
+		gates = (SectionNode) sections.get("sectionId.converters");
 		for (JsonObject gate : iterable(object.getArray("converters"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadConverter(gate, gate0);
 		}
 
-		gates = (ConfigNode2) sections.get("sectionId.arithmeticFuncs");
+		gates = (SectionNode) sections.get("sectionId.arithmeticFuncs");
 		for (JsonObject gate : iterable(object.getArray("arithmetic"))) {
-			ConfigNode2 gate0 = factory.addSection(gates);
+			SectionNode gate0 = factory.addSection(gates);
 			loadArithmeticFunc(gate, gate0);
 		}
 	}
 
-	private void loadLogicGate(JsonObject object, ConfigNode2 node)
+	private void loadLogicGate(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "op", node, "op");
@@ -1064,7 +1064,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicCommon(object, node);
 	}
 
-	private void loadMultiplexer(JsonObject object, ConfigNode2 node)
+	private void loadMultiplexer(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "op", node, "op");
@@ -1077,7 +1077,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicCommon(object, node);
 	}
 
-	private void loadDelayer(JsonObject object, ConfigNode2 node)
+	private void loadDelayer(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadDpt(object, "dpt", node, "dpt");
@@ -1087,7 +1087,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicCommon(object, node);
 	}
 
-	private void loadComparator(JsonObject object, ConfigNode2 node)
+	private void loadComparator(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "op", node, "op");
@@ -1109,7 +1109,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicFunction(object, node, "comparator.obj.input");
 	}
 
-	private void loadConverter(JsonObject object, ConfigNode2 node)
+	private void loadConverter(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		int sourceDpt = object.getIntOrDefault("fromDpt", -1);
@@ -1126,7 +1126,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicCommon(object, node);
 	}
 
-	private void loadArithmeticFunc(JsonObject object, ConfigNode2 node)
+	private void loadArithmeticFunc(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "op", node, "op");
@@ -1146,7 +1146,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadLogicFunction(object, node, "arithmetic.obj.input");
 	}
 
-	private static void loadTriggerMask(JsonObject object, ConfigNode2 node, int size)
+	private static void loadTriggerMask(JsonObject object, SectionNode node, int size)
 		throws ConfigLoadException {
 
 		if (size == 1) {
@@ -1167,13 +1167,13 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadLogicCommon(JsonObject object, ConfigNode2 node)
+	private void loadLogicCommon(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadLogicFunction(object, node, "logicFunction.obj.input");
 	}
 
-	private void loadLogicFunction(JsonObject object, ConfigNode2 node, String fn)
+	private void loadLogicFunction(JsonObject object, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -1200,7 +1200,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadEmail(JsonObject object, ConfigNode2 node)
+	private void loadEmail(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		JsonObject smtp = object.getObject("smtp");
@@ -1217,20 +1217,20 @@ class JsonProjectLoader implements ConfigReader {
 		ElementCollection recipients = object.getArray("to");
 		node.setParamValue("emailTo", recipients.getString(0, null));
 
-		ConfigNode2 notifications = (ConfigNode2) node.getChildMap().get("sectionId.emailNotifications");
+		SectionNode notifications = (SectionNode) node.getChildMap().get("sectionId.emailNotifications");
 		ElementCollection nodes = object.getArray("notifications");
 		for (JsonObject child : iterable(nodes)) {
-			ConfigNode2 notification = factory.addSection(notifications);
+			SectionNode notification = factory.addSection(notifications);
 			loadNotification(child, notification);
 		}
 	}
 
-	private void loadGsm(JsonObject object, ConfigNode2 node)
+	private void loadGsm(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		Map sections = node.getChildMap();
-		ConfigNode2 actions = (ConfigNode2) sections.get("sectionId.gsmActions");
-		ConfigNode2 notifications = (ConfigNode2) sections.get("sectionId.gsmNotifications");
+		SectionNode actions = (SectionNode) sections.get("sectionId.gsmActions");
+		SectionNode notifications = (SectionNode) sections.get("sectionId.gsmNotifications");
 
 		loadRequiredBoolean(object, "enabled", node, "enabled");
 		loadRequiredText(object, "countryCode", node, "countryCode");
@@ -1238,7 +1238,7 @@ class JsonProjectLoader implements ConfigReader {
 
 		ElementCollection list = object.getArray("actions");
 		for (JsonObject action : iterable(list)) {
-			ConfigNode2 actionNode = factory.addSection(actions);
+			SectionNode actionNode = factory.addSection(actions);
 			loadGsmAction(action, actionNode);
 		}
 
@@ -1249,12 +1249,12 @@ class JsonProjectLoader implements ConfigReader {
 
 		ElementCollection nodes = object.getArray("notifications");
 		for (JsonObject child : iterable(nodes)) {
-			ConfigNode2 notification = factory.addSection(notifications);
+			SectionNode notification = factory.addSection(notifications);
 			loadNotification(child, notification);
 		}
 	}
 
-	private void loadGsmAction(JsonObject object, ConfigNode2 node)
+	private void loadGsmAction(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		int dpt = loadDpt(object, "dpt", node, "dpt");
@@ -1264,7 +1264,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(objs.getObject("value"), node);
 	}
 
-	private void loadNotification(JsonObject object, ConfigNode2 node)
+	private void loadNotification(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		loadRequiredText(object, "name", node, "name");
@@ -1286,7 +1286,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadCommObject(objs.getObject("value"), node);
 	}
 
-	private void loadDoorPhone(JsonObject object, ConfigNode2 node)
+	private void loadDoorPhone(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		if (object == null) {
@@ -1304,7 +1304,7 @@ class JsonProjectLoader implements ConfigReader {
 
 		ElementCollection list = object.getArray("doorStations");
 		for (JsonObject station : iterable(list)) {
-			ConfigNode2 door = factory.addSection(node);
+			SectionNode door = factory.addSection(node);
 			loadRequiredText(station, "name", door, "name");
 
 			loadRequiredText(station, "callerId", door, "sipUser");
@@ -1364,7 +1364,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadTelephony(JsonObject object, ConfigNode2 node)
+	private void loadTelephony(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		if (object == null) {
@@ -1374,18 +1374,18 @@ class JsonProjectLoader implements ConfigReader {
 		loadRequiredText(object, "sipUser", node, "sipUser");
 		ElementCollection list = object.getArray("phonebook");
 		for (JsonObject entry : iterable(list)) {
-			ConfigNode2 entryNode = factory.addSection(node);
+			SectionNode entryNode = factory.addSection(node);
 			loadRequiredText(entry, "name", entryNode, "name");
 			loadRequiredText(entry, "callerId", entryNode, "callerId");
 			loadRequiredText(entry, "addr", entryNode, "sipAddress");
 		}
 	}
 
-	private void loadCameras(ElementCollection list, ConfigNode2 node)
+	private void loadCameras(ElementCollection list, SectionNode node)
 		throws ConfigLoadException {
 
 		for (JsonObject object : iterable(list)) {
-			ConfigNode2 camera = factory.addSection(node);
+			SectionNode camera = factory.addSection(node);
 			loadRequiredText(object, "name", camera, "name");
 			loadRequiredText(object, "video", camera, "model-generic");
 			loadRequiredText(object, "path", camera, "path");
@@ -1401,7 +1401,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadCommObject(JsonObject object, ConfigNode2 node)
+	private void loadCommObject(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		Map map = node.getChildrenByName();
@@ -1414,7 +1414,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadCommObjectList(ElementCollection list, ConfigNode2 node, String fn) {
+	private void loadCommObjectList(ElementCollection list, SectionNode node, String fn) {
 		List commObjects = node.findByPrefix(fn);
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
@@ -1422,7 +1422,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadCommObjectOptional(JsonObject object, ConfigNode2 node, String key) {
+	private void loadCommObjectOptional(JsonObject object, SectionNode node, String key) {
 		CommObject child = node.getChild(key);
 		if (child != null) {
 			loadComm(object, child);
@@ -1453,7 +1453,7 @@ class JsonProjectLoader implements ConfigReader {
 		return isGroup ? lookup.getOrCreateGroup(null, value) : lookup.getNodeByAddress(value);
 	}
 
-	private void loadNumericLimits(JsonObject object, ConfigNode2 node)
+	private void loadNumericLimits(JsonObject object, SectionNode node)
 		throws ConfigLoadException {
 
 		node.setParamValue("attrib.parameter.id.limite.inferior", null);
@@ -1464,7 +1464,7 @@ class JsonProjectLoader implements ConfigReader {
 		loadOptionalNumberValue(object, "max", node, "attrib.parameter.id.limite.superior");
 	}
 
-	private void loadEnumOptions(ElementCollection list, ConfigNode2 node, int dpt)
+	private void loadEnumOptions(ElementCollection list, SectionNode node, int dpt)
 		throws ConfigLoadException {
 
 		node.setParamValue("options", String.valueOf(list.size()));
@@ -1484,7 +1484,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadEnumOption(JsonObject object, ConfigNode2 node, int dpt,
+	private void loadEnumOption(JsonObject object, SectionNode node, int dpt,
 		String valueName, String textName, String iconName)
 		throws ConfigLoadException {
 
@@ -1499,7 +1499,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadBackground(JsonObject object, ConfigNode2 node, String fn) {
+	private void loadBackground(JsonObject object, SectionNode node, String fn) {
 		JsonObject bg = object.getObject("background");
 		if (bg != null) {
 			String name = bg.getString("name");
@@ -1512,26 +1512,26 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadRequiredText(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadRequiredText(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadText(object, jsonName, node, fn, true, null);
 	}
 
-	private void loadTextWithDefault(JsonObject object, String jsonName, ConfigNode2 node,
+	private void loadTextWithDefault(JsonObject object, String jsonName, SectionNode node,
 		String fn, String defaultValue)
 		throws ConfigLoadException {
 
 		doLoadText(object, jsonName, node, fn, false, defaultValue);
 	}
 
-	private void loadOptionalText(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadOptionalText(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadText(object, jsonName, node, fn, false, null);
 	}
 
-	private static void doLoadText(JsonObject object, String jsonName, ConfigNode2 node,
+	private static void doLoadText(JsonObject object, String jsonName, SectionNode node,
 		String fn, boolean required, String defaultValue)
 		throws ConfigLoadException {
 
@@ -1546,38 +1546,38 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadRequiredNumber(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadRequiredNumber(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadNumber(object, jsonName, node, fn, true, null);
 	}
 
-	private void loadRequiredNumber(JsonObject object, String jsonName, ConfigNode2 node,
+	private void loadRequiredNumber(JsonObject object, String jsonName, SectionNode node,
 		String fn, int defaultValue)
 		throws ConfigLoadException {
 
 		doLoadNumber(object, jsonName, node, fn, true, Integer.valueOf(defaultValue));
 	}
 
-	private void loadOptionalNumber(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadOptionalNumber(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadNumber(object, jsonName, node, fn, false, null);
 	}
 
-	private void loadRequiredNumberValue(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadRequiredNumberValue(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadNumber(object, jsonName, node, fn, true, null);
 	}
 
-	private void loadOptionalNumberValue(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadOptionalNumberValue(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadNumber(object, jsonName, node, fn, false, null);
 	}
 
-	private static void doLoadNumber(JsonObject object, String jsonName, ConfigNode2 node,
+	private static void doLoadNumber(JsonObject object, String jsonName, SectionNode node,
 		String fn, boolean required, Number defaultValue)
 		throws ConfigLoadException {
 
@@ -1597,21 +1597,21 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private void loadRequiredBoolean(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private void loadRequiredBoolean(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		doLoadBoolean(object, jsonName, node, fn, true, null);
 	}
 
 	private void loadBooleanOption(
-		JsonObject object, String jsonName, ConfigNode2 node, String fn, boolean defaultValue)
+		JsonObject object, String jsonName, SectionNode node, String fn, boolean defaultValue)
 		throws ConfigLoadException {
 
 		doLoadBoolean(object, jsonName, node, fn, false, Boolean.valueOf(defaultValue));
 	}
 
 	private static void doLoadBoolean(
-		JsonObject object, String jsonName, ConfigNode2 node, String fn,
+		JsonObject object, String jsonName, SectionNode node, String fn,
 		boolean required, Boolean defaultValue)
 		throws ConfigLoadException {
 
@@ -1624,7 +1624,7 @@ class JsonProjectLoader implements ConfigReader {
 		}
 	}
 
-	private int loadDpt(JsonObject object, String jsonName, ConfigNode2 node, String fn)
+	private int loadDpt(JsonObject object, String jsonName, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		int dptCode = object.getIntOrDefault(jsonName, -1);
@@ -1634,7 +1634,7 @@ class JsonProjectLoader implements ConfigReader {
 		return putDptName(dptCode, node, fn);
 	}
 
-	private static int putDptName(int dptCode, ConfigNode2 node, String fn)
+	private static int putDptName(int dptCode, SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		for (Map.Entry entry : DptTable.dptIds.entrySet()) {
@@ -1648,14 +1648,14 @@ class JsonProjectLoader implements ConfigReader {
 	}
 
 	private void loadEnumOptionsValue(JsonObject object, String jsonName, int dpt,
-		ConfigNode2 node, String fn)
+		SectionNode node, String fn)
 		throws ConfigLoadException {
 
 		loadEnumOptionsValue(object, jsonName, dpt, node, fn, true);
 	}
 
 	private static void loadEnumOptionsValue(JsonObject object, String jsonName,
-		int dpt, ConfigNode2 node, String fn, boolean required)
+		int dpt, SectionNode node, String fn, boolean required)
 		throws ConfigLoadException {
 
 		Object value;

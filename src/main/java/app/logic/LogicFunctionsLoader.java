@@ -4,7 +4,7 @@ import app.MainController;
 import app.model.AddressNode;
 import app.model.AddressTree;
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 import net.pelraro.StringUtil;
 import com.jalrerio.knxview.config.model.params.ParameterTelegram;
@@ -35,7 +35,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
   }
 
   @Override
-  public void readFrom(ConfigNode2 root) {
+  public void readFrom(SectionNode root) {
 
     // checked exceptions are passed on without being declared
     try {
@@ -49,14 +49,14 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
         if ((funcs = Values.getSingleElement(dom.getDocumentElement(), "logic-functions")) != null) {
 
           // "logic" section
-          ConfigNode2 logicRoot = (ConfigNode2) rootObjs.get("sectionId.logic");
+          SectionNode logicRoot = (SectionNode) rootObjs.get("sectionId.logic");
           Map logicObjs = logicRoot.getChildMap();
 
           // "logic gates" section
-          ConfigNode2 logicGates = (ConfigNode2) logicObjs.get("sectionId.logicGates");
+          SectionNode logicGates = (SectionNode) logicObjs.get("sectionId.logicGates");
           for (Element gateEl : (List<Element>) Values.getElementsByTag(funcs, "gate")) {
 
-            ConfigNode2 node = this.functionFactory.addSection(logicGates);
+            SectionNode node = this.functionFactory.addSection(logicGates);
             this.copyAttribute(node, "op", gateEl, "op", true, null, ValueMappings.gateOpMappings);
             this.copyAttribute(node, "filter", gateEl, "filter", false, "none", ValueMappings.filterMappings);
             this.copyAttribute(node, "sendOnInput", gateEl, "sendOnInput", false, "true", ValueMappings.booleanMappings);
@@ -85,12 +85,12 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
           }
 
           // "multiplexers" section
-          ConfigNode2 muxes = (ConfigNode2) logicObjs.get("sectionId.multiplexers");
+          SectionNode muxes = (SectionNode) logicObjs.get("sectionId.multiplexers");
           List<Element> muxEls = Values.getElementsByTag(funcs, "mux");
           muxEls.addAll(Values.getElementsByTag(funcs, "demux"));
           for (Element muxEl : muxEls) {
 
-            ConfigNode2 node = this.functionFactory.addSection(muxes);
+            SectionNode node = this.functionFactory.addSection(muxes);
             this.copyAttribute(node, "op", muxEl, "op", true, null, ValueMappings.muxOpMappings);
             this.copyAttribute(node, "dpt", muxEl, "type");
             this.copyAttribute(node, "sendOnControl", muxEl, "sendOnControl", false, "false", ValueMappings.booleanMappings);
@@ -121,10 +121,10 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
           }
 
           // "delayer" section
-          ConfigNode2 delays = (ConfigNode2) logicObjs.get("sectionId.delayers");
+          SectionNode delays = (SectionNode) logicObjs.get("sectionId.delayers");
           for (Element delayEl : (List<Element>) Values.getElementsByTag(funcs, "delayer")) {
 
-            ConfigNode2 node = this.functionFactory.addSection(delays);
+            SectionNode node = this.functionFactory.addSection(delays);
             this.copyAttribute(node, "base", delayEl, "delayBase", true, null, ValueMappings.delayBaseMappings);
             this.copyAttribute(node, "factor", delayEl, "delayFactor", true, null);
             this.copyAttribute(node, "newEvent", delayEl, "cancelOnNext", false, "false", ValueMappings.newEventMappings);
@@ -140,10 +140,10 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
           }
 
           // "comparator" section
-          ConfigNode2 compars = (ConfigNode2) logicObjs.get("sectionId.comparators");
+          SectionNode compars = (SectionNode) logicObjs.get("sectionId.comparators");
           for (Element comparEl : (List<Element>) Values.getElementsByTag(funcs, "comparator")) {
 
-            ConfigNode2 node = this.functionFactory.addSection(compars);
+            SectionNode node = this.functionFactory.addSection(compars);
             this.copyAttribute(node, "op", comparEl, "op", true, null, ValueMappings.comparatorOpMappings);
             this.copyAttribute(node, "objs", comparEl, "objs", false, "2o");
             this.copyAttribute(node, "dpt", comparEl, "type");
@@ -181,10 +181,10 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
           }
 
           // "converter" section
-          ConfigNode2 convs = (ConfigNode2) logicObjs.get("sectionId.converters");
+          SectionNode convs = (SectionNode) logicObjs.get("sectionId.converters");
           for (Element convEl : (List<Element>) Values.getElementsByTag(funcs, "converter")) {
 
-            ConfigNode2 node = this.functionFactory.addSection(convs);
+            SectionNode node = this.functionFactory.addSection(convs);
             String fromType = Values.getAttribute(convEl, "fromType");
             if (fromType != null) {
 
@@ -215,10 +215,10 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
           }
 
           // "arithmetic" section
-          ConfigNode2 arith = (ConfigNode2) logicObjs.get("sectionId.arithmeticFuncs");
+          SectionNode arith = (SectionNode) logicObjs.get("sectionId.arithmeticFuncs");
           for (Element arithEl : (List<Element>) Values.getElementsByTag(funcs, "arithmetic")) {
 
-            ConfigNode2 node = this.functionFactory.addSection(arith);
+            SectionNode node = this.functionFactory.addSection(arith);
             this.copyAttribute(node, "op", arithEl, "op");
             this.copyAttribute(node, "objs", arithEl, "objs", false, "2o");
             this.copyAttribute(node, "dpt", arithEl, "type");
@@ -263,11 +263,11 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
   }
 
   @Override
-  public void applyTo(ConfigNode2 root) {
+  public void applyTo(SectionNode root) {
     throw new RuntimeException("Not supported");
   }
 
-  private static void applyTriggerMask(ConfigNode2 node, Element func, int numInputs) {
+  private static void applyTriggerMask(SectionNode node, Element func, int numInputs) {
     String mask = Values.getAttribute(func, "triggerMask");
     node.setParamValue("selectiveTrigger", mask != null);
     if (mask != null) {
@@ -279,7 +279,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
     }
   }
 
-  private void loadCommonAttributes(ConfigNode2 node, Element func) {
+  private void loadCommonAttributes(SectionNode node, Element func) {
 
     this.copyAttribute(node, "name", func, "name", false);
 
@@ -293,7 +293,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
     }
   }
 
-  private int attachCommsObject(ConfigNode2 node, Element el, String objName, boolean required) {
+  private int attachCommsObject(SectionNode node, Element el, String objName, boolean required) {
 
     CommObject obj;
     if ((obj = node.getChild(objName)) != null) {
@@ -326,19 +326,19 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
     return isGroup ? this.addressTable.getOrCreateGroup(null, value) : this.addressTable.getNodeByAddress(value);
   }
 
-  private void copyAttribute(ConfigNode2 to, String paramName, Element el, String attr) {
+  private void copyAttribute(SectionNode to, String paramName, Element el, String attr) {
     this.copyAttribute(to, paramName, el, attr, true, null, null);
   }
 
-  private void copyAttribute(ConfigNode2 to, String paramName, Element el, String attr, boolean mandatory) {
+  private void copyAttribute(SectionNode to, String paramName, Element el, String attr, boolean mandatory) {
     this.copyAttribute(to, paramName, el, attr, false, null, null);
   }
 
-  private void copyAttribute(ConfigNode2 to, String paramName, Element el, String attr, boolean mandatory, String defaultVal) {
+  private void copyAttribute(SectionNode to, String paramName, Element el, String attr, boolean mandatory, String defaultVal) {
     this.copyAttribute(to, paramName, el, attr, mandatory, defaultVal, null);
   }
 
-  private void copyAttribute(ConfigNode2 to, String paramName, Element el, String attr, boolean mandatory, String defaultVal, ValueMapping[] mappings) {
+  private void copyAttribute(SectionNode to, String paramName, Element el, String attr, boolean mandatory, String defaultVal, ValueMapping[] mappings) {
     String value = LogicFunctionsLoader.getAttributeOrDefault(el, attr, defaultVal);
     if (value != null) {
       // translate the file value through the mappings, if any are given
@@ -357,7 +357,7 @@ final class LogicFunctionsLoader extends ValueMappings implements ConfigReader {
   }
 
   // ensure that a dpt is applied to the config node if a "format" attribute is attached to the element
-  private static void applyFormat(ConfigNode2 node, Element el) throws ConfigLoadException {
+  private static void applyFormat(SectionNode node, Element el) throws ConfigLoadException {
     String format;
     if ("100".equals(format = Values.getAttribute(el, "format"))) { // 0-100%
       node.setParamValue("dpt", "DPT5001");

@@ -3,7 +3,7 @@ package app.logic;
 import json.JsonBuilder;
 import app.model.CommObject;
 import app.model.FormatVersion;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.AddressNode;
 import app.model.DptTable;
 import app.format.TelegramField;
@@ -45,7 +45,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeEntry(ConfigNode2 root, FormatVersion version) throws IOException {
+	public final void writeEntry(SectionNode root, FormatVersion version) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
@@ -58,8 +58,8 @@ final class ProjectWriter implements ConfigWriter {
 				.put("platform", getString(root, "platform"));
 
 
-			Map<String, ConfigNode2> map = root.getChildMap();
-			ConfigNode2 general = map.get("sectionId.general");
+			Map<String, SectionNode> map = root.getChildMap();
+			SectionNode general = map.get("sectionId.general");
 
 			out.beginObject("general")
 				.put("startupReqDelay", getInt(general, "startupDelay"))
@@ -86,7 +86,7 @@ final class ProjectWriter implements ConfigWriter {
 			out.endObject();
 
 
-			ConfigNode2 ui = map.get("sectionId.ui");
+			SectionNode ui = map.get("sectionId.ui");
 
 			out.beginObject("ui")
 				.put("lang", getString(ui, "language"))
@@ -94,8 +94,8 @@ final class ProjectWriter implements ConfigWriter {
 				.put("pageNames", getString(ui, "pageNames"))
 				.put("lptime", getInt(ui, "longPress"));
 
-			ConfigNode2 access = ui.getChildMap().get("sectionId.accessControl");
-			ConfigNode2 backgrounds = ui.getChildMap().get("sectionId.backgrounds");
+			SectionNode access = ui.getChildMap().get("sectionId.accessControl");
+			SectionNode backgrounds = ui.getChildMap().get("sectionId.backgrounds");
 			out.put("pincode1", getString(access, "level1Password"))
 				.put("pincode2", getString(access, "level2Password"))
 				.put("pincode3", getString(access, "level3Password"))
@@ -132,28 +132,28 @@ final class ProjectWriter implements ConfigWriter {
 			out.endObject();
 
 
-			ConfigNode2 inputs = map.get("sectionId.inputs");
+			SectionNode inputs = map.get("sectionId.inputs");
 			if (inputs.hasChildren()) {
 				out.beginArray("inputs");
-				for (ConfigNode2 i : inputs.iterateChildren()) {
+				for (SectionNode i : inputs.iterateChildren()) {
 					writeInput(out, i);
 				}
 				out.endArray();
 			}
 
-			ConfigNode2 thermostats = map.get("sectionId.roomThermostats");
+			SectionNode thermostats = map.get("sectionId.roomThermostats");
 			if (thermostats.hasChildren()) {
 				out.beginArray("thermostats");
-				for (ConfigNode2 thermostat : thermostats.iterateChildren()) {
+				for (SectionNode thermostat : thermostats.iterateChildren()) {
 					writeThermostat(out, thermostat);
 				}
 				out.endArray();
 			}
 
 
-			ConfigNode2 pages = map.get("sectionId.pages");
+			SectionNode pages = map.get("sectionId.pages");
 			out.beginArray("zones");
-			for (ConfigNode2 zone : pages.iterateChildren()) {
+			for (SectionNode zone : pages.iterateChildren()) {
 
 				out.beginObject(null)
 					.put("id", zone.getPosition())
@@ -163,7 +163,7 @@ final class ProjectWriter implements ConfigWriter {
 
 				if (zone.hasChildren()) {
 					out.beginArray("sections");
-					for (ConfigNode2 section : zone.iterateChildren()) {
+					for (SectionNode section : zone.iterateChildren()) {
 						writePage(out, section);
 					}
 					out.endArray();
@@ -173,10 +173,10 @@ final class ProjectWriter implements ConfigWriter {
 			out.endArray();
 
 
-			ConfigNode2 maps = map.get("sectionId.maps");
+			SectionNode maps = map.get("sectionId.maps");
 			if (maps.hasChildren()) {
 				out.beginArray("maps");
-				for (ConfigNode2 m : maps.iterateChildren()) {
+				for (SectionNode m : maps.iterateChildren()) {
 					out.beginObject(null)
 						.put("id", m.getPosition())
 						.put("name", getString(m, "name"));
@@ -184,7 +184,7 @@ final class ProjectWriter implements ConfigWriter {
 					writeBackground(out, (BackgroundImage) m.getParamValue("image"));
 
 					out.beginArray("areas");
-					for (ConfigNode2 area : m.iterateChildren()) {
+					for (SectionNode area : m.iterateChildren()) {
 
 						out.beginObject(null).put("name", getString(area, "name"));
 
@@ -197,7 +197,7 @@ final class ProjectWriter implements ConfigWriter {
 						}
 						out.put("polygon", sb.toString());
 
-						ConfigNode2 target = (ConfigNode2) area.getParamValue("target");
+						SectionNode target = (SectionNode) area.getParamValue("target");
 						if (target != null) {
 							if ("sectionId.map".equals(target.getKey())) {
 								out.put("map", target.getPosition());
@@ -216,19 +216,19 @@ final class ProjectWriter implements ConfigWriter {
 			}
 
 
-			ConfigNode2 scenes = map.get("sectionId.scenes");
+			SectionNode scenes = map.get("sectionId.scenes");
 			out.beginObject("scenes");
 			boolean editable;
 			if (editable = getBoolean(scenes, "editable")) {
 				out.put("editable", true);
 			}
 
-			ConfigNode2 startupScene = (ConfigNode2) scenes.getParamValue("startupScene");
+			SectionNode startupScene = (SectionNode) scenes.getParamValue("startupScene");
 			if (startupScene != null && !"entityType.none".equals(startupScene.getKey())) {
 				out.put("startup", startupScene.getPosition() - 1);
 			}
 
-			Map<String, ConfigNode2> sceneMap = scenes.getChildMap();
+			Map<String, SectionNode> sceneMap = scenes.getChildMap();
 			writeActors(out, sceneMap.get("sectionId.sceneObjs"));
 			writeSceneDefs(out, sceneMap.get("sectionId.sceneDefs"), editable);
 
@@ -245,9 +245,9 @@ final class ProjectWriter implements ConfigWriter {
 
 			writeTimers(out, map.get("sectionId.timers"));
 
-			ConfigNode2 security = map.get("sectionId.security");
+			SectionNode security = map.get("sectionId.security");
 			out.beginObject("security");
-			Map<String, ConfigNode2> subsections = security.getChildMap();
+			Map<String, SectionNode> subsections = security.getChildMap();
 			writeAlarms(out, subsections.get("sectionId.alarms"));
 			writePsim(out, subsections.get("sectionId.psim"));
 			out.endObject();
@@ -269,7 +269,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	@Override
-	public final void writeNode(ConfigNode2 node) throws IOException {
+	public final void writeNode(SectionNode node) throws IOException {
 
 		JsonBuilder out = createBuilder();
 
@@ -327,7 +327,7 @@ final class ProjectWriter implements ConfigWriter {
 		return key;
 	}
 
-	private void writePage(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writePage(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -341,7 +341,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (node.hasChildren()) {
 			out.beginArray("controls");
-			Iterator<ConfigNode2> iter = node.iterateChildren().iterator();
+			Iterator<SectionNode> iter = node.iterateChildren().iterator();
 			for (int i = 0; i < 8; i++) {
 				if (getBoolean(node, "component" + i)) {
 					writeControl(out, iter.next(), i);
@@ -352,7 +352,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeControl(JsonBuilder out, ConfigNode2 node, int position) throws ConfigLoadException {
+	private void writeControl(JsonBuilder out, SectionNode node, int position) throws ConfigLoadException {
 
 		ComponentType type = ComponentType.fromComponentId(node.getKey());
 		if (type == null) {
@@ -400,7 +400,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeIndicator(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeIndicator(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		String subtype = getString(node, "subtype");
         out.put("subtype", subtype);
@@ -442,7 +442,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writePushButton(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writePushButton(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 		boolean writeObjs = true;
 		String subtype = getString(node, "subtype");
         out.put("subtype", subtype);
@@ -501,7 +501,7 @@ final class ProjectWriter implements ConfigWriter {
 		} else if ("scene".equals(subtype)) {
 			writeObjs = false;
 
-			ConfigNode2 scene = (ConfigNode2) node.getParamValue("scene");
+			SectionNode scene = (SectionNode) node.getParamValue("scene");
 			if (scene != null && !scene.getKey().equals("entityType.none")) {
 				out.put("scene", scene.getPosition() - 1);
 			}
@@ -520,7 +520,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeDimmer(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeDimmer(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject("objs");
 
@@ -533,7 +533,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeShutter(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeShutter(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject("objs");
 
@@ -547,7 +547,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeColor(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeColor(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		String auxButton = getString(node, "auxButton");
 		if ("switchOff".equals(auxButton)) {
@@ -570,7 +570,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeTemperature(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeTemperature(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.put("min", getDouble(node, "attrib.parameter.id.limite.inferior"))
             .put("max", getDouble(node, "attrib.parameter.id.limite.superior"))
@@ -581,7 +581,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeValueControl(JsonBuilder out, ConfigNode2 node, boolean numeric) throws ConfigLoadException {
+	private void writeValueControl(JsonBuilder out, SectionNode node, boolean numeric) throws ConfigLoadException {
 
 		out.put("dpt", getDpt(node, "dpt"));
 		if (numeric) {
@@ -596,7 +596,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeInput(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeInput(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		String type = getString(node, "type");
 
@@ -615,7 +615,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writePushButtonInput(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writePushButtonInput(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		writeInputAction(out, node, true);
 		writeInputAction(out, node, false);
@@ -628,7 +628,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeSwitchInput(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeSwitchInput(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		writeOptionalValueNot(out, "on", node, "switchOn", "none");
 		writeOptionalValueNot(out, "off", node, "switchOff", "none");
@@ -643,7 +643,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeTemperatureInput(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeTemperatureInput(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.put("name", getString(node, "tempName"));
 
@@ -662,7 +662,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private static void writeInputAction(JsonBuilder out, ConfigNode2 node, boolean shortPress) {
+	private static void writeInputAction(JsonBuilder out, SectionNode node, boolean shortPress) {
 
 		String id = shortPress ? "shortPress." : "longPress.";
 
@@ -682,7 +682,7 @@ final class ProjectWriter implements ConfigWriter {
 			function = (String) node.getParamValue(id + "sceneOp");
 		}
 		String dimStep = (String) node.getParamValue(id + "dimStep");
-		ConfigNode2 scene = (ConfigNode2) node.getParamValue(id + "scene");
+		SectionNode scene = (SectionNode) node.getParamValue(id + "scene");
 
 		boolean sceneAction = "scene".equals(type);
 		boolean sceneSelected = scene != null && !scene.getKey().equals("entityType.none");
@@ -711,11 +711,11 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeThermostat(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeThermostat(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey()).put("name", getString(node, "name"));
 
-		ConfigNode2 ntc = (ConfigNode2) node.getParamValue("ntcChannel");
+		SectionNode ntc = (SectionNode) node.getParamValue("ntcChannel");
 		if (ntc != null && !"entityType.none".equals(ntc.getKey())) {
 			out.put("inputId", getInt(ntc, "channel"));
 		}
@@ -752,7 +752,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeThermostatMode(JsonBuilder out, ConfigNode2 node, boolean heating) throws ConfigLoadException {
+	private void writeThermostatMode(JsonBuilder out, SectionNode node, boolean heating) throws ConfigLoadException {
 
 		String id = heating ? "heating." : "cooling.";
 
@@ -792,7 +792,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeActors(JsonBuilder out, ConfigNode2 root) throws ConfigLoadException {
+	private void writeActors(JsonBuilder out, SectionNode root) throws ConfigLoadException {
 
 		if (!root.hasChildren()) {
 			return;
@@ -800,13 +800,13 @@ final class ProjectWriter implements ConfigWriter {
 
 		out.beginArray("actors");
 		int idx = 0;
-		for (ConfigNode2 node : root.iterateChildren()) {
+		for (SectionNode node : root.iterateChildren()) {
 			writeActor(out, node, idx++);
 		}
 		out.endArray();
 	}
 
-	private void writeActor(JsonBuilder out, ConfigNode2 node, int idx) throws ConfigLoadException {
+	private void writeActor(JsonBuilder out, SectionNode node, int idx) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("id", idx)
@@ -821,20 +821,20 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeSceneDefs(JsonBuilder out, ConfigNode2 root, boolean colored) throws ConfigLoadException {
+	private void writeSceneDefs(JsonBuilder out, SectionNode root, boolean colored) throws ConfigLoadException {
 
 		if (!root.hasChildren()) {
 			return;
 		}
 
 		out.beginArray("defs");
-		for (ConfigNode2 node : root.iterateChildren()) {
+		for (SectionNode node : root.iterateChildren()) {
 			writeSceneDef(out, node, colored);
 		}
 		out.endArray();
 	}
 
-	private void writeSceneDef(JsonBuilder out, ConfigNode2 node, boolean colored) throws ConfigLoadException {
+	private void writeSceneDef(JsonBuilder out, SectionNode node, boolean colored) throws ConfigLoadException {
 
 		out.beginObject(null).put("id", node.getPosition() - 1).put("name", getString(node, "name"));
 
@@ -893,13 +893,13 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeTimers(JsonBuilder out, ConfigNode2 root) throws ConfigLoadException {
+	private void writeTimers(JsonBuilder out, SectionNode root) throws ConfigLoadException {
 
 		if (root.hasChildren()) {
 			out.beginObject("timers");
 			out.beginArray("channels");
 
-			for (ConfigNode2 node : root.iterateChildren()) {
+			for (SectionNode node : root.iterateChildren()) {
 				writeTimerChannel(out, node);
 			}
 
@@ -908,7 +908,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeTimerChannel(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeTimerChannel(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		String type = getString(node, "mode");
 
@@ -936,12 +936,12 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeAlarms(JsonBuilder out, ConfigNode2 root) throws ConfigLoadException {
+	private void writeAlarms(JsonBuilder out, SectionNode root) throws ConfigLoadException {
 
 		if (root.hasChildren()) {
 			out.beginArray("alarms");
 
-			for (ConfigNode2 node : root.iterateChildren()) {
+			for (SectionNode node : root.iterateChildren()) {
 				writeAlarm(out, node);
 			}
 
@@ -949,7 +949,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeAlarm(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeAlarm(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -969,9 +969,9 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writePsim(JsonBuilder out, ConfigNode2 psim) throws ConfigLoadException {
+	private void writePsim(JsonBuilder out, SectionNode psim) throws ConfigLoadException {
 
-		ConfigNode2 root = psim.getChildMap().get("sectionId.psimObjs");
+		SectionNode root = psim.getChildMap().get("sectionId.psimObjs");
 		if (!root.hasChildren() && !psim.hasNamedChildren()) {
 			return;
 		}
@@ -980,7 +980,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (root.hasChildren()) {
 			out.beginArray("actors");
-			for (ConfigNode2 node : root.iterateChildren()) {
+			for (SectionNode node : root.iterateChildren()) {
 				writePsimObj(out, node);
 			}
 			out.endArray();
@@ -997,7 +997,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writePsimObj(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writePsimObj(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -1011,61 +1011,61 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeLogic(JsonBuilder out, ConfigNode2 logic) throws ConfigLoadException {
+	private void writeLogic(JsonBuilder out, SectionNode logic) throws ConfigLoadException {
 
 		out.beginObject("logic");
 
-		Map<String, ConfigNode2> map = logic.getChildMap();
+		Map<String, SectionNode> map = logic.getChildMap();
 
-		ConfigNode2 gates = map.get("sectionId.logicGates");
+		SectionNode gates = map.get("sectionId.logicGates");
 		if (gates.hasChildren()) {
 			out.beginArray("gates");
-			for (ConfigNode2 node : gates.iterateChildren()) {
+			for (SectionNode node : gates.iterateChildren()) {
 				writeLogicGate(out, node);
 			}
 			out.endArray();
 		}
 
-		ConfigNode2 muxes = map.get("sectionId.multiplexers");
+		SectionNode muxes = map.get("sectionId.multiplexers");
 		if (muxes.hasChildren()) {
 			out.beginArray("muxes");
-			for (ConfigNode2 node : muxes.iterateChildren()) {
+			for (SectionNode node : muxes.iterateChildren()) {
 				writeMultiplexer(out, node);
 			}
 			out.endArray();
 		}
 
-		ConfigNode2 delayers = map.get("sectionId.delayers");
+		SectionNode delayers = map.get("sectionId.delayers");
 		if (delayers.hasChildren()) {
 			out.beginArray("delayers");
-			for (ConfigNode2 node : delayers.iterateChildren()) {
+			for (SectionNode node : delayers.iterateChildren()) {
 				writeDelayer(out, node);
 			}
 			out.endArray();
 		}
 
-		ConfigNode2 comparators = map.get("sectionId.comparators");
+		SectionNode comparators = map.get("sectionId.comparators");
 		if (comparators.hasChildren()) {
 			out.beginArray("comparators");
-			for (ConfigNode2 node : comparators.iterateChildren()) {
+			for (SectionNode node : comparators.iterateChildren()) {
 				writeComparator(out, node);
 			}
 			out.endArray();
 		}
 
-		ConfigNode2 converters = map.get("sectionId.converters");
+		SectionNode converters = map.get("sectionId.converters");
 		if (converters.hasChildren()) {
 			out.beginArray("converters");
-			for (ConfigNode2 node : converters.iterateChildren()) {
+			for (SectionNode node : converters.iterateChildren()) {
 				writeConverter(out, node);
 			}
 			out.endArray();
 		}
 
-		ConfigNode2 arithmeticFuncs = map.get("sectionId.arithmeticFuncs");
+		SectionNode arithmeticFuncs = map.get("sectionId.arithmeticFuncs");
 		if (arithmeticFuncs.hasChildren()) {
 			out.beginArray("arithmetic");
-			for (ConfigNode2 node : arithmeticFuncs.iterateChildren()) {
+			for (SectionNode node : arithmeticFuncs.iterateChildren()) {
 				writeArithmeticFunc(out, node);
 			}
 			out.endArray();
@@ -1074,7 +1074,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeLogicGate(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeLogicGate(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -1097,7 +1097,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeMultiplexer(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeMultiplexer(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -1117,7 +1117,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeDelayer(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeDelayer(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(node, "name"))
@@ -1138,7 +1138,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeComparator(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeComparator(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		int dpt = getDpt(node, "dpt");
 
@@ -1171,7 +1171,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeConverter(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeConverter(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		int dpt = getDpt(node, "dpt");
 
@@ -1193,7 +1193,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeArithmeticFunc(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeArithmeticFunc(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		int dpt = getDpt(node, "dpt");
 
@@ -1222,7 +1222,7 @@ final class ProjectWriter implements ConfigWriter {
 	}
 
 	// Writes one bit per input, the highest input number first
-	private static void writeSelectiveTriggers(JsonBuilder builder, ConfigNode2 node, int n) {
+	private static void writeSelectiveTriggers(JsonBuilder builder, SectionNode node, int n) {
 		if (n > 1 && (Boolean) node.getParamValue("selectiveTrigger")) {
 
 			String s = "";
@@ -1234,7 +1234,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeLock(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeLock(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		if (getBoolean(node, "lockObj")) {
 			out.put("lockVal", getString(node, "lockValue"));
@@ -1242,12 +1242,12 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeLogicIo(JsonBuilder out, ConfigNode2 node, boolean multipleIn, boolean multipleOut) throws ConfigLoadException {
+	private void writeLogicIo(JsonBuilder out, SectionNode node, boolean multipleIn, boolean multipleOut) throws ConfigLoadException {
 
 		writeLogicIoNamed(out, node, "logicFunction.obj.input", multipleIn, multipleOut);
 	}
 
-	private void writeLogicIoNamed(JsonBuilder out, ConfigNode2 node, String inIdAll, boolean multipleIn, boolean multipleOut) throws ConfigLoadException {
+	private void writeLogicIoNamed(JsonBuilder out, SectionNode node, String inIdAll, boolean multipleIn, boolean multipleOut) throws ConfigLoadException {
 
 		if (multipleIn) {
 			writeCommObjs(out, "input", node, inIdAll);
@@ -1264,7 +1264,7 @@ final class ProjectWriter implements ConfigWriter {
 		writeCommObjOptional(out, "lock", node, "logicFunction.obj.lock");
 	}
 
-	private void writeEmail(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeEmail(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject("email");
 
@@ -1283,10 +1283,10 @@ final class ProjectWriter implements ConfigWriter {
 		out.put("from", getString(node, "emailFrom"));
 		out.beginArray("to").addValues(new String[]{getString(node, "emailTo")}).endArray();
 
-		ConfigNode2 notifications = node.getChildMap().get("sectionId.emailNotifications");
+		SectionNode notifications = node.getChildMap().get("sectionId.emailNotifications");
 		if (notifications.hasChildren()) {
 			out.beginArray("notifications");
-			for (ConfigNode2 notification : notifications.iterateChildren()) {
+			for (SectionNode notification : notifications.iterateChildren()) {
 				writeNotification(out, notification);
 			}
 			out.endArray();
@@ -1295,11 +1295,11 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeGsm(JsonBuilder out, ConfigNode2 gsm) throws ConfigLoadException {
+	private void writeGsm(JsonBuilder out, SectionNode gsm) throws ConfigLoadException {
 
-		Map<String, ConfigNode2> map = gsm.getChildMap();
-		ConfigNode2 actions = map.get("sectionId.gsmActions");
-		ConfigNode2 notifications = map.get("sectionId.gsmNotifications");
+		Map<String, SectionNode> map = gsm.getChildMap();
+		SectionNode actions = map.get("sectionId.gsmActions");
+		SectionNode notifications = map.get("sectionId.gsmNotifications");
 
 		out.beginObject("gsm")
 			.put("enabled", getBoolean(gsm, "enabled"))
@@ -1307,12 +1307,12 @@ final class ProjectWriter implements ConfigWriter {
 			.put("trunkPrefix", getString(gsm, "trunkPrefix"));
 
 		if (actions.hasChildren()) {
-			ConfigNode2 callAction = (ConfigNode2) actions.getParamValue("callAction");
+			SectionNode callAction = (SectionNode) actions.getParamValue("callAction");
 			if (callAction != null && !callAction.getKey().equals("entityType.none")) {
 				out.put("callAction", callAction.getPosition());
 			}
 			out.beginArray("actions");
-			for (ConfigNode2 action : actions.iterateChildren()) {
+			for (SectionNode action : actions.iterateChildren()) {
 				writeGsmAction(out, action);
 			}
 			out.endArray();
@@ -1320,7 +1320,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (notifications.hasChildren()) {
 			out.beginArray("notifications");
-			for (ConfigNode2 notification : notifications.iterateChildren()) {
+			for (SectionNode notification : notifications.iterateChildren()) {
 				writeNotification(out, notification);
 			}
 			out.endArray();
@@ -1329,7 +1329,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeGsmAction(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeGsmAction(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		int dpt = getDpt(node, "dpt");
 
@@ -1345,7 +1345,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeNotification(JsonBuilder out, ConfigNode2 notification) throws ConfigLoadException {
+	private void writeNotification(JsonBuilder out, SectionNode notification) throws ConfigLoadException {
 
 		out.beginObject(consumeKey())
 			.put("name", getString(notification, "name"))
@@ -1365,7 +1365,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeDoorPhone(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeDoorPhone(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		String type = (String) node.getParamValue("type");
 		if (type == null) {
@@ -1377,7 +1377,7 @@ final class ProjectWriter implements ConfigWriter {
 		String restrictMode = null;
 		boolean mixMode = false;
 		if (node.getNodeChildCount() > 0) {
-			for (ConfigNode2 child : node.iterateChildren()) {
+			for (SectionNode child : node.iterateChildren()) {
 				if (!(child instanceof CommObject)) {
 					String restMode = (String) child.getParamValue("restrictVideo");
 					if (restrictMode == null) {
@@ -1400,7 +1400,7 @@ final class ProjectWriter implements ConfigWriter {
 
 		if (node.getNodeChildCount() > 0) {
 			out.beginArray("doorStations");
-			for (ConfigNode2 child : node.iterateChildren()) {
+			for (SectionNode child : node.iterateChildren()) {
 				if (!(child instanceof CommObject)) {
 					writeDoorStation(out, child, type, mixMode);
 				}
@@ -1417,7 +1417,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeDoorStation(JsonBuilder out, ConfigNode2 node, String type, boolean mixMode) throws ConfigLoadException {
+	private void writeDoorStation(JsonBuilder out, SectionNode node, String type, boolean mixMode) throws ConfigLoadException {
 
 		boolean helios = "2n-helios-ip-pro".equals(type);
 
@@ -1428,7 +1428,7 @@ final class ProjectWriter implements ConfigWriter {
 			out.put("heliosPro", getBoolean(node, "heliosPro"));
 		}
 
-		ConfigNode2 cameraRef = (ConfigNode2) node.getParamValue("cameraRef");
+		SectionNode cameraRef = (SectionNode) node.getParamValue("cameraRef");
 		if (cameraRef != null && !"entityType.none".equals(cameraRef.getKey())) {
 			out.put("camera", cameraRef.getPosition() - 1);
 		} else if (helios) {
@@ -1474,7 +1474,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeTelephony(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeTelephony(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		if (node == null) {
 			return;
@@ -1487,7 +1487,7 @@ final class ProjectWriter implements ConfigWriter {
 			out.beginObject("telephony").put("sipUser", sipUser);
 
 			out.beginArray("phonebook");
-			for (ConfigNode2 entry : node.iterateChildren()) {
+			for (SectionNode entry : node.iterateChildren()) {
 				writePhonebookEntry(out, entry);
 			}
 			out.endArray();
@@ -1496,7 +1496,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writePhonebookEntry(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writePhonebookEntry(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		out.beginObject(null)
 				.put("name", getString(node, "name"))
@@ -1505,20 +1505,20 @@ final class ProjectWriter implements ConfigWriter {
 				.endObject();
 	}
 
-	private void writeCameras(JsonBuilder out, ConfigNode2 root) throws ConfigLoadException {
+	private void writeCameras(JsonBuilder out, SectionNode root) throws ConfigLoadException {
 
 		if (!root.hasChildren()) {
 			return;
 		}
 
 		out.beginArray("cameras");
-		for (ConfigNode2 camera : root.iterateChildren()) {
+		for (SectionNode camera : root.iterateChildren()) {
 			writeCamera(out, camera);
 		}
 		out.endArray();
 	}
 
-	private void writeCamera(JsonBuilder out, ConfigNode2 camera) throws ConfigLoadException {
+	private void writeCamera(JsonBuilder out, SectionNode camera) throws ConfigLoadException {
 
 		out.beginObject(null)
 				.put("name", getString(camera, "name"))
@@ -1537,20 +1537,20 @@ final class ProjectWriter implements ConfigWriter {
 		out.endObject();
 	}
 
-	private void writeCommObj(JsonBuilder out, String target, ConfigNode2 node) throws ConfigLoadException {
+	private void writeCommObj(JsonBuilder out, String target, SectionNode node) throws ConfigLoadException {
 
-		Map<String, ConfigNode2> childMap = node.getChildrenByName();
+		Map<String, SectionNode> childMap = node.getChildrenByName();
 
 		int count = childMap.size();
 		if (count != 1) {
 			throw new ConfigLoadException("Expected one single comm object node, but found " + count);
 		}
 
-		ConfigNode2 obj = childMap.values().iterator().next();
+		SectionNode obj = childMap.values().iterator().next();
 		writeCommObjEntry(out, target, (CommObject) obj);
 	}
 
-	private void writeCommObjByPath(JsonBuilder out, String target, ConfigNode2 node, String id) throws ConfigLoadException {
+	private void writeCommObjByPath(JsonBuilder out, String target, SectionNode node, String id) throws ConfigLoadException {
 
 		CommObject obj = node.getChild(id);
 		if (obj == null) {
@@ -1559,12 +1559,12 @@ final class ProjectWriter implements ConfigWriter {
 		writeCommObjEntry(out, target, obj);
 	}
 
-	private void writeCommObjOptional(JsonBuilder out, String target, ConfigNode2 parent, String id) {
+	private void writeCommObjOptional(JsonBuilder out, String target, SectionNode parent, String id) {
 
 		writeCommObjEntry(out, target, parent.getChild(id));
 	}
 
-	private void writeCommObjs(JsonBuilder out, String target, ConfigNode2 parent, String idPrefix) {
+	private void writeCommObjs(JsonBuilder out, String target, SectionNode parent, String idPrefix) {
 
 		out.beginArray(target);
 		for (CommObject obj : parent.findByPrefix(idPrefix)) {
@@ -1603,7 +1603,7 @@ final class ProjectWriter implements ConfigWriter {
 		return sb.toString();
 	}
 
-	private void writeNumericParams(JsonBuilder out, ConfigNode2 node) throws ConfigLoadException {
+	private void writeNumericParams(JsonBuilder out, SectionNode node) throws ConfigLoadException {
 
 		writeOptionalInt(out, "decimalPlaces", node, "attrib.variable.id.decimales");
 		writeOptionalValueNot(out, "units", node, "attrib.variable.id.unidad", "");
@@ -1611,7 +1611,7 @@ final class ProjectWriter implements ConfigWriter {
 		writeOptionalDouble(out, "max", node, "attrib.parameter.id.limite.superior");
 	}
 
-	private void writeEnums(JsonBuilder out, ConfigNode2 node, int dpt) throws ConfigLoadException {
+	private void writeEnums(JsonBuilder out, SectionNode node, int dpt) throws ConfigLoadException {
 
 		out.beginArray("enums");
 		if (dpt == 1) {
@@ -1626,7 +1626,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.endArray();
 	}
 
-	private void writeEnumEntry(JsonBuilder out, ConfigNode2 node, String value, String textId, String iconId) {
+	private void writeEnumEntry(JsonBuilder out, SectionNode node, String value, String textId, String iconId) {
 
 		out.beginObject(null);
 		out.put("value", value);
@@ -1647,7 +1647,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeOptionalInt(JsonBuilder out, String target, ConfigNode2 node, String id) throws ConfigLoadException {
+	private void writeOptionalInt(JsonBuilder out, String target, SectionNode node, String id) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
 		if (param == null || !param.isVisible()) {
@@ -1659,7 +1659,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeOptionalInt(JsonBuilder out, String target, ConfigNode2 node, String id, int min) throws ConfigLoadException {
+	private void writeOptionalInt(JsonBuilder out, String target, SectionNode node, String id, int min) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
 		if (param == null || !param.isVisible()) {
@@ -1674,7 +1674,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeOptionalDouble(JsonBuilder out, String target, ConfigNode2 node, String id) throws ConfigLoadException {
+	private void writeOptionalDouble(JsonBuilder out, String target, SectionNode node, String id) throws ConfigLoadException {
 
 		Parameter param = node.getParam(id);
 		if (param == null || !param.isVisible()) {
@@ -1686,12 +1686,12 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private void writeOptionalValue(JsonBuilder out, String target, ConfigNode2 node, String id) {
+	private void writeOptionalValue(JsonBuilder out, String target, SectionNode node, String id) {
 
 		writeOptionalValueNot(out, target, node, id, null);
 	}
 
-	private static void writeOptionalValueNot(JsonBuilder out, String target, ConfigNode2 node, String id, String unless) {
+	private static void writeOptionalValueNot(JsonBuilder out, String target, SectionNode node, String id, String unless) {
 
 		Parameter param = node.getParam(id);
 		if (param == null || !param.isVisible()) {
@@ -1704,7 +1704,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private static void writeValueOrDefault(JsonBuilder out, String target, ConfigNode2 node, String id, String def) {
+	private static void writeValueOrDefault(JsonBuilder out, String target, SectionNode node, String id, String def) {
 
 		Parameter param = node.getParam(id);
 		if (param != null && param.isVisible()) {
@@ -1717,7 +1717,7 @@ final class ProjectWriter implements ConfigWriter {
 		out.put(target, def);
 	}
 
-	private static boolean getBoolean(ConfigNode2 node, String paramId) throws ConfigLoadException {
+	private static boolean getBoolean(SectionNode node, String paramId) throws ConfigLoadException {
 
 		Object value = node.getParamValue(paramId);
 		if (value == null) {
@@ -1729,7 +1729,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private static int getInt(ConfigNode2 node, String paramId) throws ConfigLoadException {
+	private static int getInt(SectionNode node, String paramId) throws ConfigLoadException {
 
 		Object value = node.getParamValue(paramId);
 		if (value == null) {
@@ -1743,7 +1743,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private static double getDouble(ConfigNode2 node, String paramId) throws ConfigLoadException {
+	private static double getDouble(SectionNode node, String paramId) throws ConfigLoadException {
 
 		Object value = node.getParamValue(paramId);
 		if (value == null) {
@@ -1757,7 +1757,7 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private static String getString(ConfigNode2 node, String paramId) throws ConfigLoadException {
+	private static String getString(SectionNode node, String paramId) throws ConfigLoadException {
 
 		Object value = node.getParamValue(paramId);
 		if (value == null) {
@@ -1767,13 +1767,13 @@ final class ProjectWriter implements ConfigWriter {
 		}
 	}
 
-	private int getDpt(ConfigNode2 node, String paramId) throws ConfigLoadException {
+	private int getDpt(SectionNode node, String paramId) throws ConfigLoadException {
 
 		String dpt = getString(node, paramId);
 		return DptTable.dptIds.get(dpt);
 	}
 
-	private String getFormattedValue(ConfigNode2 node, String paramId, int dpt) throws ConfigLoadException {
+	private String getFormattedValue(SectionNode node, String paramId, int dpt) throws ConfigLoadException {
 
 		switch (dpt) {
 		case 10: // time

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultTreeModel;
 /**
  * A group node of the address tree
  */
-public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
+public class AddressNode extends SectionNode implements LinkProxy, LinkTarget {
 
 	private AddressTree tree;
 
@@ -298,7 +298,7 @@ public class AddressNode extends ConfigNode2 implements LinkProxy, LinkTarget {
 	 * @return this node
 	 */
 	@Override
-	public final ConfigNode2 getNode() {
+	public final SectionNode getNode() {
 		return this;
 	}
 

@@ -562,16 +562,16 @@ public class AddressTree {
 	 *            platform the config is made for
 	 * @return version of this config
 	 */
-	static FormatVersion detectVersion(ConfigNode2 config, Platform appType) {
+	static FormatVersion detectVersion(SectionNode config, Platform appType) {
 		boolean newer = false;
 		String lastRestricted = null;
 
 		// door phones with differing video restrictions
 		Map sections = config.getChildMap();
-		ConfigNode2 doorPhone = (ConfigNode2)sections.get("sectionId.doorPhone");
+		SectionNode doorPhone = (SectionNode)sections.get("sectionId.doorPhone");
 		Iterator e1 = doorPhone.iterateChildren().iterator();
 		loop: while (e1.hasNext()) {
-			ConfigNode2 comp = (ConfigNode2)e1.next();
+			SectionNode comp = (SectionNode)e1.next();
 			if (comp instanceof CommObject) {
 				continue;
 			}
@@ -592,7 +592,7 @@ public class AddressTree {
 				// generic door phones with RFC DTMF
 				Iterator e2 = doorPhone.iterateChildren().iterator();
 				loopDtmf: while (e2.hasNext()) {
-					ConfigNode2 button = (ConfigNode2)e2.next();
+					SectionNode button = (SectionNode)e2.next();
 					String method = (String)button.getParamValue("dtmfMethod");
 					if ("rfc".equals(method)) {
 						newer = true;
@@ -607,17 +607,17 @@ public class AddressTree {
 		}
 
 		// any theme except the light one, or advanced input and component options
-		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
+		SectionNode ui = (SectionNode)sections.get("sectionId.ui");
 		String gridTheme = (String)ui.getParamValue("theme");
 		boolean advanced;
 		if ("light".equals(gridTheme)) {
 			advanced = false;
 
 			// check the inputs for advanced options
-			ConfigNode2 inputGrp = (ConfigNode2)sections.get("sectionId.inputs");
+			SectionNode inputGrp = (SectionNode)sections.get("sectionId.inputs");
 			Iterator e2 = inputGrp.iterateChildren().iterator();
 			loop: while (e2.hasNext()) {
-				ConfigNode2 input = (ConfigNode2)e2.next();
+				SectionNode input = (SectionNode)e2.next();
 				String inputType = (String)input.getParamValue("type");
 				if ("pushbutton".equals(inputType)) {
 					if ((Boolean)input.getParamValue("pbLockObj")) {
@@ -669,14 +669,14 @@ public class AddressTree {
 
 			// check the page components for extended color, rotary and dial components
 			if (!advanced) {
-				ConfigNode2 pageGrp = (ConfigNode2)sections.get("sectionId.pages");
+				SectionNode pageGrp = (SectionNode)sections.get("sectionId.pages");
 				Iterator e3 = pageGrp.iterateChildren().iterator();
 				loopPages: while (e3.hasNext()) {
-					ConfigNode2 page = (ConfigNode2)e3.next();
+					SectionNode page = (SectionNode)e3.next();
 					for (Iterator e4 = page.iterateChildren().iterator(); e4.hasNext();) {
-						ConfigNode2 row = (ConfigNode2)e4.next();
+						SectionNode row = (SectionNode)e4.next();
 						for (Iterator e5 = row.iterateChildren().iterator(); e5.hasNext();) {
-							ConfigNode2 component = (ConfigNode2)e5.next();
+							SectionNode component = (SectionNode)e5.next();
 							String type = component.getKey();
 							if ("componentId.color".equals(type)
 									&& (((Boolean)component.getParamValue("hasWhiteCh")).booleanValue()
@@ -723,22 +723,22 @@ public class AddressTree {
 		return FormatVersion.V4_0;
 	}
 
-	private static boolean needsExtendedFeatures(ConfigNode2 config) {
+	private static boolean needsExtendedFeatures(SectionNode config) {
 
 		// room thermostats and many alarms
 		Map sections = config.getChildMap();
-		ConfigNode2 roomThermostats = (ConfigNode2)sections.get("sectionId.roomThermostats");
+		SectionNode roomThermostats = (SectionNode)sections.get("sectionId.roomThermostats");
 		if (roomThermostats.getChildCount() > 0) {
 			return true;
 		}
-		ConfigNode2 security = (ConfigNode2)sections.get("sectionId.security");
-		ConfigNode2 alarms = (ConfigNode2)security.getChildMap().get("sectionId.alarms");
+		SectionNode security = (SectionNode)sections.get("sectionId.security");
+		SectionNode alarms = (SectionNode)security.getChildMap().get("sectionId.alarms");
 		if (alarms.getChildCount() > 64) {
 			return true;
 		}
 
 		// single gestures disabled
-		ConfigNode2 ui = (ConfigNode2)sections.get("sectionId.ui");
+		SectionNode ui = (SectionNode)sections.get("sectionId.ui");
 		Boolean withGestures = (Boolean)ui.getParamValue("gestures");
 		if (withGestures.booleanValue()) {
 			String[] gestures = { "gestures.u", "gestures.d", "gestures.l", "gestures.r", "gestures.m" };
@@ -753,7 +753,7 @@ public class AddressTree {
 		return false;
 	}
 
-	private static boolean needsLegacyFormat(ConfigNode2 config) {
+	private static boolean needsLegacyFormat(SectionNode config) {
 
 		// check content
 		SectionTree project = MainController.getInstance().getProject();
@@ -770,16 +770,16 @@ public class AddressTree {
 
 		// check all buttons
 		Map sections = config.getChildMap();
-		ConfigNode2 pageGrp = (ConfigNode2)sections.get("sectionId.pages");
+		SectionNode pageGrp = (SectionNode)sections.get("sectionId.pages");
 		Iterator e1 = pageGrp.iterateChildren().iterator();
 		while (e1.hasNext()) {
-			ConfigNode2 page = (ConfigNode2)e1.next();
+			SectionNode page = (SectionNode)e1.next();
 			Iterator e2 = page.iterateChildren().iterator();
 			while (e2.hasNext()) {
-				ConfigNode2 row = (ConfigNode2)e2.next();
+				SectionNode row = (SectionNode)e2.next();
 				Iterator e3 = row.iterateChildren().iterator();
 				while (e3.hasNext()) {
-					ConfigNode2 component = (ConfigNode2)e3.next();
+					SectionNode component = (SectionNode)e3.next();
 					String type = component.getKey();
 					String subtype = (String)component.getParamValue("subtype");
 					String image = (String)component.getParamValue("status");
@@ -808,10 +808,10 @@ public class AddressTree {
 		}
 
 		// check for DTMF actions of the door phones
-		ConfigNode2 doorPhone = (ConfigNode2)sections.get("sectionId.doorPhone");
+		SectionNode doorPhone = (SectionNode)sections.get("sectionId.doorPhone");
 		Iterator e4 = doorPhone.iterateChildren().iterator();
 		while (e4.hasNext()) {
-			ConfigNode2 comp = (ConfigNode2)e4.next();
+			SectionNode comp = (SectionNode)e4.next();
 			if (comp instanceof CommObject) {
 				continue;
 			}

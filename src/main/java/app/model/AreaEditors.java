@@ -36,7 +36,7 @@ public final class AreaEditors {
 	/**
 	 * Return the area editor of the given map, made when first asked for.
 	 */
-	public AreaEditorPanel getAreaEditor(ConfigNode2 map) {
+	public AreaEditorPanel getAreaEditor(SectionNode map) {
 		AreaEditorPanel editor = (AreaEditorPanel) editors.get(map);
 		if (editor == null) {
 			editor = new AreaEditorPanel(platform);

@@ -14,7 +14,7 @@ import xmlmodel.ObjectSection;
  * addresses of the address tree. Its parameters are the size, the flags
  * <code>commObj.flag.s/c/r/w/t/u</code> and the list of its addresses.
  */
-public final class CommObject extends ConfigNode2 implements Comparable, LinkProxy {
+public final class CommObject extends SectionNode implements Comparable, LinkProxy {
 
 	/** the flag letters, in the order they are written */
 	private static final String FLAGS = "scrwtu";
@@ -129,7 +129,7 @@ public final class CommObject extends ConfigNode2 implements Comparable, LinkPro
 	}
 
 	@Override
-	public ConfigNode2 getNode() {
+	public SectionNode getNode() {
 		return this;
 	}
 

@@ -7,8 +7,8 @@ final class IndexOrder
 
   @Override
   public final int compare(Object o1, Object o2) {
-    ConfigNode2 m1 = (ConfigNode2) o1;
-    ConfigNode2 m2 = (ConfigNode2) o2;
+    SectionNode m1 = (SectionNode) o1;
+    SectionNode m2 = (SectionNode) o2;
     return m1.getPosition() - m2.getPosition();
   }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 final class NodeIterator implements Iterator {
     private Enumeration enumeration;
 
-    NodeIterator(ConfigNode2 node, Enumeration en) {
+    NodeIterator(SectionNode node, Enumeration en) {
         enumeration = en;
     }
 

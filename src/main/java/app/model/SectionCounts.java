@@ -37,7 +37,7 @@ public final class SectionCounts {
 	/**
 	 * Count a node added to the project, with the sections below it.
 	 */
-	public void add(ConfigNode2 node) {
+	public void add(SectionNode node) {
 		change(node, 1);
 	}
 
@@ -48,18 +48,18 @@ public final class SectionCounts {
 	 * @param parent the former parent of the node
 	 * @param node   the removed node
 	 */
-	public void remove(ConfigNode2 parent, ConfigNode2 node) {
+	public void remove(SectionNode parent, SectionNode node) {
 		change(node, -1);
 	}
 
-	private void change(ConfigNode2 node, int delta) {
+	private void change(SectionNode node, int delta) {
 		if (node instanceof CommObject) {
 			return;
 		}
 		String type = countedType(node.getKey());
 		counts.put(type, Integer.valueOf(getCount(type) + delta));
 		for (Enumeration e = node.children(); e.hasMoreElements();) {
-			change((ConfigNode2) e.nextElement(), delta);
+			change((SectionNode) e.nextElement(), delta);
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class SectionCounts {
 	 * container: the condition of the insertable holds for the container,
 	 * and the type is below its limit.
 	 */
-	public boolean canAdd(Section section, ConfigNode2 container) {
+	public boolean canAdd(Section section, SectionNode container) {
 		Expression condition = section.getCondition();
 		if (condition != null && !Values.toBoolean(condition.evaluate(new EvalContext(container)))) {
 			return false;

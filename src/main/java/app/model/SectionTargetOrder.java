@@ -9,8 +9,8 @@ final class SectionTargetOrder
 
   @Override
   public final int compare(Object o1, Object o2) {
-    ConfigNode2 m1 = (ConfigNode2) o1;
-    ConfigNode2 m2 = (ConfigNode2) o2;
+    SectionNode m1 = (SectionNode) o1;
+    SectionNode m2 = (SectionNode) o2;
     int o1index = order.indexOf(m1.getKey());
     int o2index = order.indexOf(m2.getKey());
     return (o1index != o2index ? o1index - o2index :

@@ -30,7 +30,7 @@ import xmlmodel.ConfigModel;
 public final class SectionTree {
 
   private final MainController context;
-  private ConfigNode2 root;
+  private SectionNode root;
   private DefaultTreeModel treeModel;
   private final ConfigModel model;
   private final SectionCounts sectionCounts;
@@ -43,7 +43,7 @@ public final class SectionTree {
   private List availableNtcs;
   private List cameras;
   private Platform platform;
-  private ConfigNode2 currentNode;
+  private SectionNode currentNode;
   private static final HashSet knownSectionIds;
   private static final HashSet inputSectionIds;
   private static final Comparator targetOrder;
@@ -99,11 +99,11 @@ public final class SectionTree {
     return treeModel;
   }
 
-  public final ConfigNode2 getRoot() {
+  public final SectionNode getRoot() {
     return root;
   }
 
-  public final void insertNode(ConfigNode2 parent, ConfigNode2 child, int index) {
+  public final void insertNode(SectionNode parent, SectionNode child, int index) {
     // nodes still being built (no tree model yet, or not in the tree) are not shown yet
     if (parent.getRoot() != root) {
       parent.insert(child, index);
@@ -115,7 +115,7 @@ public final class SectionTree {
   /**
    * Remove a child node: a communication object only leaves the tree, a section is removed from the project.
    */
-  public final void removeNode(ConfigNode2 child) {
+  public final void removeNode(SectionNode child) {
     if (!(child instanceof CommObject)) {
       removeSection(child);
     } else if (child.getRoot() != root) {
@@ -125,22 +125,22 @@ public final class SectionTree {
     }
   }
 
-  public final ConfigNode2 getCurrentNode() {
+  public final SectionNode getCurrentNode() {
     return currentNode;
   }
 
-  public final void setCurrentNode(ConfigNode2 node) {
+  public final void setCurrentNode(SectionNode node) {
     currentNode = node;
   }
 
-  public final ConfigNode2 addSection(ConfigNode2 container) {
-    ConfigNode2 section = new ConfigNode2(container.getInsertableSection());
+  public final SectionNode addSection(SectionNode container) {
+    SectionNode section = new SectionNode(container.getInsertableSection());
     insertNode(container, section, container.getNodeChildCount());
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
       AreaEditors registry = context.getUpdater();
-      ConfigNode2 areasNode = (ConfigNode2) section.getParent();
+      SectionNode areasNode = (SectionNode) section.getParent();
       AreaEditorPanel polys = registry.getAreaEditor(areasNode);
       polys.addItem(poly);
       settings.notifyBindings("areaTargets");
@@ -169,25 +169,25 @@ public final class SectionTree {
     return section;
   }
 
-  public final void moveNode(ConfigNode2 source, ConfigNode2 target) {
-    ConfigNode2 parent = (ConfigNode2) source.getParent();
+  public final void moveNode(SectionNode source, SectionNode target) {
+    SectionNode parent = (SectionNode) source.getParent();
     int index = parent.getIndex(source);
     treeModel.insertNodeInto(target, parent, index);
     treeModel.removeNodeFromParent(source);
     source.invalidateAll();
   }
 
-  public static boolean isKnownSection(ConfigNode2 section) {
+  public static boolean isKnownSection(SectionNode section) {
     String id = section.getKey();
     return knownSectionIds.contains(id) || id.startsWith("componentId.");
   }
 
-  public static boolean isInputSection(ConfigNode2 section) {
+  public static boolean isInputSection(SectionNode section) {
     String id = section.getKey();
     return inputSectionIds.contains(id) || id.startsWith("componentId.");
   }
 
-  public static boolean matchesFilter(ConfigNode2 section, NodeClipboard filter) {
+  public static boolean matchesFilter(SectionNode section, NodeClipboard filter) {
     if (!filter.hasValue()) {
       return false;
     }
@@ -202,15 +202,15 @@ public final class SectionTree {
     return false;
   }
 
-  public final void reorderChild(ConfigNode2 node, int newIndex) {
+  public final void reorderChild(SectionNode node, int newIndex) {
     String id = node.getKey();
     if ("sectionId.map".equals(id) || "sectionId.zone".equals(id)) {
       zones.remove(node);
       zones.remove(node.getParent().getChildAt(newIndex));
     }
 
-    ConfigNode2 parent = (ConfigNode2) node.getParent();
-    ConfigNode2 oldChild = (ConfigNode2) parent.getChildAt(newIndex);
+    SectionNode parent = (SectionNode) node.getParent();
+    SectionNode oldChild = (SectionNode) parent.getChildAt(newIndex);
     treeModel.removeNodeFromParent(node);
     treeModel.insertNodeInto(node, parent, newIndex);
     node.resetIndex();
@@ -248,8 +248,8 @@ public final class SectionTree {
     }
   }
 
-  public final void removeSection(ConfigNode2 node) {
-    ConfigNode2 parent = (ConfigNode2) node.getParent();
+  public final void removeSection(SectionNode node) {
+    SectionNode parent = (SectionNode) node.getParent();
     treeModel.removeNodeFromParent(node);
     node.invalidateAll();
     String key = node.getKey();
@@ -282,13 +282,13 @@ public final class SectionTree {
     parent.resetTree();
   }
 
-  public final void updateNtcChannel(ConfigNode2 node, Parameter param) {
+  public final void updateNtcChannel(SectionNode node, Parameter param) {
     if ("temp".equals(param.getValue())) {
       String channelStr = (String) node.getParamValue("channel");
       int ntcChan = Integer.parseInt(channelStr);
       int i;
       // keep the list ordered by channel; entry 0 is the "none" placeholder
-      for (i = 1; i < availableNtcs.size() && ntcChan > Integer.parseInt((String) ((ConfigNode2) availableNtcs.get(i)).getParamValue("channel")); i++) {
+      for (i = 1; i < availableNtcs.size() && ntcChan > Integer.parseInt((String) ((SectionNode) availableNtcs.get(i)).getParamValue("channel")); i++) {
         ;
       }
       availableNtcs.add(i, node);
@@ -300,9 +300,9 @@ public final class SectionTree {
     settings.notifyBindings("availableNtcs");
   }
 
-  public final ConfigNode2 findZone(String id, int page) {
+  public final SectionNode findZone(String id, int page) {
     for (Iterator iterator = zones.iterator(); iterator.hasNext();) {
-      ConfigNode2 m = (ConfigNode2) iterator.next();
+      SectionNode m = (SectionNode) iterator.next();
       if (m.getKey().equals(id) && page == m.getPosition()) {
         return m;
       }
@@ -311,21 +311,21 @@ public final class SectionTree {
     throw new RuntimeException("Zone not found: " + page);
   }
 
-  public final ConfigNode2 nextScene(int prevScene) {
+  public final SectionNode nextScene(int prevScene) {
     int currentScene = 0;
     if (prevScene >= 0 && prevScene < scenes.size() - 1) {
       currentScene = prevScene + 1;
     }
-    return (ConfigNode2) scenes.get(currentScene);
+    return (SectionNode) scenes.get(currentScene);
   }
 
-  public final ConfigNode2 getGsmAction(int index) {
-    return (ConfigNode2) gsmActions.get(index);
+  public final SectionNode getGsmAction(int index) {
+    return (SectionNode) gsmActions.get(index);
   }
 
-  public final ConfigNode2 findNtcByChannel(String channel) {
+  public final SectionNode findNtcByChannel(String channel) {
     for (int i = 1; i < availableNtcs.size(); i++) {
-      ConfigNode2 ntc = (ConfigNode2) availableNtcs.get(i);
+      SectionNode ntc = (SectionNode) availableNtcs.get(i);
       if (ntc.getParamValue("channel").equals(channel)) {
         return ntc;
       }
@@ -334,8 +334,8 @@ public final class SectionTree {
     return null;
   }
 
-  public final ConfigNode2 getCamera(int index) {
-    return (ConfigNode2) cameras.get(index + 1);
+  public final SectionNode getCamera(int index) {
+    return (SectionNode) cameras.get(index + 1);
   }
 
   public final List getMaps() {
@@ -345,24 +345,24 @@ public final class SectionTree {
   public final List getCurrentWarnings() {
     List warnings = new ArrayList();
     Map rootMap = root.getChildMap();
-    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
-    ConfigNode2 maps;
-    ConfigNode2 ui;
-    ConfigNode2 ui2;
+    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
+    SectionNode maps;
+    SectionNode ui;
+    SectionNode ui2;
     for (Iterator iterator = pages.iterateChildren().iterator(); iterator.hasNext();) {
-      ConfigNode2 child = (ConfigNode2) iterator.next();
+      SectionNode child = (SectionNode) iterator.next();
       if (child.getParamValue("zoneBg") != null) {
         warnings.add(Messages.format("general.platform.confirmation.zoneBgs"));
         break;
       }
     }
 
-    maps = (ConfigNode2) rootMap.get("sectionId.maps");
+    maps = (SectionNode) rootMap.get("sectionId.maps");
     if (maps.getChildCount() > 0) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.maps"));
     }
-    ui = (ConfigNode2) rootMap.get("sectionId.ui");
-    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (SectionNode) rootMap.get("sectionId.ui");
+    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2.getParamValue("homePageBg") != null) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.homePageBg"));
     }
@@ -375,18 +375,18 @@ public final class SectionTree {
   public final List getWarningsFor(Platform platform) {
     List warnings = new ArrayList();
     Map rootMap = root.getChildMap();
-    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
+    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
     int oldCount = platform.getZoneCount();
     if (pages.getChildCount() > oldCount) {
       warnings.add(Messages.format("general.platform.confirmation.zones", Integer.valueOf(oldCount)));
     }
     if (!platform.supportsDisplay(this.platform.getDisplayWidth(), this.platform.getDisplayHeight()))
       warnings.addAll(getCurrentWarnings());
-    ConfigNode2 doorPhone;
+    SectionNode doorPhone;
     Parameter type;
     Object origValue;
     if (!platform.hasDoorPhone()) {
-      doorPhone = (ConfigNode2) rootMap.get("sectionId.doorPhone");
+      doorPhone = (SectionNode) rootMap.get("sectionId.doorPhone");
       type = doorPhone.getParam("type");
       origValue = type.getValue();
       if (origValue != null && !origValue.equals(((List) type.getValues()).get(0)) || doorPhone.getNodeChildCount() > 0) {
@@ -395,23 +395,23 @@ public final class SectionTree {
     }
     if (!platform.hasTelephony()) {
       if (AppConfig.hasProperty("features.telephony")) {
-        ConfigNode2 telephony = (ConfigNode2) rootMap.get("sectionId.telephony");
+        SectionNode telephony = (SectionNode) rootMap.get("sectionId.telephony");
         if (!StringUtil.isEmpty((String) telephony.getParamValue("sipUser")) || telephony.getChildCount() > 0)
           warnings.add(Messages.translateOrDefault("general.platform.confirmation.telephony"));
       }
     }
-    ConfigNode2 ui;
-    ConfigNode2 ui2;
-    ConfigNode2 ui3;
-    ConfigNode2 ui4;
-    ConfigNode2 ui5;
+    SectionNode ui;
+    SectionNode ui2;
+    SectionNode ui3;
+    SectionNode ui4;
+    SectionNode ui5;
     boolean oldWarn;
-    ConfigNode2 cameras;
-    if ((Boolean) ((ConfigNode2) rootMap.get("sectionId.ui")).getParamValue("gestures") && platform.hasWebServer()) {
+    SectionNode cameras;
+    if ((Boolean) ((SectionNode) rootMap.get("sectionId.ui")).getParamValue("gestures") && platform.hasWebServer()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.gestures"));
     }
-    ui = (ConfigNode2) rootMap.get("sectionId.ui");
-    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (SectionNode) rootMap.get("sectionId.ui");
+    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2.getParamValue("homePageBg") != null && platform.hasWebServer()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.homePageBg"));
     }
@@ -419,10 +419,10 @@ public final class SectionTree {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.defaultPageBg"));
     }
     if (platform.hasWebServer()) {
-      ui3 = (ConfigNode2) rootMap.get("sectionId.pages");
+      ui3 = (SectionNode) rootMap.get("sectionId.pages");
       Iterator iterator = ui3.iterateChildren().iterator();
       while (iterator.hasNext()) {
-        ConfigNode2 page = (ConfigNode2) iterator.next();
+        SectionNode page = (SectionNode) iterator.next();
         if (page.getParamValue("zoneBg") != null) {
           warnings.add(Messages.format("general.platform.confirmation.zoneBgs"));
           break;
@@ -431,30 +431,30 @@ public final class SectionTree {
     }
 
     if (platform.hasInputs() != this.platform.hasInputs()) {
-      oldWarn = ((ConfigNode2) rootMap.get("sectionId.inputs")).getChildCount() > 0;
+      oldWarn = ((SectionNode) rootMap.get("sectionId.inputs")).getChildCount() > 0;
       if (oldWarn) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.inputs"));
       }
     }
     if (platform.hasRoomThermostats() != this.platform.hasRoomThermostats()) {
-      oldWarn = ((ConfigNode2) rootMap.get("sectionId.roomThermostats")).getChildCount() > 0;
+      oldWarn = ((SectionNode) rootMap.get("sectionId.roomThermostats")).getChildCount() > 0;
       if (oldWarn) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.roomThermostats"));
       }
     }
     if (AppConfig.hasProperty("features.sharedVars")) {
-      ui4 = (ConfigNode2) rootMap.get("sectionId.sharedVars");
-      ui5 = (ConfigNode2) ui4.getChildMap().get("sectionId.sharedVarObjs");
+      ui4 = (SectionNode) rootMap.get("sectionId.sharedVars");
+      ui5 = (SectionNode) ui4.getChildMap().get("sectionId.sharedVarObjs");
       oldWarn = ((Boolean) ui4.getParamValue("enabled")).booleanValue() || ui5.getChildCount() > 0;
       if (oldWarn && !platform.hasSharedVars()) {
         warnings.add(Messages.translateOrDefault("general.platform.confirmation.sharedVars"));
       }
     }
-    cameras = (ConfigNode2) rootMap.get("sectionId.cameras");
+    cameras = (SectionNode) rootMap.get("sectionId.cameras");
     if (cameras.getChildCount() > 0 && !platform.hasCameras()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.cameras"));
     }
-    if (!"none".equals(((ConfigNode2) rootMap.get("sectionId.email")).getParamValue("smtpEncryption")) && !platform.hasEncryption()) {
+    if (!"none".equals(((SectionNode) rootMap.get("sectionId.email")).getParamValue("smtpEncryption")) && !platform.hasEncryption()) {
       warnings.add(Messages.translateOrDefault("general.platform.confirmation.encryption"));
     }
     // the background warnings of a display reset and of a web server platform are listed once
@@ -466,19 +466,19 @@ public final class SectionTree {
       return;
     }
     Map rootMap = root.getChildMap();
-    ConfigNode2 pages = (ConfigNode2) rootMap.get("sectionId.pages");
-    ConfigNode2 maps;
-    ConfigNode2 ui;
-    ConfigNode2 ui2;
+    SectionNode pages = (SectionNode) rootMap.get("sectionId.pages");
+    SectionNode maps;
+    SectionNode ui;
+    SectionNode ui2;
     for (Iterator iterator = pages.iterateChildren().iterator(); iterator.hasNext();){
-      ConfigNode2 child = (ConfigNode2) iterator.next();
+      SectionNode child = (SectionNode) iterator.next();
       child.setParamValue("zoneBg", null);
     }
 
-    maps = (ConfigNode2) rootMap.get("sectionId.maps");
+    maps = (SectionNode) rootMap.get("sectionId.maps");
     maps.clearChildren();
-    ui = (ConfigNode2) rootMap.get("sectionId.ui");
-    ui2 = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
+    ui = (SectionNode) rootMap.get("sectionId.ui");
+    ui2 = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
     if (ui2 != null) {
       ui2.setParamValue("homePageBg", null);
       ui2.setParamValue("defaultPageBg", null);
@@ -511,15 +511,15 @@ public final class SectionTree {
       return;
     }
     Map rootChildren = root.getChildMap();
-    ConfigNode2 general = (ConfigNode2) rootChildren.get("sectionId.general");
-    ConfigNode2 maps;
+    SectionNode general = (SectionNode) rootChildren.get("sectionId.general");
+    SectionNode maps;
     int zoneCount;
-    ConfigNode2 ui;
-    ConfigNode2 backgrounds;
-    ConfigNode2 ui2;
-    ConfigNode2 backgrounds2;
-    ConfigNode2 maps2;
-    ConfigNode2 pages2;
+    SectionNode ui;
+    SectionNode backgrounds;
+    SectionNode ui2;
+    SectionNode backgrounds2;
+    SectionNode maps2;
+    SectionNode pages2;
     if (platform.hasInputs() != oldPlatform.hasInputs()) {
       Dialogs.showError(context.getWindow(), "FIXME");
     }
@@ -527,14 +527,14 @@ public final class SectionTree {
       Dialogs.showError(context.getWindow(), "FIXME");
     }
     if (platform.hasWebServer()) {
-      ((ConfigNode2) rootChildren.get("sectionId.ui")).setParamValue("gestures", Boolean.FALSE);
-      ui = (ConfigNode2) rootChildren.get("sectionId.ui");
-      backgrounds = (ConfigNode2) ui.getChildMap().get("sectionId.backgrounds");
+      ((SectionNode) rootChildren.get("sectionId.ui")).setParamValue("gestures", Boolean.FALSE);
+      ui = (SectionNode) rootChildren.get("sectionId.ui");
+      backgrounds = (SectionNode) ui.getChildMap().get("sectionId.backgrounds");
       backgrounds.setParamValue("homePageBg", null);
       backgrounds.setParamValue("defaultPageBg", null);
-      pages2 = (ConfigNode2) rootChildren.get("sectionId.pages");
+      pages2 = (SectionNode) rootChildren.get("sectionId.pages");
       for (Iterator iterator = pages2.iterateChildren().iterator(); iterator.hasNext();) {
-        ConfigNode2 child = (ConfigNode2) iterator.next();
+        SectionNode child = (SectionNode) iterator.next();
         child.setParamValue("zoneBg", null);
       }
 
@@ -542,42 +542,42 @@ public final class SectionTree {
     }
     if (!platform.hasSharedVars()) {
       if (AppConfig.hasProperty("features.sharedVars")) {
-        ui2 = (ConfigNode2) rootChildren.get("sectionId.sharedVars");
-        backgrounds2 = (ConfigNode2) ui2.getChildMap().get("sectionId.sharedVarObjs");
+        ui2 = (SectionNode) rootChildren.get("sectionId.sharedVars");
+        backgrounds2 = (SectionNode) ui2.getChildMap().get("sectionId.sharedVarObjs");
         backgrounds2.clearChildren();
       }
     }
     if (!platform.hasCameras()) {
-      maps2 = (ConfigNode2) rootChildren.get("sectionId.cameras");
+      maps2 = (SectionNode) rootChildren.get("sectionId.cameras");
       maps2.clearChildren();
     }
     if (!platform.hasDoorPhone()) {
-      maps2 = (ConfigNode2) rootChildren.get("sectionId.doorPhone");
+      maps2 = (SectionNode) rootChildren.get("sectionId.doorPhone");
       maps2.clearChildren();
     }
     if (!platform.hasTelephony()) {
       if (AppConfig.hasProperty("features.telephony")) {
-          maps2 = (ConfigNode2) rootChildren.get("sectionId.telephony");
+          maps2 = (SectionNode) rootChildren.get("sectionId.telephony");
           maps2.getParam("sipUser").setValue("");
           maps2.clearChildren();
       }
     }
     zoneCount = platform.getZoneCount();
 
-    pages2 = (ConfigNode2) rootChildren.get("sectionId.pages");
+    pages2 = (SectionNode) rootChildren.get("sectionId.pages");
 
     while (pages2.getChildCount() > zoneCount) {
-      removeSection((ConfigNode2) pages2.getChildAt(zoneCount));
+      removeSection((SectionNode) pages2.getChildAt(zoneCount));
     }
     int oldWidth = oldPlatform.getDisplayWidth();
     int oldHeight = oldPlatform.getDisplayHeight();
     boolean supported = platform.supportsDisplay(oldWidth, oldHeight);
     if (supported) {
       int mapCount = platform.getMapCount();
-      maps = (ConfigNode2) rootChildren.get("sectionId.maps");
+      maps = (SectionNode) rootChildren.get("sectionId.maps");
 
       while (maps.getChildCount() > mapCount) {
-        removeSection((ConfigNode2) maps.getChildAt(mapCount));
+        removeSection((SectionNode) maps.getChildAt(mapCount));
       }
       platform.setDisplay(oldWidth, oldHeight);
       if (root.getParamValue("display") != null) {

@@ -11,10 +11,10 @@ import java.util.Set;
 import app.MainController;
 
 public final class ValueStore {
-    private ConfigNode2 owner;
+    private SectionNode owner;
     private Map slots;
 
-    public ValueStore(ConfigNode2 n) {
+    public ValueStore(SectionNode n) {
         owner = n;
         slots = new HashMap();
     }
@@ -47,7 +47,7 @@ public final class ValueStore {
     }
 
     private void notifySlot(String key, Slot k) {
-        ConfigNode2 c = MainController.getInstance().getProject().getCurrentNode();
+        SectionNode c = MainController.getInstance().getProject().getCurrentNode();
 
         if (k.bindings != null) {
             List list = new ArrayList(k.bindings);
@@ -55,7 +55,7 @@ public final class ValueStore {
             Iterator i = list.iterator();
             while (i.hasNext()) {
                 Binding b;
-                ConfigNode2 pp;
+                SectionNode pp;
                 // drop bindings whose page has been detached from the tree
                 if (((pp = (b = (Binding) i.next()).param.getPage()) != c) && (pp.getParent()
                         == null) && !(pp instanceof CommObject) && !"sectionId.project".equals(pp.getKey())) {
@@ -66,7 +66,7 @@ public final class ValueStore {
                 }
             }
             for (Iterator i2 = pages.iterator(); i2.hasNext();) {
-                ((ConfigNode2) i2.next()).fireReset();
+                ((SectionNode) i2.next()).fireReset();
             }
         }
     }

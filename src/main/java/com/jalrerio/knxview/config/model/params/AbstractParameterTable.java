@@ -17,7 +17,7 @@ import javax.swing.table.TableModel;
 
 import app.MainController;
 import app.i18n.Messages;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import ui.AndCondition;
 import ui.Dialogs;
 import ui.Icons;
@@ -154,7 +154,7 @@ abstract class AbstractParameterTable extends ParameterEditor {
 	 * @param row
 	 *            Row index.
 	 */
-	protected abstract ConfigNode2 getNodeAt(int row);
+	protected abstract SectionNode getNodeAt(int row);
 
 	/**
 	 * Delete the node associated to a view.

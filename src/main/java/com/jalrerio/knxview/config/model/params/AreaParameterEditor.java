@@ -3,7 +3,7 @@ package com.jalrerio.knxview.config.model.params;
 import javax.swing.JComponent;
 
 import app.MainController;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.polygon.EditablePolygon;
 import areaeditor.AreaEditorPanel;
 
@@ -32,9 +32,9 @@ public final class AreaParameterEditor extends ParameterEditor {
     @Override
     public final JComponent getComponent() {
         if (panel == null) {
-            ConfigNode2 parent = parameter.getPage();
+            SectionNode parent = parameter.getPage();
             panel = MainController.getInstance()
-                    .getUpdater().getAreaEditor((ConfigNode2) parent.getParent());
+                    .getUpdater().getAreaEditor((SectionNode) parent.getParent());
         }
 
         return panel;

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JTable;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import ui.Icons;
 
 /**
@@ -29,7 +29,7 @@ final class IconCellRenderer extends ParameterCellRenderer {
                 boolean isSelected, boolean hasFocus, int row, int column) {
         
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		setIcon(value == null ? null : Icons.getNodeIcon((ConfigNode2)value));
+		setIcon(value == null ? null : Icons.getNodeIcon((SectionNode)value));
 		return this;
 	}
 }

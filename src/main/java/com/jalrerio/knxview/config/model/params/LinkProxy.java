@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 import java.util.List;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * One side of a link between a communication object and a group address.
@@ -24,7 +24,7 @@ public interface LinkProxy {
 	/**
 	 * Return the tree node acting as this proxy.
 	 */
-	ConfigNode2 getNode();
+	SectionNode getNode();
 
 	/**
 	 * Return the proxies of the other side linked to this one.

@@ -3,7 +3,7 @@ package com.jalrerio.knxview.config.model.params;
 import javax.swing.JPopupMenu;
 import javax.swing.table.TableModel;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * A table of the links of the page, which is a {@link LinkProxy}: for a
@@ -59,7 +59,7 @@ final class LinkTable extends AbstractParameterTable {
 	 * @see com.jalrerio.knxview.config.model.params.AbstractParameterTable#getNodeAt(int)
 	 */
 	@Override
-	protected ConfigNode2 getNodeAt(int row) {
+	protected SectionNode getNodeAt(int row) {
 		return getLinkAt(row).getNode();
 	}
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.model.CommObject;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import expr.EvalContext;
 import expr.Expression;
 import expr.Values;
@@ -20,7 +20,7 @@ public abstract class Parameter {
 	/**
 	 * The page containing this parameter.
 	 */
-	protected ConfigNode2 page;
+	protected SectionNode page;
 
 	/**
 	 * Expresses the visual presentation attributes of this parameter.
@@ -74,7 +74,7 @@ public abstract class Parameter {
 	 * @param page       the page containing this parameter.
 	 * @param definition the presentation attributes of this parameter.
 	 */
-	final void bind(ConfigNode2 page, xmlmodel.Parameter definition) {
+	final void bind(SectionNode page, xmlmodel.Parameter definition) {
         this.page = page;
         this.definition = definition;
 
@@ -107,7 +107,7 @@ public abstract class Parameter {
 	/**
 	 * Additional initialization, available to subclasses.
 	 * This method is called after properties have been set
-	 * {@link #bind(app.model.ConfigNode2, xmlmodel.Parameter)}, but
+	 * {@link #bind(app.model.SectionNode, xmlmodel.Parameter)}, but
 	 * before initial calculations take place like refreshing values.
 	 * The default implementation does nothing.
 	 */
@@ -178,7 +178,7 @@ public abstract class Parameter {
 	 * @param c      the type of state that had changed.
 	 * @param detail the attribute that has changed.
 	 */
-    public void onParameterChanged(ConfigNode2 n, String c, String detail) {
+    public void onParameterChanged(SectionNode n, String c, String detail) {
         if ("visible".equals(detail)) {
             refreshVisible();
             refreshOptions();
@@ -435,7 +435,7 @@ public abstract class Parameter {
 	 *
 	 * @return the page that contains this parameter.
 	 */
-	public final ConfigNode2 getPage() {
+	public final SectionNode getPage() {
 		return page;
 	}
 

@@ -3,7 +3,7 @@ package com.jalrerio.knxview.config.model.params;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * This class manages the set of available parameter types.
@@ -53,7 +53,7 @@ public class ParameterRegistry {
 	 * @param definition the definition of the parameter to create.
 	 * @return a new parameter instance.
 	 */
-	public final Parameter createParameter(ConfigNode2 page, xmlmodel.Parameter definition) {
+	public final Parameter createParameter(SectionNode page, xmlmodel.Parameter definition) {
 		String type = definition.getType();
 		Class c = (Class) types.get(type);
 		if (c == null) {

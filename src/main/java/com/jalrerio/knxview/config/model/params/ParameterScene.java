@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.MainController;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 import app.model.SectionTree;
 
 /**
@@ -161,7 +161,7 @@ public class ParameterScene extends Parameter {
 	 *         scene objects, starting at 0.
 	 */
 	public final int getId(int i) {
-		ConfigNode2 node = (ConfigNode2) nodes.get(i);
+		SectionNode node = (SectionNode) nodes.get(i);
 		return node.getParent().getIndex(node);
 	}
 
@@ -169,7 +169,7 @@ public class ParameterScene extends Parameter {
 	 * @return the editor type of the actor at the index.
 	 */
 	public final int getEditorType(int i) {
-		ConfigNode2 node = (ConfigNode2) nodes.get(i);
+		SectionNode node = (SectionNode) nodes.get(i);
 		return ((Integer) node.getParamValue("editorType")).intValue();
 	}
 

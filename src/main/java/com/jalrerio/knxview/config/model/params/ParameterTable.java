@@ -6,7 +6,7 @@ import javax.swing.table.TableModel;
 
 import app.MainController;
 import app.model.AddressNode;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * A table of the child nodes of the page, with their icons. A node can be
@@ -57,8 +57,8 @@ final class ParameterTable extends AbstractParameterTable {
 	 * @see com.jalrerio.knxview.config.model.params.AbstractParameterTable#getNodeAt(int)
 	 */
 	@Override
-	protected ConfigNode2 getNodeAt(int row) {
-		return (ConfigNode2) parameter.getPage().getChildAt(row);
+	protected SectionNode getNodeAt(int row) {
+		return (SectionNode) parameter.getPage().getChildAt(row);
 	}
 
 	/**
@@ -67,7 +67,7 @@ final class ParameterTable extends AbstractParameterTable {
 	 */
 	@Override
 	protected void deleteNode(int row) {
-		ConfigNode2 node = getNodeAt(row);
+		SectionNode node = getNodeAt(row);
 		if (node instanceof AddressNode) {
 			MainController.getInstance().getAddressBook().removeNode((AddressNode) node);
 		} else {

@@ -1,7 +1,7 @@
 package com.jalrerio.knxview.config.model.params;
 
 import app.format.TelegramField;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * A text box containing a telegram value.
@@ -15,7 +15,7 @@ public class ParameterTelegram extends ParameterText {
 	@Override
 	protected final ParameterEditor createEditor() {
 		TelegramParameterEditor editor = new TelegramParameterEditor(this);
-		ConfigNode2 page = getPage();
+		SectionNode page = getPage();
 		String dpt = (String)page.getParamValue("dpt");
 		if (dpt != null) {
 			((TelegramField)editor.getComponent()).setDpt(dpt);

@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import app.format.TelegramField;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * A cell editor for scene address tables.
@@ -48,7 +48,7 @@ final class ScenePropertyCellEditor extends DefaultCellEditor {
             boolean isSelected, int row, int column) {
 		Component component = super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		TelegramField field = (TelegramField)component;
-		ConfigNode2 node = (ConfigNode2)scene.nodes.get(row);
+		SectionNode node = (SectionNode)scene.nodes.get(row);
 		field.setValue(value);
 		Integer editorType = (Integer)node.getParamValue("editorType");
 		field.setEditorType(editorType.intValue());

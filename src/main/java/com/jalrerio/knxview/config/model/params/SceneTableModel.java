@@ -2,7 +2,7 @@ package com.jalrerio.knxview.config.model.params;
 
 import javax.swing.table.AbstractTableModel;
 
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * Table model for the nodes of a scene.
@@ -50,7 +50,7 @@ final class SceneTableModel extends AbstractTableModel {
 	public final Class getColumnClass(int columnIndex) {
 		switch(columnIndex) {
 		case 0:
-			return ConfigNode2.class;
+			return SectionNode.class;
 		case 1:
 			return Boolean.class;
 		default:

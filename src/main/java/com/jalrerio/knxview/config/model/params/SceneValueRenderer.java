@@ -6,7 +6,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import app.format.TelegramField;
-import app.model.ConfigNode2;
+import app.model.SectionNode;
 
 /**
  * A cell renderer for scene address tables.
@@ -33,7 +33,7 @@ final class SceneValueRenderer extends DefaultTableCellRenderer {
 		JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 			
 		if (value != null) {
-			ConfigNode2 node = (ConfigNode2)scene.nodes.get(row);
+			SectionNode node = (SectionNode)scene.nodes.get(row);
 			Integer editorTypeObj = (Integer)node.getParamValue("editorType");
 			int editorType = editorTypeObj.intValue();
 			String suffix = TelegramField.suffixOf(editorType);

@@ -21,7 +21,7 @@ import xmlmodel.Section;
 /**
  * A node in the configuration tree.
  */
-public class ConfigNode2 extends DefaultMutableTreeNode {
+public class SectionNode extends DefaultMutableTreeNode {
     private String label;
     private Section definition;
     private ValueStore values;
@@ -36,7 +36,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
     /* parameters by name */
     private Map params;
 
-    public ConfigNode2(Section s) {
+    public SectionNode(Section s) {
         position = -1;
         childrenByName = new TreeMap();
         entries = new ArrayList();
@@ -83,7 +83,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return !childrenByName.isEmpty() ? true : false;
     }
 
-    public final Map<String, ConfigNode2> getChildrenByName() {
+    public final Map<String, SectionNode> getChildrenByName() {
         return childrenByName;
     }
 
@@ -106,7 +106,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
     public final List<CommObject> findByPrefix(String prefix) {
         List list = new ArrayList();
         Iterator it = childrenByName.values().iterator();
-        ConfigNode2 n;
+        SectionNode n;
         while (it.hasNext()) {
             n = (CommObject) it.next();
             if (n.definition.getLabel().startsWith(prefix)) list.add(n);
@@ -114,12 +114,12 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return list;
     }
 
-    public final Map<String, ConfigNode2> getChildMap() {
+    public final Map<String, SectionNode> getChildMap() {
         Map map = new LinkedHashMap();
-        ConfigNode2 n;
+        SectionNode n;
         Enumeration e = children();
         while (e.hasMoreElements()) {
-            n = (ConfigNode2) e.nextElement();
+            n = (SectionNode) e.nextElement();
             map.put(n.definition.getType(), n);
         }
         return map;
@@ -172,11 +172,11 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         return getChildCount() - entries.size();
     }
 
-    public final Iterable<ConfigNode2> iterateChildren() {
+    public final Iterable<SectionNode> iterateChildren() {
         return new Iterable() {
             public Iterator iterator() {
                 Enumeration ne = children();
-                return new NodeIterator(ConfigNode2.this, ne);
+                return new NodeIterator(SectionNode.this, ne);
             }
         };
     }
@@ -189,7 +189,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         if (children != null) {
             Object c[] = children.toArray();
             for (Object element : c) {
-                removeChild((ConfigNode2) element);
+                removeChild((SectionNode) element);
             }
         }
     }
@@ -199,7 +199,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
             Object c[] = children.toArray();
             for (Object element : c) {
                 if (!(element instanceof CommObject)) {
-                    removeChild((ConfigNode2) element);
+                    removeChild((SectionNode) element);
                 }
             }
         }
@@ -211,14 +211,14 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
             entryIndex = -(entryIndex + 1);
             final int pos = entryIndex + getNodeChildCount();
             entries.add(entryIndex, go);
-            childrenByName.put(((ConfigNode2) go).definition.getLabel(), go);
+            childrenByName.put(((SectionNode) go).definition.getLabel(), go);
             MainController.getInstance().getProject().insertNode(this, go, pos);
         } else {
             return;
         }
     }
 
-    public final void removeChild(ConfigNode2 child) {
+    public final void removeChild(SectionNode child) {
         if (child instanceof CommObject) {
             entries.remove(child);
             if (childrenByName.containsValue(child)) {
@@ -231,7 +231,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
     public void invalidateAll() {
         Enumeration e = children();
         while (e.hasMoreElements()) {
-            ((ConfigNode2) e.nextElement()).invalidateAll();
+            ((SectionNode) e.nextElement()).invalidateAll();
         }
     }
 
@@ -243,7 +243,7 @@ public class ConfigNode2 extends DefaultMutableTreeNode {
         fireReset();
         Enumeration e = children();
         while (e.hasMoreElements()) {
-            ((ConfigNode2) e.nextElement()).resetIndex();
+            ((SectionNode) e.nextElement()).resetIndex();
         }
     }
 
