@@ -138,10 +138,10 @@ public final class ResourceMonitorDialog extends BaseDialog
             Messages.translateOrDefault("resourcemon.item.projectSize"), null,
             null});
 
-        int freeSpace = MainController.getProjectSize();
-        if (freeSpace == -1) freeSpace = 0;
+        int projectSize = MainController.getProjectSize();
+        if (projectSize == -1) projectSize = 0;
         // shown in kilobytes, rounded up
-        tableModel.setValueAt((freeSpace + 1023) / 1024, i, 1);
+        tableModel.setValueAt((projectSize + 1023) / 1024, i, 1);
 
         tableModel.setValueAt(node.getPlatform().getMemoryLimit(), i, 2);
 
