@@ -28,6 +28,6 @@ final class ImagePreviewAction extends ParameterUpdater {
 		} else {
 			image = null;
 		}
-		owner.updater.getAreaEditor(page).setImage(image);
+		owner.areaEditors.getAreaEditor(page).setImage(image);
 	}
 }

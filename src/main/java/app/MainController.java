@@ -74,7 +74,7 @@ public final class MainController
 	final ConfigModel model;
 	final SectionTree project;
 	private final AddressTree addressBook;
-	final AreaEditors updater;
+	final AreaEditors areaEditors;
 	int suppressCount;
 	MainWindow window;
 	private int busyDepth;
@@ -111,7 +111,7 @@ public final class MainController
 		model = new ConfigModel("model-hc3.xml");
 		project = new SectionTree(this, model, defaultPlatform);
 		addressBook = new AddressTree(model);
-		updater = new AreaEditors();
+		areaEditors = new AreaEditors();
 		model.addUpdater("updatePlatform", platformListener);
 		model.addUpdater("updateDisplay", displayListener);
 		model.addUpdater("updateRoomThermostats", thermostatListener);
@@ -203,7 +203,7 @@ public final class MainController
 	public final void refresh()
 	{
 		busyDepth++;
-		updater.clear();
+		areaEditors.clear();
 		addressBook.build();
 		project.initialize();
 		window.reloadModels();
@@ -628,9 +628,9 @@ public final class MainController
 		return project;
 	}
 
-	public final AreaEditors getUpdater()
+	public final AreaEditors getAreaEditors()
 	{
-		return updater;
+		return areaEditors;
 	}
 
 	public final void refreshView(SectionNode node)

@@ -139,7 +139,7 @@ public final class SectionTree {
     String id = section.getKey();
     if (id.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) section.getParamValue("polygon");
-      AreaEditors registry = context.getUpdater();
+      AreaEditors registry = context.getAreaEditors();
       SectionNode areasNode = (SectionNode) section.getParent();
       AreaEditorPanel polys = registry.getAreaEditor(areasNode);
       polys.addItem(poly);
@@ -255,7 +255,7 @@ public final class SectionTree {
     String key = node.getKey();
     if (key.equals("sectionId.area")) {
       EditablePolygon poly = (EditablePolygon) node.getParamValue("polygon");
-      AreaEditors registry = context.getUpdater();
+      AreaEditors registry = context.getAreaEditors();
       AreaEditorPanel polygons = registry.getAreaEditor(parent);
       polygons.removeItem(poly);
     } else if (key.equals("sectionId.map")) {
@@ -504,7 +504,7 @@ public final class SectionTree {
     }
     Platform oldPlatform = this.platform;
     this.platform = platform;
-    this.context.getUpdater().setPlatform(platform);
+    this.context.getAreaEditors().setPlatform(platform);
     settings.setValue("platform", platform);
     if (root == null) {
       sectionCounts.setPlatform(platform);

@@ -34,7 +34,7 @@ public final class AreaParameterEditor extends ParameterEditor {
         if (panel == null) {
             SectionNode parent = parameter.getPage();
             panel = MainController.getInstance()
-                    .getUpdater().getAreaEditor((SectionNode) parent.getParent());
+                    .getAreaEditors().getAreaEditor((SectionNode) parent.getParent());
         }
 
         return panel;
